@@ -1,0 +1,313 @@
+package com.baidu.launcher.ui.dragdrop;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.launcher.R;
+import com.baidu.launcher.util.BitmapLoader;
+import com.baidu.launcher.data.model.AppInfo2;
+import com.baidu.launcher.data.model.FolderInfo;
+import com.baidu.launcher.ui.manager.ViewManager;
+import com.baidu.launcher.ui.preview.PreviewItem2;
+
+public class DeleteZone extends FrameLayout implements DropTarget {
+    private static final int ANIMATION_DURATION = 300;
+    private AnimationSet showAnimation;
+    private AnimationSet hideAnimation;
+    private Animation fadeInAnimation;
+    private Animation fadeOutAnimation;
+    private TextView label;
+
+    private View deleteView;
+
+    private ViewManager dragController;
+    private final int[] location = new int[2];
+    private final RectF rect = new RectF();
+    private Drawable normalIcon;
+    private Drawable hoverIcon;
+    private Drawable disabledIcon;
+    private final Paint paint = new Paint();
+
+    private boolean active;
+    private View handle;
+
+    public DeleteZone(Context context, AttributeSet attributeset) {
+        this(context, attributeset, 0);
+    }
+
+    public DeleteZone(Context context, AttributeSet attributeset, int i) {
+        super(context, attributeset, i);
+        int filterColor = context.getResources().getColor(R.color.delete_color_filter);
+        // The SRC_ATOP filter recolours only the dragged image's opaque pixels and keeps its
+        // shape; onDragEnter hands this paint to the drag view so the item is tinted while it
+        // hovers over a deletable target.
+        paint.setColorFilter(new PorterDuffColorFilter(filterColor, PorterDuff.Mode.SRC_ATOP));
+        loadIcons();
+    }
+
+    private void loadIcons() {
+        Drawable drawable = getBackground();
+        // Cross-fade blends the two background layers instead of drawing the second over the
+        // first.
+        if (drawable instanceof TransitionDrawable) {
+            ((TransitionDrawable) drawable).setCrossFadeEnabled(true);
+        }
+        Resources resources = mContext.getResources();
+        normalIcon = resources.getDrawable(R.drawable.trashcan);
+        hoverIcon = resources.getDrawable(R.drawable.trashcan_hover);
+        disabledIcon = resources.getDrawable(R.drawable.trashcan_disable);
+    }
+
+    private void completeDrop(DragSource dragsource, Object obj) {
+        dragController.removeDroppedItem(dragsource, deleteView, obj);
+        // Cleared so a later drop cannot remove a stale view; setDeleteView must be called again
+        // for each drag.
+        deleteView = null;
+    }
+
+    // Apps other than the launcher itself are deletable only when the helper allows it
+    private boolean canDelete(Object info) {
+        boolean drop = true;
+        if (info instanceof AppInfo2) {
+            AppInfo2 appinfo = (AppInfo2) info;
+            if (appinfo.isShortcut) {
+                drop = true;
+            } else {
+                drop = BitmapLoader.isRemovable(mContext, info) && !appinfo.componentName.getPackageName().equals("com.baidu.launcher");
+            }
+        } else if(info instanceof PreviewItem2) {
+            drop = true;
+        }
+        return drop;
+    }
+
+    private int getHintStringRes(Object info) {
+        if (info instanceof PreviewItem2) {
+            return R.string.remove_default_screen;
+        }
+        return 0;
+    }
+
+    private void ensureSetAnimations() {
+        if (showAnimation == null) {
+            showAnimation = createEnterAnimation();
+        }
+        if (hideAnimation == null) {
+            hideAnimation = createExitAnimation();
+        }
+    }
+
+    private void ensureFadeAnimations() {
+        if (fadeInAnimation == null) {
+            fadeInAnimation = new AlphaAnimation(0.0F, 1.0F);
+            fadeInAnimation.setDuration(ANIMATION_DURATION);
+        }
+        if (fadeOutAnimation == null) {
+            fadeOutAnimation = new AlphaAnimation(1.0F, 0.0F);
+            // fillAfter keeps the handle transparent after the fade ends, until hide() starts
+            // fadeInAnimation on it.
+            fadeOutAnimation.setFillAfter(true);
+            fadeOutAnimation.setDuration(ANIMATION_DURATION);
+        }
+    }
+
+    private AnimationSet createEnterAnimation() {
+        AnimationSet set = new ZoneEnterAnimation();
+        set.setInterpolator(new AccelerateInterpolator());
+        AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
+        set.addAnimation(alphaanimation);
+        TranslateAnimation translateanimation = new TranslateAnimation(Animation.ABSOLUTE,
+                0.0F, Animation.ABSOLUTE, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
+        set.addAnimation(translateanimation);
+        set.setDuration(ANIMATION_DURATION);
+        return set;
+    }
+
+    private AnimationSet createExitAnimation() {
+        AnimationSet set = new ZoneEnterAnimation();
+        set.setInterpolator(new AccelerateInterpolator());
+        AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
+        set.addAnimation(alphaanimation);
+        TranslateAnimation translateanimation = new ZoneExitTranslateAnimation(Animation.ABSOLUTE,
+                0.0F, Animation.ABSOLUTE, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F);
+        set.addAnimation(translateanimation);
+        set.setDuration(ANIMATION_DURATION);
+        return set;
+    }
+
+    @Override
+    public void onDrop(DragSource dragsource, int i, int j, int k, int l, DragView dragview, Object obj) {
+        // Drops are completed only while the zone is shown. A hidden zone leaves the item where it
+        // is.
+        if (getVisibility() == VISIBLE) {
+            completeDrop(dragsource, obj);
+        }
+    }
+
+    @Override
+    public void onDragFinished(DragSource dragsource, Object obj, int i, int j, PointF ptf) {
+        if (isZoneVisible()) {
+            completeDrop(dragsource, obj);
+        }
+    }
+
+    public void showForDrag(DragSource dragsource, Object obj, int i, boolean flag) {
+        if (obj instanceof AppInfo2 || obj instanceof FolderInfo) {
+            if (!canDelete(obj)) {
+                // INVISIBLE keeps the layout slot. Returning before active is set means a later
+                // hide() runs no exit animation for this drag.
+                setVisibility(4);
+                return;
+            }
+        }
+        // A null object leaves the zone in whatever state it had.
+        if (obj != null) {
+            active = true;
+            ensureSetAnimations();
+            getLocationOnScreen(location);
+            rect.set(location[0], location[1], location[0] + mRight - mLeft, location[1] + mBottom - mTop);
+            // Raised above sibling views so the zone draws over the content it overlaps.
+            bringToFront();
+            ensureFadeAnimations();
+            if (flag) {
+                // Slides down from one own height above its place while fading in. The handle
+                // fades out at the same time.
+                startAnimation(showAnimation);
+                if (handle != null) {
+                    handle.startAnimation(fadeOutAnimation);
+                }
+            } else if (handle != null) {
+                // Without animation the handle is hidden at once, so it does not show under the
+                // zone.
+                handle.setVisibility(4);
+            }
+            // Types not matched below keep this default label.
+            int resid = R.string.delete_zone_home;
+            if (obj instanceof AppInfo2) {
+                AppInfo2 appinfo = (AppInfo2) obj;
+                resid = appinfo.isShortcut ? R.string.delete : R.string.delete_zone_launhcher;
+
+            } else if (obj instanceof PreviewItem2) {
+                resid = R.string.delete_zone_preview;
+            } else if (obj instanceof FolderInfo) {
+                resid = R.string.delete_folder_zone_launhcher;
+            }
+            label.setText(resid);
+            label.setCompoundDrawablesWithIntrinsicBounds(normalIcon, null, null, null);
+            label.setTextColor(Color.WHITE);
+            setVisibility(VISIBLE);
+        }
+    }
+
+    public void hide(boolean flag) {
+        if (active) {
+            active = false;
+            if (flag) {
+                startAnimation(hideAnimation);
+                if (handle != null) {
+                    handle.startAnimation(fadeInAnimation);
+                }
+            }
+        }
+        // The handle is restored even when no drag made the zone active, e.g. after the INVISIBLE
+        // early return.
+        if (handle != null) {
+            handle.setVisibility(0);
+        }
+        setVisibility(8);
+    }
+
+    @Override
+    public void onDragEnter(DragSource dragsource, int i, int j, int k, int l, DragView dragview, Object obj) {
+        // The tint paint is set only for deletable items. onDragExit resets it, and also resets
+        // the icon and colour.
+        if (canDelete(obj)) {
+            label.setCompoundDrawablesWithIntrinsicBounds(hoverIcon, null, null, null);
+            label.setTextColor(Color.RED);
+            dragview.setPaint(paint);
+        } else {
+            label.setCompoundDrawablesWithIntrinsicBounds(disabledIcon, null, null, null);
+            label.setTextColor(Color.DKGRAY);
+        }
+    }
+
+    @Override
+    public void onDragOver(DragSource dragsource, int i, int j, int k, int l, DragView dragview, Object obj) {
+    }
+
+    @Override
+    public void onDragExit(DragSource dragsource, int i, int j, int k, int l, DragView dragview, Object obj) {
+        label.setCompoundDrawablesWithIntrinsicBounds(normalIcon, null, null, null);
+        label.setTextColor(Color.WHITE);
+        // Drops the hover tint so the item draws normally outside the zone.
+        dragview.setPaint(null);
+    }
+
+    @Override
+    public boolean acceptDrop(DragSource dragsource, int i, int j, int k, int l, DragView dragview, Object obj) {
+        boolean flag = canDelete(obj) && getVisibility() == VISIBLE;
+        if (!flag) {
+            int i1 = getHintStringRes(obj);
+            if (i1 == 0) {
+                return false;
+            }
+            int j1 = 1;
+            // Gravity value 1 is CENTER_HORIZONTAL. getHintStringRes returns only
+            // remove_default_screen or 0, so a shown hint is centred at the top. For a
+            // PreviewItem2, canDelete is true, so the hint appears only when the zone is not
+            // VISIBLE.
+            int k1 = i1 != R.string.remove_default_screen ? Gravity.BOTTOM : Gravity.TOP;
+            j1 |= k1;
+            Toast toast = Toast.makeText(mContext, i1, Toast.LENGTH_SHORT);
+            toast.setGravity(j1, 0, 0);
+            toast.show();
+        }
+        return flag;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // showForDrag and the drag callbacks use label, so the layout must contain a
+        // delete_zone_icon child.
+        label = (TextView) findViewById(R.id.delete_zone_icon);
+    }
+
+    public void setDeleteView(View view) {
+        deleteView = view;
+    }
+
+    void setHandle(View view) {
+        handle = view;
+    }
+
+    public void setViewManager(ViewManager viewmanager) {
+        dragController = viewmanager;
+        // Registers this zone with the drag controller so it receives drag and drop callbacks.
+        viewmanager.getDragController().addDropTarget((DropTarget) this);
+    }
+
+    @Override
+    public boolean isZoneVisible() {
+        return getVisibility() == VISIBLE;
+    }
+}

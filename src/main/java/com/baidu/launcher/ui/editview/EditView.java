@@ -1,0 +1,506 @@
+package com.baidu.launcher.ui.editview;
+
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Rect;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.ScaleAnimation;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.baidu.launcher.R;
+import com.baidu.launcher.app.LauncherApplication;
+import com.baidu.launcher.config.LauncherConfig;
+import com.baidu.launcher.data.IconCache2;
+import com.baidu.launcher.data.model.AppEvent;
+import com.baidu.launcher.data.model.WidgetInfo;
+import com.baidu.launcher.ui.manager.DragListener;
+import com.baidu.launcher.ui.manager.ViewManager;
+import com.baidu.launcher.ui.dragdrop.DragController;
+import com.baidu.launcher.ui.dragdrop.DragLayer;
+import com.baidu.launcher.ui.dragdrop.DragSource;
+import com.baidu.launcher.ui.folder.FolderIcon;
+import com.baidu.launcher.ui.homeview.Indicator;
+import com.baidu.launcher.ui.widget.host.LauncherAppWidgetHost;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * The view to edit the workspace: adding apps, widgets, shortcuts and folders to its screens.
+ */
+public class EditView extends FrameLayout implements DragListener,
+        DragSource {
+    ViewManager                    viewManager;
+    EditAppsListView               addList;
+    ScreenSnapshot                 snapshot;
+    View                           appTab;
+    private View                   widgetTab;
+    private View                   shortcutTab;
+    private View                   folderTab;
+    View                           selectedTab;
+    View                           dropTarget;
+    private ObjectAnimator         scaleAnimator;
+    private LocalBroadcastManager  broadcastManager;
+    boolean                        dropPending  = false;
+    int                            dropPage     = 0;
+    private boolean                inDrag       = false;
+    Map                            tabIndexMap  = new HashMap();
+    private ReceiverRegistry       refreshReceiver;
+    View                           dragView     = null;
+    private float                  dropProgress = 0;
+    int[]                          dropBounds   = null;
+
+    public EditView(Context context) {
+        super(context);
+        refreshReceiver = new ReceiverRegistry(this);
+    }
+
+    public EditView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        refreshReceiver = new ReceiverRegistry(this);
+    }
+
+    public EditView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        refreshReceiver = new ReceiverRegistry(this);
+    }
+
+    /**
+     * Starts the system widget picker only for a WidgetInfo whose type is -1, and returns whether
+     * it did. It allocates a fresh app widget id from a host with id 1024 and sends it as
+     * "appWidgetId". The result comes back to the Activity with request code 3, so the context
+     * must be an Activity or the cast throws.
+     */
+    private boolean launchWidgetPicker(Object tag) {
+        boolean started;
+
+        if (tag instanceof WidgetInfo && ((WidgetInfo) tag).type == -1) {
+            Intent intent;
+            LauncherAppWidgetHost host = new LauncherAppWidgetHost(
+                    getContext().getApplicationContext(), 1024);
+            int appWidgetId = host.allocateAppWidgetId();
+            intent = new Intent("android.appwidget.action.APPWIDGET_PICK");
+            intent.putExtra("appWidgetId", appWidgetId);
+            ((Activity) getContext()).startActivityForResult(intent, 3);
+            started = true;
+        } else {
+            started = false;
+        }
+        return started;
+    }
+
+    /**
+     * Scales this view from scaleFactor back to 1 about a pivot below its bottom edge. The larger
+     * of the two thumbnail-to-view ratios sets the factor, so both axes fit; 120x200 thumbnails in
+     * a 480x800 view give 1/max(0.25, 0.25) = 4.
+     */
+    final void animateIn() {
+        final ScaleAnimation anim;
+        float[] pivot;
+        float scaleFactor;
+        int ww;
+        int wh;
+        int curPage;
+        int thumbWidth;
+        int thumbHeight;
+        // Any running animator or tween is stopped first so two scale animations never act on the
+        // view at once.
+        cancelAnimations();
+        ThumbnailGroup ssi = snapshot.getThumbnailGroup();
+
+        // A zero width means the thumbnails have not been sized yet; onShow posts
+        // PostEnterRunnable instead of calling this in that state.
+        if (ssi.getThumbnailWidth() == 0) {
+            return;
+        }
+        curPage = viewManager.getWorkspace().getCurrentScreen();
+        thumbWidth = ssi.getThumbnailWidth();
+        thumbHeight = ssi.getThumbnailHeight();
+        ww = getMeasuredWidth();
+        wh = getMeasuredHeight();
+        scaleFactor =    1/(Math.max(((float) thumbWidth) / ww,
+                ((float) thumbHeight) / wh));
+        pivot = new float[2];
+        // The first and last screens scale from their side of the thumbnail strip.
+        if (curPage == 0) {
+            // Example: thumbWidth 120, thumbnail scale 0.2 and width 480 give (120 - 96) / 2 + 16
+            // = 28.
+            pivot[0] = (thumbWidth - ssi.getThumbnailScale() * ww)
+                    / 2.0F + 16.0F;
+        } else if (curPage == 8) {
+            pivot[0] = ww
+                    - 16
+                    - (thumbWidth - ssi.getThumbnailScale() * ww)
+                    / 2.0F;
+        } else {
+            pivot[0] = ww / 2.0F;
+        }
+        pivot[1] = viewManager.getBottomOffset() + wh;
+
+        // The ObjectAnimator path runs only when the Ice Cream Sandwich check passes; otherwise a
+        // ScaleAnimation uses the same factor, pivot, duration and interpolator.
+        if (LauncherApplication.isIceCreamSandwichOrLater()) {
+            setPivotX(pivot[0]);
+            setPivotY(pivot[1]);
+            PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat(
+                    "scaleX", scaleFactor, 1);
+            PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat(
+                    "scaleY", scaleFactor, 1);
+            scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(this,
+                    pvhX, pvhY);
+            scaleAnimator.setDuration(300L);
+            scaleAnimator.setInterpolator(new DecelerateInterpolator(2));
+            scaleAnimator.addListener(new AnimatorEndListener(this));
+            scaleAnimator.start();
+        } else {
+            anim = new ScaleAnimation(scaleFactor, 1, scaleFactor, 1,
+                    pivot[0], pivot[1]);
+            anim.setDuration(300L);
+            anim.setInterpolator(new DecelerateInterpolator(2));
+			anim.setAnimationListener(new AnimationEndListener2(this));
+            startAnimation(anim);
+			
+        }
+    }
+
+    /**
+     * Clears the background of every tab key, then highlights the chosen one. With animate set,
+     * the tab must be a key of tabIndexMap, or unboxing its index throws.
+     */
+    final void selectTab(View tab, boolean animate) {
+        selectedTab = tab;
+        Iterator iterator = tabIndexMap.keySet().iterator();
+
+        while (iterator.hasNext()) {
+            View v = (View) iterator.next();
+            v.setBackgroundDrawable(null);
+        }
+
+        selectedTab.setBackgroundResource(
+                R.drawable.launcher_edit_add_pages_button_pressed);
+
+        if (animate) {
+            addList.snapToTab(((Integer) tabIndexMap.get(selectedTab)).intValue(),
+                    true);
+        }
+    }
+
+    final void startEnterAnimation() {
+        // No delay on Ice Cream Sandwich or later, 100 ms otherwise.
+        int delay = (LauncherApplication.isIceCreamSandwichOrLater())
+                ? 0 : 100;
+        postDelayed(new ShowEditRunnable(this), delay);
+    }
+
+    /**
+     * Needs addList, which is set in onFinishInflate.
+     */
+    private void cancelAnimations() {
+        clearAnimation();
+
+        if (scaleAnimator != null) {
+            scaleAnimator.cancel();
+            scaleAnimator = null;
+        }
+
+        addList.stopAnimations();
+    }
+
+    /**
+     * Saves the drop page, the scale and a copy of the five-slot position for onScreenChanged,
+     * which animates to slots 3 and 4. Returns the scale.
+     */
+    public float computeDropPosition() {
+        int[] newPos = new int[5];
+        dropPage = snapshot.getThumbnailGroup().getCurrentDropPage();
+        dropProgress = snapshot.getThumbnailGroup().computeDropScale(
+                dragView, null, newPos, dropPage);
+        dropBounds = newPos.clone();
+        return dropProgress;
+    }
+
+    @Override
+    public View getTabView(View.OnClickListener listener) {
+        return null;
+    }
+
+    @Override
+    public void scrollToScreen(int screen) {
+        snapshot.scrollToPage(screen);
+    }
+
+    public void dropIntent(Intent intent) {
+        // The intent is added after 500 ms only while some screen has free space; otherwise a
+        // toast shows and screen 0 is shown.
+        if (viewManager.getScreenHelper().getFreeSpace() > 0) {
+            postDelayed(new AddIntentRunnable(this, intent), 500L);
+        } else {
+            Toast.makeText(mContext, R.string.screen_is_full, Toast.LENGTH_SHORT)
+                    .show();
+            viewManager.getScreenHelper().showScreen(0);
+        }
+    }
+
+    /**
+     * Does nothing when clone is null. Moves v from clone's rectangle in drag-layer coordinates to
+     * a rectangle of the same size at originalPos[0], originalPos[1].
+     */
+    public void animateDrop(View clone, View v, int[] originalPos, Runnable onCompleteRunnable,
+                            float finalScaleFactor) {
+        if (clone != null) {
+            Rect from = new Rect();
+            DragLayer dragLayer = viewManager.getDragLayer();
+            dragLayer.getDescendantRect(clone, from);
+            Rect to = new Rect(originalPos[0], originalPos[1],
+                    originalPos[0] + clone.getWidth(),
+                    originalPos[1] + clone.getHeight());
+            dragLayer.animateView(v, from, to, 1,
+                    finalScaleFactor, -1, null, null, onCompleteRunnable,
+                    false);
+        }
+    }
+
+    @Override
+    public void onDragViewShown(View v, boolean isAnimated) {
+        DragController dc = viewManager.getDragController();
+
+        // 0 is View.VISIBLE; the controller's drag view is shown, not the passed view.
+        dc.getDragView().setVisibility(0);
+
+        fadeInView(dc.getDragView(), isAnimated);
+
+        snapshot.getThumbnailGroup().refreshPreviews(dc.getDragInfo(), true);
+    }
+
+    /**
+     * Builds a folder icon on the current drop page's workspace screen and animates it from
+     * dropTarget, which must already be set.
+     */
+    @Override
+    public void addFolder(AppEvent item, Intent intent) {
+        int[] ar = new int[5];
+        FolderIcon fi = FolderIcon.create(R.layout.folder_icon, getContext(),
+                (ViewGroup) viewManager.getWorkspace().getChildAt(getCurrentPage()), item);
+
+
+        ThumbnailGroup ssi = snapshot.getThumbnailGroup();
+        int curPage = ssi.getCurrentDropPage();
+        float scaleFactor = snapshot.getThumbnailGroup()
+                .computeDropScale(fi, item, ar, curPage);
+
+        // A negative scale means no page can take the folder.
+        if (scaleFactor < 0) {
+            Toast.makeText(getContext(),
+                    R.string.screen_is_full, Toast.LENGTH_SHORT).show();
+        } else {
+            // computeDropScale may move the drop page; the user is told, but the drop still goes
+            // ahead.
+            if (curPage != ssi.getCurrentDropPage()) {
+                Toast.makeText(getContext(), R.string.screen_full,
+                        Toast.LENGTH_SHORT).show();
+            }
+
+            FolderDropRunnable r = new FolderDropRunnable(this,
+                    item, ar);
+            fi.layout(dropTarget.getLeft(), dropTarget.getTop(),
+                    dropTarget.getRight(), dropTarget.getBottom());
+            animateDrop(dropTarget, fi,
+                    new int[]{ar[3], ar[4]}, r,
+                    scaleFactor);
+        }
+    }
+
+    @Override
+    public void onShow(boolean animated, Object extra) {
+        // A WidgetInfo extra opens on the widget tab; anything else, null included, opens on the
+        // app tab.
+        if (extra != null && extra instanceof WidgetInfo) {
+            selectTab(widgetTab, true);
+        } else {
+            selectTab(appTab, true);
+        }
+
+        addList.setExtra(extra);
+        setVisibility(0);
+        // This registration is undone in onHide.
+        broadcastManager.registerReceiver(refreshReceiver, new IntentFilter(
+                "action_widget_refresh"));
+        // Thumbnails are laid out and synced before their width is read below.
+        snapshot.layoutPreviews(-1);
+        ThumbnailGroup ssi = snapshot.getThumbnailGroup();
+        ssi.syncWithWorkspace();
+
+        if (animated) {
+            if (ssi.getThumbnailWidth() == 0) {
+                post(new PostEnterRunnable(this));
+            } else {
+                animateIn();
+            }
+        } else {
+            cancelAnimations();
+            startEnterAnimation();
+        }
+    }
+
+    @Override
+    public boolean canAcceptDrop(Object dragInfo, int[] lastTouch) {
+        return true;
+    }
+
+    @Override
+    public void goHome() {
+        ThumbnailGroup ssi = snapshot.getThumbnailGroup();
+        viewManager.showView(R.id.home, ssi.createDropTarget(-1));
+    }
+
+    /**
+     * Any index other than -1 clears dropPending. -1 ends a drop and animates dragView to the
+     * position saved by computeDropPosition. It is skipped when no position was saved or dragView
+     * is null.
+     */
+    public void onScreenChanged(int newScreenIndex) {
+        if (newScreenIndex != -1) {
+            dropPending = false;
+        } else {
+            DropEndCallback callback = new DropEndCallback(this);
+            // A drop page changed since computeDropPosition means the chosen screen was full.
+            if (dropPage != snapshot.getThumbnailGroup()
+                    .getCurrentDropPage()) {
+                Toast.makeText(getContext(), R.string.screen_full,
+                        Toast.LENGTH_SHORT).show();
+            }
+
+            if (dropBounds != null && dragView != null) {
+                DragLayer dl = viewManager.getDragLayer();
+                dl.animateViewToPosition(dragView,
+                        new int[]{dropBounds[3], dropBounds[4]},
+                        callback, dropProgress);
+            }
+        }
+    }
+
+    public void fadeInView(View v, boolean animated) {
+        if (v != null) {
+            v.setVisibility(0);
+
+            if (animated) {
+                AnimationSet as = new AnimationSet(true);
+                AlphaAnimation alpha = new AlphaAnimation(0, 1);
+                // Type 1 is Animation.RELATIVE_TO_SELF, so the 0.3-to-1 scale grows from the
+                // view's centre together with a 0-to-1 fade over 500 ms.
+                ScaleAnimation scale = new ScaleAnimation(0.3F, 1, 0.3F, 1, 1,
+                        0.5F, 1, 0.5F);
+                as.addAnimation(alpha);
+                as.addAnimation(scale);
+                as.setDuration(500L);
+                v.startAnimation(as);
+            } else {
+                v.clearAnimation();
+            }
+        }
+    }
+
+    @Override
+    public void onHide(boolean animated, Object extra) {
+        cancelAnimations();
+        addList.setExtra(null);
+        // 8 is View.GONE.
+        setVisibility(8);
+        addList.reset();
+        // The shared icon cache is emptied on every hide.
+        IconCache2.getInstance(getContext()).clear();
+        viewManager.onEditViewHidden();
+        broadcastManager.unregisterReceiver(refreshReceiver);
+    }
+
+    public void setPreviewPage(int pageIndex) {
+        snapshot.getThumbnailGroup().setCurrentDropPage(pageIndex);
+    }
+
+    @Override
+    public void onDragStart(View v) {
+
+    }
+
+    public void scrollThumbnail(int page) {
+        snapshot.getThumbnailGroup().scrollToPage(page);
+    }
+
+    @Override
+    public void onHomeRequested(boolean isFromTop) {
+        ThumbnailGroup ssi = snapshot.getThumbnailGroup();
+
+        // Unlike goHome, which passes -1, this targets the configured default screen.
+        viewManager.showView(R.id.home, ssi.createDropTarget(
+                LauncherConfig.defaultScreen));
+    }
+
+    public int getCurrentPage() {
+        return snapshot.getThumbnailGroup().getCurrentDropPage();
+    }
+
+    public int getID() {
+        return R.id.edit_view;
+    }
+
+    @Override
+    public void onDragExit() {
+    }
+
+    @Override
+    public void onDragEnd() {
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        addList = (EditAppsListView) findViewById(R.id.view_add_list_pane);
+        Indicator indi = (Indicator) findViewById(R.id.launcher_edit_indicator);
+        addList.setIndicator(indi);
+        addList.setListener(new AppsListListener(this));
+        snapshot = (ScreenSnapshot) findViewById(R.id.view_edit_snapshot);
+        appTab = findViewById(R.id.launcher_edit_tab_app);
+        widgetTab = findViewById(R.id.launcher_edit_tab_widget);
+        shortcutTab = findViewById(R.id.launcher_edit_tab_shortcut);
+        folderTab = findViewById(R.id.launcher_edit_tab_folder);
+        // The indices 0 to 3 are the list pages selectTab snaps to, so this order must match the
+        // list's tab order.
+        tabIndexMap.clear();
+        tabIndexMap.put(appTab, 0);
+        tabIndexMap.put(widgetTab, 1);
+        tabIndexMap.put(shortcutTab, 2);
+        tabIndexMap.put(folderTab, 3);
+        OnClickListener click = new TabClickListener(this);
+        appTab.setOnClickListener(click);
+        widgetTab.setOnClickListener(click);
+        shortcutTab.setOnClickListener(click);
+        folderTab.setOnClickListener(click);
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
+    }
+
+    @Override
+    public boolean canDrop() {
+        return false;
+    }
+
+    /**
+     * Must run after inflation, because snapshot is registered as a drop target here. It must also
+     * run before any method that reads viewManager.
+     */
+    public void setViewManager(ViewManager viewManager) {
+        this.viewManager = viewManager;
+        this.viewManager.getDragController().addDropTarget(snapshot);
+    }
+}

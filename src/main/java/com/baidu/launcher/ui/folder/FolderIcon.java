@@ -1,0 +1,164 @@
+package com.baidu.launcher.ui.folder;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.baidu.launcher.util.BitmapLoader;
+import com.baidu.launcher.util.ContentChangeObserver;
+import com.baidu.launcher.data.AppsDataManager;
+import com.baidu.launcher.data.WorkspaceDataManager;
+import com.baidu.launcher.data.model.AppInfo2;
+import com.baidu.launcher.data.model.AppShortcutInfo;
+import com.baidu.launcher.data.model.BaseItem;
+import com.baidu.launcher.ui.common.BubbleTextView;
+import com.baidu.launcher.ui.dragdrop.DragSource;
+import com.baidu.launcher.ui.dragdrop.DragView;
+
+/**
+ * Folder icon on a screen. It accepts dropped items and refreshes its icon and label when they
+ * change.
+ */
+public class FolderIcon extends BubbleTextView implements FolderItemCallback {
+	private com.baidu.launcher.data.model.AppEvent itemInfo;
+	public FolderIcon(Context context) {
+		super(context);
+	}
+	
+	public FolderIcon(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	public static FolderIcon create(int layoutResId, Context context,ViewGroup parent, com.baidu.launcher.data.model.AppEvent info) {
+		FolderIcon view = (FolderIcon) LayoutInflater.from(context).inflate(layoutResId, parent, false);
+		view.setCompoundDrawablesWithIntrinsicBounds(null, BitmapLoader.loadIcon(context, info, false), null, null);	
+		view.setText(info.getDisplayName(context));
+		view.setTag(info);
+		view.itemInfo = info;
+		view.bound = false;
+		ContentChangeObserver observer = ContentChangeObserver.getInstance();
+		if(observer.needsObserver((BaseItem) info))
+			{
+				observer.addObserver(view);
+			}
+		return view;
+	}
+
+	/**
+	 * Type 2 folders wrap a dropped app in a new AppShortcutInfo and place it at this folder's id
+	 * and cell index. Type 11 folders only move dropped AppInfo2 items. Anything else returns
+	 * null, so the drop is ignored.
+	 */
+	private com.baidu.launcher.data.model.BaseItem prepareItem(Object dragInfo) {
+		BaseItem item = null;
+		int type = itemInfo.getType();
+		if (type == 2) {
+			AppShortcutInfo shortcutInfo;
+			if (dragInfo instanceof AppInfo2) {
+				shortcutInfo = new AppShortcutInfo(
+						(AppInfo2) dragInfo);
+				item = shortcutInfo;
+			} else if (dragInfo instanceof AppShortcutInfo) {
+				shortcutInfo = (AppShortcutInfo) dragInfo;
+				item = shortcutInfo;
+			} else {
+				return item;
+			}
+			shortcutInfo.attach(mContext);
+			WorkspaceDataManager.getInstance(mContext).addItemAt(
+					shortcutInfo,
+					itemInfo.getId(), 0, itemInfo.getCellIndex(), 0);
+		} else if (type == 11) {
+			if (dragInfo instanceof AppInfo2) {
+				item = (AppInfo2) dragInfo;
+				AppsDataManager.getInstance(mContext).moveItem(
+						(AppInfo2) item,itemInfo.getId(),
+						itemInfo.getCellIndex());
+			}
+		}
+		return item;
+	}
+
+	@Override
+	public void init() {
+	}
+
+	public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset,
+			DragView dragView, Object dragInfo) {
+		// The item joins the folder only after it has been stored. The observer is added if the
+		// folder now needs one.
+		BaseItem item = prepareItem(dragInfo);
+		if (item != null) {
+			itemInfo.addItem((BaseItem) item);
+			ContentChangeObserver observer = ContentChangeObserver
+					.getInstance();
+			if (observer.needsObserver((BaseItem) itemInfo)) {
+				observer.addObserver(FolderIcon.this);
+			}
+			updateIconAndText();
+			hideBubble();
+		}
+	}
+
+	/**
+	 * Only item types 10, 0 and 1 are accepted. dragInfo is cast to BaseItem, so any other object
+	 * throws ClassCastException.
+	 */
+	public boolean isAcceptable(Object dragInfo) {
+		boolean acceptable = false;
+		int dragType = ((BaseItem) dragInfo).type;
+		if (dragType == 10 || dragType == 0
+				|| dragType == 1) {
+			acceptable = true;
+		}
+		return acceptable;
+	}
+
+
+  @Override
+  public void showBubble() {
+	super.showBubble();
+    // While the bubble shows, the icon is loaded with the flag set to true. Every other path uses
+    // false.
+    setCompoundDrawablesWithIntrinsicBounds(null, BitmapLoader.loadIcon(mContext, itemInfo, true), null, null);
+  }
+
+	@Override
+	public void onDragEnd() {
+		hideBubble();
+	}
+	 
+  @Override
+  public void updateIconAndText() {
+    setCompoundDrawablesWithIntrinsicBounds(null, BitmapLoader.loadIcon(mContext, itemInfo, false), null, null);
+    setText(itemInfo.getDisplayName(mContext));
+  }
+  
+  @Override
+  public void hideBubble() {
+	super.hideBubble();
+    setCompoundDrawablesWithIntrinsicBounds(null, BitmapLoader.loadIcon(mContext, itemInfo, false), null, null);
+  }
+  
+  /**
+   * null only unregisters from the observer. The icon, text and itemInfo are left as they were.
+   */
+  public void setup(com.baidu.launcher.data.model.AppEvent icon) {
+		if (icon != null) {
+			setCompoundDrawablesWithIntrinsicBounds(null, BitmapLoader
+					.loadIcon(getContext(), icon, false), null, null);
+			setText(icon.getDisplayName(getContext()));
+			setTag(icon);
+			itemInfo = icon;
+			bound = false;
+			ContentChangeObserver cco = ContentChangeObserver.getInstance();
+			if (cco.needsObserver((BaseItem) icon)) {
+				cco.addObserver(this);
+			}
+		} else {
+			ContentChangeObserver cco = ContentChangeObserver.getInstance();
+			cco.removeObserver(this);
+		}
+	}
+}

@@ -1,0 +1,177 @@
+package com.baidu.launcher.update;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.baidu.launcher.R;
+import com.baidu.launcher.api.UpdateApi;
+import com.baidu.launcher.download.task.DownloadTaskManager;
+import com.baidu.launcher.ui.common.AlertDialogBuilder;
+import com.baidu.launcher.util.IdProvider;
+import com.baidu.launcher.util.NetworkUtils;
+
+public class UpdateManager extends BroadcastReceiver {
+
+	private static UpdateManager instance = null;
+	Context context;
+	private String currentVersion;
+	private Dialog dialog;
+	private NotificationManager notificationManager;
+
+	String downloadDir;
+	String storedVersion;
+	String newVersion;
+	String targetPath;
+	String fileName;
+
+	public boolean isUpdating = false;
+	Handler handler = new UpdateHandler(this);
+
+	int updateType = 0;
+
+	private UpdateCallback updateCallback = new UpdateCallbackImpl(this);
+
+	private UpdateManager(Context context2) {
+		context = context2;
+		notificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		currentVersion = NetworkUtils.getVersionName(context2);
+	}
+
+	public static synchronized UpdateManager getInstance(Context context2) {
+		if (instance == null) {
+			instance = new UpdateManager(context2);
+		}
+		return instance;
+	}
+
+	public String findInstalledPackage(String[] as) {
+		if (as != null) {
+			PackageManager packagemanager = context.getPackageManager();
+			for (String s : as) {
+				try {
+					PackageInfo packageinfo = packagemanager.getPackageInfo(s,
+							0);
+					if (packageinfo.applicationInfo == null
+							|| !packageinfo.applicationInfo.enabled)
+						continue;
+					return s;
+				} catch (Exception exception) {
+					continue;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected void showNotification() {
+		String s = context.getString(R.string.application_name);
+		boolean flag = (new NetworkUtils()).canStartDownload();
+		if (flag) {
+			targetPath = IdProvider.getDownloadPath();
+			DownloadTaskManager.getInstance().addDownloadTask(context, downloadDir,
+					(new StringBuilder()).append(targetPath).append(fileName)
+							.toString(), "application", s, "", true, false,
+					2);
+		}
+		Intent intent = new Intent("com.baidu.launcher.update_confirm");
+		PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0,
+				intent, 0);
+		Notification notification = new Notification();
+		notification.icon = R.drawable.statusbar_download_icon;
+		notification.tickerText = context
+				.getString(R.string.auto_check_update);
+		notification.flags = 16;
+		String s1 = context.getString(R.string.update_notify);
+		String s2 = context.getString(R.string.notification_update_ask);
+		notification.setLatestEventInfo(context, s1, s2, pendingintent);
+		notificationManager.notify(100001, notification);
+	}
+
+	public void setUpdateType(int i) {
+		updateType = i;
+	}
+
+	public boolean openMarket(String s) {
+		boolean flag;
+		try {
+			Intent intent = new Intent("android.intent.action.VIEW");
+			intent.setData(Uri.parse((new StringBuilder())
+					.append("market://details?id=").append(
+							context.getPackageName()).toString()));
+			intent.setFlags(0x10000000);
+			intent.setPackage(s);
+			context.startActivity(intent);
+			flag = true;
+		} catch (Exception exception) {
+			flag = false;
+		}
+		return flag;
+	}
+
+	protected void showUpdateDialog() {
+		AlertDialogBuilder dialogbuilder = new AlertDialogBuilder(context);
+		dialogbuilder.setTitle(R.string.toast_update_tip);
+		StringBuilder stringbuilder = new StringBuilder();
+		stringbuilder.append(context.getString(R.string.cur_version_tip))
+				.append(currentVersion).append("\n\n")
+				.append(context.getString(R.string.new_version_tip))
+				.append(newVersion).append(", ")
+				.append(context.getString(R.string.update_ask));
+		dialogbuilder.setMessage(stringbuilder.toString());
+		dialogbuilder.setPositiveButton(R.string.update_now, new UpdateNowClickListener(this));
+		dialogbuilder.setNegativeButton(R.string.no_update, new NoUpdateClickListener(this));
+		dialog = dialogbuilder.create();
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog.show();
+	}
+
+	public void checkUpdate(int updatePolicy) {
+		if (isUpdating) {
+			Toast.makeText(context, R.string.new_version_updateing, Toast.LENGTH_LONG).show();
+			return;
+		}
+		if (updatePolicy == 0) {
+			long lastCancelUpdateTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("cancel_update_time", 0L);
+			long currentTime = System.currentTimeMillis();
+			if (currentTime - lastCancelUpdateTime <= 43200000) {
+				return;
+			}
+		}
+		CheckUpdatePostInfo postInfo = new CheckUpdatePostInfo();
+		postInfo.setVersioncode(Integer.parseInt(NetworkUtils.getVersionCode(context)));
+		postInfo.setVersionname(NetworkUtils.getVersionName(context));
+		postInfo.setBuildversion(NetworkUtils.getBuildVersion(context));
+		postInfo.setChannelid(NetworkUtils.getChannelId(context));
+		setUpdateType(updatePolicy);
+		UpdateApi.checkUpdate(postInfo, updateCallback);
+	}
+
+	public void dismissDialog() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+	}
+
+	public void onReceive(Context context1, Intent intent) {
+		if (intent.getAction().equals("com.baidu.launcher.update_confirm")) {
+			Message msg = Message.obtain();
+			msg.what = 0;
+			handler.sendMessage(msg);
+		}
+	}
+
+}

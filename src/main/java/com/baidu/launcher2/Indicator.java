@@ -1,0 +1,182 @@
+package com.baidu.launcher2;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.baidu.launcher.R;
+
+/**
+ * A row of screen dots, one ImageView per screen. Image level 1 marks the current screen and level
+ * 0 marks the rest.
+ */
+public class Indicator extends ViewGroup {
+    static final boolean DBG = false;
+
+    @SuppressWarnings({ "UnusedDeclaration" })
+    public Indicator(Context context) {
+        this(context, null);
+    }
+
+    @SuppressWarnings({ "UnusedDeclaration" })
+    public Indicator(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public Indicator(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Indicator, defStyle, 0);
+
+        // Attributes are read by index in the styleable's order. Each is -1 when not set.
+        mWidth = a.getDimensionPixelSize(0, -1);
+        mHeight = a.getDimensionPixelSize(1, -1);
+        mGap = a.getDimensionPixelSize(2, -1);
+
+        a.recycle();
+        setAlwaysDrawnWithCacheEnabled(false);
+    }
+
+    public void addScreen() {
+        final ImageView iv = new ImageView(mContext);
+        iv.setImageResource(R.drawable.home_indicator);
+        iv.setImageLevel(0);
+        addView(iv);
+    }
+
+    public void delScreen() {
+        // Does nothing when there are no dots.
+        if (getChildCount() >= 1)
+            removeViewAt(getChildCount() - 1);
+    }
+
+    public void setCurrentScreen(int screenNum) {
+        // An out-of-range screen number is ignored and the dots are left as they were.
+        if (screenNum >= 0 && screenNum < getChildCount()) {
+            for (int i = 0; i < getChildCount(); i++) {
+                final ImageView iv = (ImageView)getChildAt(i);
+                if (i == screenNum)
+                    iv.setImageLevel(1);
+                else
+                    iv.setImageLevel(0);
+            }
+        }
+    }
+
+    public void setLauncher(Launcher launcher) {
+        mLauncher = launcher;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (mLauncher != null && mLauncher.isWorkspaceLocked()) {
+            // if lock current screen, then do nothing
+            return false;
+        }
+
+        switch (ev.getAction()) {
+        case MotionEvent.ACTION_DOWN:
+            break;
+
+        case MotionEvent.ACTION_MOVE:
+            break;
+
+        case MotionEvent.ACTION_UP:
+            final int x = (int)ev.getX();
+            final View c0 = getChildAt(0);
+            if (c0 == null)
+                return false;
+            final int x0 = c0.getLeft();
+            if (x < x0)
+                return false;
+            // Each dot takes width + gap pixels, counted from the first dot's left edge. Example:
+            // width 10, gap 6, x0 100, x 135 gives 35 / 16 = 2, the third screen. A tap in a gap
+            // goes to the dot before it.
+            final int s = ((x - x0) / (mWidth + mGap));
+            if (s < getChildCount()) {
+                setCurrentScreen(s);
+                snapToScreen(s);
+            }
+            break;
+
+        case MotionEvent.ACTION_CANCEL:
+            break;
+        }
+        // Events are consumed unless the workspace is locked, so the up that follows a down
+        // reaches this view.
+        return true;
+    }
+
+    @SuppressWarnings({ "UnusedDeclaration" })
+    void snapToScreen(int whichScreen) {
+        if (mLauncher != null) {
+            final Workspace w = mLauncher.getWorkspace();
+            w.snapToScreen(whichScreen);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+
+        if (widthMode == MeasureSpec.UNSPECIFIED || heightMode == MeasureSpec.UNSPECIFIED) {
+            // Both dimensions are taken directly from the specs, so they must be bounded.
+            throw new RuntimeException("AppDock cannot have UNSPECIFIED dimensions");
+        }
+
+        for (int i = 0; i < getChildCount(); i++) {
+            final View child = getChildAt(i);
+
+            final int childWidthMeasureSpec =
+                MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY);
+            final int childheightMeasureSpec =
+                MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY);
+            child.measure(childWidthMeasureSpec, childheightMeasureSpec);
+        }
+
+        setMeasuredDimension(widthSize, heightSize);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        final int count = getChildCount();
+
+        if (count > 0) {
+            int tmpX = 0, tmpY = 0;
+            // Centres the row. Example: width 400, 5 dots of 10, gap 6 gives (400 - 50 - 24) / 2 =
+            // 163. A row wider than the view starts at 0.
+            tmpX = (getWidth() - mWidth * count - (count - 1) * mGap) / 2;
+            tmpY = (getHeight() - mHeight) / 2;
+
+            if (tmpX <= 0)
+                tmpX = 0;
+            if (tmpY <= 0)
+                tmpY = 0;
+
+            int currentX = tmpX;
+            int currentY = tmpY;
+            
+            for (int i = 0; i < count; i++) {
+                final View child = getChildAt(i);
+                // Children that are GONE take no slot here, but the tap math in onTouchEvent still
+                // counts every child as one slot.
+                if (child.getVisibility() != View.GONE) {
+                    child.layout(currentX, currentY, currentX + mWidth, currentY + mHeight);
+                    currentX = currentX + mWidth + mGap;
+                }
+            }
+        }
+    }
+
+    private Launcher mLauncher;
+    private int mWidth;
+    private int mHeight;
+    private int mGap;
+}

@@ -1,0 +1,240 @@
+package com.baidu.launcher2;
+
+import android.app.AlertDialog;
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetHostView;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.baidu.launcher.R;
+
+/**
+ * Widget host view that draws a removal decoration. It detects long presses itself by
+ * intercepting, because the widget's own views may consume the touches.
+ */
+public class LauncherAppWidgetHostView extends AppWidgetHostView implements DecorateAction {
+    private LayoutInflater mInflater;
+    private DecorateAction mAction;
+    private AppWidgetHost mHost;
+    private boolean mHasPerformedLongPress;
+    private CheckForLongPress mPendingCheckForLongPress;
+
+    public LauncherAppWidgetHostView(Context context, AppWidgetHost host) {
+        super(context);
+        mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        setWillNotDraw(false);
+
+        // add widget remove action
+        mAction = new WidgetRemoveAction(getContext());
+        mHost = host;
+
+        setPadding(0, 0, 0, 0);
+    }
+
+    @Override
+    protected View getErrorView() {
+        return mInflater.inflate(R.layout.appwidget_error, this, false);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // Intercepts only the touch that follows a performed long press; otherwise
+        // schedules or cancels the long press check
+        boolean ret = false;
+
+        // After a long press has fired, the next event is intercepted once so the widget does not
+        // also react to it.
+        if (mHasPerformedLongPress) {
+            mHasPerformedLongPress = false;
+            ret = true;
+        } else {
+            switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                postCheckForLongClick();
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                mHasPerformedLongPress = false;
+                if (mPendingCheckForLongPress != null)
+                    removeCallbacks(mPendingCheckForLongPress);
+                break;
+            default:
+                break;
+            }
+        }
+
+        return ret;
+
+    }
+
+    private void postCheckForLongClick() {
+        mHasPerformedLongPress = false;
+
+        if (mPendingCheckForLongPress == null)
+            mPendingCheckForLongPress = new CheckForLongPress();
+        // Records the attach count so a check posted before a detach and reattach does nothing.
+        mPendingCheckForLongPress.rememberWindowAttachCount();
+        postDelayed(mPendingCheckForLongPress, ViewConfiguration.getLongPressTimeout());
+    }
+
+    public void cancelLongPress() {
+        super.cancelLongPress();
+        mHasPerformedLongPress = false;
+        if (mPendingCheckForLongPress != null)
+            removeCallbacks(mPendingCheckForLongPress);
+    }
+
+    class CheckForLongPress implements Runnable {
+        private int mOriginalWindowAttachCount;
+
+        @Override
+        public void run() {
+            // Fires only while the view is attached, has window focus, is in the same attachment
+            // and no long press has been performed yet.
+            if ((mParent != null) && hasWindowFocus() &&
+                mOriginalWindowAttachCount == getWindowAttachCount() && !mHasPerformedLongPress) {
+                if (performLongClick())
+                    mHasPerformedLongPress = true;
+            }
+        }
+
+        public void rememberWindowAttachCount() {
+            mOriginalWindowAttachCount = getWindowAttachCount();
+        }
+    }
+
+    @Override
+    public void setActionTypeAndRes(Drawable d, int type) {
+        mAction.setActionTypeAndRes(d, type);
+    }
+
+    public void setDeleting() {
+        mAction.setDeleting();
+
+    }
+
+    public boolean isDeleting() {
+        return mAction.isDeleting();
+    }
+
+    public boolean isSpecialAction() {
+        return mAction.isSpecialAction();
+    }
+
+    public void setHideActionIcon(boolean hide) {
+        mAction.setHideActionIcon(hide);
+    }
+
+    public boolean getHideActionIcon() {
+        return mAction.getHideActionIcon();
+    }
+
+    public int getActionType() {
+        return mAction.getActionType();
+    }
+
+    public void draw(Canvas canvas, int scrollX, int scrollY) {
+        mAction.draw(canvas, scrollX, scrollY);
+    }
+
+    @Override
+    public boolean onTouchEventCheck(MotionEvent ev) {
+        return mAction.onTouchEventCheck(ev);
+    }
+
+    @Override
+    public void updateEventNumber(int number) {
+        // do nothing
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        // The decoration is drawn after the widget so it appears on top, offset by the scroll
+        // position.
+        mAction.draw(canvas, mScrollX, mScrollY);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // The remove check is reset before the dialog opens. The event is still passed to super
+        // either way.
+        if (mAction.onTouchEventCheck(event)) {
+            if (mAction instanceof WidgetRemoveAction) {
+                final WidgetRemoveAction action = (WidgetRemoveAction)mAction;
+                action.resetRemoveCheck();
+            }
+            confirmRemove();
+        }
+        return super.onTouchEvent(event);
+    }
+
+    private void confirmRemove() {
+        final Context context = getContext();
+
+        final AlertDialog confirm =
+            new AlertDialog.Builder(context)
+            .setCancelable(true)
+            .setMessage(R.string.remove_widget_notice)
+            .setPositiveButton(R.string.remove_action,
+                               new DialogInterface.OnClickListener() {
+                                   public void onClick(DialogInterface dialog, int whichButton) {
+                                       removeWidget();
+                                   }
+                               })
+            .setNegativeButton(R.string.cancel_action,
+                               new DialogInterface.OnClickListener() {
+                                   public void onClick(DialogInterface dialog, int whichButton) {
+                                   }
+                               }).setOnKeyListener(new DialogInterface.OnKeyListener() {
+                                       public boolean onKey(DialogInterface dialog,
+                                                            int keyCode, KeyEvent event) {
+                                           // consume the first press of the SEARCH key
+                                           return keyCode == KeyEvent.KEYCODE_SEARCH &&
+                                               event.getRepeatCount() == 0;
+                                       }
+                                   }).create();
+
+        confirm.show();
+
+        // Registers the dialog with Launcher.
+        Launcher.setConfirmDialog(confirm);
+    }
+
+    protected void removeWidget() {
+        final Object tag = getTag();
+        if (tag instanceof LauncherAppWidgetInfo) {
+            final LauncherAppWidgetInfo info = (LauncherAppWidgetInfo)tag;
+
+            // The database row goes first, then the view, then the widget id.
+            LauncherModel.deleteItemFromDatabase(getContext(), info);
+
+            final CellLayout c = (CellLayout)getParent();
+            if (c != null) {
+                final Rect outRect = new Rect();
+                // The hit rect is read before removal, so the area the widget covered can still be
+                // redrawn.
+                getHitRect(outRect); // taken before the view leaves its parent
+                c.removeViewInLayout(this); // queue an invalidate
+                c.clearDisappearingChildren();
+                c.invalidate(outRect);
+            }
+
+            // deleteAppWidgetId runs on its own thread, off the UI thread.
+            final Thread t = new Thread("deleteWidget") {
+                    public void run() {
+                        mHost.deleteAppWidgetId(getAppWidgetId());
+                    }
+                };
+            t.start();
+        }
+    }
+}

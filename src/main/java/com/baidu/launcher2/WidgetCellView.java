@@ -1,0 +1,87 @@
+package com.baidu.launcher2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 4x4 cell preview in which a top-left block of cells is highlighted.
+ */
+public class WidgetCellView extends ImageView{
+
+	// 需要highlight的cell区域
+	private final boolean[][] cells;
+
+	private static final int COLUMN = 4;
+	private static final int ROW = 4;
+
+	public WidgetCellView(Context context) {
+		super(context);
+		
+		cells = new boolean[ROW][COLUMN];
+	}
+
+	public WidgetCellView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		
+		cells = new boolean[ROW][COLUMN];
+	}
+
+	public WidgetCellView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		cells = new boolean[ROW][COLUMN];
+	}
+	
+	/**
+	 * @params row 行数
+	 * @params column 列数
+	 * 
+	 */
+	public void drawCells(int row, int column){
+		// Every cell is rewritten, so a smaller size clears earlier highlights. Counts above 4
+		// highlight the full range.
+		for(int i = 0; i < ROW; i++){
+			for(int j = 0; j < COLUMN; j++){
+				if(i < row && j < column){
+					cells[i][j] = true;
+				}else{
+					cells[i][j] = false;
+				}
+			}
+		}
+		
+		invalidate();
+	}
+	
+	@Override
+	public void draw(Canvas canvas) {
+		super.draw(canvas);
+		
+		Bitmap bitmap = Utilities.getwidgetCell(mContext);
+		Bitmap bitmap_highlight = Utilities.getwidgetCellHighlight(mContext);
+		
+		// 4 px are left out and each cell gets a quarter of the rest, e.g. 204 px gives 50 px
+		// cells. Any remainder stays blank.
+		int width = this.getMeasuredWidth() - 4;
+		int height = this.getMeasuredHeight() - 4;
+		
+		int theWidth = width / 4;
+		int theHeight = height / 4;
+		Paint paint = new Paint();
+		paint.setStyle(Paint.Style.FILL);	
+		for(int i = 0; i < 4; i++){
+			for(int j = 0; j < 4; j++){
+				// The first index picks the x offset, so drawCells' row count spans horizontally
+				// here.
+				int p_start_x = i * theWidth;
+				int p_start_y = j * theHeight;
+				canvas.drawBitmap(cells[i][j] ? bitmap_highlight : bitmap, null, new Rect(p_start_x, p_start_y, p_start_x+theWidth, p_start_y+theHeight), paint);
+			}
+		}
+	}
+}
