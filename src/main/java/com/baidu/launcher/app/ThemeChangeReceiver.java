@@ -50,7 +50,7 @@ public class ThemeChangeReceiver extends BroadcastReceiver {
 			
 			reloadApps();
 			
-        	LauncherApplication.featureFlagB = true;
+        	LauncherApplication.themeChanged = true;
 			
 			notifyListeners();
 			
