@@ -48,9 +48,9 @@ import com.baidu.launcher.ui.dragdrop.DropTarget;
 import com.baidu.launcher.ui.editview.ScreenSnapshot;
 import com.baidu.launcher.ui.editview.ThumbnailGroup;
 import com.baidu.launcher.ui.folder.FolderIcon;
-import com.baidu.launcher.ui.viewmanager.ManagedView;
-import com.baidu.launcher.ui.viewmanager.ViewManager;
-import com.baidu.launcher.ui.viewmanager.ViewTransition;
+import com.baidu.launcher.ui.manager.DragListener;
+import com.baidu.launcher.ui.manager.ViewManager;
+import com.baidu.launcher.ui.manager.ViewTransitionParams;
 import com.baidu.launcher.util.LauncherConfig;
 import com.baidu.launcher.util.LogUtil;
 
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 
 public class AppListView extends RelativeLayout implements View.OnClickListener,
-		AppListListener, AppsDataListener, AppListCallbacks, ManagedView {
+		AppListListener, AppsDataListener, AppListCallbacks, DragListener {
 
 	/**
 	 * @Fields launcher : the launcher object for callbacks
@@ -188,7 +188,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public View createMenu(OnClickListener listener) {
+	public View createMenuView(OnClickListener listener) {
 
 		// Modes 1, 2 and 4 get no menu.
 		if (LauncherConfig.displayMode == 1
@@ -233,22 +233,22 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onMenuClick(View view) {
+	public void onMenuItemClick(View view) {
 		switch (view.getId()) {
 		case R.id.menu_icon_sort:
-			viewManager.getActions().showSortDialog();
+			showSortDialog();
 			break;
 		// The new mode is saved to the config at once.
 		case R.id.menu_grid_mode:
-			viewManager.getActions().setMode(0);
+			setMode(0);
 			LauncherConfig.saveConfig(getContext());
 			break;
 		case R.id.menu_index_mode:
-			viewManager.getActions().setMode(3);
+			setMode(3);
 			LauncherConfig.saveConfig(getContext());
 			break;
 		case R.id.menu_new_folder:
-			viewManager.getActions().addNewFolder();
+			addNewFolder();
 			break;
 		case R.id.menu_settings:
 			Intent settingIntent = new Intent(Settings.ACTION_SETTINGS);
@@ -263,7 +263,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 			((Launcher) mContext).startActivitySafely(appIntent, null);
 			break;
 		case R.id.menu_hide_app:
-			viewManager.getActions().enterEditMode();
+			enterEditMode();
 			break;
 		}
 	}
@@ -382,7 +382,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	public void showSortDialog() {
 		if (isListMode()) {
 			// In grid mode the dialog is rebuilt on every call while sortMode is 4. Otherwise a
-			// cached dialog is reused until onHidden or setMode clears it.
+			// cached dialog is reused until onHide or setMode clears it.
 			if (sortDialog == null || LauncherConfig.sortMode == 4)
 				sortDialog = appsCustomizeView.getIconSortDialog();
 		} else if (sortDialog == null)
@@ -416,7 +416,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 		}
 		setSnapshotShown(false);
 		if (alpha == 0.0f)
-			viewManager.showView(R.id.home, new ViewTransition());
+			viewManager.showView(R.id.home, new ViewTransitionParams());
 	}
 
 	public DragController getDragController() {
@@ -455,7 +455,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onShown(boolean appsButton, Object data) {
+	public void onShow(boolean appsButton, Object data) {
 		appsCustomizeView.setCurrentPage(0);
 		setVisibility(View.VISIBLE);
 		// The first show has no data yet, so a reload runs instead of a visibility update.
@@ -486,7 +486,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onHide() {
+	public void onDragEnd() {
 
 	}
 
@@ -545,7 +545,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 			appsCustomizeView.setDragView(view);
 			appsCustomizeView.cacheDragPositions(view);
 			dragController.startDrag(view, appsCustomizeView, item, 0,
-					viewManager.getTopInset(), true, true);
+					viewManager.getStatusBarHeight(), true, true);
 		} else if (LauncherConfig.displayMode == 5) {
 			dragController.startDrag(view, indexListView, item, 2, 0, true,
 					true);
@@ -578,7 +578,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 
 
 	@Override
-	public void onHidden(boolean appsButton, Object data) {
+	public void onHide(boolean appsButton, Object data) {
 		// Leaving through the apps button plays the drop-out animation. Any other exit makes the
 		// view invisible at once.
 		if (appsButton) {
@@ -756,7 +756,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onScreenChanged(int newscreen) {
+	public void onWorkspaceChanged(int newscreen) {
 		bottomPane.scrollToPage(newscreen);
 	}
 
@@ -771,7 +771,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	
 	private void updateFolderItem(View v) {
 		final FolderInfo info = (FolderInfo) v.getTag();
-		viewManager.startFolderDrag((FolderIcon) v, false, dropCallback);
+		viewManager.openFolder((FolderIcon) v, false);
 		// Use count increases each time a folder is tapped, after its folder drag has started.
 		info.useCount++;
 		AppsDataManager.getInstance(getContext()).updateItemRecord(
@@ -928,7 +928,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 		} else if (v == appMarketButton) {
 			appStoreList.showPopup(appMarketButton);
 		} else if (v == backHomeButton) {
-			ViewTransition transition = new ViewTransition();
+			ViewTransitionParams transition = new ViewTransitionParams();
 			transition.fromHome = true;
 			transition.animated = true;
 			viewManager.showView(R.id.home, transition);
@@ -988,7 +988,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 		// In mode 5 the back key does nothing here.
 		if (LauncherConfig.displayMode == 0
 				|| LauncherConfig.displayMode == 3) {
-			ViewTransition transition = new ViewTransition();
+			ViewTransitionParams transition = new ViewTransitionParams();
 			transition.fromHome = true;
 			transition.animated = true;
 			viewManager.showView(R.id.home, transition);
@@ -1015,13 +1015,13 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	public void adjustPadding(boolean hideStatusBar) {
 		int paddingTop = getPaddingTop();
 		if (hideStatusBar) {
-			paddingTop -= viewManager.getTopInset();
+			paddingTop -= viewManager.getStatusBarHeight();
 			if (paddingTop <= 0)
 				paddingTop = 0;
 		} else {
 			if (paddingTop < 0)
 				paddingTop = 0;
-			paddingTop += viewManager.getTopInset();
+			paddingTop += viewManager.getStatusBarHeight();
 		}
 		setPadding(getPaddingLeft(), paddingTop, getPaddingRight(),
 				getPaddingBottom());

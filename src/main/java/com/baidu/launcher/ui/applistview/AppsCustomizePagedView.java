@@ -1098,7 +1098,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		if (this.dragView != null) {
 			int[] parentLocation = new int[2];
 			int[] target = new int[2];
-			int topOffset = -viewManager.getTopOffset();
+			int topOffset = -viewManager.getStatusBarHeight();
 			View parent = (View) this.dragView.getParent();
 			if (parent != null) {
 				// During a page snap the dragged view is only shown; otherwise the drag view is
@@ -1136,7 +1136,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		if (this.dragView != null) {
 			int[] parentLocation = new int[2];
 			int[] target = new int[2];
-			int topOffset = -viewManager.getTopOffset();
+			int topOffset = -viewManager.getStatusBarHeight();
 			View parent = (View) this.dragView.getParent();
 			if (parent != null) {
 				if (this.getSnapDir() != SNAP_NONE) {
@@ -1277,7 +1277,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			}
 		}
 		// The top offset is subtracted in every case, so the method always reports a location.
-		location[1] -= viewManager.getTopOffset();
+		location[1] -= viewManager.getStatusBarHeight();
 
 		return true;
 	}

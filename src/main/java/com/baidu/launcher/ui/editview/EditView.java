@@ -232,12 +232,12 @@ public class EditView extends FrameLayout implements DragListener,
     }
 
     @Override
-    public View getTabView(View.OnClickListener listener) {
+    public View createMenuView(View.OnClickListener listener) {
         return null;
     }
 
     @Override
-    public void scrollToScreen(int screen) {
+    public void onWorkspaceChanged(int screen) {
         snapshot.scrollToPage(screen);
     }
 
@@ -289,7 +289,7 @@ public class EditView extends FrameLayout implements DragListener,
      * dropTarget, which must already be set.
      */
     @Override
-    public void addFolder(AppEvent item, Intent intent) {
+    public void onAppEvent(AppEvent item, Intent intent) {
         int[] ar = new int[5];
         FolderIcon fi = FolderIcon.create(R.layout.folder_icon, getContext(),
                 (ViewGroup) viewManager.getWorkspace().getChildAt(getCurrentPage()), item);
@@ -360,7 +360,7 @@ public class EditView extends FrameLayout implements DragListener,
     }
 
     @Override
-    public void goHome() {
+    public void onBack() {
         ThumbnailGroup ssi = snapshot.getThumbnailGroup();
         viewManager.showView(R.id.home, ssi.createDropTarget(-1));
     }
@@ -430,7 +430,7 @@ public class EditView extends FrameLayout implements DragListener,
     }
 
     @Override
-    public void onDragStart(View v) {
+    public void onMenuItemClick(View v) {
 
     }
 
@@ -439,10 +439,10 @@ public class EditView extends FrameLayout implements DragListener,
     }
 
     @Override
-    public void onHomeRequested(boolean isFromTop) {
+    public void onHomePressed(boolean isFromTop) {
         ThumbnailGroup ssi = snapshot.getThumbnailGroup();
 
-        // Unlike goHome, which passes -1, this targets the configured default screen.
+        // Unlike onBack, which passes -1, this targets the configured default screen.
         viewManager.showView(R.id.home, ssi.createDropTarget(
                 LauncherConfig.defaultScreen));
     }
@@ -456,7 +456,7 @@ public class EditView extends FrameLayout implements DragListener,
     }
 
     @Override
-    public void onDragExit() {
+    public void onDragStart() {
     }
 
     @Override

@@ -55,8 +55,8 @@ import com.baidu.launcher.thememanager.ui.BaiduThemeActivity;
 import com.baidu.launcher.thememanager.ui.BaiduWallpaperActivity;
 import com.baidu.launcher.thememanager.util.DeviceUtils;
 import com.baidu.launcher.ui.manager.DragListener;
-import com.baidu.launcher.ui.manager.DropTarget;
 import com.baidu.launcher.ui.manager.ViewManager;
+import com.baidu.launcher.ui.manager.ViewTransitionParams;
 import com.baidu.launcher.ui.common.AlphaDrawable;
 import com.baidu.launcher.ui.common.BubbleTextView;
 import com.baidu.launcher.ui.dragdrop.DragController;
@@ -210,7 +210,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
     }
 
     /**
-     * No end action is attached; onViewShown sets the view VISIBLE itself.
+     * No end action is attached; onShow sets the view VISIBLE itself.
      */
     private void fadeIn(View view) {
         DebugLog.trace();
@@ -448,7 +448,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
 
     public void handleIntent(Intent intent) {
         DebugLog.trace();
-        viewManager.getEditView().processIntent(
+        viewManager.getEditView().dropIntent(
                 intent);
     }
 
@@ -504,7 +504,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
      * Placement runs on the UI thread; items that are not BaseItemInfo are ignored.
      */
     @Override
-    public void onItemAdded(final AppEvent item, Intent intent) {
+    public void onAppEvent(final AppEvent item, Intent intent) {
         DebugLog.trace();
 
         post(new Runnable() {
@@ -914,7 +914,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
      * visible quick launcher is hidden first, and only when none is showing does the preview open.
      */
     @Override
-    public void onEditModeChanged(boolean editMode) {
+    public void onHomePressed(boolean editMode) {
         DebugLog.trace();
         if (!workspace.isEditing()) {
             workspace.setEditing(
@@ -933,7 +933,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
                     return;
                 } else {
                     viewManager.showView(R.id.preview,
-                            new DropTarget());
+                            new ViewTransitionParams());
                 }
             }
         }
@@ -1070,7 +1070,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
     }
 
     @Override
-    public void onViewHidden(boolean anim, Object extra) {
+    public void onHide(boolean anim, Object extra) {
         DebugLog.traceBegin();
         if (anim) {
             fadeOut(this);
@@ -1085,7 +1085,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
      * always moves to the current screen.
      */
     @Override
-    public void onViewShown(boolean anim, Object extra) {
+    public void onShow(boolean anim, Object extra) {
         DebugLog.traceBegin();
 
         if (anim && extra instanceof DropInfo) {
@@ -1140,12 +1140,12 @@ public class HomeView extends FrameLayout implements OnClickListener,
 
             case R.id.menu_add: {
                 viewManager.showView(R.id.edit_view,
-                        new DropTarget());
+                        new ViewTransitionParams());
             }
                 break;
             case R.id.menu_screen: {
                 viewManager.showView(R.id.preview,
-                        new DropTarget());
+                        new ViewTransitionParams());
             }
                 break;
             case R.id.menu_wallpaper: {
@@ -1443,7 +1443,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
                         HapticFeedbackConstants.LONG_PRESS,
                         HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
 
-                DropTarget target = new DropTarget();
+                ViewTransitionParams target = new ViewTransitionParams();
                 target.fromLongPress = true;
                 viewManager.showView(R.id.edit_view, target);
             } else if (!(cellinfo.cell instanceof Folder)) {

@@ -31,7 +31,7 @@ import com.baidu.launcher.data.model.DropInfo;
 import com.baidu.launcher.ui.animation.OvalAnimator;
 import com.baidu.launcher.ui.manager.DragListener;
 import com.baidu.launcher.ui.manager.ViewManager;
-import com.baidu.launcher.ui.manager.ViewSwitchRequest;
+import com.baidu.launcher.ui.manager.ViewTransitionParams;
 import com.baidu.launcher.ui.common.AlertDialogBuilder;
 import com.baidu.launcher.ui.common.SortDialog;
 import com.baidu.launcher.ui.dragdrop.DeleteZone;
@@ -223,7 +223,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
             int[] location = new int[2];
             layout.getLocationOnScreen(location);
             // Makes the vertical offset relative to the area below the title bar before scaling.
-            location[1] -= viewManager.getTitleHeight();
+            location[1] -= viewManager.getStatusBarHeight();
 
             // save/restore keeps the translate and scale from affecting later drawing on this
             // canvas.
@@ -364,8 +364,8 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
      */
     private void openScreen(int screen) {
 
-        ViewSwitchRequest request = new ViewSwitchRequest();
-        request.animate = true;
+        ViewTransitionParams request = new ViewTransitionParams();
+        request.animated = true;
 
         DropInfo dropInfo = new DropInfo();
         // The home view is passed the bounds of this screen's preview cell along with its index.
@@ -373,15 +373,15 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
         dropInfo.screen = screen;
 
         request.data = dropInfo;
-        viewManager.switchView(R.id.home, request);
+        viewManager.showView(R.id.home, request);
     }
 
     @Override
-    public void onBeginDrag() {
+    public void onDragStart() {
     }
 
     @Override
-    public void onEndDrag() {
+    public void onDragEnd() {
     }
 
     @Override
@@ -403,7 +403,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
         }
 
         if (draggedView != null) {
-            int titleHeight = viewManager.getTitleHeight();
+            int titleHeight = viewManager.getStatusBarHeight();
             int yDelta = -titleHeight;
             PreviewItem2 tag = (PreviewItem2) draggedView.getTag();
 
@@ -485,7 +485,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
     }
 
     @Override
-    public View createPlaceholder(OnClickListener listener) {
+    public View createMenuView(View.OnClickListener listener) {
         return null;
     }
 
@@ -710,12 +710,12 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
     }
 
     @Override
-    public void openDefaultScreen(boolean animate) {
+    public void onHomePressed(boolean animate) {
         openScreen(LauncherConfig.homeScreen);
     }
 
     @Override
-    public void openCurrentScreen() {
+    public void onBack() {
         openScreen(viewManager.getWorkspace().getCurrentScreen());
     }
 
@@ -810,7 +810,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
             // Only when the last shift covered screen 1 alone and pendingShift is set: y is raised
             // by the title height and both flags reset, so this happens once.
             if (shiftStart == 1 && shiftEnd == 2 && pendingShift) {
-                lp.y = lp.targetY - viewManager.getTitleHeight();
+                lp.y = lp.targetY - viewManager.getStatusBarHeight();
                 pendingShift = false;
                 shiftStart = 0;
                 shiftEnd = 0;
@@ -848,7 +848,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
      *            the data
      */
     @Override
-    public void show(boolean animate, Object data) {
+    public void onShow(boolean animate, Object data) {
         Workspace workspace = viewManager.getWorkspace();
         // Cell size must exist before binding, since bindWorkspace derives the scale and positions
         // from it.
@@ -891,7 +891,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
      *            the data
      */
     @Override
-    public void hide(boolean animate, Object data) {
+    public void onHide(boolean animate, Object data) {
         Workspace workspace = viewManager.getWorkspace();
         // Drops all items and the tag and drag references.
         clearPreview();
@@ -923,7 +923,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
                 break;
 
             case 1:
-                viewManager.getWorkspace().addScreen();
+                viewManager.getWorkspace().addNewScreen();
                 PreviewItem pi = (PreviewItem) item;
                 // The new screen has no thumbnail yet; the cell becomes a normal screen cell.
                 pi.setImage(null);
@@ -966,7 +966,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
                 draggedIndex = ((PreviewItem2) item.getTag()).currentIndex;
                 canRemove = viewManager.canRemoveScreen(((PreviewItem2) item.getTag()).currentIndex);
                 setItemsHidden(true);
-                dragController.startDrag(item, this, item.getTag(), 0, viewManager.getTitleHeight(), true, true);
+                dragController.startDrag(item, this, item.getTag(), 0, viewManager.getStatusBarHeight(), true, true);
                 return true;
             default:
                 return false;
@@ -1088,7 +1088,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
 
         // up = true subtracts the title height. Padding, all nine positions and each child's y
         // move together; cell height is unchanged.
-        int direction = upOrDown ? -viewManager.getTitleHeight() : viewManager.getTitleHeight();
+        int direction = upOrDown ? -viewManager.getStatusBarHeight() : viewManager.getStatusBarHeight();
         topPadding += direction;
         for (int i = 0; i < 9; i++) {
             int[] pos = cellPositions[i];
