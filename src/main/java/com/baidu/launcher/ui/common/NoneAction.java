@@ -1,4 +1,4 @@
-package com.baidu.launcher2;
+package com.baidu.launcher.ui.common;
 
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
