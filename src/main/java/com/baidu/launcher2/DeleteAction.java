@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.ui.common.DecorateAction;
+import com.baidu.launcher.ui.common.GeneralAction;
 
 /**
  * 显示删除图标的Action

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.ui.common.DecorateAction;
 
 /**
  * Widget host view that draws a removal decoration. It detects long presses itself by
@@ -153,6 +154,10 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView implements Deco
     @Override
     public void updateEventNumber(int number) {
         // do nothing
+    }
+
+    public void setAlpha(int alpha) {
+        mAction.setAlpha(alpha);
     }
 
     @Override

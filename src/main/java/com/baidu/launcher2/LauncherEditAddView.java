@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.ui.common.ActionTextView;
 
 import java.util.ArrayList;
 import java.util.List;

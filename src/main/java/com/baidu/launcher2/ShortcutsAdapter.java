@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.ui.common.ActionTextView;
+import com.baidu.launcher.ui.common.RemoveAction;
 
 import java.util.ArrayList;
 

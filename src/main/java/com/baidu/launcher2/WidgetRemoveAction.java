@@ -3,6 +3,8 @@ package com.baidu.launcher2;
 import android.content.Context;
 import android.view.MotionEvent;
 
+import com.baidu.launcher.ui.common.RemoveAction;
+
 public class WidgetRemoveAction extends RemoveAction {
 
     public WidgetRemoveAction(Context context) {

@@ -12,7 +12,7 @@ import com.baidu.launcher.R;
  * Draws a count badge for positive numbers and an error badge for negative ones. Nothing is drawn
  * for zero.
  */
-public class EventAction {
+public class BadgeDrawable {
 	private Paint mNumberPaint;
 
 	private Drawable mNumberBg;
@@ -20,7 +20,7 @@ public class EventAction {
 
 	private int mNumber;
 
-	public EventAction(Context context) {
+	public BadgeDrawable(Context context) {
 		this.mNumberBg = context.getResources().getDrawable(
 				R.drawable.ic_indicator);
 		this.mErrorBg = context.getResources().getDrawable(
@@ -85,6 +85,14 @@ public class EventAction {
 			bg.draw(canvas);
 			canvas.translate(-dx, -dy);
 		}
+	}
+
+	/**
+	 * Draws the badge for count with its top-right corner at (x, y).
+	 */
+	public void drawBadge(Canvas canvas, int count, int x, int y) {
+		setEventNumber(count);
+		draw(canvas, x, y);
 	}
 
 	public void setEventNumber(int number) {

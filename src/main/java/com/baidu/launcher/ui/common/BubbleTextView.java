@@ -25,20 +25,20 @@ public class BubbleTextView extends ActionTextView {
 
 	public BubbleTextView(Context context) {
 		super(context);
-		init();
+		setupBackground();
 	}
 
 	public BubbleTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
+		setupBackground();
 	}
 
 	public BubbleTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		init();
+		setupBackground();
 	}
 
-	private void init() {
+	private void setupBackground() {
 		setFocusable(true);
 		background = getBackground();
 		// Clearing the view's own background stops View.draw from painting it a second time. From

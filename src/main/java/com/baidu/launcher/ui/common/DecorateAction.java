@@ -38,6 +38,11 @@ public interface DecorateAction {
 
     public void updateEventNumber(int number);
 
+    /**
+     * Alpha (0-255) of the decoration, dimmed with a hidden item's icon.
+     */
+    public void setAlpha(int alpha);
+
 
 
 }

@@ -16,6 +16,7 @@ public abstract class GeneralAction implements DecorateAction {
     protected Rect mIconRect = new Rect();
     protected boolean mInSpecialAction;
     private int mType;
+    private int mAlpha = 255;
     
     public GeneralAction(Context context) {
         init(context);
@@ -64,6 +65,7 @@ public abstract class GeneralAction implements DecorateAction {
             // unchanged for later drawing.
             canvas.translate(scrollX, scrollY);
             icon.setBounds(mIconRect);
+            icon.setAlpha(mAlpha);
             icon.draw(canvas);
             canvas.translate(-scrollX, -scrollY);
         }
@@ -74,5 +76,9 @@ public abstract class GeneralAction implements DecorateAction {
     }
 
     public void updateEventNumber(int eventNumber) {
+    }
+
+    public void setAlpha(int alpha) {
+        mAlpha = alpha;
     }
 }

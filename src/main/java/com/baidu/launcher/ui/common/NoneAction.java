@@ -44,4 +44,7 @@ public class NoneAction implements DecorateAction {
         return false;
     }
 
+    public void setAlpha(int alpha) {
+    }
+
 }

@@ -28,7 +28,7 @@ import com.baidu.launcher.app.LauncherApplication;
 import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.data.model.AppEvent;
 import com.baidu.launcher.data.model.DropInfo;
-import com.baidu.launcher.ui.animation.OvalAnimator;
+import com.baidu.launcher.ui.anim.OvalAnimator;
 import com.baidu.launcher.ui.manager.DragListener;
 import com.baidu.launcher.ui.manager.ViewManager;
 import com.baidu.launcher.ui.manager.ViewSwitchRequest;

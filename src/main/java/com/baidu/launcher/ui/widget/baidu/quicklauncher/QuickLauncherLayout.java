@@ -78,7 +78,7 @@ public class QuickLauncherLayout extends ViewGroup
             if (drawable != null)
             {
 
-                drawable.applyAlpha(container.iconAlpha);
+                drawable.setIconAlpha(container.iconAlpha);
                 view.setCompoundDrawables(null, drawable, null, null);
             }
             view.setTextColor(Color.argb(container.iconAlpha, 255, 255, 255));

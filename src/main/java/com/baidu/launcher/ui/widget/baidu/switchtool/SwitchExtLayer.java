@@ -10,7 +10,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.LinearLayout;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.ui.animation.OvalAnimator;
+import com.baidu.launcher.ui.anim.OvalAnimator;
 
 public class SwitchExtLayer extends LinearLayout {
 
