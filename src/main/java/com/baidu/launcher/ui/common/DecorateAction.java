@@ -1,4 +1,4 @@
-package com.baidu.launcher2;
+package com.baidu.launcher.ui.common;
 
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -37,6 +37,11 @@ public interface DecorateAction {
     public boolean isSpecialAction();
 
     public void updateEventNumber(int number);
+
+    /**
+     * Alpha (0-255) of the decoration, dimmed with a hidden item's icon.
+     */
+    public void setAlpha(int alpha);
 
 
 
