@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.data.model.WidgetItem;
 
 /**
  * Widget host view that draws a removal decoration. It detects long presses itself by
@@ -211,8 +212,8 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView implements Deco
 
     protected void removeWidget() {
         final Object tag = getTag();
-        if (tag instanceof LauncherAppWidgetInfo) {
-            final LauncherAppWidgetInfo info = (LauncherAppWidgetInfo)tag;
+        if (tag instanceof WidgetItem) {
+            final WidgetItem info = (WidgetItem)tag;
 
             // The database row goes first, then the view, then the widget id.
             LauncherModel.deleteItemFromDatabase(getContext(), info);

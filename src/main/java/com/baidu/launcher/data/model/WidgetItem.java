@@ -1,4 +1,4 @@
-package com.baidu.launcher2;
+package com.baidu.launcher.data.model;
 
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
@@ -11,19 +11,19 @@ import android.content.Intent;
 /**
  * Model item for a placed app widget. hostView is only a view reference and is cleared in unbind.
  */
-class LauncherAppWidgetInfo extends ItemInfo {
-    AppWidgetHostView hostView = null;
-    int appWidgetId;
-    String packageName;
+public class WidgetItem extends BaseItemInfo {
+    public AppWidgetHostView hostView = null;
+    public int appWidgetId;
+    public String providerPackage;
 
-    LauncherAppWidgetInfo(int appWidgetId) {
+    public WidgetItem(int appWidgetId) {
         itemType = 4;
         this.appWidgetId = appWidgetId;
     }
 
     @Override
-    void onAddToDatabase(ContentValues values, Context context) {
-        super.onAddToDatabase(values, context);
+    public void writeToValues(ContentValues values, Context context) {
+        super.writeToValues(values, context);
         values.put("appWidgetId", appWidgetId);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
@@ -46,8 +46,7 @@ class LauncherAppWidgetInfo extends ItemInfo {
         return "AppWidget(id=" + Integer.toString(appWidgetId) + ")";
     }
 
-    void unbind() {
-        super.unbind();
+    public void unbind() {
         // Clears the view reference so this item no longer holds the host view.
         hostView = null;
     }
