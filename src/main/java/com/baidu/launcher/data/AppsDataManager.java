@@ -212,22 +212,22 @@ public class AppsDataManager extends BroadcastReceiver {
                 DebugLog.d("AppsDataManager", "we have saved apps");
                 for (int i = 0; i < appSize; i++) {
                     AppInfo2 app = new AppInfo2(apps.get(i), dbHelper, appContext);
-                    AppInfo2 info = findAppByComponent(savedItems, app.component);
+                    AppInfo2 info = findAppByComponent(savedItems, app.componentName);
                     if (info != null) {
                         // it's item saved in database, so we just need to
                         // merge the saved info with app's name and icon
                         app.id = info.id;
-                        app.sortIndex = info.sortIndex;
+                        app.position = info.position;
                         app.container = info.container;
                         app.visible = info.visible;
                         app.isPreset = info.isPreset;
                         app.presetId = info.presetId;
-                        app.state = info.state;
-                        app.clickCount = info.clickCount;
+                        app.status = info.status;
+                        app.launchCount = info.launchCount;
                         // Any app with a click count below 1 gets state 3, whatever state was
                         // saved for it.
-                        if (app.clickCount < 1) {
-                            app.state = 3;
+                        if (app.launchCount < 1) {
+                            app.status = 3;
                         }
 
                         // add the app to its folder
@@ -346,11 +346,11 @@ public class AppsDataManager extends BroadcastReceiver {
                     item.title = c.getString(titleIndex);
                     item.container = c.getInt(containerIndex);
                     item.itemType = itemType;
-                    item.sortIndex = c.getInt(sortIndex);
+                    item.position = c.getInt(sortIndex);
                     item.isPreset = true;
                     item.presetId = presetId;
                     item.visible = c.getInt(visibleIndex) > 0;
-                    item.state = 0;
+                    item.status = 0;
 
                     DebugLog.e("AppsDataManager", "title " + item.title + ", preset id " + item.presetId);
 
@@ -675,17 +675,17 @@ public class AppsDataManager extends BroadcastReceiver {
                             AppInfo2 item = new AppInfo2();
                             item.id = c.getLong(idIndex);
                             item.container = c.getInt(containerIndex);
-                            item.component = cn;
-                            item.sortIndex = c.getInt(sortIndex);
+                            item.componentName = cn;
+                            item.position = c.getInt(sortIndex);
                             item.visible = c.getInt(visibleIndex) > 0;
 
                             int clickCount = c.getInt(clickCountIndex);
                             long presetId = c.getInt(presetIdIndex);
                             item.presetId = presetId;
-                            item.clickCount = clickCount;
+                            item.launchCount = clickCount;
 
                             if (clickCount < 1) {
-                                item.state = 3;
+                                item.status = 3;
                             }
 
                             desktopItems.add(item);
@@ -705,7 +705,7 @@ public class AppsDataManager extends BroadcastReceiver {
                             folderInfo.id = id;
 
                             folderInfo.container = c.getInt(containerIndex);
-                            folderInfo.sortIndex = c.getInt(sortIndex);
+                            folderInfo.position = c.getInt(sortIndex);
                             folderInfo.visible = c.getInt(visibleIndex) > 0;
 
                             if (folderInfo.container == -1000) {
@@ -770,8 +770,8 @@ public class AppsDataManager extends BroadcastReceiver {
                             AppInfo2 item = new AppInfo2();
                             item.id = c.getLong(idIndex);
                             item.container = c.getInt(containerIndex);
-                            item.component = cn;
-                            item.sortIndex = c.getInt(sortIndex);
+                            item.componentName = cn;
+                            item.position = c.getInt(sortIndex);
                             item.visible = c.getInt(visibleIndex) > 0;
 
                             savedApps.add(item);
@@ -882,7 +882,7 @@ public class AppsDataManager extends BroadcastReceiver {
     public void saveItem(ItemInfo item, long container, int sortIndex) {
         // Position is set before writeToValues, so the stored row includes it.
         item.container = container;
-        item.sortIndex = sortIndex;
+        item.position = sortIndex;
         ContentValues values = new ContentValues();
         item.writeToValues(values, appContext);
 
@@ -911,12 +911,12 @@ public class AppsDataManager extends BroadcastReceiver {
      */
     public void updateItemLocation(ItemInfo info, long container, int sortIndex) {
         info.container = container;
-        info.sortIndex = sortIndex;
+        info.position = sortIndex;
         Uri uri = AllAppList.getContentUri(info.id, false);
 
         ContentValues values = new ContentValues();
         values.put("container", info.container);
-        values.put("sort_index", info.sortIndex);
+        values.put("sort_index", info.position);
 
         workerHandler.post(new UpdateItemTask(this, uri, values));
     }
@@ -972,7 +972,7 @@ public class AppsDataManager extends BroadcastReceiver {
         // The screen argument is stored as sortIndex.
         folderInfo.container = container;
 
-        folderInfo.sortIndex = screen;
+        folderInfo.position = screen;
 
         // Update the item in the database to reflect changes in screen position
         ContentValues values = new ContentValues();
@@ -1081,8 +1081,8 @@ public class AppsDataManager extends BroadcastReceiver {
     public int getAppStatus(ComponentName cn) {
         int status = 4;
         for (AppInfo2 app : (ArrayList<AppInfo2>) appStore.data) {
-            if (app.component.equals(cn)) {
-                status = app.state;
+            if (app.componentName.equals(cn)) {
+                status = app.status;
                 break;
             }
         }
@@ -1098,7 +1098,7 @@ public class AppsDataManager extends BroadcastReceiver {
      * item.
      */
     public void setItemStatus(ItemInfo info, int status) {
-        info.state = status;
+        info.status = status;
         ArrayList<ItemInfo> updated = new ArrayList<ItemInfo>();
         updated.add(info);
         for (AppsDataListener listener : listeners) {
@@ -1112,7 +1112,7 @@ public class AppsDataManager extends BroadcastReceiver {
     public AppInfo2 findAppByComponent(ArrayList<AppInfo2> apps, ComponentName cn) {
         if (cn != null) {
             for (AppInfo2 app : apps) {
-                if (cn.equals(app.component)) {
+                if (cn.equals(app.componentName)) {
                     return app;
                 }
             }

@@ -773,7 +773,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 		final FolderInfo info = (FolderInfo) v.getTag();
 		viewManager.startFolderDrag((FolderIcon) v, false, dropCallback);
 		// Use count increases each time a folder is tapped, after its folder drag has started.
-		info.useCount++;
+		info.launchCount++;
 		AppsDataManager.getInstance(getContext()).updateItemRecord(
 				info);
 	}
@@ -786,7 +786,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 			final AppInfo2 appInfo = (AppInfo2) object;
 			// Preset items are handled by BusinessManager, which decides whether the launch counts
 			// as successful. All other statuses count as successful.
-			if (appInfo.preset) {
+			if (appInfo.isPreset) {
 				LogUtil.error("AppListView",
 						"preset status " + appInfo.status);
 				launchSucess = BusinessManager.getInstance(mContext).handleItemClick(
@@ -842,7 +842,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 				}
 				// Use count grows only when the launcher accepted the item.
 				if (added) {
-					appInfo.useCount += 1;
+					appInfo.launchCount += 1;
 					AppsDataManager.getInstance(getContext()).updateItemRecord(
 							appInfo);
 				}
@@ -878,7 +878,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 		if (item instanceof AppInfo2) {
 			// Preset items are removed from storage and from the visible list right away. Other
 			// apps open the system uninstall screen, and their view is removed after 200 ms.
-			if (item.preset) {
+			if (item.isPreset) {
 				AppsDataManager.getInstance(mContext).deleteItemRecord(item);
 				AppsDataManager.getInstance(mContext).removeItem(item);
 				if (isListMode()) {

@@ -991,7 +991,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 								this.getCurrentPageChildLayout(),
 								(FolderInfo) info);
 				fi.editable = isItemEditable();
-				fi.setText(((FolderInfo) info).getTitle(context));
+				fi.setText(((FolderInfo) info).getDisplayName(context));
 				fi.setTag(info);
 				fi.setOnClickListener(this);
 				fi.setOnLongClickListener(this);
@@ -1040,7 +1040,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		if (data instanceof FolderInfo) {
 			FolderInfo info = (FolderInfo) data;
 			item.editable = isItemEditable();
-			item.setText(info.getTitle(context));
+			item.setText(info.getDisplayName(context));
 			item.setTag(info);
 			item.setOnClickListener(this);
 			item.setOnLongClickListener(this);
@@ -1717,7 +1717,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			ItemInfo item = i.next();
 			if (item instanceof FolderInfo) {
 				FolderInfo fi = (FolderInfo) item;
-				ArrayList<AppInfo2> fa = fi.getContentsList();
+				ArrayList<AppInfo2> fa = fi.getContents();
 				ArrayList<AppInfo2> selected = new ArrayList<AppInfo2>();
 				for (AppInfo2 app : fa) {
 					if (app.placeholder) {

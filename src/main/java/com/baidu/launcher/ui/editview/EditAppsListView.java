@@ -251,7 +251,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 		int n = widgets.size();
 		for (int i = 0; i < n; i++) {
 			WidgetInfo widget = (WidgetInfo) widgets.get(i);
-			if (widget.widgetId == id) {
+			if (widget.type == id) {
 				widgetIndex = i;
 				break;
 			}
@@ -328,7 +328,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 	final void scrollToExtraWidget() {
 
 		if (extra != null && extra instanceof WidgetInfo) {
-			int id = ((WidgetInfo) extra).widgetId;
+			int id = ((WidgetInfo) extra).type;
 			int toPage = getPageByWidgetId(id);
 			if (toPage != -1) {
 				getHandler().post(new ScrollToPageRunnable(this, toPage));
@@ -474,13 +474,13 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 			AppInfo2 info = (AppInfo2) apps.get(i);
 			// Apps without an icon bitmap are skipped, but they keep their slot, since the cell
 			// position comes from the list index. That leaves a gap in the grid.
-			if (info.iconBitmap != null) {
+			if (info.icon != null) {
 				ActionTextView cell = (ActionTextView) inflater.inflate(
 						getItemLyout(), layout, false);
 				cell.actionEnabled = isActionEnabled();
 
 				cell.setCompoundDrawablesWithIntrinsicBounds(null, new AlphaDrawable(
-						info.iconBitmap), null, null);
+						info.icon), null, null);
 				cell.setText(info.title);
 				cell.setTag(info);
 
@@ -803,7 +803,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 						null,
 						BitmapLoader.getFolderIconDrawable(context, info, false), null, null);
 			}
-			cell.setText(info.getTitle(context));
+			cell.setText(info.getDisplayName(context));
 			cell.setTag(info);
 			cell.actionEnabled = false;
 			cell.setOnClickListener(this);

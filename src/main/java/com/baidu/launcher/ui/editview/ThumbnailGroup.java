@@ -29,9 +29,9 @@ import com.baidu.launcher.Styleables;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.config.LauncherConfig;
-import com.baidu.launcher.data.model.AppInfo;
+import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.DropPageInfo;
-import com.baidu.launcher.data.model.ShortcutInfo;
+import com.baidu.launcher.data.model.AppShortcutInfo;
 import com.baidu.launcher.data.model.WidgetInfo;
 import com.baidu.launcher.ui.homeview.CellLayout;
 import com.baidu.launcher.ui.workspace.CellLayoutDropInfo;
@@ -748,7 +748,7 @@ public class ThumbnailGroup extends ViewGroup
         hoverPage = INVALID_DROP_PAGE;
     }
 
-    private void dropAppInfo(AppInfo info, int page) {
+    private void dropAppInfo(AppInfo2 info, int page) {
         workspace.addApplication(info, page, dropLocation[0], dropLocation[1]);
     }
 
@@ -828,15 +828,15 @@ public class ThumbnailGroup extends ViewGroup
             updateNavigation(firstVisiblePage);
         }
 
-        if (dragInfo instanceof AppInfo) {
-            dropAppInfo((AppInfo) dragInfo, page);
+        if (dragInfo instanceof AppInfo2) {
+            dropAppInfo((AppInfo2) dragInfo, page);
         } else if (dragInfo instanceof WidgetInfo) {
             dropWidgetInfo((WidgetInfo) dragInfo, page);
         } else if (dragInfo instanceof ResolveInfo) {
             ((Launcher) context).getWorkspaceManager().addActivity((ResolveInfo) dragInfo, page,
                     dropLocation[0], dropLocation[1]);
-        } else if (dragInfo instanceof ShortcutInfo) {
-            ((Launcher) context).getWorkspaceManager().addShortcut((ShortcutInfo) dragInfo, page,
+        } else if (dragInfo instanceof AppShortcutInfo) {
+            ((Launcher) context).getWorkspaceManager().addShortcut((AppShortcutInfo) dragInfo, page,
                     dropLocation[0], dropLocation[1]);
         }
 

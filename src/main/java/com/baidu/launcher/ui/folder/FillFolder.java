@@ -99,8 +99,8 @@ public class FillFolder extends Activity implements OnClickListener, OnEditorAct
       AppInfo2 info = (AppInfo2) item.item;
       if (item.selected) {
         info.container = folder.getId();
-        info.index = position++;
-        folder.addItem(info);
+        info.position = position++;
+        folder.add(info);
       } else if (info.container != -1000l) {
         info.container = -1000l;
       }
@@ -132,7 +132,7 @@ public class FillFolder extends Activity implements OnClickListener, OnEditorAct
         info.id = -1;
         info.position = position++;
         info.container = folder.getId();
-        folder.addItem(info);
+        folder.add(info);
       }
     }
     WorkspaceDataManager.getInstance(getApplicationContext()).addContainer((ContainerInfo) folder);
@@ -164,7 +164,7 @@ public class FillFolder extends Activity implements OnClickListener, OnEditorAct
     AppEvent folder = (AppEvent) folderRef.get();
     if (folder != null) {
       if (folder instanceof FolderInfo) {
-        ((FolderInfo) folder).commitChanges();
+        ((FolderInfo) folder).markDirty();
       } else {
         folder.markDirty();
       }
@@ -288,7 +288,7 @@ public class FillFolder extends Activity implements OnClickListener, OnEditorAct
     titleEdit.setOnFocusChangeListener(new FillFolderFocusListener(this));
     titleEdit.setOnKeyListener(new FillFolderKeyListener(this));
     titleEdit.addTextChangedListener(new FillFolderTextWatcher(this));
-    ArrayList items = folder.getChildren();
+    ArrayList items = folder.getContents();
     // The folder's existing children count as selected at the start.
     selectedCount = items.size();
     pagedView.setItems(items, folder.getType(), true);

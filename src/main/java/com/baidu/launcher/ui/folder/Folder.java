@@ -237,12 +237,12 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 	        // For preset items, BusinessManager decides; a false result stops the launch below.
 	        // Status 3 items with appId >= 0 are started by package name. In either case status 3
 	        // becomes 4 and usage is reset to 1.
-	        if(info.preset)
+	        if(info.isPreset)
 			{
 	            DebugLog.e("Folder","preset status " + info.status);
 				matched = BusinessManager.getInstance(context).handleItem(context,info);
             } else if(info.status == 3) {
-			    if(info.appId >= 0)
+			    if(info.businessId >= 0)
 				{
 					String pkg = null;
 					if(info instanceof AppShortcutInfo){
@@ -255,14 +255,14 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 						    pkg = ai.componentName.getPackageName();
 					}
 				    if(pkg != null){
-					    BusinessManager.getInstance(context).launchAppByPackage(context, pkg, info.title.toString(),info.appId);
+					    BusinessManager.getInstance(context).launchAppByPackage(context, pkg, info.title.toString(),info.businessId);
 					} else {
 					    DebugLog.e("Folder","item click package name null");
 					}
 				}
 				changed = true;
 	            info.status = 4;
-	            info.usage = 1L;
+	            info.launchCount = 1;
 	            view.invalidate();
 	        }
 			if(matched){
@@ -273,7 +273,7 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 	          if (info instanceof AppShortcutInfo) {
 	            intent = ((AppShortcutInfo) info).intent;
 	          } else if (info instanceof AppInfo2) {
-	            intent = ((AppInfo2) info).launchIntent;
+	            intent = ((AppInfo2) info).intent;
 	          }
 			  if (intent != null) {
 	            if(changed)
@@ -288,7 +288,7 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 	              }
 				}else if (info instanceof AppInfo2)
 				{
-	              info.usage ++;
+	              info.launchCount ++;
        		      AppsDataManager.getInstance(getContext()).updateAppRecord((AppInfo2)info);
 	            }
 				// The source bounds are the item's rectangle on screen. For example, a 80x90 view

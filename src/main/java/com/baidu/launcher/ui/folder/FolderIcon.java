@@ -65,16 +65,16 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
 			} else {
 				return item;
 			}
-			shortcutInfo.attach(mContext);
+			shortcutInfo.loadIcon(mContext);
 			WorkspaceDataManager.getInstance(mContext).addItemAt(
 					shortcutInfo,
-					itemInfo.getId(), 0, itemInfo.getCellIndex(), 0);
+					itemInfo.getId(), 0, itemInfo.getItemCount(), 0);
 		} else if (type == 11) {
 			if (dragInfo instanceof AppInfo2) {
 				item = (AppInfo2) dragInfo;
 				AppsDataManager.getInstance(mContext).moveItem(
 						(AppInfo2) item,itemInfo.getId(),
-						itemInfo.getCellIndex());
+						itemInfo.getItemCount());
 			}
 		}
 		return item;
@@ -90,7 +90,7 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
 		// folder now needs one.
 		BaseItem item = prepareItem(dragInfo);
 		if (item != null) {
-			itemInfo.addItem((BaseItem) item);
+			itemInfo.add((BaseItem) item);
 			ContentChangeObserver observer = ContentChangeObserver
 					.getInstance();
 			if (observer.needsObserver((BaseItem) itemInfo)) {
@@ -107,7 +107,7 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
 	 */
 	public boolean isAcceptable(Object dragInfo) {
 		boolean acceptable = false;
-		int dragType = ((BaseItem) dragInfo).type;
+		int dragType = ((BaseItem) dragInfo).itemType;
 		if (dragType == 10 || dragType == 0
 				|| dragType == 1) {
 			acceptable = true;

@@ -102,9 +102,9 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
                     (int) (bitmap.getWidth() * scale),
                     (int) (bitmap.getHeight() * scale), true);
         } else {
-            int w = (int) (shortcutInfo.iconBitmap.getWidth() * scale);
-            int h = (int) (shortcutInfo.iconBitmap.getHeight() * scale);
-            result = Bitmap.createScaledBitmap(shortcutInfo.iconBitmap,
+            int w = (int) (shortcutInfo.icon.getWidth() * scale);
+            int h = (int) (shortcutInfo.icon.getHeight() * scale);
+            result = Bitmap.createScaledBitmap(shortcutInfo.icon,
                     w, h, true);
         }
         // Every caller here passes true, so the scaled icon always goes through decorateIcon.

@@ -206,14 +206,14 @@ public class DoubleClickSelectView extends BaiduViewPagger {
 
         for (int i = startIndex; i < endIndex; ++i) {
             final BaseItem item = (BaseItem) appItems.get(i);
-            if (item.iconBitmap == null) {
+            if (item.icon == null) {
                 continue;
             }
             final ActionTextView tv = (ActionTextView) inflater.inflate(R.layout.selected_item,
                     layout, false);
             tv.dragEnabled = false;
             tv.setCompoundDrawablesWithIntrinsicBounds(null, new AlphaDrawable(
-                    item.iconBitmap), null, null);
+                    item.icon), null, null);
             tv.setText(item.title);
             tv.setTag(item);
             tv.setOnClickListener(itemClickListener);

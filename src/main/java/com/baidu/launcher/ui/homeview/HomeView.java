@@ -429,7 +429,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
             } else if ((object instanceof ContainerInfo)) {
                 // Folder contents are read as AppShortcutInfo, so folders are expected to hold
                 // only shortcuts.
-                Iterator iter = ((AppEvent) object).getItems()
+                Iterator iter = ((AppEvent) object).getContents()
                         .iterator();
                 while (iter.hasNext()) {
                     AppShortcutInfo info = (AppShortcutInfo) iter.next();
@@ -652,7 +652,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
                             R.string.screen_full, Toast.LENGTH_LONG).show();
                 }
                 BaiduWidgetView layer = new BaiduWidgetView(getContext());
-                LauncherItem item = new LauncherItem(pendingInfo.widgetId);
+                LauncherItem item = new LauncherItem(pendingInfo.type);
                 // Use the default layout when the required activity is not installed.
                 ComponentName component = pendingInfo.requiredActivity;
                 // A null requiredActivity keeps the regular layout. Only a failed package lookup
@@ -1036,7 +1036,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
         if (view != null) {
             if (info instanceof AppShortcutInfo) {
                 if (source instanceof UserFolder) {
-                    ((UserFolder) source).getInfo().removeItem(info);
+                    ((UserFolder) source).getInfo().remove(info);
                 }
                 ItemDatabase.getInstance(getContext())
                         .deleteItem(info);
@@ -1091,7 +1091,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
         if (anim && extra instanceof DropInfo) {
             DropInfo dropInfo = (DropInfo) extra;
             workspace.scrollToDropTarget(dropInfo.screen,
-                    dropInfo.position);
+                    dropInfo.bounds);
         }
 
         workspace.getChildAt(workspace.getCurrentScreen()).requestFocus();
@@ -1350,7 +1350,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
                         while (iterator.hasNext()) {
                             AppInfo2 mapping = (AppInfo2) iterator
                                     .next();
-                            if (mapping.component.equals(item.intent
+                            if (mapping.componentName.equals(item.intent
                                     .getComponent())) {
                                 mapping.launchCount++;
                                 AppsDataManager.getInstance(

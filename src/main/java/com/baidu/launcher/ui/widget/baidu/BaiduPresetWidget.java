@@ -57,11 +57,11 @@ public class BaiduPresetWidget extends LinearLayout implements View.OnClickListe
                 if (item.intent != null) {
                     // This branch runs once per item, because it moves the state to 4 and stores
                     // that before launching.
-                    if (item.state == 3) { // not activated yet
+                    if (item.status == 3) { // not activated yet
                         ubcWidgetActivated = true;
                         item.launchCount = 1;
                         item.isNew = false;
-                        item.state = 4;
+                        item.status = 4;
                         ItemDatabase.getInstance(getContext()).updateItem(item); // update state and launch count
                         DebugLog.info("BaiduPresetWidget", "ubc widget activated");
                         String widgetName = item.title == null ? "" : item.title.toString();
@@ -83,7 +83,7 @@ public class BaiduPresetWidget extends LinearLayout implements View.OnClickListe
                                     // The in-memory app record gets state 4 and a refresh only on
                                     // the click that activated the widget.
                                     if (ubcWidgetActivated) {
-                                        info.state = 4;
+                                        info.status = 4;
                                         ((Launcher) context).getWorkspaceManager().getAppController().refreshApp(componentName);
                                     }
                                     // Only the first app record with a matching component is

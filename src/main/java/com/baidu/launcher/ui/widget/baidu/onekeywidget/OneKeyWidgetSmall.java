@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.baidu.launcher.R;
 import com.baidu.launcher.stats.StatsReporter;
 import com.baidu.launcher.util.DebugLog;
-import com.baidu.launcher.data.item.LauncherItem;
+import com.baidu.launcher.data.model.LauncherItem;
 import com.baidu.launcher.ui.widget.baidu.WidgetListener;
 
 public class OneKeyWidgetSmall extends LinearLayout implements View.OnClickListener, WidgetListener {

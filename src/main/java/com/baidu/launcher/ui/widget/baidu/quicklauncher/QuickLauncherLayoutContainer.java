@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.data.app.AppInfo2;
+import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.ui.anim.OvalAnimator;
 import com.baidu.launcher.ui.common.AlphaDrawable;
 
