@@ -488,8 +488,8 @@ public class AppsDataManager extends BroadcastReceiver {
     }
 
     /**
-     * True only when the row exists and its isPreset value is exactly 1000. A missing cursor or a
-     * missing row gives false.
+     * True only when the row exists and its isPreset value is 1, the value loadPresetItems selects.
+     * A missing cursor or a missing row gives false.
      */
     private boolean isPresetItem(long id) {
         Cursor c = appContext.getContentResolver().query(AllAppList.CONTENT_URI,
@@ -499,7 +499,7 @@ public class AppsDataManager extends BroadcastReceiver {
             try {
                 if (c.moveToFirst()) {
                     int flag = c.getInt(c.getColumnIndex("isPreset"));
-                    return 1000 == flag;
+                    return 1 == flag;
                 }
             } finally {
                 c.close();

@@ -116,8 +116,8 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onAppListDataChanged(ArrayList alapps, int sortType) {
-		LogUtil.info("AppListView", "onAppListDataChanged, mDataLoaded " + dataLoaded
+	public void onItemsAdded(ArrayList alapps, int sortType) {
+		LogUtil.info("AppListView", "onItemsAdded, mDataLoaded " + dataLoaded
 				+ ", mReloaded = " + reloaded);
 		// Updates are dropped until the first load has finished and while reloaded is set. A full
 		// ReloadTask is expected to bring the list up to date instead.
@@ -151,12 +151,12 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onAppListRefresh(ArrayList alapps, int sortType) {
+	public void onItemsRemoved(ArrayList alapps, int sortType) {
 		new ReloadTask(this).execute();
 	}
 
 	@Override
-	public void onAppsChanged(ArrayList addedApps, int ACTION) {
+	public void onItemsChanged(ArrayList addedApps, int ACTION) {
 		// A change arriving during grid edit mode (1) ends that mode before the list is touched.
 		if (LauncherConfig.displayMode == 1) {
 			LauncherConfig.displayMode = 0;
@@ -293,7 +293,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 
 	@Override
 	public void reloadApps() {
-		// While reloaded is set, onAppListDataChanged skips updates.
+		// While reloaded is set, onItemsAdded skips updates.
 		reloaded = true;
 		new ReloadTask(this).execute();
 	}
@@ -1059,7 +1059,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 				sortDialog = null;
 				indexIndicator.setVisibility(View.GONE);
 				adapter.reset();
-				// Clearing dataLoaded makes onAppListDataChanged ignore updates until the reload
+				// Clearing dataLoaded makes onItemsAdded ignore updates until the reload
 				// started below has finished.
 				dataLoaded = false;
 				appsCustomizeView.resetItemStates();

@@ -374,7 +374,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
     }
 
     @Override
-    public void onItemsLoaded(final ArrayList items, int userwidget) {
+    public void onItemsAdded(final ArrayList items, int userwidget) {
         DebugLog.trace();
         // addItems posts again, so the widgets are added two message-loop turns after this
         // callback.
@@ -1353,11 +1353,11 @@ public class HomeView extends FrameLayout implements OnClickListener,
                             if (mapping.component.equals(item.intent
                                     .getComponent())) {
                                 mapping.launchCount++;
+                                if (isclick)
+                                    mapping.status = 4;
                                 AppsDataManager.getInstance(
                                         getContext()).updateItemRecord(
                                         mapping);
-                                if (isclick)
-                                    mapping.status = 4;
                                 break;
                             }
                         }

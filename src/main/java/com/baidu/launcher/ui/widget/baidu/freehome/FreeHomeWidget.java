@@ -262,7 +262,7 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 	}
 
 	@Override
-	public void onStateChanged(ArrayList updatedItems, int packageState) {
+	public void onItemsChanged(ArrayList updatedItems, int packageState) {
 		if (updatedItems != null) {
 			// Only package states 1 and 6 trigger an update, and it is posted to run later on the
 			// view's thread.
@@ -292,11 +292,11 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 	}
 
 	@Override
-	public void onItemsAdding(ArrayList widgets, int containerKind) {
+	public void onItemsAdded(ArrayList widgets, int containerKind) {
 	}
 
 	@Override
-	public void onItemsRemoving(ArrayList widgets, int containerKind) {
+	public void onItemsRemoved(ArrayList widgets, int containerKind) {
 	}
 
 	@Override
