@@ -1010,7 +1010,7 @@ public class AppsDataManager extends BroadcastReceiver {
         workerHandler.post(new QuickLauncherSettings(this, info, values));
     }
 
-    public void deleteItems(ArrayList<AppInfo2> items) {
+    public void deleteItems(ArrayList<ItemInfo> items) {
         workerHandler.post(new DeleteItemsTask(this, items));
     }
 
@@ -1120,4 +1120,386 @@ public class AppsDataManager extends BroadcastReceiver {
         return null;
     }
 
+    /** Loads the saved home items (desktop, dock and folders) for the home view to bind. */
+    public ArrayList preloadHomeData() {
+        return ItemDatabase.getInstance(appContext).loadItems();
+    }
+
+    /** Most launched first. */
+    public static final Comparator USAGE_COMPARATOR = new Comparator<ItemInfo>() {
+        @Override
+        public int compare(ItemInfo a, ItemInfo b) {
+            return b.launchCount - a.launchCount;
+        }
+    };
+
+    /** Latest installed first; folders, which have no package, come last. */
+    public static final Comparator TIME_COMPARATOR = new Comparator<ItemInfo>() {
+        @Override
+        public int compare(ItemInfo a, ItemInfo b) {
+            return Long.compare(installTime(b), installTime(a));
+        }
+    };
+
+    /** Earliest installed first. */
+    public static final Comparator REVERSE_TIME_COMPARATOR = Collections.reverseOrder(TIME_COMPARATOR);
+
+    static long installTime(ItemInfo item) {
+        try {
+            return appContext.getPackageManager().getPackageInfo(item.packageName, 0).firstInstallTime;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static Comparator getDefaultComparator(PackageManager pm) {
+        return defaultComparator;
+    }
+
+    /** Orders by app name, in the rules of the current locale. */
+    static class AppNameComparator implements Comparator<ItemInfo> {
+        private final java.text.Collator collator = java.text.Collator.getInstance();
+
+        AppNameComparator(PackageManager pm) {
+        }
+
+        @Override
+        public int compare(ItemInfo a, ItemInfo b) {
+            return collator.compare(a.title == null ? "" : a.title.toString(),
+                    b.title == null ? "" : b.title.toString());
+        }
+    }
+
+    /** Orders by package name; folders, which have none, come first. */
+    static class PackageComparator implements Comparator<ItemInfo> {
+        PackageComparator(PackageManager pm) {
+        }
+
+        @Override
+        public int compare(ItemInfo a, ItemInfo b) {
+            String pa = a.packageName == null ? "" : a.packageName;
+            return pa.compareTo(b.packageName == null ? "" : b.packageName);
+        }
+    }
+
+    /** The order the items were first saved in (row id); items without a row come last. */
+    static class DefaultComparator implements Comparator<ItemInfo> {
+        @Override
+        public int compare(ItemInfo a, ItemInfo b) {
+            long ia = a.id < 0 ? Long.MAX_VALUE : a.id;
+            return Long.compare(ia, b.id < 0 ? Long.MAX_VALUE : b.id);
+        }
+    }
+
+    /**
+     * The preset order (named so by its caller): preset items first, by strategy key as the preset
+     * query reads them, then the rest by position.
+     */
+    static class AnimationEndListener implements Comparator<ItemInfo> {
+        @Override
+        public int compare(ItemInfo a, ItemInfo b) {
+            if (a.isPreset != b.isPreset) {
+                return a.isPreset ? -1 : 1;
+            }
+            if (a.strategyKey != b.strategyKey) {
+                return Long.compare(b.strategyKey, a.strategyKey);
+            }
+            return a.position - b.position;
+        }
+    }
+
+    /** The first load, posted when the instance is made. */
+    static class LaunchRunnable implements Runnable {
+        @Override
+        public void run() {
+            instance.ensureLoaded();
+        }
+    }
+
+    /** Loads everything again and tells the listeners (category 5). */
+    static class ReloadTask implements Runnable {
+        private final AppsDataManager manager;
+
+        ReloadTask(AppsDataManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            manager.reset();
+            manager.notifyItemsChanged(manager.getApps(), 5);
+        }
+    }
+
+    /** Saves the first-run app list: each item at its index among the top items. */
+    static class SaveItemsTask implements Runnable {
+        private final AppsDataManager manager;
+        private final ArrayList<ItemInfo> items;
+
+        SaveItemsTask(AppsDataManager manager, ArrayList<ItemInfo> items) {
+            this.manager = manager;
+            this.items = items;
+        }
+
+        @Override
+        public void run() {
+            for (int i = 0; i < items.size(); i++) {
+                ItemInfo item = items.get(i);
+                item.container = -1000L;
+                item.position = i;
+                ContentValues values = new ContentValues();
+                item.writeToValues(values, appContext);
+                manager.insertItem(values, item);
+            }
+        }
+    }
+
+    /**
+     * Applies a package broadcast to the app store (op: 0 installed, 1 removed, 2 changed, 3 and 4
+     * external apps available and unavailable) and tells the listeners. With persist, new apps get
+     * their saved row back or a new one at the end, and removed apps lose their rows; without it
+     * (apps on an unmounted card) the rows stay for their return.
+     */
+    static class PackageUpdateTask implements Runnable {
+        private final AppsDataManager manager;
+        private final int op;
+        private final String[] packages;
+        private final boolean persist;
+
+        PackageUpdateTask(AppsDataManager manager, int op, String[] packages, boolean persist) {
+            this.manager = manager;
+            this.op = op;
+            this.packages = packages;
+            this.persist = persist;
+        }
+
+        @Override
+        public void run() {
+            if (packages == null) {
+                return;
+            }
+            manager.ensureLoaded();
+            AppStore store = manager.appStore;
+            ArrayList<AppInfo2> added;
+            ArrayList<AppInfo2> removed;
+            ArrayList<AppInfo2> modified;
+            synchronized (loadLock) {
+                for (String pkg : packages) {
+                    if (op == UPDATE_APP_DATA || op == ADD_EXTERNAL_APP_DATA) {
+                        store.addPackage(appContext, pkg);
+                    } else if (op == CHANGE_APP_STATE) {
+                        store.updatePackage(appContext, pkg);
+                    } else {
+                        store.removePackage(pkg);
+                        manager.removePackageItems(pkg);
+                    }
+                }
+                added = new ArrayList<AppInfo2>(store.added);
+                removed = new ArrayList<AppInfo2>(store.removed);
+                modified = new ArrayList<AppInfo2>(store.modified);
+                store.added.clear();
+                store.removed.clear();
+                store.modified.clear();
+                for (AppInfo2 app : removed) {
+                    for (FolderInfo folder : manager.folders) {
+                        folder.remove(app);
+                    }
+                    if (persist && app.id != -1) {
+                        manager.deleteItemRecord(app);
+                    }
+                }
+                if (persist && !added.isEmpty()) {
+                    ArrayList<AppInfo2> saved = new ArrayList<AppInfo2>();
+                    manager.loadDatabaseApps(saved);
+                    int end = store.data.size() - added.size();
+                    for (AppInfo2 app : added) {
+                        AppInfo2 row = manager.findAppByComponent(saved, app.componentName);
+                        if (row == null) {
+                            manager.saveItem(app, -1000L, end++);
+                            continue;
+                        }
+                        app.id = row.id;
+                        app.container = row.container;
+                        app.position = row.position;
+                        app.visible = row.visible;
+                        FolderInfo folder = manager.findFolderById(manager.folders, app.container);
+                        if (folder != null) {
+                            folder.add(app);
+                        }
+                    }
+                }
+            }
+            if (!added.isEmpty()) {
+                manager.notifyItemsChanged(added, op == CHANGE_APP_STATE ? UPDATE_APP_DATA : op);
+            }
+            if (!removed.isEmpty()) {
+                manager.notifyItemsChanged(removed, op == CHANGE_APP_STATE ? REMOVE_APP_DATA : op);
+            }
+            if (!modified.isEmpty()) {
+                manager.notifyItemsChanged(modified, CHANGE_APP_STATE);
+            }
+        }
+    }
+
+    static class InsertItemTask implements Runnable {
+        private final AppsDataManager manager;
+        private final ContentValues values;
+        private final ItemInfo item;
+
+        InsertItemTask(AppsDataManager manager, ContentValues values, ItemInfo item) {
+            this.manager = manager;
+            this.values = values;
+            this.item = item;
+        }
+
+        @Override
+        public void run() {
+            manager.insertItem(values, item);
+        }
+    }
+
+    static class UpdateItemTask implements Runnable {
+        private final Uri uri;
+        private final ContentValues values;
+
+        UpdateItemTask(AppsDataManager manager, Uri uri, ContentValues values) {
+            this.uri = uri;
+            this.values = values;
+        }
+
+        @Override
+        public void run() {
+            appContext.getContentResolver().update(uri, values, null, null);
+        }
+    }
+
+    /** Writes all the values of each item to its row. */
+    static class UpdateItemsTask implements Runnable {
+        private final ArrayList<ItemInfo> items;
+
+        UpdateItemsTask(AppsDataManager manager, ArrayList<ItemInfo> items) {
+            this.items = items;
+        }
+
+        @Override
+        public void run() {
+            for (ItemInfo item : items) {
+                ContentValues values = new ContentValues();
+                item.writeToValues(values, appContext);
+                appContext.getContentResolver().update(AllAppList.getContentUri(item.id, false),
+                        values, null, null);
+            }
+        }
+    }
+
+    static class DeleteItemTask implements Runnable {
+        private final ItemInfo item;
+
+        DeleteItemTask(AppsDataManager manager, ItemInfo item) {
+            this.item = item;
+        }
+
+        @Override
+        public void run() {
+            appContext.getContentResolver().delete(AllAppList.getContentUri(item.id, false), null, null);
+        }
+    }
+
+    /**
+     * Named so by its caller, which saves the sorted top items with it: each item is stored at its
+     * index in the list; one without a row gets one.
+     */
+    static class DeleteItemsTask implements Runnable {
+        private final AppsDataManager manager;
+        private final ArrayList<ItemInfo> items;
+
+        DeleteItemsTask(AppsDataManager manager, ArrayList<ItemInfo> items) {
+            this.manager = manager;
+            this.items = new ArrayList<ItemInfo>(items);
+        }
+
+        @Override
+        public void run() {
+            for (int i = 0; i < items.size(); i++) {
+                ItemInfo item = items.get(i);
+                item.position = i;
+                ContentValues values = new ContentValues();
+                item.writeToValues(values, appContext);
+                if (item.id == -1) {
+                    manager.insertItem(values, item);
+                } else {
+                    appContext.getContentResolver().update(AllAppList.getContentUri(item.id, false),
+                            values, null, null);
+                }
+            }
+        }
+    }
+
+    /** Deletes the folder's row; its apps go back to the top of the list. */
+    static class DeleteFolderTask implements Runnable {
+        private final AppsDataManager manager;
+        private final FolderInfo folder;
+
+        DeleteFolderTask(AppsDataManager manager, FolderInfo folder) {
+            this.manager = manager;
+            this.folder = folder;
+        }
+
+        @Override
+        public void run() {
+            ContentValues values = new ContentValues();
+            values.put("container", -1000L);
+            appContext.getContentResolver().update(AllAppList.CONTENT_URI, values, "container=?",
+                    new String[]{String.valueOf(folder.id)});
+            appContext.getContentResolver().delete(AllAppList.getContentUri(folder.id, false), null, null);
+            manager.removeFolder(folder);
+        }
+    }
+
+    static class UpdateFolderTask implements Runnable {
+        private final ContentValues values;
+        private final FolderInfo folder;
+
+        UpdateFolderTask(AppsDataManager manager, ContentValues values, FolderInfo folder) {
+            this.values = values;
+            this.folder = folder;
+        }
+
+        @Override
+        public void run() {
+            appContext.getContentResolver().update(AllAppList.getContentUri(folder.id, false), values,
+                    null, null);
+        }
+    }
+
+    /** removeFolderFromDb's task (named so by its caller): deletes the folder's own row. */
+    static class GestureListener implements Runnable {
+        private final ItemInfo folder;
+
+        GestureListener(AppsDataManager manager, ItemInfo folder) {
+            this.folder = folder;
+        }
+
+        @Override
+        public void run() {
+            appContext.getContentResolver().delete(AllAppList.getContentUri(folder.id, false), null, null);
+        }
+    }
+
+    /** updateItemRecord's task (named so by its caller): writes the values to the item's row. */
+    static class QuickLauncherSettings implements Runnable {
+        private final ItemInfo item;
+        private final ContentValues values;
+
+        QuickLauncherSettings(AppsDataManager manager, ItemInfo item, ContentValues values) {
+            this.item = item;
+            this.values = values;
+        }
+
+        @Override
+        public void run() {
+            appContext.getContentResolver().update(AllAppList.getContentUri(item.id, false), values,
+                    null, null);
+        }
+    }
 }

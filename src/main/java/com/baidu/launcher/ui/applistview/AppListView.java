@@ -145,8 +145,8 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	 */
 	private Comparator getComparator(int sortType) {
 		return sortType == 2 ? AppsDataManager.USAGE_COMPARATOR
-				: sortType == 3 ? AppsDataManager.INSTALL_TIME_COMPARATOR
-				: sortType == 1 ? AppsDataManager.getAlphabeticComparator(mContext.getApplicationContext().getPackageManager())
+				: sortType == 3 ? AppsDataManager.TIME_COMPARATOR
+				: sortType == 1 ? AppsDataManager.getAppNameComparator(mContext.getApplicationContext().getPackageManager())
 				: AppsDataManager.getDefaultComparator(mContext.getApplicationContext().getPackageManager());
 	}
 

@@ -272,7 +272,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 	final Comparator getComparator(int sortMode) {
 		switch (sortMode) {
 		case 1:
-			return AppsDataManager.getLabelComparator(context.getApplicationContext().getPackageManager());
+			return AppsDataManager.getAppNameComparator(context.getApplicationContext().getPackageManager());
 		case 2:
 			return AppsDataManager.TIME_COMPARATOR;
 		case 3:

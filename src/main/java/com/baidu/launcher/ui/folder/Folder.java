@@ -289,7 +289,7 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 				}else if (info instanceof AppInfo2)
 				{
 	              info.usage ++;
-       		      AppsDataManager.getInstance(getContext()).updateAppRecord((AppInfo2)info);
+       		      AppsDataManager.getInstance(getContext()).updateItemRecord((AppInfo2)info);
 	            }
 				// The source bounds are the item's rectangle on screen. For example, a 80x90 view
 				// at (100,200) gives Rect(100,200,180,290).
