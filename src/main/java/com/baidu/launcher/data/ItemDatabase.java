@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
@@ -17,7 +16,6 @@ import com.baidu.launcher.data.model.ContainerInfo;
 import com.baidu.launcher.data.model.LauncherItem;
 import com.baidu.launcher.data.model.WidgetItem;
 
-import java.io.ByteArrayOutputStream;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,6 +126,8 @@ public class ItemDatabase {
      */
     public void insertShortcut(Intent data, int screen, int cellX, int cellY, boolean notify) {
         AppShortcutInfo info = new AppShortcutInfo();
+        info.itemType = 1;
+        info.isShortcut = true;
         info.title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
         info.intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         info.icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
@@ -187,6 +187,7 @@ public class ItemDatabase {
             case 0:
             case 1:
                 item = new AppShortcutInfo();
+                item.isShortcut = c.getInt(c.getColumnIndexOrThrow("isShortcut")) != 0;
                 byte[] blob = c.getBlob(c.getColumnIndexOrThrow("icon"));
                 if (blob != null) {
                     item.icon = BitmapFactory.decodeByteArray(blob, 0, blob.length);
@@ -238,31 +239,18 @@ public class ItemDatabase {
         item.cellY = cellY;
     }
 
-    private static ContentValues toValues(BaseItemInfo item) {
+    /** The item's own columns, and those of its state that the home model does not write. */
+    private ContentValues toValues(BaseItemInfo item) {
         ContentValues values = new ContentValues();
-        values.put("title", item.title == null ? null : item.title.toString());
-        values.put("intent", item.intent == null ? null : item.intent.toUri(0));
-        values.put("container", item.container);
-        values.put("screen", item.screen);
-        values.put("cellX", item.cellX);
-        values.put("cellY", item.cellY);
-        values.put("spanX", item.spanX);
-        values.put("spanY", item.spanY);
-        values.put("itemType", item.itemType);
+        item.writeToValues(values, context);
         values.put("status", item.status);
         values.put("launchCount", item.launchCount);
         values.put("isPreset", item.isPreset ? 1 : 0);
         values.put("businessId", item.businessId);
         values.put("locked", item.locked ? 1 : 0);
-        if (item instanceof WidgetItem) {
-            values.put("appWidgetId", ((WidgetItem) item).appWidgetId);
-        } else if (item instanceof LauncherItem) {
+        if (item instanceof LauncherItem) {
             values.put("widgetId", ((LauncherItem) item).widgetId);
             values.put("useDefaultLayout", ((LauncherItem) item).useDefaultLayout ? 1 : 0);
-        } else if (item.itemType == 1 && item.icon != null) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            item.icon.compress(Bitmap.CompressFormat.PNG, 100, out);
-            values.put("icon", out.toByteArray());
         }
         return values;
     }

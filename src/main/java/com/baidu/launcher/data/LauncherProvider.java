@@ -119,6 +119,7 @@ public class LauncherProvider extends ContentProvider {
                     + " container INTEGER, screen INTEGER, cellX INTEGER, cellY INTEGER,"
                     + " spanX INTEGER DEFAULT 1, spanY INTEGER DEFAULT 1, itemType INTEGER,"
                     + " appWidgetId INTEGER DEFAULT -1, widgetId INTEGER DEFAULT -1, icon BLOB,"
+                    + " isShortcut INTEGER DEFAULT 0,"
                     + " status INTEGER DEFAULT 0, launchCount INTEGER DEFAULT 0,"
                     + " isPreset INTEGER DEFAULT 0, businessId INTEGER DEFAULT -1,"
                     + " locked INTEGER DEFAULT 0, useDefaultLayout INTEGER DEFAULT 0)");

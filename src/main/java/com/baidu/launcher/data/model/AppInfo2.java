@@ -4,6 +4,9 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.baidu.launcher.data.IconCache;
 
 /**
  * An installed app in the app list (item type 10).
@@ -15,6 +18,17 @@ public class AppInfo2 extends ItemInfo {
 
     public AppInfo2() {
         itemType = 10;
+    }
+
+    /** The item of a launcher activity, with its label and its icon from the cache. */
+    public AppInfo2(ResolveInfo info, IconCache iconCache, Context context) {
+        this();
+        componentName = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        packageName = componentName.getPackageName();
+        container = -1000;
+        intent = launchIntent(componentName);
+        title = info.loadLabel(context.getPackageManager());
+        icon = iconCache.getIcon(intent);
     }
 
     @Override
