@@ -102,7 +102,7 @@ public class HomeAppearanceSetting extends PreferenceActivity implements OnPrefe
     @Override
     protected Dialog onCreateDialog(int id) {
         if (id == 1) {
-            int which = LauncherConfig.scrollEffect;
+            int which = LauncherConfig.effectType;
             return new AlertDialogBuilder(this)
             .setTitle(R.string.scroll_effect)
             .setSingleChoiceItems(R.array.scroll_effect_list, which, new ScrollEffectChoiceListener(this))

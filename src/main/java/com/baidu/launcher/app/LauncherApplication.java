@@ -4,6 +4,9 @@ import android.app.Application;
 import android.os.Build;
 import android.os.Handler;
 
+import com.baidu.launcher.config.LauncherConfig;
+import com.baidu.launcher.util.ActionDispatcher;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,6 +33,8 @@ public class LauncherApplication extends Application {
         super.onCreate();
         density = getResources().getDisplayMetrics().density;
         appStateHelper = new Handler();
+        LauncherConfig.load(this);
+        ActionDispatcher.init(this);
     }
 
     public static boolean isIceCreamSandwichOrLater() {

@@ -21,7 +21,7 @@ import com.baidu.launcher.R;
 import com.baidu.launcher.thememanager.view.ExActionBar;
 import com.baidu.launcher.update.UpdateManager;
 import com.baidu.launcher.util.ActionDispatcher;
-import com.baidu.launcher.util.LauncherConfig;
+import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.util.NetworkUtils;
 
 /**
@@ -97,11 +97,11 @@ public class LauncherPreference extends PreferenceActivity implements Preference
 			
 			PreferenceCategory preferenceCateory = (PreferenceCategory) findPreference("general_settings");
 			preferenceCateory.removePreference(keyguardPreference);
-			LauncherConfig.promptInstallKeyguard = false;
-			LauncherConfig.saveBoolean(this, "prompt_to_install_baidu_keyguard", false);
+			LauncherConfig.keyguardEnabled = false;
+			LauncherConfig.putBoolean(this, "prompt_to_install_baidu_keyguard", false);
 		} else {
 			keyguardPreference.setOnPreferenceClickListener(this);
-			keyguardPreference.setTextHintShown(LauncherConfig.promptInstallKeyguard);
+			keyguardPreference.setTextHintShown(LauncherConfig.keyguardEnabled);
 		}
 	}
 	
@@ -229,7 +229,7 @@ public class LauncherPreference extends PreferenceActivity implements Preference
 			LauncherConfig.desktopUpdateHint = false;
             // Also saved, so the hint stays cleared after a restart. launchFreeHomeSetup then
             // finishes this screen.
-            LauncherConfig.saveBoolean(this, "desktop_update", false);
+            LauncherConfig.putBoolean(this, "desktop_update", false);
 			launchFreeHomeSetup();
 		} else if ("baidu_keyguard".equals(key)) { // 百度锁屏
 			Intent intent = new Intent();
@@ -266,7 +266,7 @@ public class LauncherPreference extends PreferenceActivity implements Preference
 		// On API 17 and above this preference was removed from the screen, but the field still
 		// holds it. The flag is false in that case.
 		if (keyguardPreference != null) {
-			keyguardPreference.setTextHintShown(LauncherConfig.promptInstallKeyguard);
+			keyguardPreference.setTextHintShown(LauncherConfig.keyguardEnabled);
 		}
 		
 		KeyguardManager.getInstance().refresh();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.util.DebugLog;
+import com.baidu.launcher.config.DebugLog;
 
 /**
  * 带 NEW 标签提示的 Preference

@@ -11,7 +11,7 @@ import com.baidu.launcher.app.LauncherApplication;
 import com.baidu.launcher.download.core.DownloadTracker;
 import com.baidu.launcher.service.BusinessIntentService;
 import com.baidu.launcher.ui.widget.baidu.freehome.FreeHomeManager;
-import com.baidu.launcher.util.DebugLog;
+import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.util.NetworkUtils;
 
 public class EventReceiver extends BroadcastReceiver {

@@ -10,8 +10,8 @@ import com.baidu.launcher.app.LauncherApplication;
 import com.baidu.launcher.data.ItemDatabase;
 import com.baidu.launcher.data.ItemsContract;
 import com.baidu.launcher.ui.homeview.CellLayout;
-import com.baidu.launcher.util.DebugLog;
-import com.baidu.launcher.util.LauncherConfig;
+import com.baidu.launcher.config.DebugLog;
+import com.baidu.launcher.config.LauncherConfig;
 
 public class InstallShortcutReceiver extends BroadcastReceiver {
 	private static final String TAG = "InstallShortcutReceiver";

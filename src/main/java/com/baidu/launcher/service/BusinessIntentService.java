@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.baidu.launcher.business.BusinessManager;
 import com.baidu.launcher.business.LauncherInitTask;
 import com.baidu.launcher.update.UpdateManager;
-import com.baidu.launcher.util.LauncherConfig;
+import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.util.NetworkUtils;
 import com.baidu.launcher.warmup.ThemeWarmupTask;
 

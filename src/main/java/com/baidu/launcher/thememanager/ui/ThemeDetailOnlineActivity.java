@@ -439,7 +439,7 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 
 		resumed = true;
 
-		StatsReporter.reportResume(this);
+		StatsReporter.onResume(this);
 	}
 
 	@Override
@@ -448,7 +448,7 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 
 		resumed = false;
 
-		StatsReporter.reportPause(this);
+		StatsReporter.onPause(this);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ import com.baidu.launcher.ui.folder.FolderIcon;
 import com.baidu.launcher.ui.viewmanager.ManagedView;
 import com.baidu.launcher.ui.viewmanager.ViewManager;
 import com.baidu.launcher.ui.viewmanager.ViewTransition;
-import com.baidu.launcher.util.LauncherConfig;
+import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.util.LogUtil;
 
 import java.util.ArrayList;
@@ -383,7 +383,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 		if (isListMode()) {
 			// In grid mode the dialog is rebuilt on every call while sortMode is 4. Otherwise a
 			// cached dialog is reused until onHidden or setMode clears it.
-			if (sortDialog == null || LauncherConfig.sortMode == 4)
+			if (sortDialog == null || LauncherConfig.listSortType == 4)
 				sortDialog = appsCustomizeView.getIconSortDialog();
 		} else if (sortDialog == null)
 			sortDialog = indexListView.getIconSortDialog();
@@ -646,7 +646,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 				SharedPreferences sp = PreferenceManager
 						.getDefaultSharedPreferences(mContext);
 				if (sp != null)
-					sp.edit().putInt("SORT", LauncherConfig.sortMode).commit();
+					sp.edit().putInt("SORT", LauncherConfig.listSortType).commit();
 			}
 		}
 	}

@@ -1207,7 +1207,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			ItemInfo item = (ItemInfo) v.getTag();
 			// Toggling happens only in settings type 1; returning true keeps onClick from opening
 			// the item.
-			if (LauncherConfig.showSettingsType == 1) {
+			if (LauncherConfig.displayMode == 1) {
 				// Only the first value is kept, so repeated toggles still compare against the
 				// original.
 				if (!visibilityMap.containsKey(item)) {
@@ -1291,8 +1291,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	public void updateItemCount() {
-		if (LauncherConfig.showSettingsType == 1
-				|| LauncherConfig.showSettingsType == 4) {
+		if (LauncherConfig.displayMode == 1
+				|| LauncherConfig.displayMode == 4) {
 			int num = 0;
 			for (ItemInfo info : apps) {
 				if (!info.visible) {
@@ -2231,7 +2231,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	@Override
 	public boolean onLongClick(View v) {
 		// In settings type 1, long press is not handled, so taps only toggle visibility.
-		if (LauncherConfig.showSettingsType == 1) {
+		if (LauncherConfig.displayMode == 1) {
 			return false;
 		} else {
 			return super.onLongClick(v);

@@ -13,7 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.util.LauncherConfig;
+import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.ui.common.AlertDialogBuilder;
 import com.baidu.launcher.ui.common.SortDialog;
 import com.baidu.launcher.ui.dragdrop.DragSource;

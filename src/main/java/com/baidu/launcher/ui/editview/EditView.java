@@ -444,7 +444,7 @@ public class EditView extends FrameLayout implements DragListener,
 
         // Unlike goHome, which passes -1, this targets the configured default screen.
         viewManager.showView(R.id.home, ssi.createDropTarget(
-                LauncherConfig.defaultScreen));
+                LauncherConfig.homeScreen));
     }
 
     public int getCurrentPage() {

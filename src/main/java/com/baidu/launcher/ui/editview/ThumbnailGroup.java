@@ -501,7 +501,7 @@ public class ThumbnailGroup extends ViewGroup
             int numPages = LauncherConfig.screenCount;
 
             if (pageIndex < numPages) {
-                if (pageIndex != LauncherConfig.defaultScreen) {
+                if (pageIndex != LauncherConfig.homeScreen) {
                     Resources res = context.getResources();
                     String resName = "h" + (pageIndex + 1);
                     int resId = res.getIdentifier(resName, "drawable",

@@ -25,8 +25,8 @@ import android.widget.TextView.OnEditorActionListener;
 import com.baidu.launcher.R;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.business.BusinessManager;
-import com.baidu.launcher.util.DebugLog;
-import com.baidu.launcher.util.LauncherConfig;
+import com.baidu.launcher.config.DebugLog;
+import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.data.AppsDataManager;
 import com.baidu.launcher.data.WorkspaceDataManager;
 import com.baidu.launcher.data.model.AppEvent;
@@ -298,7 +298,7 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 	            ComponentName cpName=intent.getComponent();
 	            // The stats key is the package name, or the intent URI when there is no component.
 	            String className=cpName==null?intent.toUri(0):cpName.getPackageName();
-		      com.baidu.launcher.stats.StatReporter.report(context, info.title==null?"":info.title.toString(),className);
+		      com.baidu.launcher.stats.StatsReporter.reportAppLaunch(context, info.title==null?"":info.title.toString(),className);
 			}
 	        }
 	      }
@@ -308,9 +308,9 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 	  @Override
 	  public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		    boolean handled = false;
-		    // Long clicks are ignored in LauncherConfig.mode 1 or 4, and outside touch mode.
-		    if ((LauncherConfig.mode == 1)
-		        || (LauncherConfig.mode == 4)) {
+		    // Long clicks are ignored in LauncherConfig.displayMode 1 or 4, and outside touch mode.
+		    if ((LauncherConfig.displayMode == 1)
+		        || (LauncherConfig.displayMode == 4)) {
 		      return handled;
 		    }
 

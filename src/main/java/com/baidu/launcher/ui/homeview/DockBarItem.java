@@ -23,7 +23,7 @@ import com.baidu.launcher.ui.dragdrop.DragView;
 import com.baidu.launcher.ui.folder.FolderItemCallback;
 import com.baidu.launcher.util.BitmapLoader;
 import com.baidu.launcher.util.ContentChangeObserver;
-import com.baidu.launcher.util.LauncherConfig;
+import com.baidu.launcher.config.LauncherConfig;
 
 /**
  * Dock cell that shows one item's icon. When the item is a container, it also takes dropped apps

@@ -13,7 +13,7 @@ import android.view.View;
 import com.baidu.launcher.R;
 import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.ui.common.ActionTextView;
-import com.baidu.launcher.util.LauncherConfig;
+import com.baidu.launcher.config.LauncherConfig;
 
 /**
  * Lets the user choose what a double click runs. Type 1 picks an app and saves at once. Type 2

@@ -268,7 +268,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
         }
         // 桌面设置按钮处理
         TextView tvDesktop = (TextView) menuView.findViewById(R.id.menu_desktop);
-        if (LauncherConfig.hasNewSettings) {
+        if (LauncherConfig.desktopUpdateHint) {
             tvDesktop.setCompoundDrawablesWithIntrinsicBounds(0,
                     R.drawable.ic_menu_desktop_update, 0, 0);
         } else {
@@ -309,7 +309,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
                 resid, root, false);
 
         AlphaDrawable drawable = new AlphaDrawable(info.getIcon(getContext()),
-                LauncherConfig.iconAlpha);
+                LauncherConfig.iconStyle);
         view.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null,
                 null);
         view.setText(info.title);
@@ -996,7 +996,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
     private void placeItem(BaseItemInfo item) {
         DebugLog.trace();
         CellLayout celllayout = null;
-        int screen = LauncherConfig.defaultScreen;
+        int screen = LauncherConfig.homeScreen;
 
         int count = workspace.getChildCount();
         while (screen < 9) {

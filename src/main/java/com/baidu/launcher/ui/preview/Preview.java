@@ -327,9 +327,9 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
      * Update the highlight border.
      */
     private void updateHighlight() {
-        // Walks the first pageCount children in child order, so pageCount must not exceed the 9
+        // Walks the first screenCount children in child order, so screenCount must not exceed the 9
         // cells. homeTag moves to whichever item now has the home screen's index.
-        for (int i = 0; i < LauncherConfig.pageCount; i++) {
+        for (int i = 0; i < LauncherConfig.screenCount; i++) {
             PreviewItem item = (PreviewItem) getChildAt(i);
             PreviewItem2 tag = (PreviewItem2) item.getTag();
             boolean currentHome = tag.currentIndex == LauncherConfig.homeScreen;
@@ -458,7 +458,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
                 if (r.contains(x, y)) {
                     // Add and empty cells map to the last screen: with pageCount 5, hovering cell
                     // 7 targets screen 4.
-                    int targetScreen = Math.min(i, LauncherConfig.pageCount - 1);
+                    int targetScreen = Math.min(i, LauncherConfig.screenCount - 1);
                     if (targetScreen != draggedIndex) {
                         // A new target is ignored while a shift animates; draggedIndex stays the
                         // same, so a later move retries.
@@ -705,7 +705,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
     @Override
     public void onPageChanged(int screen) {
         // Persists the page count together with the new home screen before refreshing the markers.
-        LauncherConfig.saveScreenConfig(LauncherConfig.pageCount, screen, context);
+        LauncherConfig.saveScreenConfig(LauncherConfig.screenCount, screen, context);
         updateHighlight();
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.stats.StatsReporter;
-import com.baidu.launcher.util.DebugLog;
+import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.data.item.LauncherItem;
 import com.baidu.launcher.ui.widget.baidu.WidgetListener;
 

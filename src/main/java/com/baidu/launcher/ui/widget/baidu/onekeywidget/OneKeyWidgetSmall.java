@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.stats.StatsReporter;
-import com.baidu.launcher.util.DebugLog;
+import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.data.item.LauncherItem;
 import com.baidu.launcher.ui.widget.baidu.WidgetListener;
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.baidu.launcher.util.DebugLog;
+import com.baidu.launcher.config.DebugLog;
 
 public class OptimizationUpdateService extends Service {
 

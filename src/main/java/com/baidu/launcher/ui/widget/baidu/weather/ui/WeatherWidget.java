@@ -21,7 +21,7 @@ import com.baidu.launcher.ui.widget.baidu.weather.model.ForecastResult;
 import com.baidu.launcher.ui.widget.baidu.weather.model.PmResult;
 import com.baidu.launcher.ui.widget.baidu.weather.util.LocationUtil;
 import com.baidu.launcher.ui.widget.baidu.weather.ui.WeatherResources;
-import com.baidu.launcher.util.DebugLog;
+import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.util.NetworkUtils;
 
 import java.text.SimpleDateFormat;
