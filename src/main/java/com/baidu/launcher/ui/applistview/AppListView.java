@@ -51,7 +51,7 @@ import com.baidu.launcher.ui.folder.FolderIcon;
 import com.baidu.launcher.ui.manager.DragListener;
 import com.baidu.launcher.ui.manager.ViewManager;
 import com.baidu.launcher.ui.manager.ViewTransitionParams;
-import com.baidu.launcher.util.LauncherConfig;
+import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.util.LogUtil;
 
 import java.util.ArrayList;
@@ -116,8 +116,8 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onAppListDataChanged(ArrayList alapps, int sortType) {
-		LogUtil.info("AppListView", "onAppListDataChanged, mDataLoaded " + dataLoaded
+	public void onItemsAdded(ArrayList alapps, int sortType) {
+		LogUtil.info("AppListView", "onItemsAdded, mDataLoaded " + dataLoaded
 				+ ", mReloaded = " + reloaded);
 		// Updates are dropped until the first load has finished and while reloaded is set. A full
 		// ReloadTask is expected to bring the list up to date instead.
@@ -145,18 +145,18 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	 */
 	private Comparator getComparator(int sortType) {
 		return sortType == 2 ? AppsDataManager.USAGE_COMPARATOR
-				: sortType == 3 ? AppsDataManager.INSTALL_TIME_COMPARATOR
-				: sortType == 1 ? AppsDataManager.getAlphabeticComparator(mContext.getApplicationContext().getPackageManager())
+				: sortType == 3 ? AppsDataManager.TIME_COMPARATOR
+				: sortType == 1 ? AppsDataManager.getAppNameComparator(mContext.getApplicationContext().getPackageManager())
 				: AppsDataManager.getDefaultComparator(mContext.getApplicationContext().getPackageManager());
 	}
 
 	@Override
-	public void onAppListRefresh(ArrayList alapps, int sortType) {
+	public void onItemsRemoved(ArrayList alapps, int sortType) {
 		new ReloadTask(this).execute();
 	}
 
 	@Override
-	public void onAppsChanged(ArrayList addedApps, int ACTION) {
+	public void onItemsChanged(ArrayList addedApps, int ACTION) {
 		// A change arriving during grid edit mode (1) ends that mode before the list is touched.
 		if (LauncherConfig.displayMode == 1) {
 			LauncherConfig.displayMode = 0;
@@ -293,7 +293,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 
 	@Override
 	public void reloadApps() {
-		// While reloaded is set, onAppListDataChanged skips updates.
+		// While reloaded is set, onItemsAdded skips updates.
 		reloaded = true;
 		new ReloadTask(this).execute();
 	}
@@ -383,7 +383,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 		if (isListMode()) {
 			// In grid mode the dialog is rebuilt on every call while sortMode is 4. Otherwise a
 			// cached dialog is reused until onHide or setMode clears it.
-			if (sortDialog == null || LauncherConfig.sortMode == 4)
+			if (sortDialog == null || LauncherConfig.listSortType == 4)
 				sortDialog = appsCustomizeView.getIconSortDialog();
 		} else if (sortDialog == null)
 			sortDialog = indexListView.getIconSortDialog();
@@ -646,7 +646,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 				SharedPreferences sp = PreferenceManager
 						.getDefaultSharedPreferences(mContext);
 				if (sp != null)
-					sp.edit().putInt("SORT", LauncherConfig.sortMode).commit();
+					sp.edit().putInt("SORT", LauncherConfig.listSortType).commit();
 			}
 		}
 	}
@@ -1059,7 +1059,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 				sortDialog = null;
 				indexIndicator.setVisibility(View.GONE);
 				adapter.reset();
-				// Clearing dataLoaded makes onAppListDataChanged ignore updates until the reload
+				// Clearing dataLoaded makes onItemsAdded ignore updates until the reload
 				// started below has finished.
 				dataLoaded = false;
 				appsCustomizeView.resetItemStates();

@@ -268,7 +268,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
         }
         // 桌面设置按钮处理
         TextView tvDesktop = (TextView) menuView.findViewById(R.id.menu_desktop);
-        if (LauncherConfig.hasNewSettings) {
+        if (LauncherConfig.desktopUpdateHint) {
             tvDesktop.setCompoundDrawablesWithIntrinsicBounds(0,
                     R.drawable.ic_menu_desktop_update, 0, 0);
         } else {
@@ -309,7 +309,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
                 resid, root, false);
 
         AlphaDrawable drawable = new AlphaDrawable(info.getIcon(getContext()),
-                LauncherConfig.iconAlpha);
+                LauncherConfig.iconStyle);
         view.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null,
                 null);
         view.setText(info.title);
@@ -374,7 +374,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
     }
 
     @Override
-    public void onItemsLoaded(final ArrayList items, int userwidget) {
+    public void onItemsAdded(final ArrayList items, int userwidget) {
         DebugLog.trace();
         // addItems posts again, so the widgets are added two message-loop turns after this
         // callback.
@@ -996,7 +996,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
     private void placeItem(BaseItemInfo item) {
         DebugLog.trace();
         CellLayout celllayout = null;
-        int screen = LauncherConfig.defaultScreen;
+        int screen = LauncherConfig.homeScreen;
 
         int count = workspace.getChildCount();
         while (screen < 9) {
@@ -1353,11 +1353,11 @@ public class HomeView extends FrameLayout implements OnClickListener,
                             if (mapping.componentName.equals(item.intent
                                     .getComponent())) {
                                 mapping.launchCount++;
+                                if (isclick)
+                                    mapping.status = 4;
                                 AppsDataManager.getInstance(
                                         getContext()).updateItemRecord(
                                         mapping);
-                                if (isclick)
-                                    mapping.status = 4;
                                 break;
                             }
                         }
