@@ -23,13 +23,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.util.BitmapLoader;
+import com.baidu.launcher.config.BitmapLoader;
 import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.FolderInfo;
 import com.baidu.launcher.ui.manager.ViewManager;
 import com.baidu.launcher.ui.preview.PreviewItem2;
 
-public class DeleteZone extends FrameLayout implements DropTarget {
+public class DeleteZone extends FrameLayout implements DropTarget, DragController.DragListener {
     private static final int ANIMATION_DURATION = 300;
     private AnimationSet showAnimation;
     private AnimationSet hideAnimation;
@@ -164,8 +164,8 @@ public class DeleteZone extends FrameLayout implements DropTarget {
     }
 
     @Override
-    public void onDragFinished(DragSource dragsource, Object obj, int i, int j, PointF ptf) {
-        if (isZoneVisible()) {
+    public void onFlingToDelete(DragSource dragsource, Object obj, int i, int j, PointF ptf) {
+        if (isDropEnabled()) {
             completeDrop(dragsource, obj);
         }
     }
@@ -304,10 +304,40 @@ public class DeleteZone extends FrameLayout implements DropTarget {
         dragController = viewmanager;
         // Registers this zone with the drag controller so it receives drag and drop callbacks.
         viewmanager.getDragController().addDropTarget((DropTarget) this);
+        viewmanager.getDragController().addDragListener(this);
+    }
+
+    /** Each drag names the view a drop here removes; the zone shows only for deletable items. */
+    @Override
+    public void onDragStart(View v, DragSource source, Object info, int dragAction, boolean deletable) {
+        setDeleteView(v);
+        if (deletable) {
+            showForDrag(source, info, dragAction, true);
+        }
     }
 
     @Override
-    public boolean isZoneVisible() {
+    public void onDragEnd() {
+        hide(true);
+    }
+
+    @Override
+    public boolean isDropEnabled() {
         return getVisibility() == VISIBLE;
+    }
+
+    /** The zone's slide-and-fade set; its animations share the set's interpolator. */
+    private static class ZoneEnterAnimation extends AnimationSet {
+        ZoneEnterAnimation() {
+            super(true);
+        }
+    }
+
+    /** The slide of the exit animation, back up by the zone's own height. */
+    private static class ZoneExitTranslateAnimation extends TranslateAnimation {
+        ZoneExitTranslateAnimation(int fromXType, float fromXValue, int toXType, float toXValue,
+                int fromYType, float fromYValue, int toYType, float toYValue) {
+            super(fromXType, fromXValue, toXType, toXValue, fromYType, fromYValue, toYType, toYValue);
+        }
     }
 }

@@ -1,9 +1,9 @@
-package com.baidu.launcher2;
+package com.baidu.launcher.ui.dragdrop;
 
 /**
  * Interface for objects that can be scrolled by the drag controller.
  */
-public interface DragScroller {
+public interface DragScrollListener {
     /** Scroll the object to the left. */
     void scrollLeft();
 
