@@ -989,7 +989,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
     }
 
     /**
-     * Tries screens from defaultScreen up to 8, appending screens as needed. Only the database
+     * Tries screens from homeScreen up to 8, appending screens as needed. Only the database
      * position is moved; no view is added here. If no screen up to 8 has room, the item is left
      * unchanged. tempCell is a shared field reused by every call.
      */
