@@ -22,8 +22,8 @@ public class LauncherConfig {
     public static int cellCountY = 4;
     /** Page scroll effect, an index into the effect list ("scroll_type"). */
     public static int effectType;
-    /** Style passed to the app icons' AlphaDrawable. */
-    public static int iconStyle;
+    /** Alpha (0-255) that the app icons' AlphaDrawable starts with; 255 is opaque. */
+    public static int iconStyle = 255;
     public static float iconScale = 1f;
     /** Draws the shadow floor under home icons ("show_icon_floor"). */
     public static boolean iconShadow = true;
