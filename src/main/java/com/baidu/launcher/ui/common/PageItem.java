@@ -1,11 +1,11 @@
-package com.baidu.launcher2;
+package com.baidu.launcher.ui.common;
 
 import android.view.View;
 
 /**
  * Child access confined to one page of children.
  */
-interface Page{
+public interface PageItem {
 
     int getPageChildCount();
     View getChildOnPageAt(int i);
