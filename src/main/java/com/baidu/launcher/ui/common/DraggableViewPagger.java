@@ -1,6 +1,7 @@
 package com.baidu.launcher.ui.common;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -10,6 +11,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
+
+import com.baidu.launcher.R;
 
 import java.util.ArrayList;
 
@@ -42,8 +45,8 @@ public abstract class DraggableViewPagger extends ViewGroup
     public int pageLayoutPaddingLeft;
     public int pageLayoutPaddingRight;
     /** -1 lets each page spread its free space between the cells. */
-    public int pageLayoutWidthGap = -1;
-    public int pageLayoutHeightGap = -1;
+    public int pageLayoutWidthGap;
+    public int pageLayoutHeightGap;
     public boolean centerPagesVertically = true;
     public boolean fadeInAdjacentScreens = true;
     /** Loop scrolling as set by the user; it applies only where isLoopScrollEnabled allows it. */
@@ -73,6 +76,14 @@ public abstract class DraggableViewPagger extends ViewGroup
 
     public DraggableViewPagger(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagedView, 0, 0);
+        pageLayoutWidthGap = a.getDimensionPixelSize(R.styleable.PagedView_pageLayoutWidthGap, -1);
+        pageLayoutHeightGap = a.getDimensionPixelSize(R.styleable.PagedView_pageLayoutHeightGap, -1);
+        pageLayoutPaddingTop = a.getDimensionPixelSize(R.styleable.PagedView_pageLayoutPaddingTop, 0);
+        pageLayoutPaddingBottom = a.getDimensionPixelSize(R.styleable.PagedView_pageLayoutPaddingBottom, 0);
+        pageLayoutPaddingLeft = a.getDimensionPixelSize(R.styleable.PagedView_pageLayoutPaddingLeft, 0);
+        pageLayoutPaddingRight = a.getDimensionPixelSize(R.styleable.PagedView_pageLayoutPaddingRight, 0);
+        a.recycle();
         init();
     }
 

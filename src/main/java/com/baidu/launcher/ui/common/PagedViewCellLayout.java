@@ -26,8 +26,8 @@ public class PagedViewCellLayout extends ViewGroup implements PageItem {
 
     public PagedViewCellLayout(Context context) {
         super(context);
-        cellWidth = getResources().getDimensionPixelSize(R.dimen.paged_cell_width);
-        cellHeight = getResources().getDimensionPixelSize(R.dimen.paged_cell_height);
+        cellWidth = getResources().getDimensionPixelSize(R.dimen.apps_customize_cell_width);
+        cellHeight = getResources().getDimensionPixelSize(R.dimen.apps_customize_cell_height);
         cellCountX = 4;
         cellCountY = 4;
         children = new ChildrenLayout(context);

@@ -25,7 +25,7 @@ import com.baidu.launcher.ui.common.ActionTextView;
 import com.baidu.launcher.ui.common.AlphaDrawable;
 import com.baidu.launcher.ui.common.BaiduViewPagger;
 import com.baidu.launcher.ui.common.PagedViewCellLayout;
-import com.baidu.launcher.util.BitmapLoader;
+import com.baidu.launcher.config.BitmapLoader;
 
 import java.util.ArrayList;
 
@@ -286,8 +286,8 @@ public class DoubleClickSelectView extends BaiduViewPagger {
     }
 
     @Override
-    protected void resetState() {
-        super.resetState();
+    protected void onReset() {
+        super.onReset();
         allowLongPress = false;
     }
 
@@ -370,13 +370,13 @@ public class DoubleClickSelectView extends BaiduViewPagger {
             if (animation) {
                 invalidatePageDataAnimated(0);
             } else {
-                populatePages();
+                syncPages();
             }
         }
     }
 
     @Override
-    protected void onPageTouch(MotionEvent event) {
+    protected void onTouchMoved(MotionEvent event) {
     }
 
     @Override
@@ -398,32 +398,32 @@ public class DoubleClickSelectView extends BaiduViewPagger {
     }
 
     @Override
-    public int reverseIndex(int i) {
+    public int indexToPage(int i) {
         return getChildCount() - i - 1;
     }
 
     @Override
-    public void updatePageTransforms(int page) {
+    public void screenScrolled(int page) {
         // Before Ice Cream Sandwich, no view transforms are used. Only an overscroll offset is
         // kept on the edge page, and dispatchDraw applies it. Progress 0.5 on a 400 px page gives
         // -76 px.
         if (LauncherApplication.isIceCreamSandwichOrLater()) {
             applyPageTransforms(page);
         } else {
-            if (unboundedScrollX >= 0 && unboundedScrollX <= maxScrollX) {
+            if (overScrollX >= 0 && overScrollX <= maxScrollX) {
                 // Not overscrolling: reset both edge pages
                 PagedViewCellLayout leftPage = (PagedViewCellLayout) getChildAt(0);
                 PagedViewCellLayout rightPage = (PagedViewCellLayout) getChildAt(getChildCount() - 1);
                 if (leftPage != null) {
-                    leftPage.overscrollTranslationX = 0;
+                    leftPage.overScrollOffset = 0;
                 }
                 if (rightPage != null) {
-                    rightPage.overscrollTranslationX = 0;
+                    rightPage.overScrollOffset = 0;
                 }
             } else {
                 int index = 0;
                 float scrollProgress = 0;
-                if (unboundedScrollX < 0) {
+                if (overScrollX < 0) {
                     index = 0;
                 } else {
                     index = getChildCount() - 1;
@@ -432,7 +432,7 @@ public class DoubleClickSelectView extends BaiduViewPagger {
                 PagedViewCellLayout pageToOverscroll = (PagedViewCellLayout) getPageAt(index);
                 if (pageToOverscroll != null) {
                     scrollProgress = getScrollProgress(page, pageToOverscroll, index);
-                    pageToOverscroll.overscrollTranslationX = (int) (-scrollProgress
+                    pageToOverscroll.overScrollOffset = (int) (-scrollProgress
                             * pageToOverscroll.getWidth() * OVERSCROLL_FACTOR);
                 }
             }
@@ -448,9 +448,9 @@ public class DoubleClickSelectView extends BaiduViewPagger {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (getChildCount() > 0) {
-            getVisiblePages(visiblePageRange);
-            int leftScreen = visiblePageRange[0];
-            int rightScreen = visiblePageRange[1];
+            getVisiblePages(tempVisiblePagesRange);
+            int leftScreen = tempVisiblePagesRange[0];
+            int rightScreen = tempVisiblePagesRange[1];
             if (leftScreen != -1 && rightScreen != -1) {
                 final long drawingTime = getDrawingTime();
                 if (LauncherApplication.isIceCreamSandwichOrLater()) {
@@ -472,7 +472,7 @@ public class DoubleClickSelectView extends BaiduViewPagger {
                         final View v = getPageAt(i);
                         float scrollOffset = 0;
                         if (v instanceof PagedViewCellLayout) {
-                            scrollOffset = ((PagedViewCellLayout) v).overscrollTranslationX;
+                            scrollOffset = ((PagedViewCellLayout) v).overScrollOffset;
                         }
                         canvas.save();
                         canvas.translate(scrollOffset, 0);
@@ -489,7 +489,7 @@ public class DoubleClickSelectView extends BaiduViewPagger {
      * setIndicator must have been called first.
      */
     @Override
-    public void populatePages() {
+    public void syncPages() {
         removeAllViews();
         indicator.removeAllViews();
         Context context = getContext();
@@ -502,25 +502,25 @@ public class DoubleClickSelectView extends BaiduViewPagger {
     }
 
     @Override
-    public void onPageSettle() {
-        super.onPageSettle();
+    public void onPageSettle(int oldPage, int newPage, int direction) {
+        super.onPageSettle(oldPage, newPage, direction);
     }
 
     @Override
-    public void onPageScrollEnd() {
-        super.onPageScrollEnd();
+    public void onPageEndMoving() {
+        super.onPageEndMoving();
         // Keeps the indicator on the page the scroll ended on.
         indicator.setCurrentScreen(getCurrentPage());
     }
 
     @Override
-    public void onPageScrollStart() {
-        super.onPageScrollStart();
+    public void onPageBeginMoving() {
+        super.onPageBeginMoving();
     }
 
     @Override
-    public void onPageSnap() {
-        super.onPageSnap();
+    public void onFlingStart() {
+        super.onFlingStart();
     }
 
     protected ArrayList getAllItems() {
@@ -540,7 +540,7 @@ public class DoubleClickSelectView extends BaiduViewPagger {
         // The grid is computed only once, on the first measure that finds items while data is not
         // yet ready.
         if (!isDataReady() && hasItems()) {
-            markDataReady();
+            setDataIsReady();
             setMeasuredDimension(widthSize, heightSize);
             layoutGrid(widthSize, heightSize);
         }
