@@ -1070,7 +1070,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void onDragEnd(View dragView, boolean success) {
+	public void onDropCompleted(View dragView, boolean success) {
 		dragging = false;
 		callbacks.onDropCompleted(dragView, success);
 	}
@@ -1125,7 +1125,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void onDragOver(DragSource dragSource, Object dragInfo, int x, int y, PointF point) {
+	public void onFlingToDelete(DragSource dragSource, Object dragInfo, int x, int y, PointF point) {
 
 	}
 
@@ -1240,7 +1240,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public boolean getDropLocation(Object dragInfo, int[] location) {
+	public boolean showOnDropFailureAnimation(Object dragInfo, int[] location) {
 		if (dragInfo instanceof AppInfo2)
 		{
 			View view = findViewWithTag(dragInfo);
@@ -1324,7 +1324,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void onDragBegin(DragSource dragSource, int xOffset, int yOffset,
+	public void onDragEnter(DragSource dragSource, int xOffset, int yOffset,
 			int dragOffsetX, int dragOffsetY, final DragView dragView,
 			Object dragInfo) {
 		// An app dragged from a folder switches to folder-move mode. insertIndex is the next free
@@ -1479,7 +1479,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	 * or while a page snap is in progress, because cell positions are then in motion.
 	 */
 	@Override
-	public void onDragMoveSlot(DragSource dragSource, int xOffset, int yOffset,
+	public void onDragOver(DragSource dragSource, int xOffset, int yOffset,
 			int dragOffsetX, int dragOffsetY, DragView dragView,
 			Object dragInfo) {
 		if (this.dragView == null
@@ -1699,7 +1699,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void onDragCancel(DragSource dragSource, int xOffset, int yOffset,
+	public void onDragExit(DragSource dragSource, int xOffset, int yOffset,
 			int dragOffsetX, int dragOffsetY, DragView dragView,
 			Object dragInfo) {
 		if (lastHover != null) {
@@ -1983,7 +1983,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public boolean canAcceptDrop(DragSource dragSource, int x, int y,
+	public boolean acceptDrop(DragSource dragSource, int x, int y,
 			int xOffset, int yOffset, DragView dragView, Object dragInfo) {
 		return dragSource == this || dragSource instanceof UserFolder;
 	}
@@ -2182,7 +2182,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	@Override
 	public void scrollLeft() {
 		// Ignored while a scroll is still running. The snap direction is recorded only if a page
-		// exists that way, and onDragMoveSlot ignores moves while it is set.
+		// exists that way, and onDragOver ignores moves while it is set.
 		if (scroller.isFinished()) {
 			if (this.currentPage > 0) {
 				snapDirection = SNAP_PREV;
@@ -2251,7 +2251,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public boolean isOverlayEnabled() {
+	public boolean isFlingToDeleteEnabled() {
 		return false;
 	}
 
@@ -2355,7 +2355,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public boolean isAttachedVisible() {
+	public boolean isDropEnabled() {
 		return this.getVisibility() == View.VISIBLE
 				&& ((View) this.getParent())
 						.getVisibility() == View.VISIBLE;

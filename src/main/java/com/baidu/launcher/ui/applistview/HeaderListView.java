@@ -46,7 +46,7 @@ public class HeaderListView extends ListView implements
     }
 
     @Override
-    public void onDragEnd(View target, boolean success) {
+    public void onDropCompleted(View target, boolean success) {
         listener.onDragEnd(target, success);
     }
 
@@ -66,7 +66,7 @@ public class HeaderListView extends ListView implements
     }
 
     @Override
-    public boolean acceptDrop(Object dragInfo, int[] xy) {
+    public boolean showOnDropFailureAnimation(Object dragInfo, int[] xy) {
          return true;
     }
 
@@ -106,7 +106,7 @@ public class HeaderListView extends ListView implements
     }
 
     @Override
-    public boolean isDragging() {
+    public boolean isFlingToDeleteEnabled() {
         return false;
     }
 

@@ -273,7 +273,7 @@ public class EditView extends FrameLayout implements DragListener,
     }
 
     @Override
-    public void onDragViewShown(View v, boolean isAnimated) {
+    public void onDropCompleted(View v, boolean isAnimated) {
         DragController dc = viewManager.getDragController();
 
         // 0 is View.VISIBLE; the controller's drag view is shown, not the passed view.
@@ -355,7 +355,7 @@ public class EditView extends FrameLayout implements DragListener,
     }
 
     @Override
-    public boolean canAcceptDrop(Object dragInfo, int[] lastTouch) {
+    public boolean showOnDropFailureAnimation(Object dragInfo, int[] lastTouch) {
         return true;
     }
 
@@ -491,7 +491,7 @@ public class EditView extends FrameLayout implements DragListener,
     }
 
     @Override
-    public boolean canDrop() {
+    public boolean isFlingToDeleteEnabled() {
         return false;
     }
 

@@ -56,7 +56,7 @@ public class ScreenSnapshot extends ViewGroup implements DropTarget {
     }
 
     @Override
-    public void onFling(DragSource source, Object dragInfo, int xOffset,
+    public void onFlingToDelete(DragSource source, Object dragInfo, int xOffset,
                                    int yOffset, PointF relativeDragCenter) {
     }
 
@@ -113,7 +113,7 @@ public class ScreenSnapshot extends ViewGroup implements DropTarget {
     }
 
     @Override
-    public void onDragLeave(DragSource source, int x, int y, int xOffset,
+    public void onDragExit(DragSource source, int x, int y, int xOffset,
                                int yOffset, DragView dragView, Object dragInfo) {
         thumbnailGroup.clearHoverState();
         edgeHoverTime = Long.MAX_VALUE;
@@ -125,6 +125,11 @@ public class ScreenSnapshot extends ViewGroup implements DropTarget {
         // Refuses the drop when the pointer is over no page.
         return (hoverPage == -1) ? false : thumbnailGroup.tryDropOnPage(
                dragInfo, hoverPage);
+    }
+
+    @Override
+    public boolean isDropEnabled() {
+        return isShown();
     }
 
     public ThumbnailGroup getThumbnailGroup() {

@@ -41,7 +41,7 @@ import com.baidu.launcher.ui.workspace.WorkspaceManager;
 
 /**
  * Panel of an open folder: a grid of items and an editable title. It acts as a drag source and
- * refuses drops, though isDropTarget returns true.
+ * refuses drops.
  */
 public class Folder extends LinearLayout implements OnClickListener, OnItemClickListener,
     OnItemLongClickListener, OnEditorActionListener, DragSource {
@@ -86,7 +86,7 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 	  }
 	  
 	  @Override
-	  public void onDragFinished(View dragSource, boolean success) {
+	  public void onDropCompleted(View dragSource, boolean success) {
 	  }
 	  
 	  /**
@@ -108,7 +108,7 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 		  }
 	  
 	  @Override
-	  public boolean canAcceptDrop(Object dragInfo, int[] location) {
+	  public boolean showOnDropFailureAnimation(Object dragInfo, int[] location) {
 	    return false;
 	  } 
 	  
@@ -325,7 +325,7 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 		      WorkspaceManager workspace = launcher.getWorkspaceManager();
 		      DragController dragController = workspace.getDragController();
 		      dragController.startDrag(view, this, info, 1,
-		          workspace.getCurrentScreen(), true, true);
+		          workspace.getStatusBarHeight(), true, true);
 		      // These are recorded after startDrag. dragging = true keeps releaseBinding from
 		      // clearing the bindings.
 		      pendingItem = info;
@@ -338,7 +338,7 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 		  }
 		  
 		  @Override
-		  public boolean isDropTarget() {
+		  public boolean isFlingToDeleteEnabled() {
 		    return true;
 		  }
 		  

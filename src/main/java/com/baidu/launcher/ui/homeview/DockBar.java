@@ -752,7 +752,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
     }
 
     @Override
-    public boolean isDragItemFixed(Object dragInfo, int[] xy) {
+    public boolean showOnDropFailureAnimation(Object dragInfo, int[] xy) {
         boolean result = false;
         if (dragItem != null) {
             BaseItemInfo dragItemInfo = dragItem.getShortcutInfo();
@@ -1198,7 +1198,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
     }
 
     @Override
-    public boolean isDragEnabled() {
+    public boolean isFlingToDeleteEnabled() {
         return true;
     }
 

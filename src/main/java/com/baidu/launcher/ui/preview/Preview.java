@@ -436,20 +436,20 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
     }
 
     @Override
-    public boolean handleDrag(Object object, int[] position) {
+    public boolean showOnDropFailureAnimation(Object object, int[] position) {
         return false;
     }
 
     @Override
-    public void onDragEnter(DragSource source, Object object, int x, int y, PointF velocity) {
+    public void onFlingToDelete(DragSource source, Object object, int x, int y, PointF velocity) {
+    }
+
+    @Override
+    public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
     }
 
     @Override
     public void onDragOver(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
-    }
-
-    @Override
-    public void onDragMove(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
         if (draggedView != null) {
             // Hit-tests all nine cells against the pointer.
             for (int i = 0; i < cellPositions.length; i++) {
@@ -475,11 +475,11 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
     }
 
     @Override
-    public void onDragCancel(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
+    public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
     }
 
     @Override
-    public boolean canAcceptDrop(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
+    public boolean acceptDrop(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
         // Only drags started by this preview are accepted.
         return source == this;
     }
@@ -553,7 +553,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isFlingToDeleteEnabled() {
         return true;
     }
 
@@ -1060,7 +1060,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
     }
 
     @Override
-    public boolean isPreviewVisible() {
+    public boolean isDropEnabled() {
         return getVisibility() == View.VISIBLE;
     }
 
