@@ -1,9 +1,13 @@
 package com.baidu.launcher.config;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+
+import com.baidu.launcher.data.model.AppInfo2;
 
 /**
  * Icon work of the launcher: icons scaled to the icon size, folder icons, and the theme's
@@ -42,5 +46,16 @@ public class BitmapLoader {
         icon.draw(canvas);
         canvas.setBitmap(null);
         return bitmap;
+    }
+
+    /** Whether the app of info, an AppInfo2, can be uninstalled: system apps cannot. */
+    public static boolean isRemovable(Context context, Object info) {
+        try {
+            ApplicationInfo app = context.getPackageManager().getApplicationInfo(
+                    ((AppInfo2) info).componentName.getPackageName(), 0);
+            return (app.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
