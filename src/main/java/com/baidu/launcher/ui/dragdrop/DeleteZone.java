@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.config.BitmapLoader;
+import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.FolderInfo;
 import com.baidu.launcher.ui.manager.ViewManager;
@@ -84,7 +85,8 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
         deleteView = null;
     }
 
-    // Apps other than the launcher itself are deletable only when the helper allows it
+    // Apps other than the launcher itself are deletable only when the helper allows it; the home
+    // screen cannot be deleted from the preview.
     private boolean canDelete(Object info) {
         boolean drop = true;
         if (info instanceof AppInfo2) {
@@ -95,7 +97,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
                 drop = BitmapLoader.isRemovable(mContext, info) && !appinfo.componentName.getPackageName().equals("com.baidu.launcher");
             }
         } else if(info instanceof PreviewItem2) {
-            drop = true;
+            drop = ((PreviewItem2) info).originalIndex != LauncherConfig.homeScreen;
         }
         return drop;
     }
@@ -272,9 +274,8 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
             }
             int j1 = 1;
             // Gravity value 1 is CENTER_HORIZONTAL. getHintStringRes returns only
-            // remove_default_screen or 0, so a shown hint is centred at the top. For a
-            // PreviewItem2, canDelete is true, so the hint appears only when the zone is not
-            // VISIBLE.
+            // remove_default_screen or 0, so a shown hint is centred at the top: it appears when
+            // the home screen is dropped here.
             int k1 = i1 != R.string.remove_default_screen ? Gravity.BOTTOM : Gravity.TOP;
             j1 |= k1;
             Toast toast = Toast.makeText(mContext, i1, Toast.LENGTH_SHORT);
