@@ -39,6 +39,7 @@ public class DragController {
     private final Handler handler = new Handler();
     private final ArrayList<DropTarget> dropTargets = new ArrayList<DropTarget>();
     private DragScrollListener scrollListener;
+    private final ArrayList<DropTarget> flingTargets = new ArrayList<DropTarget>();
     private final ArrayList<DragListener> listeners = new ArrayList<DragListener>();
     private RectF dockRect;
 
@@ -107,8 +108,20 @@ public class DragController {
             v.setVisibility(View.INVISIBLE);
         }
         dragging = true;
+        flingTargets.clear();
+        for (DropTarget target : dropTargets) {
+            if (!target.isDropEnabled()) {
+                flingTargets.add(target);
+            }
+        }
         for (DragListener l : listeners) {
             l.onDragStart(v, source, dragInfo, dragAction, deletable);
+        }
+        // The targets that showed up for this drag (the delete zone) are the ones a fling reaches.
+        for (int i = flingTargets.size() - 1; i >= 0; i--) {
+            if (!flingTargets.get(i).isDropEnabled()) {
+                flingTargets.remove(i);
+            }
         }
     }
 
@@ -283,23 +296,16 @@ public class DragController {
         dropFailed(target);
     }
 
-    /**
-     * An upward fling goes where it leads at the top of the drag layer (the delete zone): the
-     * target there that accepts the item is told of the fling instead of a drop.
-     */
+    /** An upward fling hands the item to the delete zone shown for the drag, if it accepts it. */
     private void flingToDelete(int x, int y, PointF vec) {
         if (lastTarget != null) {
             int[] p = local(lastTarget, x, y);
             lastTarget.onDragExit(source, p[0], p[1], touchOffsetX, touchOffsetY, dragView, dragInfo);
         }
-        int[] layer = new int[2];
-        dragLayer.getLocationOnScreen(layer);
-        int topX = (int) (x + vec.x * (y - layer[1]) / -vec.y);
-        topX = Math.max(layer[0], Math.min(topX, layer[0] + dragLayer.getWidth() - 1));
-        DropTarget target = findDropTarget(topX, layer[1]);
-        if (target != null) {
-            int[] p = local(target, topX, layer[1]);
-            if (target.acceptDrop(source, p[0], p[1], touchOffsetX, touchOffsetY, dragView, dragInfo)) {
+        for (DropTarget target : flingTargets) {
+            int[] p = local(target, x, y);
+            if (target.isDropEnabled()
+                    && target.acceptDrop(source, p[0], p[1], touchOffsetX, touchOffsetY, dragView, dragInfo)) {
                 target.onFlingToDelete(source, dragInfo, p[0], p[1], vec);
                 source.onDropCompleted((View) target, true);
                 endDrag();
