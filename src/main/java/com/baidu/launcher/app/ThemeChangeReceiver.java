@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.baidu.launcher.data.AppsDataManager;
 import com.baidu.launcher.ui.widget.baidu.quicklauncher.QuickLauncherManager;
-import com.baidu.launcher.util.BitmapLoader;
+import com.baidu.launcher.config.BitmapLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -555,8 +555,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			AppInfo2 info = (AppInfo2) dragController.getDragInfo();
 			removeItem(info);
 			ContentChangeObserver observer = ContentChangeObserver.getInstance();
-			if (observer.isTracked(info)) {
-				observer.track(fireground);
+			if (observer.isObserved(info)) {
+				observer.register(fireground);
 			}
 			info.container = ((FolderInfo) fireground.getTag()).id;
 			PagedViewCellLayout.LayoutParams flp = (PagedViewCellLayout.LayoutParams) getDragView().getLayoutParams();
@@ -579,8 +579,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			fi.add(info);
 			this.removeItem(info);
 			ContentChangeObserver observer = ContentChangeObserver.getInstance();
-			if (observer.isTracked(info)) {
-				observer.untrack(fireground);
+			if (observer.isObserved(info)) {
+				observer.unregister(fireground);
 			}
 			info.container = fi.id;
 
@@ -982,8 +982,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				}
 
 				ContentChangeObserver observer = ContentChangeObserver.getInstance();
-				if (observer.isTracked(info)) {
-					observer.track(item);
+				if (observer.isObserved(info)) {
+					observer.register(item);
 				}
 			} else {
 				FolderIcon fi =

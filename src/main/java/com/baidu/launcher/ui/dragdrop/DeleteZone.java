@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.util.BitmapLoader;
+import com.baidu.launcher.config.BitmapLoader;
 import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.FolderInfo;
 import com.baidu.launcher.ui.manager.ViewManager;

@@ -792,7 +792,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 			// add-folder image layered over its icon.
 			if (i == 0) {
 				Drawable[] drawables = new Drawable[2];
-				drawables[0] = BitmapLoader.getFolderIconDrawable(context, info, false);
+				drawables[0] = BitmapLoader.loadIcon(context, info, false);
 				drawables[1] = context.getResources().getDrawable(
 						R.drawable.icon_add_folder);
 				LayerDrawable toAdd = new LayerDrawable(drawables);
@@ -801,7 +801,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 			} else {
 				cell.setCompoundDrawablesWithIntrinsicBounds(
 						null,
-						BitmapLoader.getFolderIconDrawable(context, info, false), null, null);
+						BitmapLoader.loadIcon(context, info, false), null, null);
 			}
 			cell.setText(info.getDisplayName(context));
 			cell.setTag(info);

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.baidu.launcher.util.BitmapLoader;
-import com.baidu.launcher.util.ContentChangeObserver;
+import com.baidu.launcher.config.BitmapLoader;
+import com.baidu.launcher.config.ContentChangeObserver;
 import com.baidu.launcher.data.AppsDataManager;
 import com.baidu.launcher.data.WorkspaceDataManager;
 import com.baidu.launcher.data.model.AppInfo2;
@@ -38,9 +38,9 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
 		view.itemInfo = info;
 		view.bound = false;
 		ContentChangeObserver observer = ContentChangeObserver.getInstance();
-		if(observer.needsObserver((BaseItem) info))
+		if(observer.isObserved((BaseItem) info))
 			{
-				observer.addObserver(view);
+				observer.register(view);
 			}
 		return view;
 	}
@@ -93,8 +93,8 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
 			itemInfo.add((BaseItem) item);
 			ContentChangeObserver observer = ContentChangeObserver
 					.getInstance();
-			if (observer.needsObserver((BaseItem) itemInfo)) {
-				observer.addObserver(FolderIcon.this);
+			if (observer.isObserved((BaseItem) itemInfo)) {
+				observer.register(FolderIcon.this);
 			}
 			updateIconAndText();
 			hideBubble();
@@ -153,12 +153,12 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
 			itemInfo = icon;
 			bound = false;
 			ContentChangeObserver cco = ContentChangeObserver.getInstance();
-			if (cco.needsObserver((BaseItem) icon)) {
-				cco.addObserver(this);
+			if (cco.isObserved((BaseItem) icon)) {
+				cco.register(this);
 			}
 		} else {
 			ContentChangeObserver cco = ContentChangeObserver.getInstance();
-			cco.removeObserver(this);
+			cco.unregister(this);
 		}
 	}
 }

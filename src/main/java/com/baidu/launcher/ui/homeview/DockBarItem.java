@@ -21,8 +21,8 @@ import com.baidu.launcher.ui.common.BadgeDrawable;
 import com.baidu.launcher.ui.dragdrop.DragSource;
 import com.baidu.launcher.ui.dragdrop.DragView;
 import com.baidu.launcher.ui.folder.FolderItemCallback;
-import com.baidu.launcher.util.BitmapLoader;
-import com.baidu.launcher.util.ContentChangeObserver;
+import com.baidu.launcher.config.BitmapLoader;
+import com.baidu.launcher.config.ContentChangeObserver;
 import com.baidu.launcher.config.LauncherConfig;
 
 /**
@@ -95,7 +95,7 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
         }
         Bitmap result;
         if (shortcutInfo instanceof ContainerInfo) {
-            AlphaDrawable drawable = (AlphaDrawable) BitmapLoader.createFolderIcon(context,
+            AlphaDrawable drawable = (AlphaDrawable) BitmapLoader.loadIcon(context,
                     (ContainerInfo) shortcutInfo, drawFolderHighlight);
             Bitmap bitmap = drawable.getBitmap();
             result = Bitmap.createScaledBitmap(bitmap,
@@ -123,8 +123,8 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
         BaseItemInfo item = resolveShortcut(itemName);
         if (item != null) {
             ContentChangeObserver observer = ContentChangeObserver.getInstance();
-            if (observer.isWatching(shortcutInfo)) {
-                observer.watch(this);
+            if (observer.isObserved(shortcutInfo)) {
+                observer.register(this);
             }
             refreshIcon();
             stopHighlight();

@@ -25,7 +25,7 @@ import com.baidu.launcher.ui.common.ActionTextView;
 import com.baidu.launcher.ui.common.AlphaDrawable;
 import com.baidu.launcher.ui.common.BaiduViewPagger;
 import com.baidu.launcher.ui.common.PagedViewCellLayout;
-import com.baidu.launcher.util.BitmapLoader;
+import com.baidu.launcher.config.BitmapLoader;
 
 import java.util.ArrayList;
 
