@@ -15,7 +15,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
@@ -23,6 +22,7 @@ import com.baidu.launcher.R;
 import com.baidu.launcher.data.model.AppEvent;
 import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.BaseItem;
+import com.baidu.launcher.ui.common.AlphaDrawable;
 
 import java.util.List;
 
@@ -110,7 +110,7 @@ public class BitmapLoader {
             }
         }
         canvas.setBitmap(null);
-        return new BitmapDrawable(res, result);
+        return new AlphaDrawable(result);
     }
 
     /**
