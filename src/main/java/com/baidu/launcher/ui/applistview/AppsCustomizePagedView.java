@@ -287,7 +287,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		if (cnt >= getCellsPerPage()) {
 			positionsCached = true;
 		} else {
-			PagedViewCellLayout layout2 = (PagedViewCellLayout) getPageView(getCurrentPage());
+			PagedViewCellLayout layout2 = (PagedViewCellLayout) getPageAt(getCurrentPage());
 			cellPositions[cnt] = layout2.getCellPosition(cnt);
 		}
 	}
@@ -636,7 +636,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			firstTransformed = 1;
 		}
 		for (int i = firstTransformed; i < lastTransformed; i++) {
-			final View view = getPageView(i);
+			final View view = getPageAt(i);
 			if (view == null) {
 				continue;
 			}
@@ -698,7 +698,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		// Loop scrolling past the start: the last page is moved to sit one page width plus spacing
 		// left of page 0.
 		if (loop && this.getScrollX() < 0) {
-			final View view = getPageView(getChildCount() - 1);
+			final View view = getPageAt(getChildCount() - 1);
 			if (view == null) {
 				return;
 			}
@@ -713,7 +713,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			view.setAlpha(1.0f);
 			view.setVisibility(View.VISIBLE);
 		} else if (loop && getScrollX() > maxScrollX) {
-			final View view = getPageView(0);
+			final View view = getPageAt(0);
 			if (view == null) {
 				return;
 			}
@@ -805,7 +805,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int size = dirtyPageContent.size();
 		for (int i = 0; i < size; i++) {
 			if (i != page) {
-				((PageItem) getPageView(i)).clearPage();
+				((PageItem) getPageAt(i)).removeAllViewsOnPage();
 				dirtyPageContent.set(i, true);
 			}
 			if (i + 1 == page || i - 1 == page) {
@@ -819,7 +819,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int cc = getChildCount();
 		if (currentPage >= 1) {
 			int p = currentPage - 1;
-			((PageItem) getPageView(p)).clearPage();
+			((PageItem) getPageAt(p)).removeAllViewsOnPage();
 			dirtyPageContent.set(p, true);
 			populatePage(p, true);
 			dirtyPageContent.set(p, false);
@@ -827,7 +827,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 
 		// With loop scrolling, the wrap-around page is rebuilt as well.
 		if (LauncherConfig.loopScrollEnabled && cc > 1 && currentPage == cc - 1) {
-			((PageItem) getPageView(0)).clearPage();
+			((PageItem) getPageAt(0)).removeAllViewsOnPage();
 			dirtyPageContent.set(0, true);
 			populatePage(0, true);
 			dirtyPageContent.set(0, false);
@@ -838,7 +838,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int cc = getChildCount();
 		if (currentPage < cc - 1) {
 			int p = currentPage + 1;
-			((PageItem) getPageView(p)).clearPage();
+			((PageItem) getPageAt(p)).removeAllViewsOnPage();
 			dirtyPageContent.set(p, true);
 			populatePage(p, true);
 			dirtyPageContent.set(p, false);
@@ -846,7 +846,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 
 		if (LauncherConfig.loopScrollEnabled && cc > 1 && currentPage == 0) {
 			int p = cc - 1;
-			((PageItem) getPageView(p)).clearPage();
+			((PageItem) getPageAt(p)).removeAllViewsOnPage();
 			dirtyPageContent.set(p, true);
 			populatePage(p, true);
 			dirtyPageContent.set(p, false);
@@ -951,8 +951,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int items2add = this.getCellsPerPage();
 		int start = pageIndex * items2add;
 		int end = Math.min(start + items2add, this.items.size());
-		PagedViewCellLayout page = (PagedViewCellLayout) getPageView(pageIndex);
-		page.clearPage();
+		PagedViewCellLayout page = (PagedViewCellLayout) getPageAt(pageIndex);
+		page.removeAllViewsOnPage();
 		ArrayList selectApps = new ArrayList();
 		for (int i = start; i < end; i++) {
 			ItemInfo info = items.get(i);
@@ -1014,7 +1014,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			selectApps.add(info);
 		}
 
-		page.finishPopulating();
+		page.refreshLayout();
 	}
 
 	@Override
@@ -1029,7 +1029,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int currPage = getCurrentPage();
 		int cpp = getCellsPerPage();
 		int absoluteIdx = currPage * cpp + idx;
-		PagedViewCellLayout page = (PagedViewCellLayout) getPageView(getCurrentPage());
+		PagedViewCellLayout page = (PagedViewCellLayout) getPageAt(getCurrentPage());
 		BubbleTextView item = null;
 		if (v != null && v instanceof BubbleTextView) {
 			item = (BubbleTextView) v;
@@ -1193,7 +1193,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				// dirty.
 				this.loadAssociatedPages(this.getCurrentPageByUpdate());
 			} else {
-				this.rebuildPages();
+				this.syncPages();
 				resetItemStates();
 			}
 		}
@@ -1283,7 +1283,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public View getPageView(int index) {
+	public View getPageAt(int index) {
 		// Pages are kept in reverse child order: page 0 is the last child and the last page is
 		// child 0. Every page lookup here goes through this mapping, so getChildAt(0) is the last
 		// page, not the first.
@@ -1309,7 +1309,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void onPageLoad(int index, boolean immediate) {
+	public void loadPage(int index, boolean immediate) {
 		if (index < pageCount) {
 			populatePage(index, immediate);
 		}
@@ -1390,15 +1390,15 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	protected boolean onItemLongPress(View v) {
+	protected boolean beginDragging(View v) {
 		callbacks.onItemLongClick(v, v
 				.getTag());
 		return true;
 	}
 
 	@Override
-	public int getReversedIndex(int index) {
-		// Same mapping as getPageView: with 5 children, index 0 maps to child 4 and index 4 maps
+	public int indexToPage(int index) {
+		// Same mapping as getPageAt: with 5 children, index 0 maps to child 4 and index 4 maps
 		// to child 0.
 		return getChildCount() - index - 1;
 	}
@@ -1407,7 +1407,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		dirtyPageContent.clear();
 		int cc = getChildCount();
 		for (int i = 0; i < cc; i++) {
-			((PageItem) getPageView(i)).clearPage();
+			((PageItem) getPageAt(i)).removeAllViewsOnPage();
 			dirtyPageContent.add(true);
 		}
 		tempList.clear();
@@ -1439,7 +1439,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		// children, which share the same grid, so a drop into any cell has a target.
 		if (getCurrentPage() > 0 && !positionsCached) {
 			PagedViewCellLayout vc =
-					(PagedViewCellLayout) getPageView(getCurrentPage() - 1);
+					(PagedViewCellLayout) getPageAt(getCurrentPage() - 1);
 			ChildrenLayout vg = vc.getChildrenLayout();
 			if (vg != null && cnt < vg.getChildCount()) {
 				int len2 = vg.getChildCount();
@@ -1499,7 +1499,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		Rect r2 = new Rect();
 		PagedViewCellLayout.LayoutParams lp = null;
 		int[] gap =
-				((PagedViewCellLayout) getPageView(getCurrentPage())).getGap();
+				((PagedViewCellLayout) getPageAt(getCurrentPage())).getGap();
 		int currCnt = getCurrentPageAppCount();
 		boolean readyHover = true;
 		// When the page changed since the last event, the item is carried across the page boundary
@@ -1666,7 +1666,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void applyScrollEffect(int pageWidth) {
+	public void screenScrolled(int pageWidth) {
 		if (LauncherApplication.isIceCreamSandwichOrLater()) {
 			updateScrollIndicator(getScrollX());
 			applyPageTransforms(pageWidth);
@@ -1688,7 +1688,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				// The overscroll offset is -progress * width * 0.38. For example, progress -0.2 on
 				// a 480 px page gives 36 px. The indicator subtracts it so it stops at the end.
 				int index = overScrollX < 0 ? 0 : getChildCount() - 1;
-				PagedViewCellLayout pageView = (PagedViewCellLayout) getPageView(index);
+				PagedViewCellLayout pageView = (PagedViewCellLayout) getPageAt(index);
 				if (pageView != null) {
 					pageView.overScrollOffset = (int) (-getScrollProgress(pageWidth, pageView, index)
 							* pageView.getWidth() * overscrollFactor);
@@ -1767,7 +1767,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 							- getTop());
 					// Drawn right to left so lower-numbered pages end up on top of the stack.
 					for (int i = rightScreen; i >= leftScreen; i--) {
-						drawChild(canvas, getPageView(i), drawingTime);
+						drawChild(canvas, getPageAt(i), drawingTime);
 					}
 					// When only an edge page is visible with loop scrolling, the wrap-around page
 					// is drawn too.
@@ -1776,17 +1776,17 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 						boolean atStart = leftScreen == cc - 1
 								&& rightScreen == cc - 1;
 						if (atEnd) {
-							View view = getPageView(cc - 1);
+							View view = getPageAt(cc - 1);
 							drawChild(canvas, view, drawingTime);
 						} else if (atStart) {
-							View view = getPageView(0);
+							View view = getPageAt(0);
 							drawChild(canvas, view, drawingTime);
 						}
 					}
 					canvas.restore();
 				} else {
 					for (int i = leftScreen; i <= rightScreen; i++) {
-						View v = getPageView(i);
+						View v = getPageAt(i);
 						float scrollOffset = 0;
 						if (v instanceof PagedViewCellLayout) {
 							PagedViewCellLayout page = (PagedViewCellLayout) v;
@@ -1802,7 +1802,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 						boolean atStart = leftScreen == cc - 1
 								&& rightScreen == cc - 1;
 						if (atEnd) {
-							View view = getPageView(cc - 1);
+							View view = getPageAt(cc - 1);
 							// The wrap-around page is shifted by the full strip width, (page width
 							// + spacing) * page count.
 							int scrollX = (view.getMeasuredWidth() + pageSpacing)
@@ -1812,7 +1812,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 							drawChild(canvas, view, drawingTime);
 							canvas.restore();
 						} else if (atStart) {
-							View view = getPageView(0);
+							View view = getPageAt(0);
 							int scrollX = (view.getMeasuredWidth() + pageSpacing)
 									* cc;
 							canvas.save();
@@ -1828,7 +1828,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void rebuildPages() {
+	public void syncPages() {
 		this.tempList.clear();
 		ContentChangeObserver.getInstance().clear();
 		removeAllViews();
@@ -1850,7 +1850,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		}
 		int cpp = this.cellCountX * this.cellCountY;
 		PagedViewCellLayout oldPageLayout =
-				(PagedViewCellLayout) this.getPageView(this.currentPage);
+				(PagedViewCellLayout) this.getPageAt(this.currentPage);
 		ChildrenLayout oldPageChischildren = oldPageLayout.getChildrenLayout();
 		int currentPageStartIndex = this.currentPage * cpp;
 		int target = page - this.currentPage;
@@ -1916,7 +1916,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int start = getAssociatedLowerPageBound(currentPage);
 		int end = getAssociatedUpperPageBound(currentPage);
 		for (int i = start; i <= end; i++) {
-			PagedViewCellLayout layout = (PagedViewCellLayout) getPageView(i);
+			PagedViewCellLayout layout = (PagedViewCellLayout) getPageAt(i);
 			for (ItemInfo info : items) {
 				View c = layout.findViewWithTag(info);
 				if (c != null) {
@@ -1989,8 +1989,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void onScrollBegin() {
-		super.onScrollBegin();
+	public void onPageBeginMoving() {
+		super.onPageBeginMoving();
 		showScrollIndicator(false);
 	}
 
@@ -2004,12 +2004,12 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	public View getPageItemAt(int i) {
-		return (((PagedViewCellLayout) getPageView(getCurrentPage())).getChildOnPageAt(i));
+		return (((PagedViewCellLayout) getPageAt(getCurrentPage())).getChildOnPageAt(i));
 	}
 
 	@Override
-	public void onScrollStop() {
-		super.onScrollStop();
+	public void onPageEndMoving() {
+		super.onPageEndMoving();
 		hideScrollIndicator(false);
 	}
 
@@ -2027,11 +2027,11 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	public int getCurrentPageAppCount() {
-		return ((PagedViewCellLayout) getPageView(getCurrentPage())).getPageChildCount();
+		return ((PagedViewCellLayout) getPageAt(getCurrentPage())).getPageChildCount();
 	}
 
 	public ChildrenLayout getCurrentPageChildLayout() {
-		return ((PagedViewCellLayout) getPageView(getCurrentPage())).getChildrenLayout();
+		return ((PagedViewCellLayout) getPageAt(getCurrentPage())).getChildrenLayout();
 	}
 
 	public View getDragView() {

@@ -453,10 +453,10 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 	@Override
 	protected void snapToPage(int whichScreen, int wantedX, int wantedY) {
 		int pageType = 0;
-		if (getPageTypeForPage(whichScreen) != getPageTypeForPage(currentScreen)
+		if (getPageTypeForPage(whichScreen) != getPageTypeForPage(currentPage)
 				&& listener != null) {
 			listener.onPageTypeChanged(getPageTypeForPage(whichScreen));
-			pageType = getPageTypeForPage(currentScreen);
+			pageType = getPageTypeForPage(currentPage);
 			this.pageType = pageType;
 
 		}
@@ -497,7 +497,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 				cellInfos.add(info);
 			}
 		}
-		layout.refreshCells();
+		layout.refreshLayout();
 	}
 
 	public void loadPages(boolean forced) {
@@ -511,14 +511,14 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 	@Override
 	public void addView(View child) {
 		indicator.addDot();
-		indicator.setCurrentScreen(currentScreen);
+		indicator.setCurrentScreen(currentPage);
 		super.addView(child);
 	}
 
 	@Override
 	public void addView(View child, ViewGroup.LayoutParams params) {
 		indicator.addDot();
-		indicator.setCurrentScreen(currentScreen);
+		indicator.setCurrentScreen(currentPage);
 		super.addView(child, params);
 	}
 
@@ -532,7 +532,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 	}
 
 	@Override
-	public void syncPageItems(int currentPage, boolean forceDraw) {
+	public void loadPage(int currentPage, boolean forceDraw) {
 		Log.d("EditAppsListView", "syncPageItems:page=" + currentPage);
 		if (currentPage < numAppsPages) {
 			syncAppsPageItems(currentPage, forceDraw);
@@ -547,10 +547,10 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 	}
 
 	/**
-	 * Left empty, so the base check for starting a scroll from a touch move is not run here.
+	 * Left empty, so a pull on an item never starts a drag here.
 	 */
 	@Override
-	protected void determineScrollingStart(MotionEvent event) {
+	protected void onTouchMoved(MotionEvent event) {
 	}
 
 	/**
@@ -567,7 +567,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 	}
 
 	public boolean isOnFolderPages() {
-		return currentScreen >= numAppsPages + numWidgetPages + numShortcutPages;
+		return currentPage >= numAppsPages + numWidgetPages + numShortcutPages;
 	}
 
 	/**
@@ -621,10 +621,10 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 				PagedViewCellLayout cl0 = (PagedViewCellLayout) getChildAt(0);
 				PagedViewCellLayout cl1 = (PagedViewCellLayout) getChildAt(getChildCount() - 1);
 				if (cl0 != null) {
-					cl0.bgTranslationX = 0;
+					cl0.overScrollOffset = 0;
 				}
 				if (cl1 != null) {
-					cl1.bgTranslationX = 0;
+					cl1.overScrollOffset = 0;
 				}
 				return;
 			}
@@ -634,7 +634,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 			PagedViewCellLayout cl = (PagedViewCellLayout) getPageAt(page);
 			if (cl != null) {
 				float scrollProgress = getScrollProgress(position, cl, page);
-				cl.bgTranslationX = (int) (-scrollProgress * cl.getWidth() * overscrollTranslationFactor);
+				cl.overScrollOffset = (int) (-scrollProgress * cl.getWidth() * overscrollTranslationFactor);
 			}
 
 		}
@@ -683,7 +683,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 						float cellBgXTranslate = 0;
 						if (v instanceof PagedViewCellLayout) {
 							PagedViewCellLayout cl = (PagedViewCellLayout) v;
-							cellBgXTranslate = cl.bgTranslationX;
+							cellBgXTranslate = cl.overScrollOffset;
 						}
 						canvas.save();
 						canvas.translate(cellBgXTranslate, 0);
@@ -770,7 +770,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 			layout.addViewToCellLayout(cell, -1, i,
 					new PagedViewCellLayout.LayoutParams(x, y, 1, 1));
 		}
-		layout.refreshCells();
+		layout.refreshLayout();
 
 	}
 
@@ -817,7 +817,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 					new PagedViewCellLayout.LayoutParams(x, y, 1, 1));
 
 		}
-		layout.refreshCells();
+		layout.refreshLayout();
 
 	}
 
@@ -944,7 +944,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 
 		setCurrentPage(targetIndex);
 
-		notifyPageChanged(currentScreen);
+		notifyPageChanged(currentPage);
 		if (forced && LauncherApplication.isIceCreamSandwichOrLater()) {
 			// add animation
 			if (isHardwareAccelerated()) {
@@ -971,7 +971,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 		super.onPageEndMoving();
 		savedItemIndex = -1;
 
-		indicator.setCurrentScreen(currentScreen);
+		indicator.setCurrentScreen(currentPage);
 	}
 
 	/**
@@ -1022,16 +1022,16 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 	 */
 	@Override
 	public void setCurrentPage(int currentPage) {
-		int oldCurrentPage = currentScreen;
+		int oldCurrentPage = this.currentPage;
 		super.setCurrentPage(currentPage);
-		if (oldCurrentPage != currentScreen) {
-			if (getPageTypeForPage(oldCurrentPage) != getPageTypeForPage(currentScreen)
+		if (oldCurrentPage != this.currentPage) {
+			if (getPageTypeForPage(oldCurrentPage) != getPageTypeForPage(this.currentPage)
 					&& listener != null) {
-				listener.onPageTypeChanged(getPageTypeForPage(currentScreen));
-				pageType = getPageTypeForPage(currentScreen);
+				listener.onPageTypeChanged(getPageTypeForPage(this.currentPage));
+				pageType = getPageTypeForPage(this.currentPage);
 
 			}
-			indicator.setCurrentScreen(currentScreen);
+			indicator.setCurrentScreen(this.currentPage);
 		}
 	}
 

@@ -192,7 +192,7 @@ public class EditView extends FrameLayout implements DragListener,
                 R.drawable.launcher_edit_add_pages_button_pressed);
 
         if (animate) {
-            addList.snapToTab(((Integer) tabIndexMap.get(selectedTab)).intValue(),
+            addList.switchToPageType(((Integer) tabIndexMap.get(selectedTab)).intValue(),
                     true);
         }
     }
