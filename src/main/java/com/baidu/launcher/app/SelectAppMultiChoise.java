@@ -75,7 +75,7 @@ public class SelectAppMultiChoise extends Activity implements View.OnClickListen
 		int size = items.size();
 		for (int i = 0; i < size; ++i) {
 			SelectAppItem selectAppItem = items.get(i);
-			AppInfo2 appInfo2 = (AppInfo2) selectAppItem.data;
+			AppInfo2 appInfo2 = (AppInfo2) selectAppItem.item;
 			boolean selected = selectAppItem.selected;
 			if (selected) {
 				ComponentName componentName = appInfo2.componentName;

@@ -182,7 +182,7 @@ public class FillFolder extends Activity implements OnClickListener, OnEditorAct
   }
 
   @Override
-  public void onSelectionCountChanged() {
+  public void onAllAppsLoaded() {
     totalCount = pagedView.getAllItems().size();
     refreshTitle();
   }
@@ -291,7 +291,7 @@ public class FillFolder extends Activity implements OnClickListener, OnEditorAct
     ArrayList items = folder.getContents();
     // The folder's existing children count as selected at the start.
     selectedCount = items.size();
-    pagedView.setItems(items, folder.getType(), true);
+    pagedView.loadApps(items, folder.getType(), true);
   }
 
   @Override
