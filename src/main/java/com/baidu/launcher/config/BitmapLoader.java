@@ -195,15 +195,4 @@ public class BitmapLoader {
         folderBackground = null;
         folderOpenBackground = null;
     }
-
-    /** Whether the app of info, an AppInfo2, can be uninstalled: system apps cannot. */
-    public static boolean isRemovable(Context context, Object info) {
-        try {
-            ApplicationInfo app = context.getPackageManager().getApplicationInfo(
-                    ((AppInfo2) info).componentName.getPackageName(), 0);
-            return (app.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
-    }
 }
