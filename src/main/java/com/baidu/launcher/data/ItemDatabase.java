@@ -122,9 +122,9 @@ public class ItemDatabase {
 
     /**
      * Stores the shortcut that an INSTALL_SHORTCUT broadcast carries (name, intent and icon
-     * extras) on the desktop.
+     * extras) on the desktop, and returns it.
      */
-    public void insertShortcut(Intent data, int screen, int cellX, int cellY, boolean notify) {
+    public AppShortcutInfo insertShortcut(Intent data, int screen, int cellX, int cellY, boolean notify) {
         AppShortcutInfo info = new AppShortcutInfo();
         info.itemType = 1;
         info.isShortcut = true;
@@ -142,6 +142,7 @@ public class ItemDatabase {
             }
         }
         addItem(info, -100L, screen, cellX, cellY, notify);
+        return info;
     }
 
     /**

@@ -1,7 +1,11 @@
 package com.baidu.launcher.ui.editview;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.animation.TimeInterpolator;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
@@ -9,12 +13,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -39,6 +45,7 @@ import com.baidu.launcher.ui.folder.FolderIcon;
 import com.baidu.launcher.ui.homeview.Indicator;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 
@@ -257,8 +264,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 			}
 		}
 
-		int page = numAppsPages + (int) Math.max(
-				Math.ceil((float) (widgetIndex + 1) / ((float) widgetCountX * widgetCountY)), 1);
+		int page = numAppsPages + widgetIndex / (widgetCountX * widgetCountY);
 		Log.d("EditAppsListView", "getPageByWidgetId:widgetId=" + id
 				+ ",mNumAppsPages=" + numAppsPages + ",widgetIndex=" + widgetIndex
 				+ ",page=" + page);
@@ -456,7 +462,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 		if (getPageTypeForPage(whichScreen) != getPageTypeForPage(currentPage)
 				&& listener != null) {
 			listener.onPageTypeChanged(getPageTypeForPage(whichScreen));
-			pageType = getPageTypeForPage(currentPage);
+			pageType = getPageTypeForPage(whichScreen);
 			this.pageType = pageType;
 
 		}
@@ -853,7 +859,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 			final WidgetInfo info = (WidgetInfo) widgets.get(i);
 			PagedViewWidget widget = (PagedViewWidget) inflater.inflate(
 					R.layout.edit_widget_view, widgetLayout, false);
-			widget.applyFromWidgetInfo(info, -1, new int[] { info.spanX,
+			widget.bind(info, -1, new int[] { info.spanX,
 					info.spanY });
 			widget.setTag(info);
 			widget.setOnClickListener(this);
@@ -1052,4 +1058,111 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 		this.listener = listener;
 	}
 
+	/** Eases the shrinking of pages that move off: quick at first, then slower. */
+	static class CurveInterpolator implements TimeInterpolator {
+		private final float focalLength;
+
+		CurveInterpolator(float focalLength) {
+			this.focalLength = focalLength;
+		}
+
+		@Override
+		public float getInterpolation(float input) {
+			return (1.0f - focalLength / (focalLength + input))
+					/ (1.0f - focalLength / (focalLength + 1.0f));
+		}
+	}
+
+	/** Shows a page, e.g. the one of the widget the edit view was opened for. */
+	static class ScrollToPageRunnable implements Runnable {
+		private final EditAppsListView view;
+		private final int page;
+
+		ScrollToPageRunnable(EditAppsListView view, int page) {
+			this.view = view;
+			this.page = page;
+		}
+
+		@Override
+		public void run() {
+			view.setCurrentPage(page);
+			view.notifyPageChanged(page);
+		}
+	}
+
+	/** The fade-in is over: the list leaves its hardware layer. */
+	static class AnimationEndListener extends AnimatorListenerAdapter {
+		private final EditAppsListView view;
+
+		AnimationEndListener(EditAppsListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			view.setLayerType(View.LAYER_TYPE_NONE, null);
+		}
+	}
+
+	/**
+	 * Loads the list's items off the main thread: the visible apps by label, the launcher's own
+	 * widgets after the entry of the system widgets (type -1), the activities that create
+	 * shortcuts, and the folders after a new empty one. Widgets and shortcut activities are read
+	 * once unless forced. The pages are then built again (or on the next measure, the first time).
+	 */
+	static class LoadPagesTask extends AsyncTask<Void, Void, ArrayList[]> {
+		private final EditAppsListView view;
+		private final boolean forced;
+
+		LoadPagesTask(EditAppsListView view, boolean forced) {
+			this.view = view;
+			this.forced = forced;
+		}
+
+		@Override
+		protected ArrayList[] doInBackground(Void... params) {
+			Context context = view.getContext();
+			AppsDataManager data = AppsDataManager.getInstance(context);
+			ArrayList apps = data.getVisibleApps();
+			Collections.sort(apps, view.getComparator(1));
+			ArrayList widgets = null;
+			ArrayList shortcuts = null;
+			if (forced || view.widgetItems.isEmpty()) {
+				widgets = new ArrayList();
+				WidgetInfo system = new WidgetInfo();
+				system.type = -1;
+				widgets.add(system);
+				widgets.addAll(data.getCachedItems());
+			}
+			if (forced || view.shortcuts.isEmpty()) {
+				PackageManager pm = context.getPackageManager();
+				shortcuts = new ArrayList(pm.queryIntentActivities(
+						new Intent(Intent.ACTION_CREATE_SHORTCUT), 0));
+				Collections.sort(shortcuts, new ResolveInfo.DisplayNameComparator(pm));
+			}
+			ArrayList folders = new ArrayList();
+			folders.add(new FolderInfo());
+			folders.addAll(data.getVisibleFolders());
+			return new ArrayList[] { apps, widgets, shortcuts, folders };
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList[] lists) {
+			view.apps = lists[0];
+			if (lists[1] != null) {
+				view.widgetItems = lists[1];
+			}
+			if (lists[2] != null) {
+				view.shortcuts = lists[2];
+			}
+			view.folders = lists[3];
+			if (view.isDataReady()) {
+				view.updatePageCounts();
+				view.invalidatePageData(view.getCurrentPageOfType(), false);
+				view.scrollToExtraWidget();
+			} else {
+				view.requestLayout();
+			}
+		}
+	}
 }

@@ -1,28 +1,39 @@
 package com.baidu.launcher.ui.editview;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.app.LauncherApplication;
 import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.data.IconCache2;
+import com.baidu.launcher.data.ItemDatabase;
 import com.baidu.launcher.data.model.AppEvent;
+import com.baidu.launcher.data.model.AppInfo2;
+import com.baidu.launcher.data.model.AppShortcutInfo;
 import com.baidu.launcher.data.model.WidgetInfo;
 import com.baidu.launcher.ui.manager.DragListener;
 import com.baidu.launcher.ui.manager.ViewManager;
@@ -30,6 +41,7 @@ import com.baidu.launcher.ui.dragdrop.DragController;
 import com.baidu.launcher.ui.dragdrop.DragLayer;
 import com.baidu.launcher.ui.dragdrop.DragSource;
 import com.baidu.launcher.ui.folder.FolderIcon;
+import com.baidu.launcher.ui.homeview.HomeView;
 import com.baidu.launcher.ui.homeview.Indicator;
 import com.baidu.launcher.ui.widget.host.LauncherAppWidgetHost;
 
@@ -333,6 +345,7 @@ public class EditView extends FrameLayout implements DragListener,
         }
 
         addList.setExtra(extra);
+        addList.reloadPages(false);
         setVisibility(0);
         // This registration is undone in onHide.
         broadcastManager.registerReceiver(refreshReceiver, new IntentFilter(
@@ -502,5 +515,250 @@ public class EditView extends FrameLayout implements DragListener,
     public void setViewManager(ViewManager viewManager) {
         this.viewManager = viewManager;
         this.viewManager.getDragController().addDropTarget(snapshot);
+    }
+
+    /** A widget refresh (local broadcast action_widget_refresh) loads the edit list again. */
+    static class ReceiverRegistry extends BroadcastReceiver {
+        private final EditView view;
+
+        ReceiverRegistry(EditView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            view.addList.loadPages(true);
+        }
+    }
+
+    /** The scale-in ended or was cancelled: the view is left at full size. */
+    static class AnimatorEndListener extends AnimatorListenerAdapter {
+        private final EditView view;
+
+        AnimatorEndListener(EditView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            view.setScaleX(1f);
+            view.setScaleY(1f);
+        }
+    }
+
+    /** The scale-in tween (before Ice Cream Sandwich) ended: it is cleared from the view. */
+    static class AnimationEndListener2 implements Animation.AnimationListener {
+        private final EditView view;
+
+        AnimationEndListener2(EditView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            view.clearAnimation();
+        }
+    }
+
+    /** Shown without the scale-in: the thumbnail strip slides in. */
+    static class ShowEditRunnable implements Runnable {
+        private final EditView view;
+
+        ShowEditRunnable(EditView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.snapshot.getThumbnailGroup().reveal();
+        }
+    }
+
+    /** Scales the view in once its thumbnails have a size. */
+    static class PostEnterRunnable implements Runnable {
+        private final EditView view;
+
+        PostEnterRunnable(EditView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.animateIn();
+        }
+    }
+
+    /**
+     * Places the shortcut that a create-shortcut activity returned (name, intent and icon extras)
+     * on a free cell of the selected page or of the pages next to it.
+     */
+    static class AddIntentRunnable implements Runnable {
+        private final EditView view;
+        private final Intent intent;
+
+        AddIntentRunnable(EditView view, Intent intent) {
+            this.view = view;
+            this.intent = intent;
+        }
+
+        @Override
+        public void run() {
+            ThumbnailGroup group = view.snapshot.getThumbnailGroup();
+            int[] pos = new int[5];
+            if (group.computeDropScale(view.snapshot, null, pos, group.getCurrentDropPage()) < 0) {
+                Toast.makeText(view.getContext(), R.string.screen_is_full, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            AppShortcutInfo info = ItemDatabase.getInstance(view.getContext()).insertShortcut(intent,
+                    pos[0], pos[1], pos[2], false);
+            view.viewManager.getWorkspace().addInScreen(
+                    view.viewManager.getHomeView().createBubbleView(info), pos[0], pos[1], pos[2], 1, 1);
+            view.snapshot.layoutPreviews(pos[0]);
+        }
+    }
+
+    /** The folder flown to its thumbnail goes on page ar[0], cell ar[1], ar[2]. */
+    static class FolderDropRunnable implements Runnable {
+        private final EditView view;
+        private final AppEvent item;
+        private final int[] ar;
+
+        FolderDropRunnable(EditView view, AppEvent item, int[] ar) {
+            this.view = view;
+            this.item = item;
+            this.ar = ar;
+        }
+
+        @Override
+        public void run() {
+            view.viewManager.getHomeView().addItemAt(item, ar[0], ar[1], ar[2]);
+            view.snapshot.layoutPreviews(ar[0]);
+        }
+    }
+
+    /**
+     * The tapped app has flown to its thumbnail: the flying copy goes and the app is put on the
+     * page and cell that computeDropPosition found.
+     */
+    static class DropEndCallback implements Runnable {
+        private final EditView view;
+
+        DropEndCallback(EditView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.viewManager.getDragLayer().removeView(view.dragView);
+            view.dragView = null;
+            int[] at = view.dropBounds;
+            view.viewManager.getHomeView().addAppInfoAt((AppInfo2) view.dropTarget.getTag(), at[0], at[1],
+                    at[2]);
+            view.snapshot.layoutPreviews(at[0]);
+        }
+    }
+
+    /** A tab shows its page type in the list. */
+    static class TabClickListener implements View.OnClickListener {
+        private final EditView view;
+
+        TabClickListener(EditView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.selectTab(v, true);
+        }
+    }
+
+    /**
+     * Taps and long presses on the list's items. A tap puts the item on the selected page: an app
+     * flies to a free cell of it, a widget is placed (the system entry opens the widget picker), a
+     * shortcut activity is asked for its shortcut and a folder is copied to home. A long press
+     * drags an app, widget or shortcut activity onto a thumbnail.
+     */
+    static class AppsListListener implements EditActionListener {
+        private final EditView view;
+
+        AppsListListener(EditView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onPageTypeChanged(int pageType) {
+            for (Object tab : view.tabIndexMap.keySet()) {
+                if (((Integer) view.tabIndexMap.get(tab)).intValue() == pageType) {
+                    view.selectTab((View) tab, false);
+                }
+            }
+        }
+
+        @Override
+        public boolean onItemLongClick(View v, Object tag) {
+            boolean draggable = tag instanceof AppInfo2 || tag instanceof ResolveInfo
+                    || tag instanceof WidgetInfo && ((WidgetInfo) tag).type != -1;
+            if (draggable) {
+                view.dragView = v;
+                view.dropTarget = v;
+                view.viewManager.getDragController().startDrag(v, view, tag, 0,
+                        view.viewManager.getStatusBarHeight(), true, false);
+                view.snapshot.getThumbnailGroup().refreshPreviews(tag, false);
+            }
+            return draggable;
+        }
+
+        @Override
+        public void onItemClick(View v, Object tag) {
+            if (view.launchWidgetPicker(tag)) {
+                return;
+            }
+            HomeView home = view.viewManager.getHomeView();
+            if (tag instanceof WidgetInfo) {
+                home.setPendingInfo((WidgetInfo) tag);
+                view.snapshot.layoutPreviews(-1);
+            } else if (tag instanceof ResolveInfo) {
+                home.addShortcut((ResolveInfo) tag);
+            } else if (tag instanceof AppEvent) {
+                view.dropTarget = v;
+                view.onAppEvent((AppEvent) tag, null);
+            } else if (tag instanceof AppInfo2) {
+                flyToThumbnail(v);
+            }
+        }
+
+        /** A copy of the app's cell in the drag layer flies to the free cell's thumbnail. */
+        private void flyToThumbnail(View v) {
+            DragLayer layer = view.viewManager.getDragLayer();
+            Rect r = new Rect();
+            layer.getDescendantRect(v, r);
+            Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
+                    Bitmap.Config.ARGB_8888);
+            v.draw(new Canvas(b));
+            ImageView copy = new ImageView(view.getContext());
+            copy.setImageBitmap(b);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(r.width(), r.height());
+            lp.leftMargin = r.left;
+            lp.topMargin = r.top;
+            layer.addView(copy, lp);
+            copy.layout(r.left, r.top, r.right, r.bottom);
+            view.dragView = copy;
+            view.dropTarget = v;
+            if (view.computeDropPosition() < 0) {
+                layer.removeView(copy);
+                view.dragView = null;
+                Toast.makeText(view.getContext(), R.string.screen_is_full, Toast.LENGTH_SHORT).show();
+            } else {
+                view.onScreenChanged(-1);
+            }
+        }
     }
 }

@@ -42,7 +42,7 @@ public class PagedViewWidget extends FrameLayout {
     public void applyPreview() {
         PagedViewWidgetImageView image = (PagedViewWidgetImageView) findViewById(R.id.widget_preview);
         if (image != null) {
-            image.setAlpha(1);
+            image.setAlpha(1f);
             image.setTag(widgetInfo.type);
             image.applyWidgetInfo(widgetInfo);
         }

@@ -127,11 +127,6 @@ public class ScreenSnapshot extends ViewGroup implements DropTarget {
                dragInfo, hoverPage);
     }
 
-    @Override
-    public boolean isDropEnabled() {
-        return isShown();
-    }
-
     public ThumbnailGroup getThumbnailGroup() {
         return this.thumbnailGroup;
     }

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.Scroller;
@@ -29,13 +31,14 @@ import com.baidu.launcher.Styleables;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.config.LauncherConfig;
+import com.baidu.launcher.data.ItemDatabase;
 import com.baidu.launcher.data.model.AppInfo2;
-import com.baidu.launcher.data.model.DropPageInfo;
+import com.baidu.launcher.data.model.DropInfo;
 import com.baidu.launcher.data.model.AppShortcutInfo;
 import com.baidu.launcher.data.model.WidgetInfo;
 import com.baidu.launcher.ui.homeview.CellLayout;
-import com.baidu.launcher.ui.workspace.CellLayoutDropInfo;
-import com.baidu.launcher.ui.workspace.WorkspaceManager;
+import com.baidu.launcher.ui.manager.ViewManager;
+import com.baidu.launcher.ui.manager.ViewTransitionParams;
 
 public class ThumbnailGroup extends ViewGroup
         implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
@@ -159,7 +162,7 @@ public class ThumbnailGroup extends ViewGroup
      */
     private float currentScroll;
 
-    WorkspaceManager workspace = null;
+    ViewManager workspace = null;
 
     public ThumbnailGroup(Context context) {
         this(context, null, 0);
@@ -222,8 +225,6 @@ public class ThumbnailGroup extends ViewGroup
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
 
         firstVisiblePage = 0;
-        // The context must be a Launcher.
-        workspace = ((Launcher) context).getWorkspaceManager();
     }
 
     /**
@@ -443,7 +444,7 @@ public class ThumbnailGroup extends ViewGroup
         if (!foundCell && LauncherConfig.screenCount < 9) {
             page = LauncherConfig.screenCount;
             foundCell = true;
-            cellLayout = workspace.getWorkspace().appendScreen();
+            cellLayout = workspace.getWorkspace().addNewScreen();
             layoutPreviews(page);
 
             if (page < getChildCount() - 1) {
@@ -699,7 +700,7 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     private boolean isEditable() {
-        return workspace.getEditController().isEditing();
+        return workspace.getEditView().getVisibility() == View.VISIBLE;
     }
 
     int findHoverPage(int x, int y, Object dragInfo) {
@@ -749,11 +750,11 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     private void dropAppInfo(AppInfo2 info, int page) {
-        workspace.addApplication(info, page, dropLocation[0], dropLocation[1]);
+        workspace.getHomeView().addAppInfoAt(info, page, dropLocation[0], dropLocation[1]);
     }
 
     private void dropWidgetInfo(WidgetInfo info, int page) {
-        workspace.addWidget(info, page, dropLocation[0], dropLocation[1]);
+        workspace.getHomeView().setPendingInfoAt(info, page, dropLocation[0], dropLocation[1]);
     }
 
     boolean tryDropOnPage(Object dragInfo, int page) {
@@ -805,11 +806,10 @@ public class ThumbnailGroup extends ViewGroup
         // Dropping on the add tile first creates the screen, then finds a free cell on the new
         // last layout before placing the item.
         if (page == LauncherConfig.screenCount && addPageEnabled) {
-            Launcher launcher = (Launcher) context;
             int spanX = 1;
             int spanY = 1;
 
-            launcher.getWorkspaceManager().addScreen();
+            workspace.getWorkspace().addNewScreen();
 
             if (dragInfo instanceof WidgetInfo) {
                 WidgetInfo widgetInfo = (WidgetInfo) dragInfo;
@@ -833,11 +833,14 @@ public class ThumbnailGroup extends ViewGroup
         } else if (dragInfo instanceof WidgetInfo) {
             dropWidgetInfo((WidgetInfo) dragInfo, page);
         } else if (dragInfo instanceof ResolveInfo) {
-            ((Launcher) context).getWorkspaceManager().addActivity((ResolveInfo) dragInfo, page,
+            workspace.getHomeView().addShortcutAt((ResolveInfo) dragInfo, page,
                     dropLocation[0], dropLocation[1]);
         } else if (dragInfo instanceof AppShortcutInfo) {
-            ((Launcher) context).getWorkspaceManager().addShortcut((AppShortcutInfo) dragInfo, page,
-                    dropLocation[0], dropLocation[1]);
+            AppShortcutInfo info = (AppShortcutInfo) dragInfo;
+            ItemDatabase.getInstance(context).addItem(info, -100L, page, dropLocation[0],
+                    dropLocation[1], false);
+            workspace.getWorkspace().addInScreen(workspace.getHomeView().createBubbleView(info),
+                    page, dropLocation[0], dropLocation[1], 1, 1);
         }
 
         // The drop page becomes selected and is remembered as the last screen.
@@ -880,6 +883,9 @@ public class ThumbnailGroup extends ViewGroup
     protected void onAttachedToWindow() {
         // Applies any scroll position the scroller has pending.
         super.onAttachedToWindow();
+        // The context must be a Launcher. Its manager is made after the layout is inflated, so it
+        // is taken here rather than in the constructor.
+        workspace = ((Launcher) context).getWorkspaceManager();
         computeScroll();
     }
 
@@ -1058,7 +1064,7 @@ public class ThumbnailGroup extends ViewGroup
         }
 
         if (isEditable()) {
-            int thumbnailHeight = heightMeasureSpec - getPaddingTop();
+            int thumbnailHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop();
             // While editing, each thumbnail keeps the page's aspect ratio. Otherwise each takes an
             // equal share of the width.
             int thumbnailWidth = thumbnailHeight * cellLayoutWidth / cellLayoutHeight;
@@ -1068,7 +1074,8 @@ public class ThumbnailGroup extends ViewGroup
 
             for (int i = 0; i < childCount; i++) {
                 View currentView = getChildAt(i);
-                currentView.measure(cellLayoutWidthSpec, thumbnailHeight);
+                currentView.measure(cellLayoutWidthSpec,
+                        MeasureSpec.makeMeasureSpec(thumbnailHeight, MeasureSpec.EXACTLY));
             }
 
             View child = getChildAt(0);
@@ -1126,17 +1133,14 @@ public class ThumbnailGroup extends ViewGroup
             // A second click on the selected page opens it in the home view. A first click only
             // selects it.
             if (page == currentDropPage) {
-                Launcher launcher = (Launcher) context;
-                CellLayoutDropInfo dropInfo = createDropTarget(page);
-                launcher.getWorkspaceManager()
-                        .switchView(R.id.home, dropInfo);
+                ViewTransitionParams dropInfo = createDropTarget(page);
+                workspace.showView(R.id.home, dropInfo);
             } else {
                 currentDropPage = page;
                 updatePageBackgrounds();
             }
         } else if (page == LauncherConfig.screenCount) {
-            Launcher launcher = (Launcher) context;
-            launcher.getWorkspaceManager().addScreen();
+            workspace.getWorkspace().addNewScreen();
             layoutPreviews(page);
 
             if (page < getChildCount() - 1) {
@@ -1211,15 +1215,15 @@ public class ThumbnailGroup extends ViewGroup
         return pageNum >= 0 && pageNum <= getVisibleCount() - pagesPerScreen;
     }
 
-    protected CellLayoutDropInfo createDropTarget(int x) {
+    protected ViewTransitionParams createDropTarget(int x) {
         // INVALID_DROP_PAGE means the current drop page. If no child exists at the index, the
-        // result keeps valid at its default.
+        // result is not animated and carries no page.
         if (x == INVALID_DROP_PAGE) {
             x = currentDropPage;
         }
 
         View currentView = getChildAt(x);
-        CellLayoutDropInfo layoutDropInfo = new CellLayoutDropInfo();
+        ViewTransitionParams layoutDropInfo = new ViewTransitionParams();
 
         if (currentView != null) {
             int[] topLeft = new int[2];
@@ -1229,11 +1233,11 @@ public class ThumbnailGroup extends ViewGroup
             float right = topLeft[0] + currentView.getWidth();
             float bottom = topLeft[1] + currentView.getHeight();
             RectF pageRect = new RectF(left, top, right, bottom);
-            layoutDropInfo.valid = true;
-            DropPageInfo dropPageInfo = new DropPageInfo();
-            dropPageInfo.rect = pageRect;
-            dropPageInfo.page = x;
-            layoutDropInfo.pageInfo = dropPageInfo;
+            layoutDropInfo.animated = true;
+            DropInfo dropPageInfo = new DropInfo();
+            dropPageInfo.bounds = pageRect;
+            dropPageInfo.screen = x;
+            layoutDropInfo.data = dropPageInfo;
         }
 
         return layoutDropInfo;
@@ -1534,5 +1538,44 @@ public class ThumbnailGroup extends ViewGroup
     public void hideHighlights() {
         highlightCurrent = false;
         addPageEnabled = false;
+    }
+
+    /** The workspace settled on the page a message names: the strip shows and selects it. */
+    static class ChangeHandler extends Handler {
+        private final ThumbnailGroup group;
+
+        ChangeHandler(ThumbnailGroup group) {
+            this.group = group;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            group.setCurrentDropPage(msg.what);
+        }
+    }
+
+    /** A drag held over a thumbnail shows its page on the workspace behind the edit view. */
+    static class PreviewRunnable implements Runnable {
+        private final ThumbnailGroup group;
+        private final View thumbnail;
+
+        PreviewRunnable(ThumbnailGroup group, View thumbnail) {
+            this.group = group;
+            this.thumbnail = thumbnail;
+        }
+
+        @Override
+        public void run() {
+            group.workspace.getScreenHelper().showScreen(group.indexOfChild(thumbnail));
+        }
+    }
+
+    /** Eases a page scroll out: fast at first, slowing to a stop. */
+    static class ScrollInterpolator implements Interpolator {
+        @Override
+        public float getInterpolation(float t) {
+            t -= 1.0f;
+            return t * t * t + 1.0f;
+        }
     }
 }

@@ -1,8 +1,12 @@
 package com.baidu.launcher.ui.preview;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -1099,5 +1103,99 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
             }
         }
         requestLayout();
+    }
+
+    /** Moves the shifting cells a step along their way to their target cells. */
+    static class ScrollUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final Preview preview;
+
+        ScrollUpdateListener(Preview preview) {
+            this.preview = preview;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            float f = animation.getAnimatedFraction();
+            for (Object o : preview.shiftedViews) {
+                PreviewLayoutParams lp = (PreviewLayoutParams) ((View) o).getLayoutParams();
+                lp.shiftedX = (int) (lp.x + (lp.targetX - lp.x) * f);
+                lp.shiftedY = (int) (lp.y + (lp.targetY - lp.y) * f);
+            }
+            preview.requestLayout();
+        }
+    }
+
+    /** A shift that ends or is cancelled is committed, so the indices stay consistent. */
+    static class ScrollEndListener extends AnimatorListenerAdapter {
+        private final Preview preview;
+
+        ScrollEndListener(Preview preview) {
+            this.preview = preview;
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+            commit();
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            commit();
+        }
+
+        private void commit() {
+            preview.commitShifts();
+            preview.requestLayout();
+        }
+    }
+
+    /** The delete dialog was cancelled: the screen's cell comes back. */
+    static class DeleteDialogListener implements DialogInterface.OnCancelListener {
+        private final Preview preview;
+        private final PreviewItem2 tag;
+
+        DeleteDialogListener(Preview preview, PreviewItem2 tag) {
+            this.preview = preview;
+            this.tag = tag;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            preview.animateItemIn(tag, true);
+        }
+    }
+
+    /** The screen is kept: its cell comes back. */
+    static class CancelClickListener implements DialogInterface.OnClickListener {
+        private final Preview preview;
+        private final PreviewItem2 tag;
+
+        CancelClickListener(Preview preview, PreviewItem2 tag) {
+            this.preview = preview;
+            this.tag = tag;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            preview.animateItemIn(tag, true);
+        }
+    }
+
+    /** The screen is deleted with its items and the grid is built again. */
+    static class OkClickListener implements DialogInterface.OnClickListener {
+        private final Preview preview;
+        private final PreviewItem2 tag;
+
+        OkClickListener(Preview preview, PreviewItem2 tag) {
+            this.preview = preview;
+            this.tag = tag;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            Workspace workspace = preview.viewManager.getWorkspace();
+            workspace.removeScreen(tag.originalIndex);
+            preview.bindWorkspace(workspace);
+        }
     }
 }

@@ -79,4 +79,50 @@ public class PreviewItem extends FrameLayout {
     void setScreenListener(ScreenCallbacks listener) {
         screenListener = listener;
     }
+
+    /** A tap on the image: the cell was clicked. */
+    static class AnimationUpdateListener implements View.OnClickListener {
+        private final PreviewItem item;
+
+        AnimationUpdateListener(PreviewItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (item.screenListener != null) {
+                item.screenListener.onItemClicked(item);
+            }
+        }
+    }
+
+    /** A long press on the image; without a listener it is still consumed. */
+    static class AnimationEndListener implements View.OnLongClickListener {
+        private final PreviewItem item;
+
+        AnimationEndListener(PreviewItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            return item.screenListener == null || item.screenListener.onItemLongClick(item);
+        }
+    }
+
+    /** A tap on the home marker makes this cell's screen the home screen. */
+    static class LaunchRunnable implements View.OnClickListener {
+        private final PreviewItem item;
+
+        LaunchRunnable(PreviewItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (item.screenListener != null) {
+                item.screenListener.onPageChanged(((PreviewItem2) item.getTag()).currentIndex);
+            }
+        }
+    }
 }
