@@ -194,6 +194,7 @@ public class ViewManager implements DragController.DragListener {
                 preview.showDeleteDialog(tag);
             } else {
                 workspace.removeScreen(tag.originalIndex);
+                preview.bindWorkspace(workspace);
             }
         } else if (info instanceof AppInfo2) {
             appListView.uninstallApp((AppInfo2) info);
