@@ -1,5 +1,7 @@
 package com.baidu.launcher.ui.applistview;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Rect;
@@ -104,5 +106,45 @@ public class AllAppsIndicator extends FrameLayout {
 
 	public void setOnIndicatorClickListener(IndicatorClickListener listener) {
 		indicatorClickListener = listener;
+	}
+
+	/** Told when the indicator is tapped. */
+	interface IndicatorClickListener {
+	}
+
+	/** Fades the indicator out once the pages have stopped. */
+	static class HideRunnable implements Runnable {
+		private final AllAppsIndicator indicator;
+
+		HideRunnable(AllAppsIndicator indicator) {
+			this.indicator = indicator;
+		}
+
+		@Override
+		public void run() {
+			indicator.fadeOut(false);
+		}
+	}
+
+	/** The faded indicator is hidden, unless a fade in stopped the fade out. */
+	static class FadeOutListener extends AnimatorListenerAdapter {
+		private final AllAppsIndicator indicator;
+		private boolean cancelled;
+
+		FadeOutListener(AllAppsIndicator indicator) {
+			this.indicator = indicator;
+		}
+
+		@Override
+		public void onAnimationCancel(Animator animation) {
+			cancelled = true;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			if (!cancelled) {
+				indicator.indicatorView.setVisibility(View.INVISIBLE);
+			}
+		}
 	}
 }

@@ -1,6 +1,11 @@
 package com.baidu.launcher.ui.applistview;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -220,11 +225,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 						.getAppNameComparator(context.getApplicationContext()
 								.getPackageManager()));
 			} else if (LauncherConfig.listSortType == 1) {
-				Collections.sort(items, AppsDataManager
-						.getPackageComparator(context.getApplicationContext()
-								.getPackageManager()));
+				Collections.sort(items, AppsDataManager.TIME_COMPARATOR);
 			} else if (LauncherConfig.listSortType == 2) {
-				Collections.sort(items, AppsDataManager.defaultComparator);
+				Collections.sort(items, AppsDataManager.USAGE_COMPARATOR);
 			} else if (LauncherConfig.listSortType == 3) {
 				Collections.sort(items, AppsDataManager.presetComparator);
 			} else {
@@ -259,7 +262,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		reorderAnimator = new OvalAnimator();
 		reorderAnimator.setFloatValues(0f, 1f);
 		reorderAnimator.setDuration(200L);
-		reorderAnimator.addListener(new ReorderStartListener(this));
+		reorderAnimator.addUpdateListener(new ReorderStartListener(this));
 		reorderAnimator.addListener(new ReorderEndListener(this));
 		reorderAnimator.start();
 		// save data
@@ -287,7 +290,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		if (cnt >= getCellsPerPage()) {
 			positionsCached = true;
 		} else {
-			PagedViewCellLayout layout2 = (PagedViewCellLayout) getPageView(getCurrentPage());
+			PagedViewCellLayout layout2 = (PagedViewCellLayout) getPageAt(getCurrentPage());
 			cellPositions[cnt] = layout2.getCellPosition(cnt);
 		}
 	}
@@ -636,7 +639,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			firstTransformed = 1;
 		}
 		for (int i = firstTransformed; i < lastTransformed; i++) {
-			final View view = getPageView(i);
+			final View view = getPageAt(i);
 			if (view == null) {
 				continue;
 			}
@@ -698,7 +701,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		// Loop scrolling past the start: the last page is moved to sit one page width plus spacing
 		// left of page 0.
 		if (loop && this.getScrollX() < 0) {
-			final View view = getPageView(getChildCount() - 1);
+			final View view = getPageAt(getChildCount() - 1);
 			if (view == null) {
 				return;
 			}
@@ -713,7 +716,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			view.setAlpha(1.0f);
 			view.setVisibility(View.VISIBLE);
 		} else if (loop && getScrollX() > maxScrollX) {
-			final View view = getPageView(0);
+			final View view = getPageAt(0);
 			if (view == null) {
 				return;
 			}
@@ -805,7 +808,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int size = dirtyPageContent.size();
 		for (int i = 0; i < size; i++) {
 			if (i != page) {
-				((PageItem) getPageView(i)).clearPage();
+				((PageItem) getPageAt(i)).removeAllViewsOnPage();
 				dirtyPageContent.set(i, true);
 			}
 			if (i + 1 == page || i - 1 == page) {
@@ -819,7 +822,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int cc = getChildCount();
 		if (currentPage >= 1) {
 			int p = currentPage - 1;
-			((PageItem) getPageView(p)).clearPage();
+			((PageItem) getPageAt(p)).removeAllViewsOnPage();
 			dirtyPageContent.set(p, true);
 			populatePage(p, true);
 			dirtyPageContent.set(p, false);
@@ -827,7 +830,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 
 		// With loop scrolling, the wrap-around page is rebuilt as well.
 		if (LauncherConfig.loopScrollEnabled && cc > 1 && currentPage == cc - 1) {
-			((PageItem) getPageView(0)).clearPage();
+			((PageItem) getPageAt(0)).removeAllViewsOnPage();
 			dirtyPageContent.set(0, true);
 			populatePage(0, true);
 			dirtyPageContent.set(0, false);
@@ -838,7 +841,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int cc = getChildCount();
 		if (currentPage < cc - 1) {
 			int p = currentPage + 1;
-			((PageItem) getPageView(p)).clearPage();
+			((PageItem) getPageAt(p)).removeAllViewsOnPage();
 			dirtyPageContent.set(p, true);
 			populatePage(p, true);
 			dirtyPageContent.set(p, false);
@@ -846,7 +849,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 
 		if (LauncherConfig.loopScrollEnabled && cc > 1 && currentPage == 0) {
 			int p = cc - 1;
-			((PageItem) getPageView(p)).clearPage();
+			((PageItem) getPageAt(p)).removeAllViewsOnPage();
 			dirtyPageContent.set(p, true);
 			populatePage(p, true);
 			dirtyPageContent.set(p, false);
@@ -888,7 +891,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			// px at scrollX 480 give 0.5.
 			float w = ((getChildCount() - 1) * getMeasuredWidth());
 			float progress = scrollx / w;
-			scrollIndicator.updateProgress(progress, getChildCount());
+			scrollIndicator.updateClip(progress, getChildCount());
 		}
 	}
 
@@ -951,8 +954,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int items2add = this.getCellsPerPage();
 		int start = pageIndex * items2add;
 		int end = Math.min(start + items2add, this.items.size());
-		PagedViewCellLayout page = (PagedViewCellLayout) getPageView(pageIndex);
-		page.clearPage();
+		PagedViewCellLayout page = (PagedViewCellLayout) getPageAt(pageIndex);
+		page.removeAllViewsOnPage();
 		ArrayList selectApps = new ArrayList();
 		for (int i = start; i < end; i++) {
 			ItemInfo info = items.get(i);
@@ -1014,7 +1017,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			selectApps.add(info);
 		}
 
-		page.finishPopulating();
+		page.refreshLayout();
 	}
 
 	@Override
@@ -1029,7 +1032,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int currPage = getCurrentPage();
 		int cpp = getCellsPerPage();
 		int absoluteIdx = currPage * cpp + idx;
-		PagedViewCellLayout page = (PagedViewCellLayout) getPageView(getCurrentPage());
+		PagedViewCellLayout page = (PagedViewCellLayout) getPageAt(getCurrentPage());
 		BubbleTextView item = null;
 		if (v != null && v instanceof BubbleTextView) {
 			item = (BubbleTextView) v;
@@ -1072,7 +1075,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	@Override
 	public void onDropCompleted(View dragView, boolean success) {
 		dragging = false;
-		callbacks.onDropCompleted(dragView, success);
+		callbacks.onDragEnd(dragView, success);
 	}
 
 	/**
@@ -1094,6 +1097,10 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		// The reorder is stopped first so the target cell no longer moves.
 		if (reorderAnimator != null) {
 			reorderAnimator.cancel();
+		}
+		// Dropped on a hovered icon: the app joins it in a folder (FolderDropRunnable).
+		if (acceptFolderDrop(dragInfo)) {
+			return;
 		}
 		if (this.dragView != null) {
 			int[] parentLocation = new int[2];
@@ -1193,7 +1200,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				// dirty.
 				this.loadAssociatedPages(this.getCurrentPageByUpdate());
 			} else {
-				this.rebuildPages();
+				this.syncPages();
 				resetItemStates();
 			}
 		}
@@ -1222,7 +1229,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 								!item.visible ? 0.3F : 1});
 				animator.setDuration(125L);
 				AlphaDrawable draw = (AlphaDrawable) icon.getCompoundDrawables()[1];
-				animator.addListener(new ColorFadeListener(this, icon, item));
+				animator.addUpdateListener(new ColorFadeListener(this, icon, item));
 				animator.addListener(new IconAlphaListener(this, icon, draw));
 				animator.start();
 				this.updateItemCount();
@@ -1283,7 +1290,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public View getPageView(int index) {
+	public View getPageAt(int index) {
 		// Pages are kept in reverse child order: page 0 is the last child and the last page is
 		// child 0. Every page lookup here goes through this mapping, so getChildAt(0) is the last
 		// page, not the first.
@@ -1294,7 +1301,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		if (LauncherConfig.displayMode == 1
 				|| LauncherConfig.displayMode == 4) {
 			int num = 0;
-			for (ItemInfo info : apps) {
+			for (ItemInfo info : items) {
 				if (!info.visible) {
 					if (info instanceof FolderInfo) {
 						FolderInfo fi = (FolderInfo) info;
@@ -1304,12 +1311,12 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 					}
 				}
 			}
-			callbacks.onHiddenCountChanged(num);
+			callbacks.setSelectedCount(num);
 		}
 	}
 
 	@Override
-	public void onPageLoad(int index, boolean immediate) {
+	public void loadPage(int index, boolean immediate) {
 		if (index < pageCount) {
 			populatePage(index, immediate);
 		}
@@ -1390,14 +1397,14 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	protected boolean onItemLongPress(View v) {
-		callbacks.onItemLongClick(v, v
+	protected boolean beginDragging(View v) {
+		callbacks.onDragStarted(v, v
 				.getTag());
 		return true;
 	}
 
 	@Override
-	public int getReversedIndex(int index) {
+	public int indexToPage(int index) {
 		// Same mapping as getPageView: with 5 children, index 0 maps to child 4 and index 4 maps
 		// to child 0.
 		return getChildCount() - index - 1;
@@ -1407,7 +1414,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		dirtyPageContent.clear();
 		int cc = getChildCount();
 		for (int i = 0; i < cc; i++) {
-			((PageItem) getPageView(i)).clearPage();
+			((PageItem) getPageAt(i)).removeAllViewsOnPage();
 			dirtyPageContent.add(true);
 		}
 		tempList.clear();
@@ -1439,7 +1446,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		// children, which share the same grid, so a drop into any cell has a target.
 		if (getCurrentPage() > 0 && !positionsCached) {
 			PagedViewCellLayout vc =
-					(PagedViewCellLayout) getPageView(getCurrentPage() - 1);
+					(PagedViewCellLayout) getPageAt(getCurrentPage() - 1);
 			ChildrenLayout vg = vc.getChildrenLayout();
 			if (vg != null && cnt < vg.getChildCount()) {
 				int len2 = vg.getChildCount();
@@ -1499,7 +1506,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		Rect r2 = new Rect();
 		PagedViewCellLayout.LayoutParams lp = null;
 		int[] gap =
-				((PagedViewCellLayout) getPageView(getCurrentPage())).getGap();
+				((PagedViewCellLayout) getPageAt(getCurrentPage())).getGap();
 		int currCnt = getCurrentPageAppCount();
 		boolean readyHover = true;
 		// When the page changed since the last event, the item is carried across the page boundary
@@ -1666,7 +1673,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void applyScrollEffect(int pageWidth) {
+	public void screenScrolled(int pageWidth) {
 		if (LauncherApplication.isIceCreamSandwichOrLater()) {
 			updateScrollIndicator(getScrollX());
 			applyPageTransforms(pageWidth);
@@ -1688,7 +1695,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				// The overscroll offset is -progress * width * 0.38. For example, progress -0.2 on
 				// a 480 px page gives 36 px. The indicator subtracts it so it stops at the end.
 				int index = overScrollX < 0 ? 0 : getChildCount() - 1;
-				PagedViewCellLayout pageView = (PagedViewCellLayout) getPageView(index);
+				PagedViewCellLayout pageView = (PagedViewCellLayout) getPageAt(index);
 				if (pageView != null) {
 					pageView.overScrollOffset = (int) (-getScrollProgress(pageWidth, pageView, index)
 							* pageView.getWidth() * overscrollFactor);
@@ -1767,7 +1774,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 							- getTop());
 					// Drawn right to left so lower-numbered pages end up on top of the stack.
 					for (int i = rightScreen; i >= leftScreen; i--) {
-						drawChild(canvas, getPageView(i), drawingTime);
+						drawChild(canvas, getPageAt(i), drawingTime);
 					}
 					// When only an edge page is visible with loop scrolling, the wrap-around page
 					// is drawn too.
@@ -1776,17 +1783,17 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 						boolean atStart = leftScreen == cc - 1
 								&& rightScreen == cc - 1;
 						if (atEnd) {
-							View view = getPageView(cc - 1);
+							View view = getPageAt(cc - 1);
 							drawChild(canvas, view, drawingTime);
 						} else if (atStart) {
-							View view = getPageView(0);
+							View view = getPageAt(0);
 							drawChild(canvas, view, drawingTime);
 						}
 					}
 					canvas.restore();
 				} else {
 					for (int i = leftScreen; i <= rightScreen; i++) {
-						View v = getPageView(i);
+						View v = getPageAt(i);
 						float scrollOffset = 0;
 						if (v instanceof PagedViewCellLayout) {
 							PagedViewCellLayout page = (PagedViewCellLayout) v;
@@ -1802,7 +1809,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 						boolean atStart = leftScreen == cc - 1
 								&& rightScreen == cc - 1;
 						if (atEnd) {
-							View view = getPageView(cc - 1);
+							View view = getPageAt(cc - 1);
 							// The wrap-around page is shifted by the full strip width, (page width
 							// + spacing) * page count.
 							int scrollX = (view.getMeasuredWidth() + pageSpacing)
@@ -1812,7 +1819,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 							drawChild(canvas, view, drawingTime);
 							canvas.restore();
 						} else if (atStart) {
-							View view = getPageView(0);
+							View view = getPageAt(0);
 							int scrollX = (view.getMeasuredWidth() + pageSpacing)
 									* cc;
 							canvas.save();
@@ -1828,7 +1835,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void rebuildPages() {
+	public void syncPages() {
 		this.tempList.clear();
 		ContentChangeObserver.getInstance().clear();
 		removeAllViews();
@@ -1850,7 +1857,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		}
 		int cpp = this.cellCountX * this.cellCountY;
 		PagedViewCellLayout oldPageLayout =
-				(PagedViewCellLayout) this.getPageView(this.currentPage);
+				(PagedViewCellLayout) this.getPageAt(this.currentPage);
 		ChildrenLayout oldPageChischildren = oldPageLayout.getChildrenLayout();
 		int currentPageStartIndex = this.currentPage * cpp;
 		int target = page - this.currentPage;
@@ -1916,7 +1923,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int start = getAssociatedLowerPageBound(currentPage);
 		int end = getAssociatedUpperPageBound(currentPage);
 		for (int i = start; i <= end; i++) {
-			PagedViewCellLayout layout = (PagedViewCellLayout) getPageView(i);
+			PagedViewCellLayout layout = (PagedViewCellLayout) getPageAt(i);
 			for (ItemInfo info : items) {
 				View c = layout.findViewWithTag(info);
 				if (c != null) {
@@ -1989,8 +1996,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void onScrollBegin() {
-		super.onScrollBegin();
+	public void onPageBeginMoving() {
+		super.onPageBeginMoving();
 		showScrollIndicator(false);
 	}
 
@@ -2004,12 +2011,12 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	public View getPageItemAt(int i) {
-		return (((PagedViewCellLayout) getPageView(getCurrentPage())).getChildOnPageAt(i));
+		return (((PagedViewCellLayout) getPageAt(getCurrentPage())).getChildOnPageAt(i));
 	}
 
 	@Override
-	public void onScrollStop() {
-		super.onScrollStop();
+	public void onPageEndMoving() {
+		super.onPageEndMoving();
 		hideScrollIndicator(false);
 	}
 
@@ -2027,11 +2034,11 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	public int getCurrentPageAppCount() {
-		return ((PagedViewCellLayout) getPageView(getCurrentPage())).getPageChildCount();
+		return ((PagedViewCellLayout) getPageAt(getCurrentPage())).getPageChildCount();
 	}
 
 	public ChildrenLayout getCurrentPageChildLayout() {
-		return ((PagedViewCellLayout) getPageView(getCurrentPage())).getChildrenLayout();
+		return ((PagedViewCellLayout) getPageAt(getCurrentPage())).getChildrenLayout();
 	}
 
 	public View getDragView() {
@@ -2204,7 +2211,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	@Override
 	public void onClick(View view) {
 		if (!toggleItemSelected(view)) {
-			callbacks.onItemClick(view, view.getTag());
+			callbacks.onItemClicked(view, view.getTag());
 		}
 	}
 
@@ -2320,13 +2327,11 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 						this.setCanSaveData(true);
 						this.commitSaveData();
 					} else if (LauncherConfig.listSortType == 1) {
-						Collections.sort(items, AppsDataManager
-								.getPackageComparator(context.getApplicationContext()
-										.getPackageManager()));
+						Collections.sort(items, AppsDataManager.TIME_COMPARATOR);
 						this.setCanSaveData(true);
 						this.commitSaveData();
 					} else if (LauncherConfig.listSortType == 2) {
-						Collections.sort(items, AppsDataManager.defaultComparator);
+						Collections.sort(items, AppsDataManager.USAGE_COMPARATOR);
 						this.setCanSaveData(true);
 						this.commitSaveData();
 					} else if (LauncherConfig.listSortType == 3) {
@@ -2376,4 +2381,260 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		this.needsRelayout = true;
 	}
 
+
+	/**
+	 * Takes a folder off the grid: its apps go back to the top level after the last item, the
+	 * folder row is deleted, and the pages are built again.
+	 */
+	void removeFolder(FolderInfo folder) {
+		items.remove(folder);
+		folders.remove(folder);
+		for (AppInfo2 app : folder.getContents()) {
+			app.container = -1000L;
+			if (app.visible && !items.contains(app)) {
+				items.add(app);
+			}
+		}
+		reindexItemPositions();
+		AppsDataManager.getInstance(context).deleteFolder(folder);
+		setCanSaveData(true);
+		commitSaveData();
+		updatePageCount();
+		invalidatePageData(getCurrentPageByUpdate(), false);
+	}
+
+	/**
+	 * The pages next to the current one are filled again, or all pages when their number changed;
+	 * the new order is saved.
+	 */
+	final void reloadAfterDrop() {
+		if (getChildCount() != pageCount) {
+			invalidatePageData(getCurrentPageByUpdate(), false);
+		} else {
+			resetNeighborStates(getCurrentPage());
+		}
+		commitSaveData();
+	}
+
+	/** Depth curve of the page stack: progress x becomes 1 - f / (f + x), scaled to reach 1 at 1. */
+	static class PageInterpolator implements TimeInterpolator {
+		private final float focalLength;
+
+		PageInterpolator(AppsCustomizePagedView view, float focalLength) {
+			this.focalLength = focalLength;
+		}
+
+		@Override
+		public float getInterpolation(float input) {
+			return (1.0f - focalLength / (focalLength + input))
+					/ (1.0f - focalLength / (focalLength + 1.0f));
+		}
+	}
+
+	/** Each frame moves the shifting views from their old cell toward their target cell. */
+	static class ReorderStartListener implements ValueAnimator.AnimatorUpdateListener {
+		private final AppsCustomizePagedView view;
+
+		ReorderStartListener(AppsCustomizePagedView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationUpdate(ValueAnimator animation) {
+			float f = animation.getAnimatedFraction();
+			for (Object o : view.shiftingViews) {
+				View v = (View) o;
+				PagedViewCellLayout.LayoutParams lp = (PagedViewCellLayout.LayoutParams) v.getLayoutParams();
+				lp.x = (int) (lp.oldX + (lp.targetX - lp.oldX) * f);
+				lp.y = (int) (lp.oldY + (lp.targetY - lp.oldY) * f);
+			}
+			view.getCurrentPageChildLayout().requestLayout();
+		}
+	}
+
+	/** The reorder has run (or was stopped): the moves are applied to the list and the cells. */
+	static class ReorderEndListener extends AnimatorListenerAdapter {
+		private final AppsCustomizePagedView view;
+
+		ReorderEndListener(AppsCustomizePagedView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			view.commitDrag();
+		}
+	}
+
+	/** After an app from a folder took a cell. */
+	static class PostDropRunnable implements Runnable {
+		private final AppsCustomizePagedView view;
+
+		PostDropRunnable(AppsCustomizePagedView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.reloadAfterDrop();
+		}
+	}
+
+	/** After an item left the page and the others closed the gap. */
+	static class PostRemoveRunnable implements Runnable {
+		private final AppsCustomizePagedView view;
+
+		PostRemoveRunnable(AppsCustomizePagedView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.reloadAfterDrop();
+		}
+	}
+
+	/** Runs the folder removal that was put off while a reorder was running. */
+	static class OpenFolderRunnable implements Runnable {
+		private final AppsCustomizePagedView view;
+		private final FolderInfo info;
+
+		OpenFolderRunnable(AppsCustomizePagedView view, FolderInfo info) {
+			this.view = view;
+			this.info = info;
+		}
+
+		@Override
+		public void run() {
+			view.removeFolder(info);
+		}
+	}
+
+	/** The dragged app joins the hovered icon; the other cells then close its gap. */
+	static class FolderDropRunnable implements Runnable {
+		private final AppsCustomizePagedView view;
+
+		FolderDropRunnable(AppsCustomizePagedView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			View target = view.hoverView;
+			view.clearHoverState();
+			if (target != null && view.getDragView() != null) {
+				view.setDragMode(DRAG_DELETE_DROP);
+				view.mergeIntoFolder(target);
+			}
+		}
+	}
+
+	/** The pointer rested on an icon: it shows the folder bubble and may take the drop. */
+	static class HoverPageRunnable implements Runnable {
+		private final AppsCustomizePagedView view;
+		private final int index;
+
+		HoverPageRunnable(AppsCustomizePagedView view, int index) {
+			this.view = view;
+			this.index = index;
+		}
+
+		@Override
+		public void run() {
+			view.pendingFolderPos = index;
+			view.updateHoverTarget(index);
+		}
+	}
+
+	/** The pointer stayed on a cell: the items shift so the dragged one takes it. */
+	static class InsertRunnable implements Runnable {
+		private final AppsCustomizePagedView view;
+		private final int index;
+
+		InsertRunnable(AppsCustomizePagedView view, int index) {
+			this.view = view;
+			this.index = index;
+		}
+
+		@Override
+		public void run() {
+			if (view.dragView == null || view.insertIndex == index || view.isBusy()) {
+				return;
+			}
+			view.shiftViews(view.insertIndex, index);
+			view.insertIndex = index;
+			view.startReorderAnimation();
+		}
+	}
+
+	/** Each frame fades the label, the decoration and the icon of a hidden or shown app. */
+	static class ColorFadeListener implements ValueAnimator.AnimatorUpdateListener {
+		private final BubbleTextView icon;
+
+		ColorFadeListener(AppsCustomizePagedView view, BubbleTextView icon, ItemInfo item) {
+			this.icon = icon;
+		}
+
+		@Override
+		public void onAnimationUpdate(ValueAnimator animation) {
+			int alpha = (int) ((Float) animation.getAnimatedValue() * 255);
+			icon.setTextColor(Color.argb(alpha, 0xff, 0xff, 0xff));
+			icon.getDecorateAction().setAlpha(alpha);
+			((AlphaDrawable) icon.getCompoundDrawables()[1]).setIconAlpha(alpha);
+			icon.invalidate();
+		}
+	}
+
+	/** At the end of the fade the icon keeps its final alpha and is marked hidden or not. */
+	static class IconAlphaListener extends AnimatorListenerAdapter {
+		private final BubbleTextView icon;
+		private final AlphaDrawable drawable;
+
+		IconAlphaListener(AppsCustomizePagedView view, BubbleTextView icon, AlphaDrawable drawable) {
+			this.icon = icon;
+			this.drawable = drawable;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			boolean visible = ((ItemInfo) icon.getTag()).visible;
+			drawable.setIconAlpha(visible ? 0xff : 0x4c);
+			icon.setHide(!visible);
+			icon.invalidate();
+		}
+	}
+
+	/** A grid order was picked: it is kept and the grid is sorted by it. */
+	static class SortChoiceListener implements DialogInterface.OnClickListener {
+		private final AppsCustomizePagedView view;
+		private final SharedPreferences prefs;
+
+		SortChoiceListener(AppsCustomizePagedView view, SharedPreferences prefs) {
+			this.view = view;
+			this.prefs = prefs;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (which == LauncherConfig.listSortType) {
+				return;
+			}
+			LauncherConfig.listSortType = which;
+			prefs.edit().putInt("SORT", which).commit();
+			view.items.clear();
+			view.resetItemStates();
+			view.refreshItems(true, false);
+		}
+	}
+
+	static class CancelClickListener implements DialogInterface.OnClickListener {
+		CancelClickListener(AppsCustomizePagedView view) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package com.baidu.launcher.ui.applistview;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
@@ -125,4 +126,36 @@ public class HeaderListView extends ListView implements
         }
     }
 
+    /** Choice 0 lists by name with the index (sort mode 2), choice 1 by install time (0). */
+    static class SortSelectListener implements DialogInterface.OnClickListener {
+        private final HeaderListView list;
+        private final SharedPreferences prefs;
+
+        SortSelectListener(HeaderListView list, SharedPreferences prefs) {
+            this.list = list;
+            this.prefs = prefs;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            int mode = which == 0 ? 2 : 0;
+            if (mode != LauncherConfig.iconSortMode) {
+                LauncherConfig.iconSortMode = mode;
+                prefs.edit().putInt("index_sort", mode).commit();
+                list.updateIndex();
+                list.setSelection(0);
+            }
+        }
+    }
+
+    static class SortCancelListener implements DialogInterface.OnClickListener {
+        SortCancelListener(HeaderListView list) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 }
