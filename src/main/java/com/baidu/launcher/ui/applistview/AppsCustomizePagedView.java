@@ -1405,7 +1405,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 
 	@Override
 	public int indexToPage(int index) {
-		// Same mapping as getPageView: with 5 children, index 0 maps to child 4 and index 4 maps
+		// Same mapping as getPageAt: with 5 children, index 0 maps to child 4 and index 4 maps
 		// to child 0.
 		return getChildCount() - index - 1;
 	}
