@@ -1,5 +1,7 @@
 package com.baidu.launcher.ui.applistview;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.ComponentName;
@@ -9,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -55,6 +58,7 @@ import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 
 public class AppListView extends RelativeLayout implements View.OnClickListener,
@@ -140,13 +144,14 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * Sort types: 2 is usage, 3 is install time, 1 is alphabetic. 0, 4 and any other value use the
-	 * default comparator.
+	 * Sort types, as the grid reads them: 0 is alphabetic, 1 is install time, 2 is usage, 3 is the
+	 * preset order. 4 (manual) and any other value use the default comparator.
 	 */
 	private Comparator getComparator(int sortType) {
 		return sortType == 2 ? AppsDataManager.USAGE_COMPARATOR
-				: sortType == 3 ? AppsDataManager.TIME_COMPARATOR
-				: sortType == 1 ? AppsDataManager.getAppNameComparator(mContext.getApplicationContext().getPackageManager())
+				: sortType == 1 ? AppsDataManager.TIME_COMPARATOR
+				: sortType == 0 ? AppsDataManager.getAppNameComparator(mContext.getApplicationContext().getPackageManager())
+				: sortType == 3 ? AppsDataManager.presetComparator
 				: AppsDataManager.getDefaultComparator(mContext.getApplicationContext().getPackageManager());
 	}
 
@@ -254,13 +259,13 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 			Intent settingIntent = new Intent(Settings.ACTION_SETTINGS);
 			settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			((Launcher) mContext).startActivitySafely(settingIntent, null);
+			((Launcher) mContext).startActivityInNewTask(settingIntent, null);
 			break;
 		case R.id.menu_app:
 			Intent appIntent = new Intent(
 					Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
 			appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			((Launcher) mContext).startActivitySafely(appIntent, null);
+			((Launcher) mContext).startActivityInNewTask(appIntent, null);
 			break;
 		case R.id.menu_hide_app:
 			enterEditMode();
@@ -292,7 +297,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void reloadApps() {
+	public void onThemeChanged() {
 		// While reloaded is set, onItemsAdded skips updates.
 		reloaded = true;
 		new ReloadTask(this).execute();
@@ -530,7 +535,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 		}
 		updateBottomBar();
 		thumbnailGroup.hideHighlights();
-		bottomPane.setSelectedIndex(-1);
+		thumbnailGroup.setCurrentDropPage(-1);
 		thumbnailGroup.reveal();
 		updateDragTargets();
 	}
@@ -789,7 +794,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 			if (appInfo.isPreset) {
 				LogUtil.error("AppListView",
 						"preset status " + appInfo.status);
-				launchSucess = BusinessManager.getInstance(mContext).handleItemClick(
+				launchSucess = BusinessManager.getInstance(mContext).handlePresetClick(
 						mContext, appInfo);
 			} else {
 				switch (appInfo.status) {
@@ -805,7 +810,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 							}
 						}
 						if (packageName != null) {
-							BusinessManager.getInstance(mContext).startPackage(
+							BusinessManager.getInstance(mContext).reportBusinessClick(
 									mContext, packageName,
 									appInfo.title.toString(), appInfo.id);
 						} else {
@@ -831,16 +836,8 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 
 			// Nothing is added, recorded or reported while a grid drag (mode 2) is in progress.
 			if (launchSucess && LauncherConfig.displayMode != 2) {
-				boolean added = false;
-				if (appInfo.containerType != 0
-						&& appInfo.container != null)
-					added = launcher.addAppToContainer(appInfo.container,
-							appInfo);
-				else {
-					added = launcher
-							.addAppToScreen(appInfo.screen, appInfo);
-				}
-				// Use count grows only when the launcher accepted the item.
+				// The app is started; its use count grows only when it did start.
+				boolean added = launcher.startActivityInNewTask(appInfo.intent, appInfo);
 				if (added) {
 					appInfo.launchCount += 1;
 					AppsDataManager.getInstance(getContext()).updateItemRecord(
@@ -1080,4 +1077,394 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
             setMode(4);
         }
     }
+
+	/** Not used by the drawer's drags; kept for the views that hold it. */
+	static class DragDropCallback {
+		DragDropCallback(AppListView view) {
+		}
+	}
+
+	/**
+	 * Reads the apps and folders again and fills the grid or the index list (the one the mode
+	 * shows, the other is hidden); updates wait until it has finished.
+	 */
+	static class ReloadTask extends AsyncTask<Void, Void, ArrayList<ItemInfo>> {
+		private final AppListView view;
+
+		ReloadTask(AppListView view) {
+			this.view = view;
+		}
+
+		@Override
+		protected ArrayList<ItemInfo> doInBackground(Void... params) {
+			AppsDataManager data = AppsDataManager.getInstance(view.getContext());
+			ArrayList<ItemInfo> all = new ArrayList<ItemInfo>(data.getApps());
+			all.addAll(data.getFolders());
+			return all;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<ItemInfo> all) {
+			boolean grid = view.isListMode();
+			view.appsCustomizeView.setVisibility(grid ? View.VISIBLE : View.GONE);
+			view.indexListView.setVisibility(grid ? View.GONE : View.VISIBLE);
+			view.pagedViewIndicator.setVisibility(grid ? View.VISIBLE : View.GONE);
+			if (grid) {
+				view.indexView.setVisibility(View.GONE);
+				AppsCustomizePagedView apps = view.appsCustomizeView;
+				apps.clearAllItems();
+				for (ItemInfo item : all) {
+					if (item instanceof FolderInfo) {
+						apps.getFolders().add((FolderInfo) item);
+					} else {
+						apps.getApps().add((AppInfo2) item);
+					}
+				}
+			} else {
+				ArrayList<ItemInfo> top = new ArrayList<ItemInfo>();
+				for (ItemInfo item : all) {
+					if (item.container == -1000L && !item.placeholder) {
+						top.add(item);
+					}
+				}
+				view.indexListView.initialize(view.adapter, view, view.indexView);
+				view.adapter.setEditMode(LauncherConfig.displayMode == 4);
+				view.adapter.setItems(top);
+				view.indexListView.updateIndex();
+			}
+			view.dataLoaded = true;
+			view.reloaded = false;
+			view.updateVisibility();
+		}
+	}
+
+	/** New items reach the views in the order of the sort type. */
+	static class ListChangedRunnable implements Runnable {
+		private final AppListView view;
+		private final int sortType;
+		private final ArrayList list;
+
+		ListChangedRunnable(AppListView view, int sortType, ArrayList list) {
+			this.view = view;
+			this.sortType = sortType;
+			this.list = list;
+		}
+
+		@Override
+		public void run() {
+			Collections.sort(list, comparatorFor(view, sortType));
+			postRefresh(view, list);
+		}
+	}
+
+	/** The changes of one data update, shown by the grid or by a reload of the index list. */
+	abstract static class ChangeRunnable implements Runnable {
+		final AppListView view;
+		final ArrayList list;
+
+		ChangeRunnable(AppListView view, ArrayList list) {
+			this.view = view;
+			this.list = list;
+		}
+
+		/** Changes the grid's lists; the grid is then shown again. */
+		abstract void changeGrid(AppsCustomizePagedView apps);
+
+		@Override
+		public void run() {
+			if (view.isListMode()) {
+				AppsCustomizePagedView apps = view.appsCustomizeView;
+				changeGrid(apps);
+				apps.refreshItems(view.isVisibleNow(), false);
+			} else {
+				new ReloadTask(view).execute();
+			}
+		}
+	}
+
+	/** Apps installed: they take the place of their placeholders or join the end (or the sort). */
+	static class RefreshRunnable extends ChangeRunnable {
+		RefreshRunnable(AppListView view, ArrayList list) {
+			super(view, list);
+		}
+
+		@Override
+		void changeGrid(AppsCustomizePagedView apps) {
+			apps.updateApps(list);
+			if (LauncherConfig.listSortType != 4) {
+				apps.getItems().clear();
+			}
+		}
+	}
+
+	/** The add path: apps installed or back on the SD card. */
+	static class AlphaSortRunnable extends RefreshRunnable {
+		AlphaSortRunnable(AppListView view, ArrayList list) {
+			super(view, list);
+		}
+	}
+
+	/** The remove path: apps uninstalled. */
+	static class IndexSortRunnable extends ChangeRunnable {
+		IndexSortRunnable(AppListView view, ArrayList list) {
+			super(view, list);
+		}
+
+		@Override
+		void changeGrid(AppsCustomizePagedView apps) {
+			apps.removeApps(list);
+			apps.reindexItemPositions();
+		}
+	}
+
+	/** The update path: the apps' views are drawn again. */
+	static class FolderSortRunnable implements Runnable {
+		private final AppListView view;
+		private final ArrayList list;
+
+		FolderSortRunnable(AppListView view, ArrayList list) {
+			this.view = view;
+			this.list = list;
+		}
+
+		@Override
+		public void run() {
+			if (view.isListMode()) {
+				view.appsCustomizeView.invalidateItems(list);
+			} else {
+				view.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** Leaves hiding apps: the picked visibility is kept (confirm) or undone; showAll redraws. */
+	static class ModeChangeRunnable implements Runnable {
+		private final AppListView view;
+		private final boolean confirm;
+		private final boolean showAll;
+
+		ModeChangeRunnable(AppListView view, boolean confirm, boolean showAll) {
+			this.view = view;
+			this.confirm = confirm;
+			this.showAll = showAll;
+		}
+
+		@Override
+		public void run() {
+			if (view.isListMode()) {
+				view.appsCustomizeView.commitVisibility(confirm);
+				view.setPagedViewEnabled(false);
+			} else {
+				view.adapter.commitSelection(confirm);
+				view.adapter.setEditMode(false);
+				view.indexListView.updateIndex();
+			}
+			if (showAll) {
+				view.updateVisibility();
+			}
+			LauncherConfig.saveConfig(view.getContext());
+		}
+	}
+
+	/** The drawer has slid in. */
+	static class ShowAnimationListener extends AnimatorListenerAdapter {
+		private final AppListView view;
+
+		ShowAnimationListener(AppListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			view.onAnimationEnd();
+		}
+	}
+
+	/** The drawer has slid out. */
+	static class HideAnimationListener extends AnimatorListenerAdapter {
+		private final AppListView view;
+
+		HideAnimationListener(AppListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			view.setVisibility(View.GONE);
+			view.onAnimationEnd();
+		}
+	}
+
+	/** The drop-out has played: the view is hidden. */
+	static class FolderDropAnimationListener implements Animation.AnimationListener {
+		private final View target;
+
+		FolderDropAnimationListener(AppListView view, View target) {
+			this.target = target;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			target.setVisibility(View.INVISIBLE);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** The drop-in has played: the pages next to the current one are filled. */
+	static class DropAnimationListener implements Animation.AnimationListener {
+		private final AppListView view;
+
+		DropAnimationListener(AppListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			if (view.isListMode()) {
+				view.appsCustomizeView.loadAssociatedPages(view.appsCustomizeView.getCurrentPage());
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** A new folder joins the end of the grid (or the index list) and is saved. */
+	static class AppEventRunnable implements Runnable {
+		private final AppListView view;
+		private final AppEvent event;
+
+		AppEventRunnable(AppListView view, AppEvent event) {
+			this.view = view;
+			this.event = event;
+		}
+
+		@Override
+		public void run() {
+			if (!(event instanceof FolderInfo)) {
+				return;
+			}
+			FolderInfo folder = (FolderInfo) event;
+			AppsDataManager data = AppsDataManager.getInstance(view.getContext());
+			AppsCustomizePagedView apps = view.appsCustomizeView;
+			if (view.isListMode()) {
+				folder.position = apps.getItems().size();
+				data.moveItem(folder, -1000L, folder.position);
+				data.addFolder(folder);
+				apps.getFolders().add(folder);
+				apps.addItemIfVisible(folder);
+				apps.refreshItems(view.isVisibleNow(), false);
+				apps.setCurrentPage(apps.pageForIndex(folder.position));
+				apps.loadAssociatedPages(apps.getCurrentPage());
+			} else {
+				data.moveItem(folder, -1000L, data.getApps().size());
+				data.addFolder(folder);
+				new ReloadTask(view).execute();
+			}
+		}
+	}
+
+	/** The app dropped on a screen thumbnail has landed: the strip goes and the grid shows. */
+	static class HideAfterDropRunnable implements Runnable {
+		private final AppListView view;
+
+		HideAfterDropRunnable(AppListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.thumbnailGroup.conceal();
+			view.updateBottomBar();
+			view.updateDragTargets();
+		}
+	}
+
+	/**
+	 * The app dropped on the delete zone shows again while the system asks about its removal; the
+	 * package broadcast takes it off the list once it is gone.
+	 */
+	static class RemoveDelayRunnable implements Runnable {
+		private final View itemView;
+
+		RemoveDelayRunnable(AppListView view, ItemInfo item, View itemView) {
+			this.itemView = itemView;
+		}
+
+		@Override
+		public void run() {
+			if (itemView != null) {
+				itemView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/** A folder dropped on the delete zone goes; its apps return to the list. */
+	static class RemoveFolderRunnable implements Runnable {
+		private final AppListView view;
+		private final FolderInfo folder;
+
+		RemoveFolderRunnable(AppListView view, ItemInfo folder) {
+			this.view = view;
+			this.folder = (FolderInfo) folder;
+		}
+
+		@Override
+		public void run() {
+			view.appsCustomizeView.removeFolder(folder);
+			if (!view.isListMode()) {
+				new ReloadTask(view).execute();
+			}
+		}
+	}
+
+	static class SortDialogDismissRunnable implements Runnable {
+		private final AppListView view;
+
+		SortDialogDismissRunnable(AppListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			if (view.sortDialog != null && view.sortDialog.isShowing()) {
+				view.sortDialog.dismiss();
+			}
+		}
+	}
+
+	/** The index bar: the list jumps to the touched section, shown big until the bar is let go. */
+	static class IndexListener {
+		private final AppListView view;
+
+		IndexListener(AppListView view) {
+			this.view = view;
+		}
+
+		void onIndexTouched(String section) {
+			int position = view.adapter.getPositionForSection(section);
+			view.indexIndicator.setText(section);
+			view.indexIndicator.setVisibility(View.VISIBLE);
+			view.indexView.setIndexText(section);
+			if (position >= 0) {
+				view.indexListView.setSelection(position);
+			}
+		}
+
+		void onIndexReleased() {
+			view.indexIndicator.setVisibility(View.GONE);
+		}
+	}
 }

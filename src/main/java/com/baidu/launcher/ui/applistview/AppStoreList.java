@@ -2,23 +2,29 @@ package com.baidu.launcher.ui.applistview;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.business.BusinessManager;
-import com.baidu.launcher.business.domain.AppInfo;
+import com.baidu.launcher.business.item.RecommendAppItem;
+import com.baidu.launcher.download.core.DownloadTaskManager;
 import com.baidu.launcher.util.IdProvider;
 import com.baidu.launcher.stats.StatsReporter;
 import com.baidu.launcher.ui.common.AlertDialogBuilder;
@@ -64,7 +70,7 @@ public class AppStoreList extends BroadcastReceiver {
 		}
 	}
 
-	private void showDownloadDialog(AppInfo app) {
+	private void showDownloadDialog(RecommendAppItem app) {
 		final AlertDialogBuilder builder = new AlertDialogBuilder(context);
 
 		String appStoreName = context.getString(R.string.baidu_shoujizhushou);
@@ -132,7 +138,7 @@ public class AppStoreList extends BroadcastReceiver {
 				popupWindow.showAtLocation(anchorView, Gravity.LEFT | Gravity.BOTTOM,
 						location[0] + (anchorView.getWidth() >> 4), anchorView.getHeight());
 			} else if (apps.size() == 1) {
-				showDownloadDialog((AppInfo) apps.get(0));
+				showDownloadDialog((RecommendAppItem) apps.get(0));
 			} else {
 				PackageInfo pInfo = null;
 				try {
@@ -215,4 +221,139 @@ public class AppStoreList extends BroadcastReceiver {
 		}
 	}
 
+	/** The store list shown now follows the business strategy again. */
+	public void refresh() {
+		if (adapter != null) {
+			adapter.setData(BusinessManager.getInstance(context).getApps());
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** The app stores of the popup: icon and name. */
+	static class AppStoreAdapter extends BaseAdapter {
+		private final AppStoreList list;
+		private ArrayList data = new ArrayList();
+
+		AppStoreAdapter(AppStoreList list) {
+			this.list = list;
+		}
+
+		void setData(ArrayList data) {
+			this.data = data;
+		}
+
+		@Override
+		public int getCount() {
+			return data.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return data.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView v = convertView != null ? (TextView) convertView
+					: (TextView) LayoutInflater.from(list.context).inflate(
+							android.R.layout.simple_list_item_1, parent, false);
+			RecommendAppItem app = (RecommendAppItem) data.get(position);
+			v.setText(app.getName());
+			if (app.getIconbmp() != null) {
+				v.setCompoundDrawablesWithIntrinsicBounds(
+						new BitmapDrawable(list.context.getResources(), app.getIconbmp()), null, null, null);
+			}
+			return v;
+		}
+	}
+
+	/** Download now: the APK is fetched to its local path and installed when it is complete. */
+	static class DownloadClickListener implements DialogInterface.OnClickListener {
+		private final AppStoreList list;
+		private final String name;
+		private final long strategyId;
+		private final String url;
+
+		DownloadClickListener(AppStoreList list, String name, long strategyId, String url, long appId) {
+			this.list = list;
+			this.name = name;
+			this.strategyId = strategyId;
+			this.url = url;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			String path = IdProvider.getLocalApkPath(name, strategyId);
+			long id = DownloadTaskManager.getInstance().addDownloadTask(list.context, url, path, name);
+			list.pendingDownloads.put(String.valueOf(id), path);
+			StatsReporter.reportEvent(list.context, name, strategyId);
+		}
+	}
+
+	/** Download later. */
+	static class CancelClickListener implements DialogInterface.OnClickListener {
+		CancelClickListener(AppStoreList list) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Counts the start of the installed app store for the strategy in force. */
+	static class LaunchIntentRunnable implements Runnable {
+		private final AppStoreList list;
+		private final Intent intent;
+
+		LaunchIntentRunnable(AppStoreList list, Intent intent) {
+			this.list = list;
+			this.intent = intent;
+		}
+
+		@Override
+		public void run() {
+			BusinessManager manager = BusinessManager.getInstance(list.context);
+			manager.reportBusinessClick(list.context, intent.getComponent().getPackageName(),
+					list.context.getString(R.string.baidu_shoujizhushou), manager.getStrategyId(list.context));
+		}
+	}
+
+	/** The popup is gone: its views are let go. */
+	static class DismissListener implements PopupWindow.OnDismissListener {
+		private final AppStoreList list;
+
+		DismissListener(AppStoreList list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onDismiss() {
+			list.popupWindow = null;
+			list.listView = null;
+			list.adapter = null;
+		}
+	}
+
+	/** A store of the popup was picked: the popup closes and its download is offered. */
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final AppStoreList list;
+
+		ItemClickListener(AppStoreList list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			RecommendAppItem app = (RecommendAppItem) parent.getItemAtPosition(position);
+			list.dismissPopup();
+			list.showDownloadDialog(app);
+		}
+	}
 }

@@ -1194,14 +1194,14 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			}
 		} else {
 			this.updatePageCount();
-			if (mode) {
-				// Reloads only the pages around the current one, clamped by
-				// getCurrentPageByUpdate; the other branch rebuilds every page and marks all as
-				// dirty.
+			if (mode && getChildCount() == pageCount) {
+				// Fills again only the pages around the current one, clamped by
+				// getCurrentPageByUpdate; otherwise every page is rebuilt (their number may have
+				// changed) and the current one filled.
+				resetItemStates();
 				this.loadAssociatedPages(this.getCurrentPageByUpdate());
 			} else {
-				this.syncPages();
-				resetItemStates();
+				invalidatePageData(getCurrentPageByUpdate(), false);
 			}
 		}
 		this.updateItemCount();

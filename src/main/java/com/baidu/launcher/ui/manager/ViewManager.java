@@ -9,9 +9,9 @@ import com.baidu.launcher.R;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.data.model.AppEvent;
-import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.BaseItemInfo;
 import com.baidu.launcher.data.model.FolderInfo;
+import com.baidu.launcher.data.model.ItemInfo;
 import com.baidu.launcher.ui.applistview.AppListView;
 import com.baidu.launcher.ui.dragdrop.DragController;
 import com.baidu.launcher.ui.dragdrop.DragLayer;
@@ -64,6 +64,7 @@ public class ViewManager implements DragController.DragListener {
         homeView.setViewManager(this);
         views.add(homeView);
         if (appListView != null) {
+            appListView.setLauncher(launcher);
             appListView.setViewManager(this);
             views.add(appListView);
         }
@@ -184,7 +185,7 @@ public class ViewManager implements DragController.DragListener {
 
     /**
      * An item dropped on the delete zone: a screen of the preview is removed (after asking, when
-     * it holds items), an app of the app list is uninstalled, a home or dock item is deleted.
+     * it holds items), an item of the app list goes (apps are uninstalled), a home or dock item is deleted.
      */
     public void removeDroppedItem(DragSource source, View view, Object info) {
         if (info instanceof PreviewItem2) {
@@ -195,8 +196,8 @@ public class ViewManager implements DragController.DragListener {
             } else {
                 workspace.removeScreen(tag.originalIndex);
             }
-        } else if (info instanceof AppInfo2) {
-            appListView.uninstallApp((AppInfo2) info);
+        } else if (info instanceof ItemInfo) {
+            appListView.onItemRemoved(source, view, (ItemInfo) info);
         } else if (info instanceof BaseItemInfo) {
             homeView.removeDroppedItem(source, view, (BaseItemInfo) info);
         }
