@@ -81,7 +81,7 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
 	}
 
 	@Override
-	public void init() {
+	public void onDragCancelled() {
 	}
 
 	public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset,
@@ -96,7 +96,7 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
 			if (observer.needsObserver((BaseItem) itemInfo)) {
 				observer.addObserver(FolderIcon.this);
 			}
-			updateIconAndText();
+			refreshIcon();
 			hideBubble();
 		}
 	}
@@ -125,12 +125,12 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
   }
 
 	@Override
-	public void onDragEnd() {
+	public void onDropFinished() {
 		hideBubble();
 	}
 	 
   @Override
-  public void updateIconAndText() {
+  public void refreshIcon() {
     setCompoundDrawablesWithIntrinsicBounds(null, BitmapLoader.loadIcon(mContext, itemInfo, false), null, null);
     setText(itemInfo.getDisplayName(mContext));
   }

@@ -127,7 +127,7 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
                 observer.watch(this);
             }
             refreshIcon();
-            stopHighlight();
+            hideBubble();
         }
     }
 
@@ -157,7 +157,7 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
     }
 
     @Override
-    public void stopHighlight() {
+    public void hideBubble() {
         drawFolderHighlight = false;
         updateIcon(context, true);
         invalidate();
@@ -224,7 +224,7 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
 
     @Override
     public void onDropFinished() {
-        stopHighlight();
+        hideBubble();
     }
 
     public boolean getDrawFolderHighlight() {
