@@ -16,6 +16,7 @@ import android.widget.TextView.OnEditorActionListener;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.data.AppsDataManager;
+import com.baidu.launcher.data.ItemDatabase;
 import com.baidu.launcher.data.WorkspaceDataManager;
 import com.baidu.launcher.data.model.AppEvent;
 import com.baidu.launcher.data.model.AppInfo2;
@@ -90,10 +91,12 @@ public class FillFolder extends Activity implements OnClickListener, OnEditorAct
 
   /**
    * Selected items get this folder's id and consecutive indexes from 0 in grid order. Unselected
-   * items not already in container -1000 are set to it.
+   * items not already in container -1000 are set to it. Each change is saved, then the folder's
+   * record with its title.
    */
   private void saveAppsToFolder(AppEvent folder) {
     int position = 0;
+    AppsDataManager manager = AppsDataManager.getInstance(getApplicationContext());
     ArrayList<SelectAppItem> list = pagedView.getAllItems();
     for (SelectAppItem item : list) {
       AppInfo2 info = (AppInfo2) item.item;
@@ -101,11 +104,17 @@ public class FillFolder extends Activity implements OnClickListener, OnEditorAct
         info.container = folder.getId();
         info.position = position++;
         folder.add(info);
+        manager.removeItem(info);
+        manager.moveItem(info, info.container, info.position);
       } else if (info.container != -1000l) {
         info.container = -1000l;
+        manager.addItem(info);
+        manager.moveItem(info, info.container, info.position);
       }
     }
-    AppsDataManager.getInstance(getApplicationContext()).deleteFolder((FolderInfo) folder);
+    // This used to end with deleteFolder, which dropped the folder just filled, and the unticked
+    // apps were moved out in memory only.
+    manager.updateItemRecord((FolderInfo) folder);
   }
   
   final void showKeyboard() {
@@ -116,7 +125,8 @@ public class FillFolder extends Activity implements OnClickListener, OnEditorAct
 
   /**
    * Selected apps are wrapped in a new AppShortcutInfo; shortcuts are used as they are. Each gets
-   * id -1 and a position from 0 in grid order. Unselected items are left untouched.
+   * a position from 0 in grid order, and id -1 unless it is already in this folder. Unselected
+   * members of this folder are deleted.
    */
   private void saveShortcutsToFolder(AppEvent folder) {
     int position = 0;
@@ -129,10 +139,17 @@ public class FillFolder extends Activity implements OnClickListener, OnEditorAct
         } else {
           info = (AppShortcutInfo) item.item;
         }
-        info.id = -1;
+        // Members keep their rows: id -1 for every item re-added them as second rows.
+        if (info.container != folder.getId()) {
+          info.id = -1;
+        }
         info.position = position++;
         info.container = folder.getId();
         folder.add(info);
+      } else if (item.item instanceof AppShortcutInfo
+          && ((AppShortcutInfo) item.item).container == folder.getId()) {
+        // An unticked member used to keep its row.
+        ItemDatabase.getInstance(getApplicationContext()).deleteItem((AppShortcutInfo) item.item);
       }
     }
     WorkspaceDataManager.getInstance(getApplicationContext()).addContainer((ContainerInfo) folder);
@@ -195,7 +212,8 @@ public class FillFolder extends Activity implements OnClickListener, OnEditorAct
     editing = false;
     hideKeyboard();
     String title = titleEdit.getText().toString().trim();
-    if (!TextUtils.isEmpty(title)) {
+    // Until it is edited, the field shows "Name(n/m)", which used to become the name.
+    if (!TextUtils.isEmpty(title) && !title.equals(formatTitle(folderName))) {
       folderName = title;
     }
     refreshTitle();

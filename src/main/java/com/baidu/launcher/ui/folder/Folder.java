@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.View.OnFocusChangeListener;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -146,9 +147,9 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 	          WorkspaceDataManager.getInstance(context).updateItemInfo(
 	              (BaseItemInfo) folderInfo);
 	        } else if (folderInfo instanceof ItemInfo) {
+	          // Only the record is updated: a removeFolderFromDb call here used to delete the
+	          // renamed folder's row.
 	          AppsDataManager.getInstance(context).updateItemRecord(
-	              ((ItemInfo) folderInfo));
-	          AppsDataManager.getInstance(context).removeFolderFromDb(
 	              ((ItemInfo) folderInfo));
 	        }
 	      }
@@ -255,7 +256,9 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 						    pkg = ai.componentName.getPackageName();
 					}
 				    if(pkg != null){
-					    BusinessManager.getInstance(context).launchAppByPackage(context, pkg, info.title.toString(),info.businessId);
+					    // Only reported, as on home: launchAppByPackage started the app here and
+					    // the intent below started it a second time.
+					    BusinessManager.getInstance(context).reportBusinessClick(context, pkg, info.title.toString(),info.businessId);
 					} else {
 					    DebugLog.e("Folder","item click package name null");
 					}
@@ -353,5 +356,24 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 		  }
 		  
 		  public void setDragController(DragController dragController) {
+		  }
+
+		  /**
+		   * Focus on the title field starts editing it, with the keyboard shown.
+		   */
+		  static class FolderFocusListener implements OnFocusChangeListener {
+		      private final Folder folder;
+
+		      FolderFocusListener(Folder folder) {
+		          this.folder = folder;
+		      }
+
+		      @Override
+		      public void onFocusChange(View v, boolean hasFocus) {
+		          if (hasFocus) {
+		              folder.editing = true;
+		              folder.showKeyboard();
+		          }
+		      }
 		  }
 }

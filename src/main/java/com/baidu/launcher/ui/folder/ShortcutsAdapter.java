@@ -1,29 +1,31 @@
-package com.baidu.launcher2;
+package com.baidu.launcher.ui.folder;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.data.model.AppShortcutInfo;
+import com.baidu.launcher.data.model.BaseItem;
 import com.baidu.launcher.ui.common.ActionTextView;
-import com.baidu.launcher.ui.common.RemoveAction;
 
 import java.util.ArrayList;
 
-public class ShortcutsAdapter extends ArrayAdapter<ShortcutInfo> {
+/**
+ * Cells of an open folder's grid: one per item, tagged with it, and with the add flag one more
+ * cell with a null tag (the folder opens its editor on it) while there are fewer than 12 items.
+ */
+public class ShortcutsAdapter extends ArrayAdapter<BaseItem> {
 	private boolean mAdd;
     private final LayoutInflater mInflater;
-    private final IconCache mIconCache;
-    private final Launcher mLauncher;
 
-    public ShortcutsAdapter(Context context, ArrayList<ShortcutInfo> apps,Launcher launcher,boolean add) {
+    public ShortcutsAdapter(Context context, ArrayList<BaseItem> apps,boolean add) {
         super(context, 0, apps);
         mAdd = add;
         mInflater = LayoutInflater.from(context);
-        mIconCache = ((LauncherApplication) context.getApplicationContext()).getIconCache();
-        mLauncher=launcher;
     }
 
 	public void setAddFlag(boolean add) {
@@ -31,7 +33,7 @@ public class ShortcutsAdapter extends ArrayAdapter<ShortcutInfo> {
 	}
 
     public View getView(int position, View convertView, ViewGroup parent){
-    	ShortcutInfo icon = null;
+    	BaseItem icon = null;
     	try{
     		icon=getItem(position);
     	}catch(Exception e){}
@@ -47,31 +49,24 @@ public class ShortcutsAdapter extends ArrayAdapter<ShortcutInfo> {
 		if(icon==null){
 			action.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.empty_folder_background_trans, 0, 0);
 			action.setMinHeight( getContext().getResources().getDimensionPixelSize(R.dimen.folder_app_height));
+			action.setText(null);
+			action.setTag(null);
 		}
 		else{
-			action.setCompoundDrawablesWithIntrinsicBounds(null, new FastBitmapDrawable(icon.getIcon(mIconCache)), null, null);
+			if (icon instanceof AppShortcutInfo) {
+				((AppShortcutInfo) icon).loadIcon(getContext());
+			}
+			action.setCompoundDrawablesWithIntrinsicBounds(null, icon.icon == null ? null
+					: new BitmapDrawable(getContext().getResources(), icon.icon), null, null);
 			action.setText(icon.title);
-			action.setAction(new RemoveAction(getContext()));
-			action.setHideActionIcon(false);        
 	        action.setTag(icon);
-	        //update event number
-	        action.updateEventNumber(0);
-	        icon.counter=0;
-	        mLauncher.checkEventNumber(view, icon);
-	        if(icon.isDraging)
-	        {
-	        	action.setVisibility(View.INVISIBLE);
-	        }
-	        else
-	        {
-	        	action.setVisibility(View.VISIBLE);
-	        }
 		}
+		action.setVisibility(View.VISIBLE);
         
         return view;
     }
     
-    public boolean contain(ShortcutInfo item){   	    	 
+    public boolean contain(BaseItem item){   	    	 
     	for(int k=0; k<getCount(); k++){    		
     		if(getItem(k) == item){    			
     			return true;
