@@ -54,7 +54,7 @@ public class ViewManager implements DragController.DragListener {
         this.launcher = launcher;
         dragLayer = (DragLayer) launcher.findViewById(R.id.drag_layer);
         dragController = new DragController(dragLayer);
-        dragController.setDragListener(this);
+        dragController.addDragListener(this);
         appWidgetHost = new LauncherAppWidgetHost(launcher, 1024);
         homeView = (HomeView) launcher.findViewById(R.id.home);
         workspace = (Workspace) homeView.findViewById(R.id.workspace);
@@ -146,7 +146,8 @@ public class ViewManager implements DragController.DragListener {
     }
 
     @Override
-    public void onDragStart(DragSource source, Object info, int dragAction) {
+    public void onDragStart(View v, DragSource source, Object info, int dragAction,
+            boolean deletable) {
         current.onDragStart();
     }
 
