@@ -1,4 +1,4 @@
-package com.baidu.launcher2;
+package com.baidu.launcher.ui.common;
 
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -42,6 +42,9 @@ public class NoneAction implements DecorateAction {
 
     public boolean getHideActionIcon() {
         return false;
+    }
+
+    public void setAlpha(int alpha) {
     }
 
 }
