@@ -1,5 +1,8 @@
 package com.baidu.launcher.ui.homeview;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +21,7 @@ import com.baidu.launcher.R;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.config.ContentChangeObserver;
 import com.baidu.launcher.config.LauncherConfig;
+import com.baidu.launcher.data.AppsDataManager;
 import com.baidu.launcher.data.ItemDatabase;
 import com.baidu.launcher.data.model.AppEvent;
 import com.baidu.launcher.data.model.AppInfo2;
@@ -41,6 +45,7 @@ import com.baidu.launcher.ui.folder.UserFolder;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -198,11 +203,11 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
     }
 
     /**
-     * Indexes above 5 are only logged, and indexes from the list size up to 5 are ignored, so this
-     * never grows the list.
+     * Indexes from 5 on are only logged (the bar holds at most 5 items, so 4 is the largest
+     * index), and indexes from the list size up to 4 are ignored, so this never grows the list.
      */
     private void replaceItem(int index, DockBarItem item) {
-        if (index > 5) {
+        if (index > 4) {
             Log.d("DockBar", "addDockBarItem IndexOutOfBoundsException!");
         } else {
             if (index < items.size())
@@ -297,8 +302,8 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
         int start = isMovingLeft ? origin + 1 : destination;
         int end = isMovingLeft ? destination + 1 : origin;
 
-        // Drops the last step when end plus the shift direction passes 5, the largest index the
-        // bar uses.
+        // Drops the last step when its target, (end - 1) + shiftDirection, passes 4, the largest
+        // index the bar uses (end is exclusive, so this is end + shiftDirection > 5).
         if (end + shiftDirection > 5) {
             end--;
         }
@@ -460,7 +465,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
     /**
      * Cancels any earlier animation so only one runs, then animates 0 to 1 over 200 ms.
      */
-    final void startLayoutAnimation() {
+    final void startMoveAnimation() {
         if (moveAnimator != null)
             moveAnimator.cancel();
 
@@ -532,9 +537,9 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
             if (folderHighlightItem != folderTargetItem) {
                 if (folderHighlightItem != null) {
                     Log.d("DockBar", "showFolderAccept cancelFolderHighlight");
-                    folderHighlightItem.cancelFolderHighlight();
+                    folderHighlightItem.stopHighlight();
                 }
-                folderTargetItem.showFolderHighlight();
+                folderTargetItem.startHighlight();
                 folderHighlightItem = folderTargetItem;
             }
             folderDropItem = folderTargetItem;
@@ -578,7 +583,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
             if (baseItemInfo instanceof AppEvent) {
                 AppEvent curShortcutInfo = (AppEvent) baseItemInfo;
                 if (curShortcutInfo == appEvent) {
-                    dockBarItem.refreshAppEvent();
+                    dockBarItem.refreshIcon();
                 }
             }
         }
@@ -669,8 +674,10 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
                 }
 
                 // The container's database row is added before containerInfo.id is read here.
+                // The target was added above, so it is stored at getItemCount() - 1 (0, the cellX
+                // set above); the dragged item then takes 1 in onDrop.
                 ItemDatabase.getInstance(context).moveItem(dragInfo, containerInfo.id, 0, containerInfo
-                        .getItemCount(), 0);
+                        .getItemCount() - 1, 0);
 
                 info.onDrop(null, 0, 0, 0, 0, null, viewManager.getDragController().getDragInfo());
 
@@ -733,7 +740,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
 
     /**
      * Acts only while folderDropItem is still in items. A plain item always accepts; a container
-     * decides through canAcceptItem. A true result means the folder has already been created.
+     * decides through canAccept. A true result means the folder has already been created.
      */
     public boolean checkCreateFolderAction(Object dragInfo) {
         Log.d("DockBar", "checkCreateFolderAction in");
@@ -741,7 +748,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
         if (folderDropItem != null && indexOfItem(folderDropItem) != -1) {
             result = true;
             if (folderDropItem.getShortcutInfo() instanceof ContainerInfo) {
-                result = folderDropItem.canAcceptItem(dragInfo);
+                result = folderDropItem.canAccept(dragInfo);
             }
             if (result)
                 createFolder(folderDropItem);
@@ -774,7 +781,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
     void hideFolderTarget() {
         Log.d("DockBar", "hideFolderAccept ");
         if (folderTargetItem != null) {
-            folderTargetItem.clearFolderHighlight();
+            folderTargetItem.stopHighlight();
         }
 
         if (folderTimer != null) {
@@ -1271,5 +1278,120 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
     public boolean isDropEnabled() {
         // 0 is View.VISIBLE; both this bar and its parent must be visible.
         return getVisibility() == 0 && ((ViewGroup) getParent()).getVisibility() == 0;
+    }
+
+    /** Layout params of the dock's items; DockBar places them itself in onLayout. */
+    static class DockBarLayoutParams extends FrameLayout.LayoutParams {
+        DockBarLayoutParams(int width, int height) {
+            super(width, height);
+        }
+    }
+
+    /**
+     * Runs off the main thread after a dock app was started: counts the launch on the app's record,
+     * as a tap on home does, so usage sorting sees it.
+     */
+    static class PackageLaunchTask implements Runnable {
+        private final Context context;
+        private final Intent intent;
+
+        PackageLaunchTask(DockBar bar, Context context, Intent intent) {
+            this.context = context;
+            this.intent = intent;
+        }
+
+        @Override
+        public void run() {
+            AppsDataManager manager = AppsDataManager.getInstance(context);
+            for (AppInfo2 app : manager.getApps()) {
+                if (intent.getComponent().equals(app.componentName)) {
+                    app.launchCount++;
+                    manager.updateItemRecord(app);
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Runs when the drag has hovered over another item for 300 ms: plans the shift and animates it. */
+    static class MoveItemRunnable implements Runnable {
+        private final DockBar bar;
+        private final DockBarItem item;
+        private final int hoverIndex;
+        private final int origin;
+
+        MoveItemRunnable(DockBar bar, DockBarItem item, int hoverIndex, int origin) {
+            this.bar = bar;
+            this.item = item;
+            this.hoverIndex = hoverIndex;
+            this.origin = origin;
+        }
+
+        @Override
+        public void run() {
+            bar.hoverItem = item;
+            bar.shiftItems(origin, hoverIndex);
+            bar.startMoveAnimation();
+        }
+    }
+
+    /** Highlights the item at the given index as the folder target. */
+    static class ShowFolderTargetRunnable implements Runnable {
+        private final DockBar bar;
+        private final int index;
+
+        ShowFolderTargetRunnable(DockBar bar, int index) {
+            this.bar = bar;
+            this.index = index;
+        }
+
+        @Override
+        public void run() {
+            bar.showFolderTarget(index);
+        }
+    }
+
+    /** Slides each moved item from layoutX to targetX as the animation goes from 0 to 1. */
+    static class MoveAnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final DockBar bar;
+
+        MoveAnimationUpdateListener(DockBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            float fraction = (Float) animation.getAnimatedValue();
+            for (Object o : bar.movedItems) {
+                DockBarItem item = (DockBarItem) o;
+                item.animX = item.layoutX + (int) ((item.targetX - item.layoutX) * fraction);
+            }
+            bar.requestLayout();
+        }
+    }
+
+    /** Commits the planned move when the animation ends or is cancelled. */
+    static class MoveAnimationListener extends AnimatorListenerAdapter {
+        private final DockBar bar;
+
+        MoveAnimationListener(DockBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            bar.finishMove();
+        }
+    }
+
+    /** Orders the dock's items by their slot, the cellX of their info. */
+    static class DockBarItemComparator implements Comparator<DockBarItem> {
+        DockBarItemComparator(DockBar bar) {
+        }
+
+        @Override
+        public int compare(DockBarItem a, DockBarItem b) {
+            return a.getShortcutInfo().cellX - b.getShortcutInfo().cellX;
+        }
     }
 }

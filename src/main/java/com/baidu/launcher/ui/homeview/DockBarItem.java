@@ -21,8 +21,8 @@ import com.baidu.launcher.ui.common.BadgeDrawable;
 import com.baidu.launcher.ui.dragdrop.DragSource;
 import com.baidu.launcher.ui.dragdrop.DragView;
 import com.baidu.launcher.ui.folder.FolderItemCallback;
-import com.baidu.launcher.util.BitmapLoader;
-import com.baidu.launcher.util.ContentChangeObserver;
+import com.baidu.launcher.config.BitmapLoader;
+import com.baidu.launcher.config.ContentChangeObserver;
 import com.baidu.launcher.config.LauncherConfig;
 
 /**
@@ -36,6 +36,17 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
     public int spanX;
     public int spanY;
 
+    /** Left edge in the dock when at rest, set by DockBar.layoutItems. */
+    public int layoutX;
+    /** Left edge that a planned move slides the item to. */
+    public int targetX;
+    /** Left edge during the move animation, between layoutX and targetX. */
+    public int animX;
+    /** Slot index that a planned move puts the item in. */
+    public int targetIndex;
+    /** True while the move animation places the item at animX. */
+    public boolean animating;
+
     private boolean drawFolderHighlight;
     private long highlightStartTime = 0;
     private BaseItemInfo shortcutInfo;
@@ -44,7 +55,7 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
     protected Context context;
 
     public DockBarItem(Context context, AttributeSet attrs) {
-    	super(context);
+    	super(context, attrs);
     	Log.d("DockBarItem", "DockBarItem(Context context, AttributeSet attrs)");
         badgeDrawer = new BadgeDrawable(context);
         this.context = context;
