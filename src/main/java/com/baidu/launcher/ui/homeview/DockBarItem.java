@@ -78,8 +78,9 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
             }
             shortcut.loadIcon(context);
             // The row is written before the in-memory add, so getItemCount() here is still the
-            // count the container had before this item joined.
-            ItemDatabase.getInstance(context).addItem(shortcut, ((ContainerInfo) shortcutInfo).getId(), 0, ((ContainerInfo) shortcutInfo).getItemCount(), 0);
+            // count the container had before this item joined. moveItem, so that an item dragged
+            // from the dock or a home page keeps its one row; a new shortcut is inserted.
+            ItemDatabase.getInstance(context).moveItem(shortcut, ((ContainerInfo) shortcutInfo).getId(), 0, ((ContainerInfo) shortcutInfo).getItemCount(), 0);
             ((ContainerInfo) shortcutInfo).add(shortcut);
         } else if (shortcutInfo instanceof AppShortcutInfo) {
 
