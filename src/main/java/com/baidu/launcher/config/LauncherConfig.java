@@ -132,6 +132,11 @@ public class LauncherConfig {
         return doubleClickType;
     }
 
+    /** What a double tap on the home screen starts; null when nothing is chosen. */
+    public static Intent getDoubleClickIntent() {
+        return doubleClickIntent;
+    }
+
     public static String getDoubleClickExtra() {
         return doubleClickName;
     }
