@@ -139,7 +139,7 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
                 observer.watch(this);
             }
             refreshIcon();
-            stopHighlight();
+            hideBubble();
         }
     }
 
@@ -169,7 +169,7 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
     }
 
     @Override
-    public void stopHighlight() {
+    public void hideBubble() {
         drawFolderHighlight = false;
         updateIcon(context, true);
         invalidate();
@@ -236,7 +236,7 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
 
     @Override
     public void onDropFinished() {
-        stopHighlight();
+        hideBubble();
     }
 
     public boolean getDrawFolderHighlight() {
