@@ -759,7 +759,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
     }
 
     @Override
-    public boolean isDragItemFixed(Object dragInfo, int[] xy) {
+    public boolean showOnDropFailureAnimation(Object dragInfo, int[] xy) {
         boolean result = false;
         if (dragItem != null) {
             BaseItemInfo dragItemInfo = dragItem.getShortcutInfo();
@@ -1205,7 +1205,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
     }
 
     @Override
-    public boolean isDragEnabled() {
+    public boolean isFlingToDeleteEnabled() {
         return true;
     }
 
