@@ -36,6 +36,17 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
     public int spanX;
     public int spanY;
 
+    /** Left edge in the dock when at rest, set by DockBar.layoutItems. */
+    public int layoutX;
+    /** Left edge that a planned move slides the item to. */
+    public int targetX;
+    /** Left edge during the move animation, between layoutX and targetX. */
+    public int animX;
+    /** Slot index that a planned move puts the item in. */
+    public int targetIndex;
+    /** True while the move animation places the item at animX. */
+    public boolean animating;
+
     private boolean drawFolderHighlight;
     private long highlightStartTime = 0;
     private BaseItemInfo shortcutInfo;
@@ -44,7 +55,7 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
     protected Context context;
 
     public DockBarItem(Context context, AttributeSet attrs) {
-    	super(context);
+    	super(context, attrs);
     	Log.d("DockBarItem", "DockBarItem(Context context, AttributeSet attrs)");
         badgeDrawer = new BadgeDrawable(context);
         this.context = context;
@@ -67,8 +78,9 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
             }
             shortcut.loadIcon(context);
             // The row is written before the in-memory add, so getItemCount() here is still the
-            // count the container had before this item joined.
-            ItemDatabase.getInstance(context).addItem(shortcut, ((ContainerInfo) shortcutInfo).getId(), 0, ((ContainerInfo) shortcutInfo).getItemCount(), 0);
+            // count the container had before this item joined. moveItem, so that an item dragged
+            // from the dock or a home page keeps its one row; a new shortcut is inserted.
+            ItemDatabase.getInstance(context).moveItem(shortcut, ((ContainerInfo) shortcutInfo).getId(), 0, ((ContainerInfo) shortcutInfo).getItemCount(), 0);
             ((ContainerInfo) shortcutInfo).add(shortcut);
         } else if (shortcutInfo instanceof AppShortcutInfo) {
 
