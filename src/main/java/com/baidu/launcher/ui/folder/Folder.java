@@ -88,6 +88,9 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 	  
 	  @Override
 	  public void onDropCompleted(View dragSource, boolean success) {
+	    // The drag from this folder is over. dragging used to stay true after the first drag, so
+	    // releaseBinding never cleared the bindings again.
+	    dragging = false;
 	  }
 	  
 	  /**
