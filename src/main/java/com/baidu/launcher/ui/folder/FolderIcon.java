@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.baidu.launcher.config.BitmapLoader;
 import com.baidu.launcher.config.ContentChangeObserver;
 import com.baidu.launcher.data.AppsDataManager;
-import com.baidu.launcher.data.WorkspaceDataManager;
+import com.baidu.launcher.data.ItemDatabase;
 import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.AppShortcutInfo;
 import com.baidu.launcher.data.model.BaseItem;
@@ -66,7 +66,9 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
 				return item;
 			}
 			shortcutInfo.loadIcon(mContext);
-			WorkspaceDataManager.getInstance(mContext).addItemAt(
+			// moveItem: a shortcut dragged from home or the dock keeps its one row (addItemAt
+			// stored it a second time); a new one is inserted.
+			ItemDatabase.getInstance(mContext).moveItem(
 					shortcutInfo,
 					itemInfo.getId(), 0, itemInfo.getItemCount(), 0);
 		} else if (type == 11) {
