@@ -29,15 +29,12 @@ import java.util.Locale;
 
 /**
  * The rows of the index list: in sort mode 2 the items by name under a section row per first
- * letter (folders first, under {@link #FOLDER_SECTION}), in sort mode 0 the items by install
- * time without sections. The list draws a pinned copy of the current section's row (the header)
+ * letter (folders first, under {@link IndexView#FOLDER_SECTION}), in sort mode 0 the items by
+ * install time without sections. The list draws a pinned copy of the current section's row (the header)
  * that the next section row pushes up. While hiding apps, hidden items show too and a tap hides or
  * shows an item.
  */
 class AppListAdapter extends BaseAdapter implements View.OnClickListener, View.OnLongClickListener {
-    /** Section of the folders, drawn as a folder by the index indicator. */
-    static final String FOLDER_SECTION = "\u2605";
-
     private final Context context;
     private final LayoutInflater inflater;
     /** Every top-level item, hidden ones too. */
@@ -48,7 +45,7 @@ class AppListAdapter extends BaseAdapter implements View.OnClickListener, View.O
     private final ArrayList<String> rowSections = new ArrayList<String>();
     /** Visibility of the items changed while hiding apps, as it was before. */
     private final HashMap<ItemInfo, Boolean> selection = new HashMap<ItemInfo, Boolean>();
-    private AppListView listView;
+    private AppListCallbacks listView;
     private TextView headerView;
     private boolean headerShown = true;
     private int headerOffset;
@@ -59,7 +56,7 @@ class AppListAdapter extends BaseAdapter implements View.OnClickListener, View.O
         inflater = LayoutInflater.from(context);
     }
 
-    void attach(AppListView view) {
+    void attach(AppListCallbacks view) {
         listView = view;
     }
 
@@ -111,7 +108,7 @@ class AppListAdapter extends BaseAdapter implements View.OnClickListener, View.O
     /** The folder section sorts first. */
     private static String sortKey(ItemInfo item) {
         String s = sectionOf(item);
-        return s.equals(FOLDER_SECTION) ? "" : s;
+        return s.equals(IndexView.FOLDER_SECTION) ? "" : s;
     }
 
     private static String titleOf(ItemInfo item) {
@@ -121,7 +118,7 @@ class AppListAdapter extends BaseAdapter implements View.OnClickListener, View.O
     /** Folders first, then A to Z by the first letter, then "#" for the rest. */
     static String sectionOf(ItemInfo item) {
         if (item instanceof FolderInfo) {
-            return FOLDER_SECTION;
+            return IndexView.FOLDER_SECTION;
         }
         String t = titleOf(item).trim();
         char c = t.isEmpty() ? '#' : Character.toUpperCase(t.charAt(0));
@@ -156,9 +153,6 @@ class AppListAdapter extends BaseAdapter implements View.OnClickListener, View.O
 
     void setHeaderShown(boolean shown) {
         headerShown = shown;
-        if (listView != null) {
-            listView.indexListView.invalidate();
-        }
     }
 
     /** Where the list draws the header: above the list (out of sight) when it is not shown. */

@@ -1446,14 +1446,15 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	/** The index bar: the list jumps to the touched section, shown big until the bar is let go. */
-	static class IndexListener {
+	static class IndexListener implements IndexView.OnIndexListener {
 		private final AppListView view;
 
 		IndexListener(AppListView view) {
 			this.view = view;
 		}
 
-		void onIndexTouched(String section) {
+		@Override
+		public void onIndexTouched(String section) {
 			int position = view.adapter.getPositionForSection(section);
 			view.indexIndicator.setText(section);
 			view.indexIndicator.setVisibility(View.VISIBLE);
@@ -1463,7 +1464,8 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 			}
 		}
 
-		void onIndexReleased() {
+		@Override
+		public void onIndexReleased() {
 			view.indexIndicator.setVisibility(View.GONE);
 		}
 	}

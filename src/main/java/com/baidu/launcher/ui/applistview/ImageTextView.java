@@ -48,7 +48,7 @@ public class ImageTextView extends View {
         paint.setColor(Color.argb(0xb0, 0x20, 0x20, 0x20));
         float r = getWidth() / 8f;
         canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), r, r, paint);
-        if (AppListAdapter.FOLDER_SECTION.equals(text)) {
+        if (IndexView.FOLDER_SECTION.equals(text)) {
             if (bitmap != null && dstRect != null) {
                 canvas.drawBitmap(bitmap, null, dstRect, null);
             }

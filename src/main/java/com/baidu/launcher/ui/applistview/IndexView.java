@@ -14,12 +14,14 @@ import android.view.View;
  * listener the section under the finger.
  */
 public class IndexView extends View {
-    static final String[] SECTIONS = {AppListAdapter.FOLDER_SECTION, "A", "B", "C", "D", "E", "F",
+    /** Section of the folders, drawn as a folder by the index indicator. */
+    static final String FOLDER_SECTION = "\u2605";
+    static final String[] SECTIONS = {FOLDER_SECTION, "A", "B", "C", "D", "E", "F",
             "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X",
             "Y", "Z", "#"};
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private AppListView.IndexListener listener;
+    private OnIndexListener listener;
     private String current;
 
     public IndexView(Context context) {
@@ -31,7 +33,7 @@ public class IndexView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
-    void setListener(AppListView.IndexListener listener) {
+    void setListener(OnIndexListener listener) {
         this.listener = listener;
     }
 
@@ -68,5 +70,12 @@ public class IndexView extends View {
             listener.onIndexTouched(SECTIONS[i]);
         }
         return true;
+    }
+
+    /** Told the section under the finger, and when the bar is let go. */
+    interface OnIndexListener {
+        void onIndexTouched(String section);
+
+        void onIndexReleased();
     }
 }
