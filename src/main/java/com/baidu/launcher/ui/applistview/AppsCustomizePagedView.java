@@ -100,8 +100,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	ArrayList shiftingViews = new ArrayList();
 	int insertIndex = -1;
 	/**
-	 * One left/top pair per cell of the current page. Every cell index used here must stay below
-	 * 25.
+	 * One left/top pair per cell of the current page, plus one; measureCells makes it larger for
+	 * grids of more than 24 cells.
 	 */
 	private int[][] cellPositions = new int[25][2];
 	private int shiftDirection = 0;
@@ -925,6 +925,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		// At least 4 rows per page, whatever the layout computed.
 		if (cellCountY < 4) {
 			cellCountY = 4;
+		}
+		if (cellPositions.length <= getCellsPerPage()) {
+			cellPositions = new int[getCellsPerPage() + 1][2];
 		}
 
 		this.updatePageCount();
