@@ -36,9 +36,9 @@ public class LauncherConfig {
 
     /** App list: 0 grid, 1 grid edit, 2 grid drag, 3 index, 4 index edit, 5 index drag. */
     public static int displayMode;
-    /** Grid order: 0 name, 1 package, 2 default, 3 preset, 4 manual ("SORT"). */
+    /** Grid order: 0 name, 1 install time, 2 usage, 3 preset, 4 manual ("SORT"). */
     public static int listSortType;
-    /** Order of the index list. */
+    /** Order of the index list: 2 by name with the A-Z index, 0 by install time. */
     public static int iconSortMode;
     /** Number of index letters in the index list. */
     public static int indexedCount;
