@@ -1,6 +1,11 @@
 package com.baidu.launcher.ui.applistview;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -95,8 +100,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	ArrayList shiftingViews = new ArrayList();
 	int insertIndex = -1;
 	/**
-	 * One left/top pair per cell of the current page. Every cell index used here must stay below
-	 * 25.
+	 * One left/top pair per cell of the current page, plus one; measureCells makes it larger for
+	 * grids of more than 24 cells.
 	 */
 	private int[][] cellPositions = new int[25][2];
 	private int shiftDirection = 0;
@@ -220,11 +225,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 						.getAppNameComparator(context.getApplicationContext()
 								.getPackageManager()));
 			} else if (LauncherConfig.listSortType == 1) {
-				Collections.sort(items, AppsDataManager
-						.getPackageComparator(context.getApplicationContext()
-								.getPackageManager()));
+				Collections.sort(items, AppsDataManager.TIME_COMPARATOR);
 			} else if (LauncherConfig.listSortType == 2) {
-				Collections.sort(items, AppsDataManager.defaultComparator);
+				Collections.sort(items, AppsDataManager.USAGE_COMPARATOR);
 			} else if (LauncherConfig.listSortType == 3) {
 				Collections.sort(items, AppsDataManager.presetComparator);
 			} else {
@@ -259,7 +262,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		reorderAnimator = new OvalAnimator();
 		reorderAnimator.setFloatValues(0f, 1f);
 		reorderAnimator.setDuration(200L);
-		reorderAnimator.addListener(new ReorderStartListener(this));
+		reorderAnimator.addUpdateListener(new ReorderStartListener(this));
 		reorderAnimator.addListener(new ReorderEndListener(this));
 		reorderAnimator.start();
 		// save data
@@ -888,7 +891,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			// px at scrollX 480 give 0.5.
 			float w = ((getChildCount() - 1) * getMeasuredWidth());
 			float progress = scrollx / w;
-			scrollIndicator.updateProgress(progress, getChildCount());
+			scrollIndicator.updateClip(progress, getChildCount());
 		}
 	}
 
@@ -922,6 +925,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		// At least 4 rows per page, whatever the layout computed.
 		if (cellCountY < 4) {
 			cellCountY = 4;
+		}
+		if (cellPositions.length <= getCellsPerPage()) {
+			cellPositions = new int[getCellsPerPage() + 1][2];
 		}
 
 		this.updatePageCount();
@@ -1072,7 +1078,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	@Override
 	public void onDropCompleted(View dragView, boolean success) {
 		dragging = false;
-		callbacks.onDropCompleted(dragView, success);
+		callbacks.onDragEnd(dragView, success);
 	}
 
 	/**
@@ -1094,6 +1100,10 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		// The reorder is stopped first so the target cell no longer moves.
 		if (reorderAnimator != null) {
 			reorderAnimator.cancel();
+		}
+		// Dropped on a hovered icon: the app joins it in a folder (FolderDropRunnable).
+		if (acceptFolderDrop(dragInfo)) {
+			return;
 		}
 		if (this.dragView != null) {
 			int[] parentLocation = new int[2];
@@ -1187,14 +1197,14 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			}
 		} else {
 			this.updatePageCount();
-			if (mode) {
-				// Reloads only the pages around the current one, clamped by
-				// getCurrentPageByUpdate; the other branch rebuilds every page and marks all as
-				// dirty.
+			if (mode && getChildCount() == pageCount) {
+				// Fills again only the pages around the current one, clamped by
+				// getCurrentPageByUpdate; otherwise every page is rebuilt (their number may have
+				// changed) and the current one filled.
+				resetItemStates();
 				this.loadAssociatedPages(this.getCurrentPageByUpdate());
 			} else {
-				this.syncPages();
-				resetItemStates();
+				invalidatePageData(getCurrentPageByUpdate(), false);
 			}
 		}
 		this.updateItemCount();
@@ -1222,7 +1232,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 								!item.visible ? 0.3F : 1});
 				animator.setDuration(125L);
 				AlphaDrawable draw = (AlphaDrawable) icon.getCompoundDrawables()[1];
-				animator.addListener(new ColorFadeListener(this, icon, item));
+				animator.addUpdateListener(new ColorFadeListener(this, icon, item));
 				animator.addListener(new IconAlphaListener(this, icon, draw));
 				animator.start();
 				this.updateItemCount();
@@ -1294,7 +1304,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		if (LauncherConfig.displayMode == 1
 				|| LauncherConfig.displayMode == 4) {
 			int num = 0;
-			for (ItemInfo info : apps) {
+			for (ItemInfo info : items) {
 				if (!info.visible) {
 					if (info instanceof FolderInfo) {
 						FolderInfo fi = (FolderInfo) info;
@@ -1304,7 +1314,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 					}
 				}
 			}
-			callbacks.onHiddenCountChanged(num);
+			callbacks.setSelectedCount(num);
 		}
 	}
 
@@ -1391,7 +1401,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 
 	@Override
 	protected boolean beginDragging(View v) {
-		callbacks.onItemLongClick(v, v
+		callbacks.onDragStarted(v, v
 				.getTag());
 		return true;
 	}
@@ -2204,7 +2214,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	@Override
 	public void onClick(View view) {
 		if (!toggleItemSelected(view)) {
-			callbacks.onItemClick(view, view.getTag());
+			callbacks.onItemClicked(view, view.getTag());
 		}
 	}
 
@@ -2320,13 +2330,11 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 						this.setCanSaveData(true);
 						this.commitSaveData();
 					} else if (LauncherConfig.listSortType == 1) {
-						Collections.sort(items, AppsDataManager
-								.getPackageComparator(context.getApplicationContext()
-										.getPackageManager()));
+						Collections.sort(items, AppsDataManager.TIME_COMPARATOR);
 						this.setCanSaveData(true);
 						this.commitSaveData();
 					} else if (LauncherConfig.listSortType == 2) {
-						Collections.sort(items, AppsDataManager.defaultComparator);
+						Collections.sort(items, AppsDataManager.USAGE_COMPARATOR);
 						this.setCanSaveData(true);
 						this.commitSaveData();
 					} else if (LauncherConfig.listSortType == 3) {
@@ -2376,4 +2384,260 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		this.needsRelayout = true;
 	}
 
+
+	/**
+	 * Takes a folder off the grid: its apps go back to the top level after the last item, the
+	 * folder row is deleted, and the pages are built again.
+	 */
+	void removeFolder(FolderInfo folder) {
+		items.remove(folder);
+		folders.remove(folder);
+		for (AppInfo2 app : folder.getContents()) {
+			app.container = -1000L;
+			if (app.visible && !items.contains(app)) {
+				items.add(app);
+			}
+		}
+		reindexItemPositions();
+		AppsDataManager.getInstance(context).deleteFolder(folder);
+		setCanSaveData(true);
+		commitSaveData();
+		updatePageCount();
+		invalidatePageData(getCurrentPageByUpdate(), false);
+	}
+
+	/**
+	 * The pages next to the current one are filled again, or all pages when their number changed;
+	 * the new order is saved.
+	 */
+	final void reloadAfterDrop() {
+		if (getChildCount() != pageCount) {
+			invalidatePageData(getCurrentPageByUpdate(), false);
+		} else {
+			resetNeighborStates(getCurrentPage());
+		}
+		commitSaveData();
+	}
+
+	/** Depth curve of the page stack: progress x becomes 1 - f / (f + x), scaled to reach 1 at 1. */
+	static class PageInterpolator implements TimeInterpolator {
+		private final float focalLength;
+
+		PageInterpolator(AppsCustomizePagedView view, float focalLength) {
+			this.focalLength = focalLength;
+		}
+
+		@Override
+		public float getInterpolation(float input) {
+			return (1.0f - focalLength / (focalLength + input))
+					/ (1.0f - focalLength / (focalLength + 1.0f));
+		}
+	}
+
+	/** Each frame moves the shifting views from their old cell toward their target cell. */
+	static class ReorderStartListener implements ValueAnimator.AnimatorUpdateListener {
+		private final AppsCustomizePagedView view;
+
+		ReorderStartListener(AppsCustomizePagedView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationUpdate(ValueAnimator animation) {
+			float f = animation.getAnimatedFraction();
+			for (Object o : view.shiftingViews) {
+				View v = (View) o;
+				PagedViewCellLayout.LayoutParams lp = (PagedViewCellLayout.LayoutParams) v.getLayoutParams();
+				lp.x = (int) (lp.oldX + (lp.targetX - lp.oldX) * f);
+				lp.y = (int) (lp.oldY + (lp.targetY - lp.oldY) * f);
+			}
+			view.getCurrentPageChildLayout().requestLayout();
+		}
+	}
+
+	/** The reorder has run (or was stopped): the moves are applied to the list and the cells. */
+	static class ReorderEndListener extends AnimatorListenerAdapter {
+		private final AppsCustomizePagedView view;
+
+		ReorderEndListener(AppsCustomizePagedView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			view.commitDrag();
+		}
+	}
+
+	/** After an app from a folder took a cell. */
+	static class PostDropRunnable implements Runnable {
+		private final AppsCustomizePagedView view;
+
+		PostDropRunnable(AppsCustomizePagedView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.reloadAfterDrop();
+		}
+	}
+
+	/** After an item left the page and the others closed the gap. */
+	static class PostRemoveRunnable implements Runnable {
+		private final AppsCustomizePagedView view;
+
+		PostRemoveRunnable(AppsCustomizePagedView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.reloadAfterDrop();
+		}
+	}
+
+	/** Runs the folder removal that was put off while a reorder was running. */
+	static class OpenFolderRunnable implements Runnable {
+		private final AppsCustomizePagedView view;
+		private final FolderInfo info;
+
+		OpenFolderRunnable(AppsCustomizePagedView view, FolderInfo info) {
+			this.view = view;
+			this.info = info;
+		}
+
+		@Override
+		public void run() {
+			view.removeFolder(info);
+		}
+	}
+
+	/** The dragged app joins the hovered icon; the other cells then close its gap. */
+	static class FolderDropRunnable implements Runnable {
+		private final AppsCustomizePagedView view;
+
+		FolderDropRunnable(AppsCustomizePagedView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			View target = view.hoverView;
+			view.clearHoverState();
+			if (target != null && view.getDragView() != null) {
+				view.setDragMode(DRAG_DELETE_DROP);
+				view.mergeIntoFolder(target);
+			}
+		}
+	}
+
+	/** The pointer rested on an icon: it shows the folder bubble and may take the drop. */
+	static class HoverPageRunnable implements Runnable {
+		private final AppsCustomizePagedView view;
+		private final int index;
+
+		HoverPageRunnable(AppsCustomizePagedView view, int index) {
+			this.view = view;
+			this.index = index;
+		}
+
+		@Override
+		public void run() {
+			view.pendingFolderPos = index;
+			view.updateHoverTarget(index);
+		}
+	}
+
+	/** The pointer stayed on a cell: the items shift so the dragged one takes it. */
+	static class InsertRunnable implements Runnable {
+		private final AppsCustomizePagedView view;
+		private final int index;
+
+		InsertRunnable(AppsCustomizePagedView view, int index) {
+			this.view = view;
+			this.index = index;
+		}
+
+		@Override
+		public void run() {
+			if (view.dragView == null || view.insertIndex == index || view.isBusy()) {
+				return;
+			}
+			view.shiftViews(view.insertIndex, index);
+			view.insertIndex = index;
+			view.startReorderAnimation();
+		}
+	}
+
+	/** Each frame fades the label, the decoration and the icon of a hidden or shown app. */
+	static class ColorFadeListener implements ValueAnimator.AnimatorUpdateListener {
+		private final BubbleTextView icon;
+
+		ColorFadeListener(AppsCustomizePagedView view, BubbleTextView icon, ItemInfo item) {
+			this.icon = icon;
+		}
+
+		@Override
+		public void onAnimationUpdate(ValueAnimator animation) {
+			int alpha = (int) ((Float) animation.getAnimatedValue() * 255);
+			icon.setTextColor(Color.argb(alpha, 0xff, 0xff, 0xff));
+			icon.getDecorateAction().setAlpha(alpha);
+			((AlphaDrawable) icon.getCompoundDrawables()[1]).setIconAlpha(alpha);
+			icon.invalidate();
+		}
+	}
+
+	/** At the end of the fade the icon keeps its final alpha and is marked hidden or not. */
+	static class IconAlphaListener extends AnimatorListenerAdapter {
+		private final BubbleTextView icon;
+		private final AlphaDrawable drawable;
+
+		IconAlphaListener(AppsCustomizePagedView view, BubbleTextView icon, AlphaDrawable drawable) {
+			this.icon = icon;
+			this.drawable = drawable;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			boolean visible = ((ItemInfo) icon.getTag()).visible;
+			drawable.setIconAlpha(visible ? 0xff : 0x4c);
+			icon.setHide(!visible);
+			icon.invalidate();
+		}
+	}
+
+	/** A grid order was picked: it is kept and the grid is sorted by it. */
+	static class SortChoiceListener implements DialogInterface.OnClickListener {
+		private final AppsCustomizePagedView view;
+		private final SharedPreferences prefs;
+
+		SortChoiceListener(AppsCustomizePagedView view, SharedPreferences prefs) {
+			this.view = view;
+			this.prefs = prefs;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (which == LauncherConfig.listSortType) {
+				return;
+			}
+			LauncherConfig.listSortType = which;
+			prefs.edit().putInt("SORT", which).commit();
+			view.items.clear();
+			view.resetItemStates();
+			view.refreshItems(true, false);
+		}
+	}
+
+	static class CancelClickListener implements DialogInterface.OnClickListener {
+		CancelClickListener(AppsCustomizePagedView view) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.baidu.launcher.config.BitmapLoader;
 import com.baidu.launcher.config.ContentChangeObserver;
 import com.baidu.launcher.data.AppsDataManager;
-import com.baidu.launcher.data.WorkspaceDataManager;
+import com.baidu.launcher.data.ItemDatabase;
 import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.AppShortcutInfo;
 import com.baidu.launcher.data.model.BaseItem;
@@ -66,7 +66,9 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
 				return item;
 			}
 			shortcutInfo.loadIcon(mContext);
-			WorkspaceDataManager.getInstance(mContext).addItemAt(
+			// moveItem: a shortcut dragged from home or the dock keeps its one row (addItemAt
+			// stored it a second time); a new one is inserted.
+			ItemDatabase.getInstance(mContext).moveItem(
 					shortcutInfo,
 					itemInfo.getId(), 0, itemInfo.getItemCount(), 0);
 		} else if (type == 11) {
@@ -81,7 +83,7 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
 	}
 
 	@Override
-	public void init() {
+	public void onDragCancelled() {
 	}
 
 	public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset,
@@ -96,7 +98,7 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
 			if (observer.isObserved((BaseItem) itemInfo)) {
 				observer.register(FolderIcon.this);
 			}
-			updateIconAndText();
+			refreshIcon();
 			hideBubble();
 		}
 	}
@@ -125,12 +127,12 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
   }
 
 	@Override
-	public void onDragEnd() {
+	public void onDropFinished() {
 		hideBubble();
 	}
 	 
   @Override
-  public void updateIconAndText() {
+  public void refreshIcon() {
     setCompoundDrawablesWithIntrinsicBounds(null, BitmapLoader.loadIcon(mContext, itemInfo, false), null, null);
     setText(itemInfo.getDisplayName(mContext));
   }
