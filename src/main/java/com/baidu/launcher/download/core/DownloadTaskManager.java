@@ -1,7 +1,11 @@
 package com.baidu.launcher.download.core;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+
+import com.baidu.launcher.util.NetworkUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +19,7 @@ import java.util.HashSet;
  * The launcher's downloader: each task fetches a URL into a file on its own thread and
  * broadcasts "com.baidu.launcher.download_progress" (extra_id, extra_total, extra_current) as it
  * goes and "com.baidu.launcher.download_completed" (extra_id, extra_result 0 when the file is
- * complete, 1 when it failed or was cancelled) at the end.
+ * complete, 1 when it failed or was cancelled, extra_dest_path, extra_notify_type) at the end.
  */
 public class DownloadTaskManager {
     private static DownloadTaskManager instance;
@@ -31,18 +35,35 @@ public class DownloadTaskManager {
     }
 
     /** Starts fetching url into path; returns the task's id. */
+    public long addDownloadTask(Context context, String url, String path, String title) {
+        return addDownloadTask(context, url, path, "", title, "", false, false, -1);
+    }
+
+    /**
+     * Starts fetching url into path; returns the task's id. When visible, a status bar
+     * notification (title, description) shows the progress; when wifiOnly, the task fails unless
+     * Wi-Fi is up. notifyType goes out with the completion broadcast (extra_notify_type, -1 none)
+     * for its receivers; category names what is fetched ("application" for an APK).
+     */
     public synchronized long addDownloadTask(final Context context, final String url, final String path,
-            String title) {
+            String category, final String title, final String description, final boolean visible,
+            final boolean wifiOnly, final int notifyType) {
         final long id = nextId++;
         final Context app = context.getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int result = download(app, id, url, path) ? 0 : 1;
+                boolean ok = (!wifiOnly || NetworkUtils.isWifiAvailable(app))
+                        && download(app, id, url, path, visible ? title : null, description);
+                if (visible) {
+                    ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int) id);
+                }
                 Intent done = new Intent("com.baidu.launcher.download_completed");
                 done.setPackage(app.getPackageName());
                 done.putExtra("extra_id", id);
-                done.putExtra("extra_result", result);
+                done.putExtra("extra_result", ok ? 0 : 1);
+                done.putExtra("extra_dest_path", path);
+                done.putExtra("extra_notify_type", notifyType);
                 app.sendBroadcast(done);
             }
         }, "download-" + id).start();
@@ -58,7 +79,7 @@ public class DownloadTaskManager {
         return cancelled.contains(id);
     }
 
-    private boolean download(Context context, long id, String url, String path) {
+    private boolean download(Context context, long id, String url, String path, String title, String text) {
         File file = new File(path);
         try {
             if (file.getParentFile() != null) {
@@ -96,6 +117,9 @@ public class DownloadTaskManager {
                         progress.putExtra("extra_total", total);
                         progress.putExtra("extra_current", current);
                         context.sendBroadcast(progress);
+                        if (title != null) {
+                            notifyProgress(context, id, title, text, (int) Math.min(percent, 100));
+                        }
                     }
                 } finally {
                     out.close();
@@ -109,5 +133,12 @@ public class DownloadTaskManager {
             file.delete();
             return false;
         }
+    }
+
+    private static void notifyProgress(Context context, long id, String title, String text, int percent) {
+        Notification n = new Notification.Builder(context).setSmallIcon(android.R.drawable.stat_sys_download)
+                .setContentTitle(title).setContentText(text).setProgress(100, percent, false)
+                .setOngoing(true).getNotification();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify((int) id, n);
     }
 }

@@ -3,7 +3,7 @@ package com.baidu.launcher.thememanager.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.baidu.launcher.thememanager.config.ThemePaths;
+import com.baidu.launcher.thememanager.online.ThemePaths;
 import com.baidu.launcher.thememanager.util.DeviceUtils;
 
 import org.json.JSONException;
@@ -119,11 +119,11 @@ public class ThemeOnlineInfo extends ThemeOnlineItem implements Parcelable {
 	}
 
 	public String getPackagePath() {
-		return ThemePaths.getBasePath() + "/" + packageUrl;
+		return ThemePaths.getBaseUrl() + "/" + packageUrl;
 	}
 
 	public String getCoverPath() {
-		return ThemePaths.getBasePath() + "/small/" + themeId + "/240/400" + "/cover";
+		return ThemePaths.getBaseUrl() + "/small/" + themeId + "/240/400" + "/cover";
 	}
 
 	public String getVersion() {

@@ -8,6 +8,8 @@ public class WallpaperOnlineItem implements Parcelable {
 	private String imageUrl;
 	private String thumbUrl;
 	private int duration;
+	private int size;
+	private String name;
 
 	public WallpaperOnlineItem() {
 
@@ -20,6 +22,8 @@ public class WallpaperOnlineItem implements Parcelable {
 		imageUrl = source.readString();
 		thumbUrl = source.readString();
 		duration = source.readInt();
+		size = source.readInt();
+		name = source.readString();
 	}
 
 	public String getImageUrl() {
@@ -59,6 +63,24 @@ public class WallpaperOnlineItem implements Parcelable {
 		return 0;
 	}
 
+	/** Size in KB. */
+	public int getSize() {
+		return size;
+	}
+
+	public void setSize(int size) {
+		this.size = size;
+	}
+
+	/** The file name it is kept under once downloaded. */
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public int getDuration() {
 		return duration;
 	}
@@ -69,5 +91,7 @@ public class WallpaperOnlineItem implements Parcelable {
 		dest.writeString(imageUrl);
 		dest.writeString(thumbUrl);
 		dest.writeInt(duration);
+		dest.writeInt(size);
+		dest.writeString(name);
 	}
 }

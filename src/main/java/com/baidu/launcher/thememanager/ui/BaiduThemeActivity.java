@@ -19,9 +19,9 @@ import android.view.Window;
 import android.widget.TabHost;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.stats.StatsReporter;
 import com.baidu.launcher.thememanager.util.DeviceUtils;
-import com.baidu.launcher.thememanager.util.LogUtils;
 
 /**
  * Theme browser with a Local and an Online tab. If the separate theme app is installed and
@@ -65,14 +65,14 @@ public class BaiduThemeActivity extends BaseFragment {
     if (localFragment == null) {
       localFragment = new ThemeLocalFragment();
       localFragment.setPosition(-1);
-      ft.a(R.id.tab_pager, localFragment, "local");
+      ft.add(R.id.tab_pager, localFragment, "local");
     }
     
     if (onlineFragment == null) {
       onlineFragment = new ThemeOnlineFragment();
       onlineFragment.setPosition(-1);
     } else {
-      ft.a(onlineFragment);
+      ft.attach(onlineFragment);
     }
     
     // Tabs are added in this order, so Local is index 0 and Online is index 1.
@@ -82,11 +82,11 @@ public class BaiduThemeActivity extends BaseFragment {
     pagerAdapter.addTab(tabHost.newTabSpec("Online").setIndicator(
         onlineIndicator), ThemeOnlineFragment.class, null);
     
-    ft.b(localFragment);
-    ft.b(onlineFragment);
+    ft.show(localFragment);
+    ft.show(onlineFragment);
     
-    ft.b();
-    fm.b();
+    ft.commit();
+    fm.executePendingTransactions();
     
     // The tab is chosen in this order: a "fragment_index" extra, then the saved "tab" state,
     // otherwise index 1 (Online).
@@ -118,8 +118,8 @@ public class BaiduThemeActivity extends BaseFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     
-    boolean appExist = DeviceUtils.isThemeAppInstalled(this);
-    boolean payAppExist = DeviceUtils.isThemeAppSupported(this);
+    boolean appExist = DeviceUtils.isThemeManagerInstalled(this);
+    boolean payAppExist = DeviceUtils.isThemeManagerCompatible(this);
     // Hand-off needs both checks to pass. finish() does not return, so the rest of onCreate still
     // runs and builds the UI.
     if (appExist && payAppExist) {
@@ -171,7 +171,7 @@ public class BaiduThemeActivity extends BaseFragment {
   
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    LogUtils.debug("BaiduThemeActivity", "onOptionsItemSelected: ");
+    DebugLog.debug("BaiduThemeActivity", "onOptionsItemSelected: ");
     switch (item.getItemId()) {
     case R.id.menu_detail_theme_component: {
       // This sets download_warning back to true, so onPrepareOptionsMenu hides the menu from then

@@ -59,11 +59,11 @@ public class BaiduWallpaperActivity extends BaseFragment {
         .findFragmentByTag("online");
     if (localFragment == null) {
       localFragment = new WallpaperLocalFragment();
-      ft.a(R.id.tab_pager, localFragment, "local");
+      ft.add(R.id.tab_pager, localFragment, "local");
     }
     if (onlineFragment == null) {
       onlineFragment = new WallpaperOnlineFragment();
-      ft.a(R.id.tab_pager, onlineFragment, "online");
+      ft.add(R.id.tab_pager, onlineFragment, "online");
     }
     
     // Local is added first (index 0), Online second (index 1).
@@ -73,10 +73,10 @@ public class BaiduWallpaperActivity extends BaseFragment {
     pagerAdapter.addTab(tabHost.newTabSpec("Online").setIndicator(
         onlineIndicator), ThemeOnlineFragment.class, null);
     
-    ft.b(localFragment);
-    ft.b(onlineFragment);
-    ft.b();
-    fm.b();
+    ft.show(localFragment);
+    ft.show(onlineFragment);
+    ft.commit();
+    fm.executePendingTransactions();
     
     // The restored tag is applied first, but setCurrentTab(1) runs straight after, so Online is
     // always the tab shown at startup.

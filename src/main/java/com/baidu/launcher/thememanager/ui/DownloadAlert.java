@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.baidu.launcher.R;
 import com.baidu.launcher.download.core.DownloadManager;
 import com.baidu.launcher.thememanager.download.DownloadHelper;
+import com.baidu.launcher.ui.common.AlertActivity;
 import com.baidu.launcher.ui.common.AlertParams;
 
 /**

@@ -149,7 +149,7 @@ public class OpenThemeActivity extends BaseActivity implements StorageListener {
   }
 
   @Override
-  public void onStorageStateChanged(String state) {
+  public void onStorageEvent(String state) {
     // Only theme types below 100 react to storage changes. A mount restarts the scan; an eject or
     // bad removal stops the timeout.
     if (state.equals(Intent.ACTION_MEDIA_MOUNTED)) {

@@ -11,11 +11,11 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.stats.StatsReporter;
-import com.baidu.launcher.thememanager.loader.ThemeLoader;
+import com.baidu.launcher.thememanager.adapter.ThemeLoader;
 import com.baidu.launcher.thememanager.model.ThemeApplyParams;
 import com.baidu.launcher.thememanager.model.ThemeInfo;
-import com.baidu.launcher.thememanager.util.LogUtils;
 import com.baidu.launcher.thememanager.util.StorageListener;
 import com.baidu.launcher.thememanager.util.StorageStatusMonitor;
 import com.baidu.launcher.thememanager.util.ThemeApplyTask;
@@ -71,12 +71,12 @@ public class ThemeDetailActivity extends BaseFragment implements
         detailFragment.init(componentType, items.size(), rate,
             this.theme.getPreviewCount(), this, loader,
             savedInstanceState, fragmentIndex, !autoApply);
-        ft.a(R.id.fragment_content,
+        ft.add(R.id.fragment_content,
             detailFragment, "theme_detail");
       }
       if (detailFragment != null) {
-        ft.b();
-        fm.b();
+        ft.commit();
+        fm.executePendingTransactions();
       }
     } catch (IllegalStateException e) {
       e.printStackTrace();
@@ -84,7 +84,7 @@ public class ThemeDetailActivity extends BaseFragment implements
   }
   
   @Override
-  public void onStorageStateChanged(String state) {
+  public void onStorageEvent(String state) {
     // Effectively true only for eject or bad removal. Types below 100 finish; the log line is
     // written either way.
     if (!state.equals(Intent.ACTION_MEDIA_MOUNTED)
@@ -93,7 +93,7 @@ public class ThemeDetailActivity extends BaseFragment implements
       if (themeType < 100) {
         finish();
       }
-      LogUtils.info("ThemeDetailActivity", "onChange finish");
+      DebugLog.info("ThemeDetailActivity", "onChange finish");
     }
   }
   
@@ -110,7 +110,7 @@ public class ThemeDetailActivity extends BaseFragment implements
         showAlert = true;
         ThemeOperator.showDeleteDialog(this, new ThemeApplyParams(
             componentType, themeId,
-            theme.getKey(), theme.getFilePath(), null, null,
+            theme.getKey(), theme.getTitle(), theme.getFilePath(), null,
             3, themeType),
             theme.getTitle());
       }
@@ -125,7 +125,7 @@ public class ThemeDetailActivity extends BaseFragment implements
         && intent != null) {
       detailFragment.position = intent.getIntExtra(
           "position", 0);
-      LogUtils.debug("ThemeDetailActivity", "onActivityResult"
+      DebugLog.debug("ThemeDetailActivity", "onActivityResult"
           + detailFragment.position);
       detailFragment.scrollTo(detailFragment.position);
       detailFragment.selectItem(detailFragment.position);
@@ -134,8 +134,8 @@ public class ThemeDetailActivity extends BaseFragment implements
   
   @Override
   public void onClick(View view) {
-    LogUtils.info("ThemeDetailActivity", "get id " + view.getId());
-    LogUtils.info("ThemeDetailActivity", "r id 2131230945");
+    DebugLog.info("ThemeDetailActivity", "get id " + view.getId());
+    DebugLog.info("ThemeDetailActivity", "r id 2131230945");
     switch (view.getId()) {
     case R.id.apply: {
       StatsReporter.onApplyTheme(this.getApplicationContext());
@@ -162,6 +162,7 @@ public class ThemeDetailActivity extends BaseFragment implements
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    setContentView(R.layout.theme_detail_activity);
     Intent intent = this.getIntent();
     this.themeId = intent.getIntExtra("_id", -1);
     this.componentType = intent.getIntExtra("component_type", -1);

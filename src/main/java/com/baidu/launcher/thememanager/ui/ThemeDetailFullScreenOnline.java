@@ -10,8 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.thememanager.adapter.ThemeLoader;
-import com.baidu.launcher.thememanager.util.LogUtils;
 import com.baidu.launcher.thememanager.util.StorageListener;
 import com.baidu.launcher.thememanager.util.StorageStatusMonitor;
 import com.baidu.launcher.thememanager.view.Indicator;
@@ -147,7 +147,7 @@ public class ThemeDetailFullScreenOnline extends BaseActivity implements OnClick
 			Intent data = new Intent();
 			data.putExtra("position", position);
 			setResult(20, data);
-			LogUtils.d("ThemeDetailFullScreenOnline", "onItemSelected: " + position);
+			DebugLog.d("ThemeDetailFullScreenOnline", "onItemSelected: " + position);
 			finish();
 		} else {
 			r = super.onKeyDown(keyCode, event);

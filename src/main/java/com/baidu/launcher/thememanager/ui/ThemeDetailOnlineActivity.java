@@ -21,9 +21,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.stats.StatsReporter;
+import com.baidu.launcher.download.core.DownloadManager;
+import com.baidu.launcher.download.core.DownloadState;
 import com.baidu.launcher.thememanager.adapter.ThemeLoader;
-import com.baidu.launcher.thememanager.online.DownloadHelper;
+import com.baidu.launcher.thememanager.download.DownloadHelper;
 import com.baidu.launcher.thememanager.online.RequestCallback;
 import com.baidu.launcher.thememanager.online.RequestError;
 import com.baidu.launcher.thememanager.online.RequestFactory;
@@ -35,9 +38,6 @@ import com.baidu.launcher.thememanager.online.ThemeRequest;
 import com.baidu.launcher.thememanager.online.ThemeResponse;
 import com.baidu.launcher.thememanager.model.ThemeOnlinePreviewList;
 import com.baidu.launcher.thememanager.util.DeviceUtils;
-import com.baidu.launcher.thememanager.util.DownloadManager;
-import com.baidu.launcher.thememanager.util.DownloadState;
-import com.baidu.launcher.thememanager.util.LogUtils;
 import com.baidu.launcher.thememanager.util.StorageListener;
 import com.baidu.launcher.thememanager.util.StorageStatusMonitor;
 import com.baidu.launcher.thememanager.util.StorageUtil;
@@ -164,7 +164,7 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 	}
 
 	private void requestThemePreview(int themeId) {
-		LogUtils.d("ThemeDetailOnlineActivity", "requestThemePreview" + themeId);
+		DebugLog.d("ThemeDetailOnlineActivity", "requestThemePreview" + themeId);
 		RequestSpec req = RequestFactory.create(RequestType.REQ_TYPE_GET_THEME_PREVIEW, Integer.toString(themeId));
 		RequestQueue.getInstance().add(req, this);
 	}
@@ -196,7 +196,7 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 				} else {
 					if (!url.contains(ThemeConstants.COMPONENT_PATHS[9]) && !url.contains(ThemeConstants.COMPONENT_PATHS[10])) {
 						previewUrls.add(url);
-						LogUtils.i("ThemeDetailOnlineActivity", "pre url " + url);
+						DebugLog.info("ThemeDetailOnlineActivity", "pre url " + url);
 					}
 				}
 			}
@@ -337,7 +337,7 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 			currentPosition = data.getIntExtra("position",0);
 		}
 
-		LogUtils.d("ThemeDetailOnlineActivity", "onActivityResult" + currentPosition);
+		DebugLog.d("ThemeDetailOnlineActivity", "onActivityResult" + currentPosition);
 		pager.setCurrentItem(currentPosition, false);
 		indicator.setCurrentDetail(currentPosition);
 	}
@@ -351,12 +351,12 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 			// when one is found; otherwise it resets the stored state and redraws the button from
 			// it.
 			if (state.state == 2) {
-				LogUtils.i("ThemeDetailOnlineActivity", "updateDownload, cancel download ");
+				DebugLog.info("ThemeDetailOnlineActivity", "updateDownload, cancel download ");
 				long cancelResult = DownloadHelper.findDownloadId(getApplicationContext(), downloadDir, "theme/ICON");
 				if (cancelResult != -1) {
 					DownloadHelper.cancel(getApplicationContext(), cancelResult, false);
 				} else {
-					DownloadManager.getInstance().setState(themeUrl, 2, 0, 0);
+					DownloadManager.getInstance().setState(themeUrl, 0, 0, 0);
 					DownloadState newState = DownloadManager.getInstance().getState(themeUrl, themeKey);
 					DeviceUtils.updateButton(getApplicationContext(), this.applyButton, newState.state, 1, state.progress);
 				}
@@ -455,7 +455,7 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 	public void onDestroy() {
 		super.onDestroy();
 
-		LogUtils.d("ThemeDetailOnlineActivity", "onDestroy");
+		DebugLog.d("ThemeDetailOnlineActivity", "onDestroy");
 
 		if (progressDialog != null) {
 			progressDialog = null;
@@ -476,7 +476,7 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		LogUtils.d("ThemeDetailOnlineActivity", "onOptionsItemSelected: ");
+		DebugLog.d("ThemeDetailOnlineActivity", "onOptionsItemSelected: ");
 		switch (item.getItemId()) {
 		case R.id.menu_detail_theme_component:
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);

@@ -84,7 +84,7 @@ public class DownloadAlert extends AlertActivity implements DialogInterface.OnCl
         // A download that is already complete gets no dialog, and the activity finishes at once.
         if (progress < 100) {
             configureButtons();
-            setupAlert();
+            setupController();
 
         } else {
             finish();

@@ -1,11 +1,10 @@
-package com.baidu.launcher.thememanager.ui;
+package com.baidu.launcher.ui.common;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.baidu.launcher.ui.common.AlertController;
-import com.baidu.launcher.ui.common.AlertParams;
+import com.baidu.launcher.thememanager.ui.BaseActivity;
 
 /**
  * Activity that acts as its own dialog. The controller receives this activity as its

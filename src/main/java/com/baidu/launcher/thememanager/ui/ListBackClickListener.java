@@ -1,0 +1,7 @@
+package com.baidu.launcher.thememanager.ui;
+
+class ListBackClickListener extends BackClickListener {
+    ListBackClickListener(WallpaperListOnlineActivity activity) {
+        super(activity);
+    }
+}

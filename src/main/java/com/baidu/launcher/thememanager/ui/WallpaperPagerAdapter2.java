@@ -1,0 +1,19 @@
+package com.baidu.launcher.thememanager.ui;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+/** The wallpaper screen's tabs and pager: page 0 local, page 1 online. */
+class WallpaperPagerAdapter2 extends ThemePagerAdapter {
+    private final BaiduWallpaperActivity owner;
+
+    WallpaperPagerAdapter2(FragmentActivity activity, BaiduWallpaperActivity owner) {
+        super(activity, owner.tabHost, owner.pager);
+        this.owner = owner;
+    }
+
+    @Override
+    Fragment getFragment(int position) {
+        return position == 0 ? owner.localFragment : owner.onlineFragment;
+    }
+}
