@@ -23,6 +23,7 @@ import java.net.URL;
  */
 public class DownloadHelper {
     private static BroadcastReceiver receiver;
+    private static Context registeredOn;
 
     /** Fetches the theme at url into dir (the file keeps the URL's name). */
     public static long download(Context context, String url, String dir, String title) {
@@ -69,9 +70,11 @@ public class DownloadHelper {
     }
 
     private static synchronized void listen(Context context) {
-        if (receiver != null) {
+        Context app = context.getApplicationContext();
+        if (receiver != null && registeredOn == app) {
             return;
         }
+        registeredOn = app;
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
@@ -99,6 +102,6 @@ public class DownloadHelper {
         };
         IntentFilter filter = new IntentFilter("com.baidu.launcher.download_progress");
         filter.addAction("com.baidu.launcher.download_completed");
-        context.getApplicationContext().registerReceiver(receiver, filter);
+        app.registerReceiver(receiver, filter);
     }
 }
