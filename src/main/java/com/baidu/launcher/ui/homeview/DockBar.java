@@ -537,7 +537,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
             if (folderHighlightItem != folderTargetItem) {
                 if (folderHighlightItem != null) {
                     Log.d("DockBar", "showFolderAccept cancelFolderHighlight");
-                    folderHighlightItem.stopHighlight();
+                    folderHighlightItem.hideBubble();
                 }
                 folderTargetItem.startHighlight();
                 folderHighlightItem = folderTargetItem;
@@ -781,7 +781,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
     void hideFolderTarget() {
         Log.d("DockBar", "hideFolderAccept ");
         if (folderTargetItem != null) {
-            folderTargetItem.stopHighlight();
+            folderTargetItem.hideBubble();
         }
 
         if (folderTimer != null) {
