@@ -107,7 +107,7 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
         }
         Bitmap result;
         if (shortcutInfo instanceof ContainerInfo) {
-            AlphaDrawable drawable = (AlphaDrawable) BitmapLoader.createFolderIcon(context,
+            AlphaDrawable drawable = (AlphaDrawable) BitmapLoader.loadIcon(context,
                     (ContainerInfo) shortcutInfo, drawFolderHighlight);
             Bitmap bitmap = drawable.getBitmap();
             result = Bitmap.createScaledBitmap(bitmap,
@@ -135,8 +135,8 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
         BaseItemInfo item = resolveShortcut(itemName);
         if (item != null) {
             ContentChangeObserver observer = ContentChangeObserver.getInstance();
-            if (observer.isWatching(shortcutInfo)) {
-                observer.watch(this);
+            if (observer.isObserved(shortcutInfo)) {
+                observer.register(this);
             }
             refreshIcon();
             hideBubble();
