@@ -326,7 +326,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
      * Refreshes the dock background, then reloads the home items the same way as reloadHome.
      */
     @Override
-    public void reloadData() {
+    public void onThemeChanged() {
         DebugLog.trace();
         // 重刷之后把标志位置回默认值
         LauncherApplication.themeChanged = false;
@@ -1210,7 +1210,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
     }
 
     /**
-     * Same preload sequence as reloadData, without the theme flag reset or dock refresh.
+     * Same preload sequence as onThemeChanged, without the theme flag reset or dock refresh.
      */
     public void reloadHome() {
         DebugLog.trace();
@@ -1248,7 +1248,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
             LauncherApplication.themeChanged = false;
         }
 
-        // Every attach starts a fresh preload, with the same gating as reloadData.
+        // Every attach starts a fresh preload, with the same gating as onThemeChanged.
         dataLoaded = false;
         loading = true;
         DebugLog.info("HomeView", "onAttachedToWindow");

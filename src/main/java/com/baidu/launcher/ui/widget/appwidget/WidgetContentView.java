@@ -1,4 +1,4 @@
-package com.baidu.launcher2;
+package com.baidu.launcher.ui.widget.appwidget;
 
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetHost;
@@ -16,20 +16,23 @@ import android.view.ViewConfiguration;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.ui.common.DecorateAction;
+import com.baidu.launcher.data.ItemDatabase;
 import com.baidu.launcher.data.model.WidgetItem;
+import com.baidu.launcher.ui.homeview.CellLayout;
+import com.baidu.launcher2.WidgetRemoveAction;
 
 /**
  * Widget host view that draws a removal decoration. It detects long presses itself by
  * intercepting, because the widget's own views may consume the touches.
  */
-public class LauncherAppWidgetHostView extends AppWidgetHostView implements DecorateAction {
+public class WidgetContentView extends AppWidgetHostView implements DecorateAction {
     private LayoutInflater mInflater;
     private DecorateAction mAction;
     private AppWidgetHost mHost;
     private boolean mHasPerformedLongPress;
     private CheckForLongPress mPendingCheckForLongPress;
 
-    public LauncherAppWidgetHostView(Context context, AppWidgetHost host) {
+    public WidgetContentView(Context context, AppWidgetHost host) {
         super(context);
         mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         setWillNotDraw(false);
@@ -193,7 +196,7 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView implements Deco
             .setPositiveButton(R.string.remove_action,
                                new DialogInterface.OnClickListener() {
                                    public void onClick(DialogInterface dialog, int whichButton) {
-                                       removeWidget();
+                                       onRemoved();
                                    }
                                })
             .setNegativeButton(R.string.cancel_action,
@@ -210,18 +213,16 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView implements Deco
                                    }).create();
 
         confirm.show();
-
-        // Registers the dialog with Launcher.
-        Launcher.setConfirmDialog(confirm);
     }
 
-    protected void removeWidget() {
+    /** The widget leaves home: its row, its view and its widget id go. */
+    public void onRemoved() {
         final Object tag = getTag();
         if (tag instanceof WidgetItem) {
             final WidgetItem info = (WidgetItem)tag;
 
             // The database row goes first, then the view, then the widget id.
-            LauncherModel.deleteItemFromDatabase(getContext(), info);
+            ItemDatabase.getInstance(getContext()).deleteItem(info);
 
             final CellLayout c = (CellLayout)getParent();
             if (c != null) {
