@@ -1,22 +1,37 @@
 package com.baidu.launcher.app;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.data.AppsDataManager;
+import com.baidu.launcher.ui.workspace.WorkspaceManager;
 
 /**
- * The home screen activity: sets the launcher's layout and connects the program's parts.
+ * The home screen activity: sets the launcher's layout and connects the program's parts. The
+ * keys, the menu and the results of the activities the views start go to the view manager and
+ * the home view.
  */
-public class Launcher extends Activity {
+public class Launcher extends Activity implements View.OnClickListener {
+    private WorkspaceManager workspaceManager;
+    private PopupWindow menu;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher);
+        workspaceManager = new WorkspaceManager(this);
         // The app data starts loading when it is first asked for; it follows package changes.
         AppsDataManager apps = AppsDataManager.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -27,11 +42,146 @@ public class Launcher extends Activity {
         filter = new IntentFilter(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
         filter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
         registerReceiver(apps, filter);
+        workspaceManager.getAppWidgetHost().startListening();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        workspaceManager.getHomeView().onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        workspaceManager.getHomeView().onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(AppsDataManager.getInstance(this));
+        workspaceManager.getAppWidgetHost().stopListening();
+    }
+
+    public WorkspaceManager getWorkspaceManager() {
+        return workspaceManager;
+    }
+
+    /**
+     * Starts an activity in its own task; false, with a toast, when it cannot be started. tag is
+     * the item that asked for it.
+     */
+    public boolean startActivityInNewTask(Intent intent, Object tag) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        } catch (SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+        DebugLog.error("Launcher", "cannot start " + intent + " for " + tag);
+        return false;
+    }
+
+    /** Starts an activity whose result comes back to onActivityResult; a toast if it cannot. */
+    public void startActivityForResultSafely(Intent intent, int requestCode) {
+        try {
+            startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        } catch (SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Offers a short text about the launcher to the apps that share text. */
+    public void shareLauncher() {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text));
+        startActivityInNewTask(Intent.createChooser(intent, getString(R.string.share_title)),
+                null);
+    }
+
+    /**
+     * 1: a shortcut made by a CREATE_SHORTCUT activity; 3: a widget from the system picker, which
+     * may need its configure activity; 2: a configured system widget; 6: a configured preset
+     * widget.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        switch (requestCode) {
+            case 1:
+                workspaceManager.getHomeView().handleIntent(data);
+                break;
+            case 2:
+                workspaceManager.getHomeView().placeNewWidget(data);
+                break;
+            case 3:
+                workspaceManager.getHomeView().configureOrPlaceWidget(data);
+                break;
+            case 6:
+                workspaceManager.getHomeView().addWidgetFromIntent(data);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        workspaceManager.onBackPressed();
+    }
+
+    /** The home key pressed while the launcher is in front (not brought there by it). */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (Intent.ACTION_MAIN.equals(intent.getAction())
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0) {
+            closeMenu();
+            workspaceManager.onHomePressed();
+        }
+    }
+
+    /** The menu key opens and closes the menu of the view shown. */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_MENU) {
+            return super.onKeyUp(keyCode, event);
+        }
+        if (!closeMenu()) {
+            View content = workspaceManager.createMenuView(this);
+            if (content != null) {
+                menu = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                menu.setBackgroundDrawable(new ColorDrawable(0xcc000000));
+                menu.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+            }
+        }
+        return true;
+    }
+
+    /** A menu entry was tapped. */
+    @Override
+    public void onClick(View item) {
+        closeMenu();
+        workspaceManager.onMenuItemClick(item);
+    }
+
+    private boolean closeMenu() {
+        if (menu == null || !menu.isShowing()) {
+            return false;
+        }
+        menu.dismiss();
+        menu = null;
+        return true;
     }
 }

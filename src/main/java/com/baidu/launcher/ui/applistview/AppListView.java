@@ -846,7 +846,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 				// The workspace record is written only for items that went through status 3.
 				if (updateUseRecord && appInfo.componentName != null)
 					((Launcher) mContext).getWorkspaceManager()
-							.getAppRecords().record(appInfo.componentName);
+							.getLaunchTracker().recordLaunch(appInfo.componentName);
 				com.baidu.launcher.stats.StatsReporter
 						.reportItemClick(
 								mContext,

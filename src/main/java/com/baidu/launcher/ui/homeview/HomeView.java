@@ -30,7 +30,6 @@ import android.widget.Toast;
 import com.baidu.launcher.R;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.app.LauncherApplication;
-import com.baidu.launcher.app.LauncherPreference;
 import com.baidu.launcher.app.OnLauncherListener;
 import com.baidu.launcher.business.BusinessManager;
 import com.baidu.launcher.config.ContentChangeObserver;
@@ -51,8 +50,6 @@ import com.baidu.launcher.data.model.FolderInfo;
 import com.baidu.launcher.data.model.LauncherItem;
 import com.baidu.launcher.data.model.WidgetInfo;
 import com.baidu.launcher.data.model.WidgetItem;
-import com.baidu.launcher.thememanager.ui.BaiduThemeActivity;
-import com.baidu.launcher.thememanager.ui.BaiduWallpaperActivity;
 import com.baidu.launcher.thememanager.util.DeviceUtils;
 import com.baidu.launcher.ui.manager.DragListener;
 import com.baidu.launcher.ui.manager.ViewManager;
@@ -69,7 +66,6 @@ import com.baidu.launcher.ui.widget.appwidget.WidgetContentView;
 import com.baidu.launcher.ui.widget.appwidget.WidgetSizeUtil;
 import com.baidu.launcher.ui.widget.baidu.BaiduWidgetView;
 import com.baidu.launcher.ui.widget.baidu.quicklauncher.QuickLauncherManager;
-import com.baidu.launcher.update.UpdateManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -1151,8 +1147,8 @@ public class HomeView extends FrameLayout implements OnClickListener,
             case R.id.menu_wallpaper: {
                 Context context = getContext();
                 Intent innerIntent = new Intent();
-                innerIntent.setClass(context,
-                        BaiduWallpaperActivity.class);
+                innerIntent.setClassName(context,
+                        "com.baidu.launcher.thememanager.ui.BaiduWallpaperActivity");
                 ((Launcher) mContext).startActivityInNewTask(
                         innerIntent, null);
             }
@@ -1172,8 +1168,8 @@ public class HomeView extends FrameLayout implements OnClickListener,
                 }
                 else {
                     Intent innerIntent = new Intent();
-                    innerIntent.setClass(context,
-                            BaiduThemeActivity.class);
+                    innerIntent.setClassName(context,
+                            "com.baidu.launcher.thememanager.ui.BaiduThemeActivity");
                     ((Launcher) mContext).startActivityInNewTask(
                             innerIntent, null);
                 }
@@ -1185,7 +1181,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.setClass(getContext(), LauncherPreference.class);
+                intent.setClassName(getContext(), "com.baidu.launcher.app.LauncherPreference");
                 
                 
                 ((Launcher) mContext).startActivityInNewTask(
@@ -1193,8 +1189,8 @@ public class HomeView extends FrameLayout implements OnClickListener,
             }
                 break;
             case R.id.menu_update:
-                UpdateManager.getInstance(getContext())
-                        .checkUpdate(1);
+                // UpdateManager.getInstance(getContext()).checkUpdate(1) comes back with the
+                // update check (UpdateManager is not in the build yet).
 
                 break;
             case R.id.menu_share: {

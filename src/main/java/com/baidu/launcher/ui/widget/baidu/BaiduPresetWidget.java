@@ -84,7 +84,7 @@ public class BaiduPresetWidget extends LinearLayout implements View.OnClickListe
                                     // the click that activated the widget.
                                     if (ubcWidgetActivated) {
                                         info.status = 4;
-                                        ((Launcher) context).getWorkspaceManager().getAppController().refreshApp(componentName);
+                                        ((Launcher) context).getWorkspaceManager().getLaunchTracker().recordLaunch(componentName);
                                     }
                                     // Only the first app record with a matching component is
                                     // counted.
