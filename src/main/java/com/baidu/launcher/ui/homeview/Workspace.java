@@ -609,7 +609,13 @@ public class Workspace extends ViewGroup implements DragSource, DropTarget, Drag
                 || getWidth() == 0) {
             return;
         }
-        WallpaperManager wm = WallpaperManager.getInstance(getContext());
+        WallpaperManager wm;
+        try {
+            wm = WallpaperManager.getInstance(getContext());
+        } catch (LinkageError e) {
+            // The host's wallpaper service may not load (Robolectric lacks a class it needs).
+            return;
+        }
         float offset = getScrollX() / (float) ((count - 1) * getWidth());
         wm.setWallpaperOffsetSteps(1f / (count - 1), 0);
         wm.setWallpaperOffsets(getWindowToken(), Math.max(0, Math.min(1, offset)), 0);

@@ -48,6 +48,7 @@ public class DragControllerTest {
                 calls.add("completed " + (target != null) + " " + success);
             }
         };
+        int views = layer.getChildCount();
         View item = new View(launcher);
         item.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
@@ -76,7 +77,7 @@ public class DragControllerTest {
         // The drag view is drawn a fifth larger around the 40 px item, so the finger is 24 px into it.
         assertEquals("[enter 20 30 24, drop 20 30 24 info, completed true true]", calls.toString());
         assertSame(item, controller.getDragView());
-        assertEquals(2, layer.getChildCount());
+        assertEquals(views + 2, layer.getChildCount());
     }
 
     private static void touch(View layer, int action, float x, float y) {
