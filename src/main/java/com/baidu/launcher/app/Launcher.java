@@ -16,6 +16,8 @@ import android.widget.Toast;
 import com.baidu.launcher.R;
 import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.data.AppsDataManager;
+import com.baidu.launcher.data.WorkspaceDataManager;
+import com.baidu.launcher.ui.homeview.HomeView;
 import com.baidu.launcher.ui.workspace.WorkspaceManager;
 
 /**
@@ -43,6 +45,13 @@ public class Launcher extends Activity implements View.OnClickListener {
         filter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
         registerReceiver(apps, filter);
         workspaceManager.getAppWidgetHost().startListening();
+        // The home view hears of app and home item changes, and of theme changes.
+        HomeView home = workspaceManager.getHomeView();
+        apps.addListener(home);
+        WorkspaceDataManager.getInstance(this).setOnDataListener(home);
+        ThemeChangeReceiver themes = ThemeChangeReceiver.getInstance(this);
+        themes.addListener(home);
+        registerReceiver(themes, new IntentFilter("com.baidu.launcher.theme.changed"));
     }
 
     @Override
@@ -61,6 +70,9 @@ public class Launcher extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(AppsDataManager.getInstance(this));
+        unregisterReceiver(ThemeChangeReceiver.getInstance(this));
+        AppsDataManager.getInstance(this).removeListener(workspaceManager.getHomeView());
+        ThemeChangeReceiver.getInstance(this).clearListeners();
         workspaceManager.getAppWidgetHost().stopListening();
     }
 

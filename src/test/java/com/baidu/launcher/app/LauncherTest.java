@@ -1,13 +1,25 @@
 package com.baidu.launcher.app;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.RuntimeEnvironment;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.config.LauncherConfig;
+import com.baidu.launcher.data.ItemDatabase;
+import com.baidu.launcher.data.model.AppShortcutInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,11 +34,49 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest {
 
-    /** The start: the Launcher opens in its host; the picture of its screen goes to target/launcher.png. */
+    /** Installs an app and saves its shortcut on a home page and cell. */
+    static void installOnHome(String pkg, int screen, int cellX, int cellY) {
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(cn);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(cn, filter);
+        AppShortcutInfo info = new AppShortcutInfo();
+        info.title = pkg.substring(pkg.lastIndexOf('.') + 1);
+        info.intent = new Intent(Intent.ACTION_MAIN).setComponent(cn);
+        ItemDatabase.getInstance(context).addItem(info, -100L, screen, cellX, cellY, false);
+    }
+
+    /** Starts the Launcher and waits until the home view has bound the saved items. */
+    static Launcher start() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        LauncherApplication.backgroundExecutor.submit(new Runnable() {
+            public void run() {
+            }
+        }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return launcher;
+    }
+
+    /**
+     * The start: the Launcher opens its home screen with the saved apps on their pages; the picture
+     * of its screen goes to target/launcher.png.
+     */
     @Test
     public void startsAndSavesPicture() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        assertNotNull(launcher.findViewById(R.id.drag_layer));
+        int home = LauncherConfig.homeScreen;
+        installOnHome("com.example.mail", home, 0, 0);
+        installOnHome("com.example.camera", home, 1, 0);
+        installOnHome("com.example.music", home, 2, 1);
+        installOnHome("com.example.maps", home + 1, 3, 3);
+        Launcher launcher = start();
+
+        ViewGroup workspace = launcher.findViewById(R.id.workspace);
+        assertEquals(3, ((ViewGroup) workspace.getChildAt(home)).getChildCount());
+        View maps = ((ViewGroup) workspace.getChildAt(home + 1)).getChildAt(0);
+        assertEquals("maps", ((AppShortcutInfo) maps.getTag()).title.toString());
+
         View root = launcher.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
