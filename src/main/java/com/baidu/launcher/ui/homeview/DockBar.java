@@ -150,6 +150,10 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
                 R.layout.dockbaritem, this, false);
         item.setShortcutInfo(appInfo);
         item.setTag(appInfo);
+        // Rows of apps are loaded without their icon; updateIcon below draws it.
+        if (appInfo instanceof AppShortcutInfo) {
+            ((AppShortcutInfo) appInfo).loadIcon(context);
+        }
 
         ContentChangeObserver observer = ContentChangeObserver.getInstance();
         if (observer.isObserved(item.getShortcutInfo())) {
