@@ -30,7 +30,6 @@ import android.widget.Toast;
 import com.baidu.launcher.R;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.app.LauncherApplication;
-import com.baidu.launcher.app.LauncherPreference;
 import com.baidu.launcher.app.OnLauncherListener;
 import com.baidu.launcher.business.BusinessManager;
 import com.baidu.launcher.config.ContentChangeObserver;
@@ -51,8 +50,6 @@ import com.baidu.launcher.data.model.FolderInfo;
 import com.baidu.launcher.data.model.LauncherItem;
 import com.baidu.launcher.data.model.WidgetInfo;
 import com.baidu.launcher.data.model.WidgetItem;
-import com.baidu.launcher.thememanager.ui.BaiduThemeActivity;
-import com.baidu.launcher.thememanager.ui.BaiduWallpaperActivity;
 import com.baidu.launcher.thememanager.util.DeviceUtils;
 import com.baidu.launcher.ui.manager.DragListener;
 import com.baidu.launcher.ui.manager.ViewManager;
@@ -69,7 +66,6 @@ import com.baidu.launcher.ui.widget.appwidget.WidgetContentView;
 import com.baidu.launcher.ui.widget.appwidget.WidgetSizeUtil;
 import com.baidu.launcher.ui.widget.baidu.BaiduWidgetView;
 import com.baidu.launcher.ui.widget.baidu.quicklauncher.QuickLauncherManager;
-import com.baidu.launcher.update.UpdateManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -326,7 +322,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
      * Refreshes the dock background, then reloads the home items the same way as reloadHome.
      */
     @Override
-    public void reloadData() {
+    public void onThemeChanged() {
         DebugLog.trace();
         // 重刷之后把标志位置回默认值
         LauncherApplication.themeChanged = false;
@@ -1151,8 +1147,8 @@ public class HomeView extends FrameLayout implements OnClickListener,
             case R.id.menu_wallpaper: {
                 Context context = getContext();
                 Intent innerIntent = new Intent();
-                innerIntent.setClass(context,
-                        BaiduWallpaperActivity.class);
+                innerIntent.setClassName(context,
+                        "com.baidu.launcher.thememanager.ui.BaiduWallpaperActivity");
                 ((Launcher) mContext).startActivityInNewTask(
                         innerIntent, null);
             }
@@ -1172,8 +1168,8 @@ public class HomeView extends FrameLayout implements OnClickListener,
                 }
                 else {
                     Intent innerIntent = new Intent();
-                    innerIntent.setClass(context,
-                            BaiduThemeActivity.class);
+                    innerIntent.setClassName(context,
+                            "com.baidu.launcher.thememanager.ui.BaiduThemeActivity");
                     ((Launcher) mContext).startActivityInNewTask(
                             innerIntent, null);
                 }
@@ -1185,7 +1181,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.setClass(getContext(), LauncherPreference.class);
+                intent.setClassName(getContext(), "com.baidu.launcher.app.LauncherPreference");
                 
                 
                 ((Launcher) mContext).startActivityInNewTask(
@@ -1193,8 +1189,8 @@ public class HomeView extends FrameLayout implements OnClickListener,
             }
                 break;
             case R.id.menu_update:
-                UpdateManager.getInstance(getContext())
-                        .checkUpdate(1);
+                // UpdateManager.getInstance(getContext()).checkUpdate(1) comes back with the
+                // update check (UpdateManager is not in the build yet).
 
                 break;
             case R.id.menu_share: {
@@ -1210,7 +1206,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
     }
 
     /**
-     * Same preload sequence as reloadData, without the theme flag reset or dock refresh.
+     * Same preload sequence as onThemeChanged, without the theme flag reset or dock refresh.
      */
     public void reloadHome() {
         DebugLog.trace();
@@ -1248,7 +1244,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
             LauncherApplication.themeChanged = false;
         }
 
-        // Every attach starts a fresh preload, with the same gating as reloadData.
+        // Every attach starts a fresh preload, with the same gating as onThemeChanged.
         dataLoaded = false;
         loading = true;
         DebugLog.info("HomeView", "onAttachedToWindow");
