@@ -113,7 +113,7 @@ public class BaiduKeyguardPreference extends PreferenceActivity implements
             keyguardSetPref.setEnabled(KeyguardManager.getInstance().enabled);
 
             // Attaches this activity so onKeyguardChanged reports the result of the toggle.
-            KeyguardManager.getInstance().addListener(this);
+            KeyguardManager.getInstance().setListener(this);
         }
         else if("keyguard_set".equals(key)) {
             Intent intent = new Intent();

@@ -87,8 +87,8 @@ public class GesturePreference extends PreferenceActivity implements OnPreferenc
             int type = LauncherConfig.getDoubleClickType();
             return new AlertDialogBuilder(this)
             .setTitle(R.string.preference_gesture_doubleclick_title)
-            .setSingleChoiceItems(R.array.doubleclick_gesture, type, new DoubleClickChoiceListener(this))
-            .setNegativeButton(R.string.cancel, new DoubleClickCancelListener(this))
+            .setSingleChoiceItems(R.array.doubleclick_gesture, type, new GestureChoiceListener(this))
+            .setNegativeButton(R.string.cancel, new GestureCancelListener(this))
             .create();
         }
         return super.onCreateDialog(id);

@@ -141,7 +141,7 @@ public class HomeAppearanceSetting extends PreferenceActivity implements OnPrefe
         }
         else if ("app_list_loop".equals(key)) {
             boolean v = ((CheckBoxPreference) preference).isChecked();
-            // Only stored here. No in-memory LauncherConfig field is updated for this key.
+            LauncherConfig.loopScrollEnabled = v;
             LauncherConfig.putBoolean(this, "app_list_loop", v);
         }
         else if("slide_wallpaper".equals(key)) {
@@ -151,6 +151,7 @@ public class HomeAppearanceSetting extends PreferenceActivity implements OnPrefe
         }
         else if("show_icon_floor".equals(key)) {
             boolean v = ((CheckBoxPreference) preference).isChecked();
+            LauncherConfig.iconShadow = v;
             LauncherConfig.putBoolean(this, "show_icon_floor", v);
             // The action string evaluates to "com.baidu.launcher.theme.changed". Receivers of that
             // action pick up the new show_icon_floor value.

@@ -57,7 +57,7 @@ public class NewHintCheckboxPreference extends CheckBoxPreference {
 	public View getView(View convertView, ViewGroup parent) {
 		final View view = super.getView(convertView, parent);
 		
-		hintView = (TextView) view.findViewById(android.R.attr.theme);
+		hintView = (TextView) view.findViewById(R.id.new_hint);
 
 		// Reapplied on every bind, so recycled views match the stored flag.
 		setHintVisible(hintShown);

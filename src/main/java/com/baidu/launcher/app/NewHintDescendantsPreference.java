@@ -83,7 +83,7 @@ public class NewHintDescendantsPreference extends Preference {
 		
 		DebugLog.trace();
 		
-		hintText = (TextView) view.findViewById(android.R.attr.theme);
+		hintText = (TextView) view.findViewById(R.id.new_hint);
 		moreIcon = (ImageView) view.findViewById(R.id.moreIcon);
 		
 		// Stored flags are reapplied on every bind, so a recycled view never keeps another state.

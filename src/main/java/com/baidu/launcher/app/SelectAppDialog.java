@@ -12,10 +12,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.d.aa;
+import com.baidu.launcher.config.LauncherConfig;
+import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.ui.common.ActionTextView;
 import com.baidu.launcher.ui.homeview.Indicator;
-import com.baidu.launcher.ui.homeview.SelectAppOrShortcutView;
+import com.baidu.launcher.ui.homeview.DoubleClickSelectView;
 
 /**
  * Picker for the double-click action. Type 1 saves the tapped shortcut directly. Type 2 lists
@@ -23,7 +24,7 @@ import com.baidu.launcher.ui.homeview.SelectAppOrShortcutView;
  */
 public final class SelectAppDialog extends Activity implements View.OnClickListener {
 	int type;
-	SelectAppOrShortcutView selectPane;
+	DoubleClickSelectView selectPane;
 	
 	/**
 	 * Set in the type 2 branch before the provider is launched, so onActivityResult can prefix the
@@ -45,7 +46,7 @@ public final class SelectAppDialog extends Activity implements View.OnClickListe
         				StringBuffer buffer = new StringBuffer(label).append(": ");
 						title = buffer.append(title == null ? "": title).toString();
         			}
-        			aa.a(2, intent, title);
+        			LauncherConfig.setDoubleClickAction(2, intent, title);
         			SharedPreferences settings = PreferenceManager
         					.getDefaultSharedPreferences(getApplicationContext());
         			// The type is written as a literal 2 here, because only the type 2 branch
@@ -68,10 +69,10 @@ public final class SelectAppDialog extends Activity implements View.OnClickListe
 			finish();
 		} else if (v instanceof ActionTextView){
 			if (type == 1) {
-				// Assumes every ActionTextView in type 1 carries a shortcut tag.
-				com.baidu.launcher.data.a.k shortcut = (com.baidu.launcher.data.a.k) v.getTag();
-				String title = shortcut.c.toString();
-				aa.a(type, shortcut.r, title);
+				// Assumes every ActionTextView in type 1 carries an app tag.
+				AppInfo2 shortcut = (AppInfo2) v.getTag();
+				String title = shortcut.title.toString();
+				LauncherConfig.setDoubleClickAction(type, shortcut.intent, title);
 				SharedPreferences settings = PreferenceManager
 						.getDefaultSharedPreferences(getApplicationContext());
 				settings.edit()
@@ -79,7 +80,7 @@ public final class SelectAppDialog extends Activity implements View.OnClickListe
 						.putString("doubleclick_name",
 								title)
 						.putString("doubleclick_action",
-								shortcut.r.toUri(0)).commit();
+								shortcut.intent.toUri(0)).commit();
 				finish();
 			} else if (type == 2) {
 				ResolveInfo resolve = (ResolveInfo) v.getTag();
@@ -103,7 +104,7 @@ public final class SelectAppDialog extends Activity implements View.OnClickListe
 				"doubleclick_type", 1);
 		setContentView(R.layout.select_app_dialog);
 		Indicator indicator = (Indicator) findViewById(R.id.select_app_indicator);
-		selectPane = (SelectAppOrShortcutView) findViewById(R.id.select_pane);
+		selectPane = (DoubleClickSelectView) findViewById(R.id.select_pane);
 		selectPane.setIndicator(indicator);
 		selectPane.setOnClickListener(this);
 		TextView title = (TextView) findViewById(R.id.dialog_title);
@@ -117,7 +118,8 @@ public final class SelectAppDialog extends Activity implements View.OnClickListe
 
 			@Override
 			public void run() {
-				selectPane.initSelectPane(type);
+				selectPane.switchMode(type == 1 ? DoubleClickSelectView.TYPE_APPS
+						: DoubleClickSelectView.TYPE_SHORTCUTS, true);
 			}
 
 		});

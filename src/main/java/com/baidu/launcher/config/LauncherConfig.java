@@ -123,7 +123,7 @@ public class LauncherConfig {
             PreferenceManager.getDefaultSharedPreferences(appContext).edit()
                     .putInt("doubleclick_type", type)
                     .putString("doubleclick_name", name)
-                    .putString("doubleclick_action", intent.toUri(0))
+                    .putString("doubleclick_action", intent == null ? null : intent.toUri(0))
                     .commit();
         }
     }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.api.UpdateApi;
-import com.baidu.launcher.download.task.DownloadTaskManager;
+import com.baidu.launcher.download.core.DownloadTaskManager;
 import com.baidu.launcher.ui.common.AlertDialogBuilder;
 import com.baidu.launcher.util.IdProvider;
 import com.baidu.launcher.util.NetworkUtils;
@@ -36,6 +36,7 @@ public class UpdateManager extends BroadcastReceiver {
 	String newVersion;
 	String targetPath;
 	String fileName;
+	String[] markets;
 
 	public boolean isUpdating = false;
 	Handler handler = new UpdateHandler(this);
@@ -84,8 +85,7 @@ public class UpdateManager extends BroadcastReceiver {
 			targetPath = IdProvider.getDownloadPath();
 			DownloadTaskManager.getInstance().addDownloadTask(context, downloadDir,
 					(new StringBuilder()).append(targetPath).append(fileName)
-							.toString(), "application", s, "", true, false,
-					2);
+							.toString(), s);
 		}
 		Intent intent = new Intent("com.baidu.launcher.update_confirm");
 		PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0,
@@ -157,7 +157,7 @@ public class UpdateManager extends BroadcastReceiver {
 		postInfo.setBuildversion(NetworkUtils.getBuildVersion(context));
 		postInfo.setChannelid(NetworkUtils.getChannelId(context));
 		setUpdateType(updatePolicy);
-		UpdateApi.checkUpdate(postInfo, updateCallback);
+		UpdateApi.checkUpdate(context, postInfo, updateCallback);
 	}
 
 	public void dismissDialog() {

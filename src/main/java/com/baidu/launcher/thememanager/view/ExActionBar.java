@@ -12,8 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.thememanager.ui.BaiduThemeActivity;
-import com.baidu.launcher.thememanager.util.LogUtils;
+import com.baidu.launcher.config.DebugLog;
 
 /**
  * ActionBar 控件
@@ -70,8 +69,8 @@ public class ExActionBar extends LinearLayout {
      */
     final void returnToParent(Activity activity, int resId) {
 
-        LogUtils.log("return", "returntoParent: " + resId);
-        Intent intent = new Intent(activity, BaiduThemeActivity.class);
+        DebugLog.log("return", "returntoParent: " + resId);
+        Intent intent = new Intent().setClassName(activity, "com.baidu.launcher.thememanager.ui.BaiduThemeActivity");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("fragment_index", resId);
         activity.startActivity(intent);
