@@ -35,6 +35,7 @@ public class LauncherApplication extends Application {
         appStateHelper = new Handler();
         LauncherConfig.load(this);
         ActionDispatcher.init(this);
+        KeyguardManager.init(this);
     }
 
     public static boolean isIceCreamSandwichOrLater() {
