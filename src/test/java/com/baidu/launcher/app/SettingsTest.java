@@ -1,0 +1,116 @@
+package com.baidu.launcher.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+
+import com.baidu.launcher.config.LauncherConfig;
+import com.baidu.launcher.ui.homeview.DoubleClickSelectDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    /** Clicks a preference of the screen the way its list does. */
+    private static void click(PreferenceActivity activity, String key) {
+        Preference pref = activity.findPreference(key);
+        pref.performClick(activity.getPreferenceScreen());
+    }
+
+    private static Intent next(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** S1: each entry of the desktop settings opens its target. */
+    @Test
+    public void launcherPreferenceEntriesOpenTheirTargets() {
+        LauncherPreference settings = Robolectric.buildActivity(LauncherPreference.class).setup().get();
+        String[][] targets = {
+                {"appearance_set", HomeAppearanceSetting.class.getName()},
+                {"set_gesture", GesturePreference.class.getName()},
+                {"about_launcher", AboutBaiduLauncher.class.getName()},
+        };
+        for (String[] t : targets) {
+            click(settings, t[0]);
+            assertEquals(t[0], t[1], next(settings).getComponent().getClassName());
+        }
+        // The host resolves home to this launcher, so the box starts ticked: untick it, then tick.
+        assertTrue(((CheckBoxPreference) settings.findPreference("set_as_default")).isChecked());
+        click(settings, "set_as_default");
+        click(settings, "set_as_default");
+        assertEquals(SetDefaultHome.class.getName(), next(settings).getComponent().getClassName());
+        click(settings, "free_home_set");
+        Intent freeHome = next(settings);
+        assertEquals(Launcher.class.getName(), freeHome.getComponent().getClassName());
+        assertTrue(freeHome.getBooleanExtra("AddFreeHome", false));
+        assertTrue(settings.isFinishing());
+    }
+
+    /** S2: an appearance change is saved, reaches LauncherConfig and is broadcast as a theme change. */
+    @Test
+    public void appearanceChangeIsSavedAndBroadcast() {
+        HomeAppearanceSetting screen = Robolectric.buildActivity(HomeAppearanceSetting.class).setup().get();
+        click(screen, "show_icon_floor");
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("show_icon_floor", true));
+        assertFalse(LauncherConfig.iconShadow);
+        boolean sent = false;
+        for (Intent i : Shadows.shadowOf(app).getBroadcastIntents()) {
+            sent |= "com.baidu.launcher.theme.changed".equals(i.getAction());
+        }
+        assertTrue(sent);
+    }
+
+    /** S3: a gesture toggle is saved; the double-tap choice "an app" starts DoubleClickSelectDialog. */
+    @Test
+    public void gestureToggleAndDoubleClickChoice() {
+        GesturePreference screen = Robolectric.buildActivity(GesturePreference.class).setup().get();
+        click(screen, "gesture_up");
+        assertFalse(LauncherConfig.gestureUp);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(screen).getBoolean("gesture_up", true));
+
+        click(screen, "gesture_doubleclick");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = findList(dialog.getWindow().getDecorView());
+        list.performItemClick(null, 1, 1);
+        Intent intent = next(screen);
+        assertEquals(DoubleClickSelectDialog.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("doubleclick_type", 0));
+        assertFalse(dialog.isShowing());
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+}
