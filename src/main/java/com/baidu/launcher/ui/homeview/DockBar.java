@@ -150,6 +150,10 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
                 R.layout.dockbaritem, this, false);
         item.setShortcutInfo(appInfo);
         item.setTag(appInfo);
+        // Rows of apps are loaded without their icon; updateIcon below draws it.
+        if (appInfo instanceof AppShortcutInfo) {
+            ((AppShortcutInfo) appInfo).loadIcon(context);
+        }
 
         ContentChangeObserver observer = ContentChangeObserver.getInstance();
         if (observer.isObserved(item.getShortcutInfo())) {
@@ -537,7 +541,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
             if (folderHighlightItem != folderTargetItem) {
                 if (folderHighlightItem != null) {
                     Log.d("DockBar", "showFolderAccept cancelFolderHighlight");
-                    folderHighlightItem.stopHighlight();
+                    folderHighlightItem.hideBubble();
                 }
                 folderTargetItem.startHighlight();
                 folderHighlightItem = folderTargetItem;
@@ -781,7 +785,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
     void hideFolderTarget() {
         Log.d("DockBar", "hideFolderAccept ");
         if (folderTargetItem != null) {
-            folderTargetItem.stopHighlight();
+            folderTargetItem.hideBubble();
         }
 
         if (folderTimer != null) {
