@@ -90,12 +90,12 @@ public class OneKeyWidgetMedium extends LinearLayout implements View.OnClickList
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onDetach() {
 
 	}
 
 	@Override
-	public void onMemoryBroadcast(Intent intent) {
+	public void onIntentReceived(Intent intent) {
 
 		Bundle b = intent.getBundleExtra("com.baidu.launcher.memoryInfo");
 		if (b == null) {
@@ -113,17 +113,17 @@ public class OneKeyWidgetMedium extends LinearLayout implements View.OnClickList
 	}
 
 	@Override
-	public void onItemAdded(LauncherItem item) {
+	public void onItemAttached(LauncherItem item) {
 
 	}
 
 	@Override
-	public void onItemAction(LauncherItem item, Intent intent) {
+	public void onItemLaunched(LauncherItem item, Intent intent) {
 
 	}
 
 	@Override
-	public void onItemToggled(LauncherItem item, boolean turnOn) {
+	public void onItemRemoved(LauncherItem item, boolean turnOn) {
 
 	}
 

@@ -146,12 +146,12 @@ public class OneKeyWidgetSmall extends LinearLayout implements View.OnClickListe
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onDetach() {
 
 	}
 
 	@Override
-	public void onMemoryBroadcast(Intent intent) {
+	public void onIntentReceived(Intent intent) {
 
 		if (intent.getBundleExtra("com.baidu.launcher.memoryInfo") == null) {
 			DebugLog.error("OneKeyWidgetSmall", this.getId() + " update bundle == null");
@@ -162,17 +162,17 @@ public class OneKeyWidgetSmall extends LinearLayout implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemAdded(LauncherItem item) {
+	public void onItemAttached(LauncherItem item) {
 
 	}
 
 	@Override
-	public void onItemAction(LauncherItem item, Intent intent) {
+	public void onItemLaunched(LauncherItem item, Intent intent) {
 
 	}
 
 	@Override
-	public void onItemToggled(LauncherItem item, boolean turnOn) {
+	public void onItemRemoved(LauncherItem item, boolean turnOn) {
 
 	}
 

@@ -131,11 +131,11 @@ public class TorchView extends FrameLayout implements View.OnClickListener, Widg
     }
 
     @Override
-    public void onDestroy() {
+    public void onDetach() {
     }
 
     @Override
-    public void onReceiveIntent(Intent intent) {
+    public void onIntentReceived(Intent intent) {
         intent.getBooleanExtra("open torch", false);
         // The icon follows the static torchOn.
         if (torchOn) {
@@ -147,15 +147,15 @@ public class TorchView extends FrameLayout implements View.OnClickListener, Widg
     }
 
     @Override
-    public void onBind(LauncherItem item) {
+    public void onItemAttached(LauncherItem item) {
     }
 
     @Override
-    public void onItemStateChanged(LauncherItem item, boolean starting) {
+    public void onItemRemoved(LauncherItem item, boolean starting) {
     }
 
     @Override
-    public void onItemIntent(LauncherItem item, Intent intent) {
+    public void onItemLaunched(LauncherItem item, Intent intent) {
     }
 
 }
