@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import com.baidu.launcher.ui.widget.baidu.weather.log.Logger;
+import com.baidu.launcher.ui.widget.baidu.weather.util.Logger;
 
 public class ForecastProvider extends ContentProvider {
     static Logger logger = Logger.getLogger(ForecastProvider.class.getName());

@@ -155,7 +155,7 @@ public class SetLocationActivity extends Activity implements TextWatcher, Adapte
 		}
 	}
 
-	private void returnLocation(String locationName_, String locationCode_) {
+	void returnLocation(String locationName_, String locationCode_) {
 		Intent myintent = new Intent("location_changed_message");
 		// Limits delivery of the broadcast to receivers in that package.
 		myintent.setPackage("com.baidu.launcher");

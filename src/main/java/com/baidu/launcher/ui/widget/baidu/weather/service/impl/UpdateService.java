@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.baidu.launcher.config.DebugLog;
-import com.baidu.launcher.ui.widget.baidu.weather.cache.ForecastCacheHelper;
+import com.baidu.launcher.ui.widget.baidu.weather.db.ForecastCacheHelper;
 import com.baidu.launcher.ui.widget.baidu.weather.model.ForecastResult;
 import com.baidu.launcher.ui.widget.baidu.weather.model.PmResult;
 import com.baidu.launcher.ui.widget.baidu.weather.model.RequestType;
@@ -172,7 +172,7 @@ public class UpdateService extends Service {
         return null;
     }
 
-    private boolean updateCurrentForecast(double longitude, double latitude) {
+    boolean updateCurrentForecast(double longitude, double latitude) {
         boolean res = true;
         DebugLog.debug("UpdateService", ":updateCurrentForecast: longitude = "
                 + longitude + ", latitude = " + latitude);
@@ -195,7 +195,7 @@ public class UpdateService extends Service {
         return res;
     }
 
-    private boolean updateForecast(String locationCode, boolean forceUpdate) {
+    boolean updateForecast(String locationCode, boolean forceUpdate) {
         DebugLog.debug("UpdateService", ":updateForecast: locationCode = "
                 + locationCode);
 
@@ -238,7 +238,7 @@ public class UpdateService extends Service {
         return res;
     }
     
-	private boolean updatePm(String locationCode){
+	boolean updatePm(String locationCode){
     	PmResult pmResult = forecastSource.getPm(locationCode);
     	boolean check = updatePmResult(pmResult);
 		DebugLog.debug("UpdateService", ":updatePM: locationCode = " + locationCode + ",res=" + check);
