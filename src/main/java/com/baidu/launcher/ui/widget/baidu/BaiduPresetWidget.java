@@ -94,7 +94,7 @@ public class BaiduPresetWidget extends LinearLayout implements View.OnClickListe
                         }
                     }
                 } else if (item.isNew) { // no intent: let the business module handle the click
-                    BusinessManager.getInstance(context).handleItemClick(getContext(), item);
+                    BusinessManager.getInstance(context).handlePresetClick(getContext(), item);
                 }
             }
         }

@@ -1,0 +1,42 @@
+package com.baidu.launcher.ui.widget.baidu;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+import android.view.Gravity;
+import android.widget.ImageView;
+
+import com.baidu.launcher.R;
+import com.baidu.launcher.data.model.LauncherItem;
+
+/**
+ * Shows the preset widget's item in its image: the item's icon, with the indicator mark as long as the
+ * item was never launched (state 3). Posted, so the frame holding the widget has its item tag.
+ */
+class PresetWidgetRunnable implements Runnable {
+    private final BaiduPresetWidget widget;
+    private final ImageView image;
+
+    PresetWidgetRunnable(BaiduPresetWidget widget, ImageView image) {
+        this.widget = widget;
+        this.image = image;
+    }
+
+    @Override
+    public void run() {
+        Object tag = widget.getParent() instanceof View ? ((View) widget.getParent()).getTag() : null;
+        if (!(tag instanceof LauncherItem) || ((LauncherItem) tag).icon == null) {
+            return;
+        }
+        LauncherItem item = (LauncherItem) tag;
+        Drawable icon = new BitmapDrawable(widget.getResources(), item.icon);
+        if (item.status != 3) {
+            image.setImageDrawable(icon);
+            return;
+        }
+        LayerDrawable layers = new LayerDrawable(new Drawable[] {icon, widget.getResources().getDrawable(R.drawable.ic_indicator)});
+        layers.setLayerGravity(1, Gravity.TOP | Gravity.RIGHT);
+        image.setImageDrawable(layers);
+    }
+}
