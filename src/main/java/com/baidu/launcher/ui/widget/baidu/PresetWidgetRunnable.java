@@ -15,10 +15,10 @@ import com.baidu.launcher.data.model.LauncherItem;
  * item was never launched (state 3). Posted, so the frame holding the widget has its item tag.
  */
 class PresetWidgetRunnable implements Runnable {
-    private final BaiduPresetWidget widget;
+    private final View widget;
     private final ImageView image;
 
-    PresetWidgetRunnable(BaiduPresetWidget widget, ImageView image) {
+    PresetWidgetRunnable(View widget, ImageView image) {
         this.widget = widget;
         this.image = image;
     }
