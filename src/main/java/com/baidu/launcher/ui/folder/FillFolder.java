@@ -199,7 +199,7 @@ public class FillFolder extends Activity implements OnClickListener, OnEditorAct
   }
 
   @Override
-  public void onSelectionCountChanged() {
+  public void onAllAppsLoaded() {
     totalCount = pagedView.getAllItems().size();
     refreshTitle();
   }
@@ -309,7 +309,7 @@ public class FillFolder extends Activity implements OnClickListener, OnEditorAct
     ArrayList items = folder.getContents();
     // The folder's existing children count as selected at the start.
     selectedCount = items.size();
-    pagedView.setItems(items, folder.getType(), true);
+    pagedView.loadApps(items, folder.getType(), true);
   }
 
   @Override
