@@ -244,7 +244,7 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 	        if(info.isPreset)
 			{
 	            DebugLog.e("Folder","preset status " + info.status);
-				matched = BusinessManager.getInstance(context).handleItem(context,info);
+				matched = BusinessManager.getInstance(context).handlePresetClick(context,info);
             } else if(info.status == 3) {
 			    if(info.businessId >= 0)
 				{
