@@ -195,6 +195,7 @@ public class ViewManager implements DragController.DragListener {
                 preview.showDeleteDialog(tag);
             } else {
                 workspace.removeScreen(tag.originalIndex);
+                preview.bindWorkspace(workspace);
             }
         } else if (info instanceof ItemInfo) {
             appListView.onItemRemoved(source, view, (ItemInfo) info);
