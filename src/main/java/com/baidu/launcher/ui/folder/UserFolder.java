@@ -26,15 +26,9 @@ public class UserFolder extends Folder {
                 (ArrayList<BaseItem>) info.getContents(), true));
     }
 
-    /** The dragged item's cell stays empty while the item is dragged. */
-    @Override
-    protected void onStartDrag() {
-        dragView.setVisibility(View.INVISIBLE);
-    }
-
     /**
-     * A drop anywhere else takes the item out of this folder (the target has saved it in its
-     * new place) and the folder's icon is redrawn; a failed drop shows the item again.
+     * A drop anywhere else takes the item out of this folder (the target has saved it in its new
+     * place) and the folder's icon is redrawn.
      */
     @Override
     public void onDropCompleted(View target, boolean success) {
@@ -43,7 +37,6 @@ public class UserFolder extends Folder {
             folderInfo.remove(pendingItem);
             folderView.refreshIcon();
         }
-        dragView.setVisibility(View.VISIBLE);
         refreshAdapter();
     }
 }

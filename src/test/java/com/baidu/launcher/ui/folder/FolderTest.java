@@ -1,0 +1,221 @@
+package com.baidu.launcher.ui.folder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+
+import com.baidu.launcher.R;
+import com.baidu.launcher.app.Launcher;
+import com.baidu.launcher.app.LauncherApplication;
+import com.baidu.launcher.config.LauncherConfig;
+import com.baidu.launcher.data.AppsDataManager;
+import com.baidu.launcher.data.ItemDatabase;
+import com.baidu.launcher.data.model.AppInfo2;
+import com.baidu.launcher.data.model.AppShortcutInfo;
+import com.baidu.launcher.data.model.BaseItem;
+import com.baidu.launcher.data.model.BaseItemInfo;
+import com.baidu.launcher.data.model.ContainerInfo;
+import com.baidu.launcher.ui.common.SelectAppItem;
+import com.baidu.launcher.ui.common.SelectAppPagedView;
+import com.baidu.launcher.ui.common.SelectAppTextView;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowUiAutomation;
+
+@RunWith(RobolectricTestRunner.class)
+public class FolderTest {
+    static final String[] APPS = {"com.example.chess", "com.example.go", "com.example.poker"};
+
+    /** Saves a home folder of the three apps in the first cell of the page. */
+    static void saveFolder(int screen) {
+        Context context = RuntimeEnvironment.getApplication();
+        ItemDatabase db = ItemDatabase.getInstance(context);
+        ContainerInfo folder = new ContainerInfo();
+        folder.setTitle("Games");
+        db.addItem(folder, -100L, screen, 0, 0, false);
+        for (int i = 0; i < APPS.length; i++) {
+            AppShortcutInfo app = new AppShortcutInfo();
+            app.title = APPS[i];
+            app.intent = new Intent(Intent.ACTION_MAIN).setComponent(install(APPS[i]));
+            db.addItem(app, folder.id, 0, i, 0, false);
+        }
+    }
+
+    static ComponentName install(String pkg) {
+        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(cn);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(cn, filter);
+        return cn;
+    }
+
+    static String packageOf(Object item) {
+        return item instanceof AppInfo2 ? ((AppInfo2) item).componentName.getPackageName()
+                : ((BaseItem) item).intent.getComponent().getPackageName();
+    }
+
+    /** Taps the cells of the view's pages whose app is in one of the packages. */
+    static void clickCells(View view, String... pkgs) {
+        if (view instanceof SelectAppTextView) {
+            if (Arrays.asList(pkgs).contains(packageOf(((SelectAppItem) view.getTag()).item))) {
+                view.performClick();
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickCells(((ViewGroup) view).getChildAt(i), pkgs);
+            }
+        }
+    }
+
+    static Launcher started(ActivityController<Launcher> controller) throws Exception {
+        LauncherApplication.backgroundExecutor.submit(new Runnable() {
+            public void run() {
+            }
+        }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    static UserFolder openPanel(Launcher launcher) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup layer = launcher.findViewById(R.id.drag_layer);
+        return (UserFolder) layer.getChildAt(layer.getChildCount() - 1);
+    }
+
+    /** A touch at x, y on the screen, delivered as the system delivers it. */
+    private static void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+        ShadowUiAutomation.injectInputEvent(ev);
+        ev.recycle();
+    }
+
+    /**
+     * H10: a home folder opens on a tap and starts each of its apps once; a rename through the
+     * title edit survives a restart; an item long-pressed and dragged out lands on home.
+     */
+    @Test
+    public void opensLaunchesRenamesAndDragsOut() throws Exception {
+        int home = LauncherConfig.homeScreen;
+        saveFolder(home);
+        // The screen is being touched: the Launcher's window starts in touch mode.
+        new Instrumentation().setInTouchMode(true);
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = started(controller);
+
+        ViewGroup page = (ViewGroup) ((ViewGroup) launcher.findViewById(R.id.workspace)).getChildAt(home);
+        FolderIcon icon = (FolderIcon) page.getChildAt(0);
+        icon.performClick();
+        UserFolder panel = openPanel(launcher);
+        for (int i = 0; i < APPS.length; i++) {
+            panel.contentGrid.performItemClick(panel.contentGrid.getChildAt(i), i, i);
+            assertEquals(APPS[i], shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+            assertNull(shadowOf(launcher).getNextStartedActivity());
+        }
+
+        panel.titleEdit.requestFocus();
+        panel.titleEdit.setText("Work");
+        panel.titleEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Work", icon.getText().toString());
+
+        int[] at = new int[2];
+        panel.contentGrid.getChildAt(0).getLocationOnScreen(at);
+        touch(MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()
+                + ViewConfiguration.getLongPressTimeout() + 50));
+        page.getLocationOnScreen(at);
+        int x = at[0] + page.getWidth() - 10;
+        touch(MotionEvent.ACTION_MOVE, x, at[1] + 10);
+        touch(MotionEvent.ACTION_UP, x, at[1] + 10);
+        assertEquals(2, ((ContainerInfo) icon.getTag()).getItemCount());
+
+        controller.recreate();
+        started(controller);
+        String found = "";
+        for (Object item : AppsDataManager.getInstance(launcher).preloadHomeData()) {
+            BaseItemInfo info = (BaseItemInfo) item;
+            if (info.container == -100L) {
+                found += info instanceof ContainerInfo ? ((ContainerInfo) info).getTitle() + "("
+                        + ((ContainerInfo) info).getItemCount() + ") " : info.title + " ";
+            }
+        }
+        assertEquals("Work(2) com.example.chess ", found);
+    }
+
+    /**
+     * H11: the add cell of an open folder opens FillFolder with the folder's apps ticked; after
+     * one is unticked, another app ticked, a rename and OK, the folder holds exactly the ticked
+     * apps under the new name.
+     */
+    @Test
+    public void fillFolderSavesTickedAppsAndTitle() throws Exception {
+        int home = LauncherConfig.homeScreen;
+        saveFolder(home);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Launcher launcher = started(Robolectric.buildActivity(Launcher.class).setup());
+        install("com.example.tetris");
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.tetris")));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("apps-data-manager".equals(looper.getThread().getName())) {
+                shadowOf(looper).idle();
+            }
+        }
+        ViewGroup page = (ViewGroup) ((ViewGroup) launcher.findViewById(R.id.workspace)).getChildAt(home);
+        page.getChildAt(0).performClick();
+        UserFolder panel = openPanel(launcher);
+        panel.contentGrid.performItemClick(panel.contentGrid.getChildAt(APPS.length), APPS.length, 0);
+
+        Intent editor = shadowOf(launcher).getNextStartedActivity();
+        FillFolder fill = Robolectric.buildActivity(FillFolder.class, editor).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectAppPagedView pages = fill.findViewById(R.id.fill_folder_panel);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            // Each page is filled as it comes into view.
+            pages.loadPage(i, true);
+            clickCells(pages.getPageAt(i), "com.example.go", "com.example.tetris");
+        }
+        fill.titleEdit.requestFocus();
+        fill.titleEdit.setText("Board");
+        fill.titleEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        fill.findViewById(R.id.fill_folder_ok).performClick();
+
+        String found = "";
+        for (Object item : AppsDataManager.getInstance(launcher).preloadHomeData()) {
+            if (item instanceof ContainerInfo) {
+                found += ((ContainerInfo) item).getTitle() + ":";
+                for (AppShortcutInfo app : ((ContainerInfo) item).getContents()) {
+                    found += " " + packageOf(app);
+                }
+            }
+        }
+        assertEquals("Board: com.example.chess com.example.poker com.example.tetris", found);
+    }
+}
