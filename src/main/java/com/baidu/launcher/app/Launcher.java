@@ -19,6 +19,7 @@ import com.baidu.launcher.data.AppsDataManager;
 import com.baidu.launcher.data.WorkspaceDataManager;
 import com.baidu.launcher.ui.homeview.HomeView;
 import com.baidu.launcher.ui.workspace.WorkspaceManager;
+import com.baidu.launcher.update.UpdateManager;
 
 /**
  * The home screen activity: sets the launcher's layout and connects the program's parts. The
@@ -52,6 +53,9 @@ public class Launcher extends Activity implements View.OnClickListener {
         ThemeChangeReceiver themes = ThemeChangeReceiver.getInstance(this);
         themes.addListener(home);
         registerReceiver(themes, new IntentFilter("com.baidu.launcher.theme.changed"));
+        // The update notification's touch comes back as this broadcast.
+        registerReceiver(UpdateManager.getInstance(getApplicationContext()),
+                new IntentFilter("com.baidu.launcher.update_confirm"));
     }
 
     @Override
@@ -71,6 +75,7 @@ public class Launcher extends Activity implements View.OnClickListener {
         super.onDestroy();
         unregisterReceiver(AppsDataManager.getInstance(this));
         unregisterReceiver(ThemeChangeReceiver.getInstance(this));
+        unregisterReceiver(UpdateManager.getInstance(getApplicationContext()));
         AppsDataManager.getInstance(this).removeListener(workspaceManager.getHomeView());
         ThemeChangeReceiver.getInstance(this).clearListeners();
         workspaceManager.getAppWidgetHost().stopListening();

@@ -3,8 +3,13 @@ package com.baidu.launcher.app;
 import android.app.Application;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.baidu.launcher.R;
 
 import com.baidu.launcher.config.LauncherConfig;
+import com.baidu.launcher.data.WorkspaceDataManager;
 import com.baidu.launcher.util.ActionDispatcher;
 
 import java.util.concurrent.ExecutorService;
@@ -25,14 +30,26 @@ public class LauncherApplication extends Application {
     /** Set when the theme changed; the home view reloads its icons and clears it. */
     public static boolean themeChanged;
 
-    /** Posts work back to the main thread. */
+    /**
+     * Posts work back to the main thread. Message 100 (obj: its name): a shortcut was installed
+     * on home; the user is told and the home binds its items again.
+     */
     public Handler appStateHelper;
 
     @Override
     public void onCreate() {
         super.onCreate();
         density = getResources().getDisplayMetrics().density;
-        appStateHelper = new Handler();
+        appStateHelper = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 100) {
+                    Toast.makeText(LauncherApplication.this,
+                            getString(R.string.shortcut_installed, msg.obj), Toast.LENGTH_SHORT).show();
+                    WorkspaceDataManager.getInstance(LauncherApplication.this).reloadItems();
+                }
+            }
+        };
         LauncherConfig.load(this);
         ActionDispatcher.init(this);
         KeyguardManager.init(this);

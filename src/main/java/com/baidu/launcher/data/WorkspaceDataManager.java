@@ -36,6 +36,13 @@ public class WorkspaceDataManager {
         this.listener = listener;
     }
 
+    /** Reads the home items again and has the listener bind them all (op 1). */
+    public void reloadItems() {
+        if (listener != null) {
+            listener.onHomeDataChanged(database.loadItems(), 1);
+        }
+    }
+
     /** Stores the shortcut at the given place (in a folder: the folder's id and its slot). */
     public void addItemAt(AppShortcutInfo item, long container, int screen, int cellX, int cellY) {
         database.addItem(item, container, screen, cellX, cellY);

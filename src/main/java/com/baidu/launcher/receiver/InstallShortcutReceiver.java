@@ -46,12 +46,12 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
     public static boolean findFreeCell(Context context, int[] cell, int currentScreen) {
         boolean[][] occupied = new boolean[LauncherConfig.cellCountX][LauncherConfig.cellCountY];
 
-        // Get the occupied cells of specified screen
+        // Get the occupied cells of specified screen (dock rows and folder items take none)
         Cursor c = context.getContentResolver().query(ItemsContract.CONTENT_URI, new String[] {
                 "cellX", "cellY",
                 "spanX", "spanY"
-        }, "screen=?", new String[] {
-            String.valueOf(currentScreen)
+        }, "screen=? AND container=?", new String[] {
+            String.valueOf(currentScreen), "-100"
         }, null);
         int cellXIndex = c.getColumnIndexOrThrow("cellX");
         int cellYIndex = c.getColumnIndexOrThrow("cellY");

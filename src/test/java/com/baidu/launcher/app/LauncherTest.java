@@ -1,6 +1,7 @@
 package com.baidu.launcher.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.baidu.launcher.R;
 import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.data.ItemDatabase;
 import com.baidu.launcher.data.model.AppShortcutInfo;
+import com.baidu.launcher.ui.homeview.DockBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +37,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class LauncherTest {
 
     /** Installs an app and saves its shortcut on a home page and cell. */
-    static void installOnHome(String pkg, int screen, int cellX, int cellY) {
+    static AppShortcutInfo installOnHome(String pkg, int screen, int cellX, int cellY) {
+        return installIn(pkg, -100L, screen, cellX, cellY);
+    }
+
+    /** Installs an app and saves its shortcut in a container (-100 desktop, -200 dock). */
+    static AppShortcutInfo installIn(String pkg, long container, int screen, int cellX, int cellY) {
         Context context = RuntimeEnvironment.getApplication();
         ComponentName cn = new ComponentName(pkg, pkg + ".Main");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(cn);
@@ -45,7 +52,8 @@ public class LauncherTest {
         AppShortcutInfo info = new AppShortcutInfo();
         info.title = pkg.substring(pkg.lastIndexOf('.') + 1);
         info.intent = new Intent(Intent.ACTION_MAIN).setComponent(cn);
-        ItemDatabase.getInstance(context).addItem(info, -100L, screen, cellX, cellY, false);
+        ItemDatabase.getInstance(context).addItem(info, container, screen, cellX, cellY, false);
+        return info;
     }
 
     /** Starts the Launcher and waits until the home view has bound the saved items. */
@@ -60,7 +68,8 @@ public class LauncherTest {
     }
 
     /**
-     * The start: the Launcher opens its home screen with the saved apps on their pages; the picture
+     * The start: the Launcher opens its home screen with the saved apps on their pages and the dock
+     * with its apps and the all-apps button; the picture
      * of its screen goes to target/launcher.png.
      */
     @Test
@@ -70,6 +79,8 @@ public class LauncherTest {
         installOnHome("com.example.camera", home, 1, 0);
         installOnHome("com.example.music", home, 2, 1);
         installOnHome("com.example.maps", home + 1, 3, 3);
+        installIn("com.example.phone", -200L, 0, 0, 0);
+        installIn("com.example.browser", -200L, 0, 1, 0);
         Launcher launcher = start();
 
         ViewGroup workspace = launcher.findViewById(R.id.workspace);
@@ -77,9 +88,18 @@ public class LauncherTest {
         View maps = ((ViewGroup) workspace.getChildAt(home + 1)).getChildAt(0);
         assertEquals("maps", ((AppShortcutInfo) maps.getTag()).title.toString());
 
+        // The dock holds its two apps and the all-apps button (no intent).
+        DockBar dock = launcher.findViewById(R.id.dockbar);
+        assertEquals(3, dock.items.size());
+        assertEquals("phone", dock.items.get(0).getShortcutInfo().title.toString());
+        assertNull(((AppShortcutInfo) dock.items.get(2).getShortcutInfo()).intent);
+
         View root = launcher.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
+        Canvas canvas = new Canvas(picture);
+        // The launcher's window shows the wallpaper through; a dark fill stands for it.
+        canvas.drawColor(0xff203040);
+        root.draw(canvas);
         File file = new File("target/launcher.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);

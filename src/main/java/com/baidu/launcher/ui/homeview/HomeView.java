@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.baidu.launcher.R;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.app.LauncherApplication;
+import com.baidu.launcher.app.LauncherPreference;
 import com.baidu.launcher.app.OnLauncherListener;
 import com.baidu.launcher.business.BusinessManager;
 import com.baidu.launcher.config.ContentChangeObserver;
@@ -66,6 +67,7 @@ import com.baidu.launcher.ui.widget.appwidget.WidgetContentView;
 import com.baidu.launcher.ui.widget.appwidget.WidgetSizeUtil;
 import com.baidu.launcher.ui.widget.baidu.BaiduWidgetView;
 import com.baidu.launcher.ui.widget.baidu.quicklauncher.QuickLauncherManager;
+import com.baidu.launcher.update.UpdateManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -92,6 +94,8 @@ public class HomeView extends FrameLayout implements OnClickListener,
     boolean loading = false;
 
     boolean attached = false;
+
+    private boolean widgetsBound = false;
 
     public HomeView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -853,9 +857,31 @@ public class HomeView extends FrameLayout implements OnClickListener,
         });
     }
 
+    /**
+     * The desktop's shortcuts and folders go to the workspace, the dock rows (container -200) to
+     * the dock; the widgets are placed on the first bind only, as their views stay. Then the load
+     * is done.
+     */
     private void bindItems(ArrayList apps) {
         DebugLog.trace();
         workspace.bindItems(apps);
+        ArrayList dockItems = new ArrayList();
+        ArrayList widgets = new ArrayList();
+        for (Object o : apps) {
+            BaseItemInfo item = (BaseItemInfo) o;
+            if (item.container == -200L) {
+                dockItems.add(item);
+            } else if (item.container == -100L && !widgetsBound
+                    && (item instanceof WidgetItem || item instanceof LauncherItem)) {
+                widgets.add(item);
+            }
+        }
+        dockBar.setItems(dockItems);
+        if (!widgetsBound) {
+            widgetsBound = true;
+            addItems(widgets);
+        }
+        onLoadDone();
     }
 
     /**
@@ -1181,7 +1207,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.setClassName(getContext(), "com.baidu.launcher.app.LauncherPreference");
+                intent.setClass(getContext(), LauncherPreference.class);
                 
                 
                 ((Launcher) mContext).startActivityInNewTask(
@@ -1189,8 +1215,8 @@ public class HomeView extends FrameLayout implements OnClickListener,
             }
                 break;
             case R.id.menu_update:
-                // UpdateManager.getInstance(getContext()).checkUpdate(1) comes back with the
-                // update check (UpdateManager is not in the build yet).
+                UpdateManager.getInstance(getContext())
+                        .checkUpdate(1);
 
                 break;
             case R.id.menu_share: {
