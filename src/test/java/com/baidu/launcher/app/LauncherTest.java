@@ -37,12 +37,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class LauncherTest {
 
     /** Installs an app and saves its shortcut on a home page and cell. */
-    static AppShortcutInfo installOnHome(String pkg, int screen, int cellX, int cellY) {
+    public static AppShortcutInfo installOnHome(String pkg, int screen, int cellX, int cellY) {
         return installIn(pkg, -100L, screen, cellX, cellY);
     }
 
     /** Installs an app and saves its shortcut in a container (-100 desktop, -200 dock). */
-    static AppShortcutInfo installIn(String pkg, long container, int screen, int cellX, int cellY) {
+    public static AppShortcutInfo installIn(String pkg, long container, int screen, int cellX, int cellY) {
         Context context = RuntimeEnvironment.getApplication();
         ComponentName cn = new ComponentName(pkg, pkg + ".Main");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(cn);
@@ -57,7 +57,7 @@ public class LauncherTest {
     }
 
     /** Starts the Launcher and waits until the home view has bound the saved items. */
-    static Launcher start() throws Exception {
+    public static Launcher start() throws Exception {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         LauncherApplication.backgroundExecutor.submit(new Runnable() {
             public void run() {
