@@ -568,7 +568,7 @@ public class EditView extends FrameLayout implements DragListener,
         }
     }
 
-    /** Shown without the scale-in: the thumbnail strip slides in. */
+    /** Shown without the scale-in: the thumbnail strip slides in, the page chosen in onShow kept. */
     static class ShowEditRunnable implements Runnable {
         private final EditView view;
 
@@ -578,7 +578,10 @@ public class EditView extends FrameLayout implements DragListener,
 
         @Override
         public void run() {
-            view.snapshot.getThumbnailGroup().reveal();
+            ThumbnailGroup group = view.snapshot.getThumbnailGroup();
+            int page = group.getCurrentDropPage();
+            group.reveal();
+            group.setCurrentDropPage(page);
         }
     }
 
