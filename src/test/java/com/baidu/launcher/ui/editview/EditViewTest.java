@@ -3,8 +3,11 @@ package com.baidu.launcher.ui.editview;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Instrumentation;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -25,17 +28,29 @@ import com.baidu.launcher.app.LauncherTest;
 import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.AppShortcutInfo;
+import com.baidu.launcher.data.model.WidgetInfo;
+import com.baidu.launcher.data.model.WidgetItem;
+import com.baidu.launcher.ui.homeview.Workspace;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditViewTest {
+
+    /** The settings are static: the next test starts from the defaults again. */
+    @After
+    public void restoreConfig() {
+        LauncherConfig.screenCount = 5;
+        LauncherConfig.homeScreen = 2;
+    }
 
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -169,5 +184,96 @@ public class EditViewTest {
         touch(layer, MotionEvent.ACTION_UP, to[0] + 10, to[1] + 10);
         idle(1000);
         assertEquals("com.example.maps", pageApps(launcher, home + 1));
+    }
+
+    /** The widget entries of the edit list's widget pages, by type. */
+    private static View widgetCell(EditAppsListView list, int type) {
+        for (int p = 0; p < list.getChildCount(); p++) {
+            ViewGroup page = (ViewGroup) list.getPageAt(p);
+            for (int i = 0; i < page.getChildCount(); i++) {
+                Object tag = page.getChildAt(i).getTag();
+                if (tag instanceof WidgetInfo && ((WidgetInfo) tag).type == type) {
+                    return page.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * E3: the widget tab's system entry opens the system widget picker; the picked widget's
+     * configure activity runs, then the widget goes to a free cell of the selected page.
+     */
+    @Test
+    public void systemWidgetIsPickedConfiguredAndPlaced() throws Exception {
+        Launcher launcher = openEditView();
+        launcher.findViewById(R.id.launcher_edit_tab_widget).performClick();
+        idle(600);
+        EditAppsListView list = launcher.findViewById(R.id.view_add_list_pane);
+        widgetCell(list, -1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.intent.getAction());
+        assertEquals(3, pick.requestCode);
+        int id = pick.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+
+        // The picker binds the chosen provider, 2 x 1 cells with a configure activity, to the id.
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName("com.example.clock", "com.example.clock.Widget");
+        info.configure = new ComponentName("com.example.clock", "com.example.clock.Configure");
+        float density = launcher.getResources().getDisplayMetrics().density;
+        info.minWidth = (int) (146 * density);
+        info.minHeight = (int) (72 * density);
+        shadowOf(AppWidgetManager.getInstance(launcher)).addBoundWidget(id, info);
+        Intent picked = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        shadowOf(launcher).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+
+        ShadowActivity.IntentForResult configure = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, configure.intent.getAction());
+        assertEquals(info.configure, configure.intent.getComponent());
+        shadowOf(launcher).receiveResult(configure.intent, Activity.RESULT_OK, picked);
+
+        ViewGroup page = (ViewGroup) ((ViewGroup) launcher.findViewById(R.id.workspace))
+                .getChildAt(LauncherConfig.homeScreen);
+        WidgetItem placed = (WidgetItem) page.getChildAt(0).getTag();
+        assertEquals(id, placed.appWidgetId);
+        assertEquals(2, placed.spanX);
+    }
+
+    /** Presses and lets go of a thumbnail strip arrow, then lets the strip scroll to its end. */
+    private static void pressArrow(Launcher launcher, View arrow) {
+        touch(arrow, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(arrow, MotionEvent.ACTION_UP, 1, 1);
+        for (int i = 0; i < 10; i++) {
+            idle(100);
+            draw(launcher);
+        }
+    }
+
+    /** E4: the thumbnail strip selects a page, scrolls with its arrows, adds a page and opens it. */
+    @Test
+    public void thumbnailStripSelectsScrollsAddsAndOpensPages() throws Exception {
+        Launcher launcher = openEditView();
+        View edit = launcher.findViewById(R.id.edit_view);
+        ThumbnailGroup group = edit.findViewById(R.id.thumbnail_group);
+        group.getChildAt(3).performClick();
+        assertEquals(3, group.getCurrentDropPage());
+
+        // The home page 2 opened in the middle; two steps right show pages 3, 4 and the "+" tile.
+        int step = group.getChildAt(1).getLeft() - group.getChildAt(0).getLeft();
+        assertEquals(step, group.getScrollX());
+        pressArrow(launcher, edit.findViewById(R.id.thumbnail_next));
+        pressArrow(launcher, edit.findViewById(R.id.thumbnail_next));
+        assertEquals(3 * step, group.getScrollX());
+        pressArrow(launcher, edit.findViewById(R.id.thumbnail_previous));
+        pressArrow(launcher, edit.findViewById(R.id.thumbnail_next));
+
+        group.getChildAt(5).performClick();
+        Workspace workspace = launcher.findViewById(R.id.workspace);
+        assertEquals(6, workspace.getChildCount());
+        assertEquals(5, group.getCurrentDropPage());
+        group.getChildAt(5).performClick();
+        idle(1000);
+        assertEquals(View.GONE, edit.getVisibility());
+        assertEquals(5, workspace.getCurrentScreen());
     }
 }
