@@ -26,6 +26,7 @@ import com.baidu.launcher.R;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.app.LauncherTest;
 import com.baidu.launcher.config.LauncherConfig;
+import com.baidu.launcher.data.AppsDataManager;
 import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.AppShortcutInfo;
 import com.baidu.launcher.data.model.WidgetInfo;
@@ -35,6 +36,7 @@ import com.baidu.launcher.ui.homeview.Workspace;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditViewTest {
+
+    /** The app data are kept in a singleton: they are read again from this test's packages. */
+    @Before
+    public void reloadApps() {
+        AppsDataManager.getInstance(RuntimeEnvironment.getApplication()).reset();
+    }
 
     /** The settings are static: the next test starts from the defaults again. */
     @After
