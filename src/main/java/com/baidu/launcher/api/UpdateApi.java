@@ -3,6 +3,7 @@ package com.baidu.launcher.api;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.update.CheckUpdatePostInfo;
@@ -20,13 +21,14 @@ import java.net.URL;
 
 /**
  * The update server: the launcher's version, build and channel are posted as JSON to the
- * update_url setting; the reply {app_name, market[], url, version_name} goes to the callback on the
+ * update_url setting (a preference, by default the string resource); the reply {app_name, market[], url, version_name} goes to the callback on the
  * main thread.
  */
 public class UpdateApi {
 
     public static void checkUpdate(Context context, final CheckUpdatePostInfo info, final UpdateCallback callback) {
-        final String url = context.getString(R.string.update_url);
+        final String url = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("update_url", context.getString(R.string.update_url));
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -22,7 +23,7 @@ import java.net.URL;
 
 /**
  * The feedback form page: the text and an e-mail address, sent with the phone's model, system,
- * screen and the launcher's version as JSON to the feedback_url setting.
+ * screen and the launcher's version as JSON to the feedback_url setting (a preference, by default the string resource).
  */
 public class FeedbackStateHolder extends Fragment implements View.OnClickListener {
     private EditText content;
@@ -54,7 +55,8 @@ public class FeedbackStateHolder extends Fragment implements View.OnClickListene
         info.setVerno(NetworkUtils.getVersionName(context));
         info.setVercode(NetworkUtils.getVersionCode(context));
         info.setResolution(dm.widthPixels + "*" + dm.heightPixels);
-        final String url = context.getString(R.string.feedback_url);
+        final String url = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("feedback_url", context.getString(R.string.feedback_url));
         final Handler handler = new Handler();
         new Thread(new Runnable() {
             @Override

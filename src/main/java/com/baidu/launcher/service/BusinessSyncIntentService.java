@@ -3,13 +3,11 @@ package com.baidu.launcher.service;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.baidu.launcher.business.b;
-import com.baidu.launcher.business.d;
-import com.baidu.launcher.business.j;
-import com.baidu.launcher.c.a;
-import com.baidu.launcher.d.aa;
-import com.baidu.launcher.d.ah;
+import com.baidu.launcher.business.BusinessManager;
+import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.update.UpdateManager;
+import com.baidu.launcher.util.NetworkUtils;
+import com.baidu.launcher.warmup.ThemeWarmupTask;
 
 import java.util.ArrayList;
 
@@ -30,21 +28,21 @@ public class BusinessSyncIntentService extends IntentService {
 	}
 
 	/**
-	 * For each id, sync.a always runs and sync.b runs only when ah.n is true. applyBusiness runs
+	 * For each id, processTask always runs and processWifiTask runs only on Wi-Fi. applyBusiness runs
 	 * once, after all ids.
 	 */
 	private void syncAll() {
-		d sync = new d(getApplicationContext());
-		if (sync.d()) {
-			sync.a();
+		BusinessManager sync = BusinessManager.getInstance(getApplicationContext());
+		if (sync.hasPendingTasks()) {
+			sync.flushPendingTasks();
 		}
 
-		b m = new b();
-		ArrayList<Long> list = m.c(getApplicationContext());
+		BusinessManager m = BusinessManager.getInstance(getApplicationContext());
+		ArrayList<Long> list = m.getTaskIds(getApplicationContext());
 		for (long i : list) {
-			sync.a(i);
-			if (ah.n(getApplicationContext())) {
-				sync.b(i);
+			sync.processTask(i);
+			if (NetworkUtils.isWifiAvailable(getApplicationContext())) {
+				sync.processWifiTask(i);
 			}
 		}
 		applyBusiness();
@@ -60,13 +58,13 @@ public class BusinessSyncIntentService extends IntentService {
 	private void handleSyncType(String type) {
 		if ("sync".equals(type)) {
 			// 升级功能初始化
-			if (ah.n(getApplicationContext())) {
-				UpdateManager.a(getApplicationContext()).b(0);
+			if (NetworkUtils.isWifiAvailable(getApplicationContext())) {
+				UpdateManager.getInstance(getApplicationContext()).checkUpdate(0);
 			}
 
 			resyncOnSync();
 		} else if ("connect".equals(type)) {
-			if (ah.m(getApplicationContext())) {
+			if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 				// With nothing pending it connects; otherwise it runs the full sync.
 				if (!hasBusinessPending()) {
 					connectBusiness();
@@ -75,11 +73,10 @@ public class BusinessSyncIntentService extends IntentService {
 				}
 
 				// 升级功能初始化
-				if (ah.n(getApplicationContext())) {
-					UpdateManager.a(getApplicationContext()).b(0);
-					if (!aa.f) {
-						a i = new a();
-						i.a(getApplicationContext());
+				if (NetworkUtils.isWifiAvailable(getApplicationContext())) {
+					UpdateManager.getInstance(getApplicationContext()).checkUpdate(0);
+					if (!LauncherConfig.themeWarmupDone) {
+						new ThemeWarmupTask().execute(getApplicationContext());
 					}
 				}
 			}
@@ -89,33 +86,33 @@ public class BusinessSyncIntentService extends IntentService {
 	}
 
 	private void applyBusiness() {
-		new j(getApplicationContext()).b();
+		BusinessManager.getInstance(getApplicationContext()).finishTasks();
 	}
 
 	private void connectBusiness() {
-		new j(getApplicationContext()).c();
+		BusinessManager.getInstance(getApplicationContext()).scheduleTasks();
 	}
 
 	private boolean hasBusinessPending() {
-		return new j(getApplicationContext()).f();
+		return BusinessManager.getInstance(getApplicationContext()).isScheduled();
 	}
 
 	/**
-	 * When ah.m is false, only sync.b runs.
+	 * Without a network, only cancelSchedule runs.
 	 */
 	private void resyncOnSync() {
-		d sync = new d(getApplicationContext());
-		if (ah.m(getApplicationContext())) {
+		BusinessManager sync = BusinessManager.getInstance(getApplicationContext());
+		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			if (hasBusinessPending()) {
-				if (sync.d()) {
-					sync.a();
+				if (sync.hasPendingTasks()) {
+					sync.flushPendingTasks();
 				}
 			} else {
 				connectBusiness();
-				sync.b();
+				sync.cancelSchedule();
 			}
 		} else {
-			sync.b();
+			sync.cancelSchedule();
 		}
 	}
 
