@@ -85,7 +85,8 @@ public class UpdateManager extends BroadcastReceiver {
 			targetPath = IdProvider.getDownloadPath();
 			DownloadTaskManager.getInstance().addDownloadTask(context, downloadDir,
 					(new StringBuilder()).append(targetPath).append(fileName)
-							.toString(), s);
+							.toString(), "application", s, "", true, false,
+					2);
 		}
 		Intent intent = new Intent("com.baidu.launcher.update_confirm");
 		PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0,
