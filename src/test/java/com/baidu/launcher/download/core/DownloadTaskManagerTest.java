@@ -1,0 +1,66 @@
+package com.baidu.launcher.download.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.baidu.launcher.stubs.UpdateStub;
+import com.baidu.launcher.ui.common.DownloadAlert;
+import com.baidu.launcher.BackgroundTestSupport;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTaskManagerTest {
+
+    private static Intent last(Application app, String action, long id) {
+        Intent found = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(i.getAction()) && i.getLongExtra("extra_id", -1) == id) {
+                found = i;
+            }
+        }
+        return found;
+    }
+
+    /** B3: a download broadcasts its progress and completion; cancel in the download alert stops one. */
+    @Test
+    public void reportsProgressAndCompletionAndCancels() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UpdateStub stub = UpdateStub.start(new File("stubs/data/update"));
+        try {
+            String url = stub.baseUrl() + "/apk/launcher-1.1.apk";
+            File done = new File(app.getCacheDir(), "done.apk");
+            long id = DownloadTaskManager.getInstance().addDownloadTask(app, url, done.getPath(), "Launcher");
+            BackgroundTestSupport.waitFor(() -> last(app, "com.baidu.launcher.download_completed", id) != null);
+            assertEquals(0, last(app, "com.baidu.launcher.download_completed", id).getIntExtra("extra_result", 1));
+            Intent progress = last(app, "com.baidu.launcher.download_progress", id);
+            assertEquals(49152, progress.getLongExtra("extra_current", 0));
+            assertEquals(49152, progress.getLongExtra("extra_total", 0));
+            assertEquals(49152, done.length());
+
+            Robolectric.buildActivity(DownloadAlert.class, new Intent().putExtra("extra_id", id)).setup().get().finish();
+            File cancelled = new File(app.getCacheDir(), "cancelled.apk");
+            long id2 = DownloadTaskManager.getInstance().addDownloadTask(app, url, cancelled.getPath(), "Launcher");
+            DownloadAlert alert = Robolectric.buildActivity(DownloadAlert.class, new Intent()
+                    .putExtra("extra_id", id2).putExtra("extra_title", "Launcher")).setup().get();
+            alert.getWindow().getDecorView().findViewById(android.R.id.button2).performClick();
+            BackgroundTestSupport.waitFor(() -> last(app, "com.baidu.launcher.download_completed", id2) != null);
+            assertEquals(1, last(app, "com.baidu.launcher.download_completed", id2).getIntExtra("extra_result", 0));
+            assertFalse(cancelled.exists());
+            assertTrue(alert.isFinishing());
+        } finally {
+            stub.stop();
+        }
+    }
+}
