@@ -23,7 +23,7 @@ public class ThemeIcon extends FrameLayout implements View.OnClickListener {
     private static int minTop;
 
     private ImageView logoView;
-    private Popupview popup;
+    Popupview popup;
     View iconView;
     private Context context;
 

@@ -1,0 +1,23 @@
+package com.baidu.launcher.ui.widget.baidu.theme;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+/** Opens the theme screen and closes the popup. */
+class ThemeClickListener implements View.OnClickListener {
+    private final Popupview popup;
+    private final Dialog dialog;
+
+    ThemeClickListener(Popupview popup, Dialog dialog) {
+        this.popup = popup;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        popup.tryStartActivity(new Intent().setClassName(popup.context,
+                "com.baidu.launcher.thememanager.ui.BaiduThemeActivity"), dialog);
+        popup.playAnimation(0, dialog);
+    }
+}
