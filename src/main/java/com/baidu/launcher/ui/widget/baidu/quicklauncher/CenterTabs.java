@@ -79,7 +79,7 @@ public class CenterTabs extends View
         canvas.drawArc(ovalRect, startAngle, 120, true, paint);
         // While the container rotates, the whole view is invalidated again after each draw so it
         // keeps redrawing.
-        if (container.isRotating())
+        if (container.isAnimating())
         {
             this.invalidate(0, 0, centerX * 2, centerY * 2);
         }

@@ -176,7 +176,7 @@ public class QuickLauncherLayer extends FrameLayout
     public boolean onTouchEvent(MotionEvent event)
     {
         // Touches are swallowed while the container rotates.
-        if (container.isRotating())
+        if (container.isAnimating())
             return true;
 
         return super.onTouchEvent(event);

@@ -68,7 +68,7 @@ public class QuickLauncherLayout extends ViewGroup
 
     /**
      * The top compound drawable, index 1, must be an AlphaDrawable. Icon and label both take
-     * container.iconAlpha.
+     * container.alpha.
      */
     private void applyIconDrawable(QuickLauncherView view)
     {
@@ -78,10 +78,10 @@ public class QuickLauncherLayout extends ViewGroup
             if (drawable != null)
             {
 
-                drawable.setIconAlpha(container.iconAlpha);
+                drawable.setIconAlpha(container.alpha);
                 view.setCompoundDrawables(null, drawable, null, null);
             }
-            view.setTextColor(Color.argb(container.iconAlpha, 255, 255, 255));
+            view.setTextColor(Color.argb(container.alpha, 255, 255, 255));
 
         }
     }
@@ -109,10 +109,10 @@ public class QuickLauncherLayout extends ViewGroup
     public void layoutChildren()
     {
         QuickLauncherManager mgr = QuickLauncherManager.getInstance(getContext());
-        int angleQuadrant = quadrantOf(container.curAngle);
+        int angleQuadrant = quadrantOf(container.angle);
         if (angleQuadrant != mgr.getCurrentPage())
         {
-            container.switchToPage(angleQuadrant);
+            container.showLayout(angleQuadrant);
             setVisibility(View.INVISIBLE);
             return;
         }
@@ -125,14 +125,14 @@ public class QuickLauncherLayout extends ViewGroup
         float avgAngle = 360f / count;
         for (int i = 0; i < count; i++)
         {
-            if (container.curAngle > 360f)
+            if (container.angle > 360f)
             {
-                container.curAngle -= 360f;
+                container.angle -= 360f;
 
             }
-            else if (container.curAngle < 0)
+            else if (container.angle < 0)
             {
-                container.curAngle += 360f;
+                container.angle += 360f;
 
             }
             QuickLauncherView child = (QuickLauncherView) getChildAt(i);
@@ -143,9 +143,9 @@ public class QuickLauncherLayout extends ViewGroup
             // X uses cos and Y subtracts sin, because screen Y grows downward. Example: size 300,
             // icon 60, radius 100 at 0 degrees gives left 220.
             int iLeft = Math.round((float) (currentSize / 2 - iconWidth / 2 + radius
-                    * Math.cos(Math.toRadians(container.curAngle))));
+                    * Math.cos(Math.toRadians(container.angle))));
             int iTop = Math.round((float) (layoutSize / 2 - iconHeight / 2 - radius
-                    * Math.sin(Math.toRadians(container.curAngle))));
+                    * Math.sin(Math.toRadians(container.angle))));
 
             applyIconDrawable(child);
 
@@ -153,17 +153,17 @@ public class QuickLauncherLayout extends ViewGroup
 
             // The shared container angle is advanced in place. With no GONE children it gains 360
             // in total, ending where it began after wrapping.
-            container.curAngle += avgAngle;
+            container.angle += avgAngle;
 
         }
-        if (container.curAngle > 360f)
+        if (container.angle > 360f)
         {
-            container.curAngle -= 360f;
+            container.angle -= 360f;
 
         }
-        else if (container.curAngle < 0)
+        else if (container.angle < 0)
         {
-            container.curAngle += 360f;
+            container.angle += 360f;
 
         }
 
@@ -211,37 +211,37 @@ public class QuickLauncherLayout extends ViewGroup
             View child = getChildAt(i);
             if (child.getVisibility() == GONE)
                 continue;
-            if (container.curAngle > 360f)
+            if (container.angle > 360f)
             {
-                container.curAngle -= 360f;
+                container.angle -= 360f;
 
             }
-            else if (container.curAngle < 0)
+            else if (container.angle < 0)
             {
-                container.curAngle += 360f;
+                container.angle += 360f;
 
             }
 
             int iLeft = Math.round((float) (currentSize / 2 - iconWidth / 2 + radius
-                    * Math.cos(Math.toRadians(container.curAngle))));
+                    * Math.cos(Math.toRadians(container.angle))));
             int iTop = Math.round((float) (layoutSize / 2 - iconHeight / 2 - radius
-                    * Math.sin(Math.toRadians(container.curAngle))));
+                    * Math.sin(Math.toRadians(container.angle))));
 
             child.layout(iLeft, iTop, iLeft + iconWidth, iTop + iconHeight);
-            container.curAngle += avgAngle;
+            container.angle += avgAngle;
 
         }
-        if (container.curAngle > 360f)
+        if (container.angle > 360f)
         {
-            container.curAngle -= 360f;
+            container.angle -= 360f;
 
         }
-        else if (container.curAngle < 0)
+        else if (container.angle < 0)
         {
-            container.curAngle += 360f;
+            container.angle += 360f;
 
         }
-        Log.e("onLayout", "mCurAngle = " + container.curAngle);
+        Log.e("onLayout", "mCurAngle = " + container.angle);
 
     }
 

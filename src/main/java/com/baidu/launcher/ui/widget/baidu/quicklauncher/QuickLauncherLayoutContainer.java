@@ -140,7 +140,7 @@ public class QuickLauncherLayoutContainer extends FrameLayout {
         return quadrant;
     }
 
-    private int snapAngleFor(boolean increasing) {
+    int snapAngleFor(boolean increasing) {
         int snapAngle = 0;
         if (angle < 330 && angle >= 210) {
             snapAngle = increasing ? 330 : 210;
@@ -153,19 +153,19 @@ public class QuickLauncherLayoutContainer extends FrameLayout {
         return snapAngle;
     }
 
-    private void launchApp(ComponentName activity) {
+    void launchApp(ComponentName activity) {
         if (activity != null) {
             Thread thread = new Thread(new LaunchRunnable(this, activity));
             thread.start();
         }
     }
 
-    private boolean isOutsideCircle(float x, float y) {
+    boolean isOutsideCircle(float x, float y) {
         int w = getWidth(), h = getHeight();
         return Math.sqrt((x - w / 2) * (x - w / 2) + (y - h / 2) * (y - h / 2)) > (h / 2 - 20);
     }
 
-    private boolean isFlingAcross(MotionEvent e1, MotionEvent e2) {
+    boolean isFlingAcross(MotionEvent e1, MotionEvent e2) {
         int q1 = quadrant(e1.getX() - currentLayout.currentSize / 2,
                 currentLayout.layoutSize / 2 - e1.getY());
         int q2 = quadrant(e2.getX() - currentLayout.currentSize / 2,
