@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.baidu.launcher.thememanager.ui.BaiduThemeActivity;
+
 /** Opens the theme screen and closes the popup. */
 class ThemeClickListener implements View.OnClickListener {
     private final Popupview popup;
@@ -16,8 +18,7 @@ class ThemeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        popup.tryStartActivity(new Intent().setClassName(popup.context,
-                "com.baidu.launcher.thememanager.ui.BaiduThemeActivity"), dialog);
+        popup.tryStartActivity(new Intent(popup.context, BaiduThemeActivity.class), dialog);
         popup.playAnimation(0, dialog);
     }
 }

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.baidu.launcher.thememanager.ui.BaiduWallpaperActivity;
+
 /** Opens the wallpaper screen and closes the popup. */
 class WallpaperClickListener implements View.OnClickListener {
     private final Popupview popup;
@@ -16,8 +18,7 @@ class WallpaperClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        popup.tryStartActivity(new Intent().setClassName(popup.context,
-                "com.baidu.launcher.thememanager.ui.BaiduWallpaperActivity"), dialog);
+        popup.tryStartActivity(new Intent(popup.context, BaiduWallpaperActivity.class), dialog);
         popup.playAnimation(0, dialog);
     }
 }
