@@ -18,7 +18,8 @@ public class ForecastResult {
     public String locationCode;
     public String locationName;
     public int currentTemp = Integer.MIN_VALUE;
-    public String updateTime;
+    /** When the server made the forecast, in ms. */
+    public long updateTime;
     public List<Day> days = new ArrayList<Day>();
 
     /** One day of the forecast; a missing temperature is Integer.MIN_VALUE. */
@@ -36,7 +37,7 @@ public class ForecastResult {
         r.locationCode = json.optString("locationCode", null);
         r.locationName = json.optString("locationName", null);
         r.currentTemp = json.optInt("currentTemp", Integer.MIN_VALUE);
-        r.updateTime = json.optString("updateTime", null);
+        r.updateTime = json.optLong("updateTime", 0);
         JSONArray days = json.optJSONArray("days");
         for (int i = 0; days != null && i < days.length(); i++) {
             JSONObject d = days.getJSONObject(i);

@@ -290,6 +290,15 @@ public class BrownianMotionView extends NodeView {
 		}
 	}
 
+	/** Every node stops where it is, so the view stops redrawing. */
+	public void stopMotion() {
+		for (Object node : getNodes()) {
+			if (node instanceof MotionNode) {
+				((MotionNode) node).stop();
+			}
+		}
+	}
+
 	public void setBGImage (Bitmap bitmap) {
 
 		backgroundLayer.setBitmap(bitmap);

@@ -207,7 +207,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     }
 
     @Override
-    public void onDestroy()
+    public void onDetach()
     {
         DebugLog.debug("WeatherWidget", "WeatherWidget:onDestory");
         // Clears the shared counter and unregisters this instance from both managers before
@@ -285,7 +285,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     }
     
     @Override
-    public void onIntent(Intent sourceIntent)
+    public void onIntentReceived(Intent sourceIntent)
     {}
 
     /**
@@ -294,7 +294,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
      * returns.
      */
     @Override
-    public void onWidgetBound(LauncherItem launcherItem)
+    public void onItemAttached(LauncherItem launcherItem)
     {
         initWidget();
         DebugLog.verbose("WeatherWidget", "WeatherWidget:onWidgetBinded,mWidgetNum=" +
@@ -320,7 +320,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     }
 
     @Override
-    public void onWidgetAdded(LauncherItem launcherItem, Intent intent)
+    public void onItemLaunched(LauncherItem launcherItem, Intent intent)
     {
         initWidget();
         DebugLog.debug("WeatherWidget", "WeatherWidget:onWidgetAdded,mWidgetNum=" +
@@ -335,9 +335,9 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         	CityItem city = WeatherManager.getInstance(getContext()).getCurrentCity();
         	if (city != null) {
         		if (LocationUtil.useLocalNames()) {
-                    locationName = city.localLocationName;
+                    locationName = city.localName;
         		} else {
-        		    locationName = city.locationName;
+        		    locationName = city.name;
         		}
         	}
         	DebugLog.debug("WeatherWidget", "WeatherWidget:onWidgetAdded,locationName=" + locationName);
@@ -355,7 +355,15 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     }
 
     @Override
-    public void onWidgetRemoved(LauncherItem launcherItem, boolean harsh)
+    public void onItemRemoved(LauncherItem launcherItem, boolean harsh)
+    {}
+
+    @Override
+    public void onPause()
+    {}
+
+    @Override
+    public void onResume()
     {}
 
     /**
