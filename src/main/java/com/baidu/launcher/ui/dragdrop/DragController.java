@@ -123,6 +123,8 @@ public class DragController {
                 flingTargets.remove(i);
             }
         }
+        // The target under the finger hears the drag enter at once, so it hears it leave too.
+        moveOver((int) motionX, (int) motionY);
     }
 
     public boolean isDragging() {

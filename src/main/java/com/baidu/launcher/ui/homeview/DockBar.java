@@ -31,6 +31,7 @@ import com.baidu.launcher.data.model.BaseItemInfo;
 import com.baidu.launcher.data.model.ContainerInfo;
 import com.baidu.launcher.data.model.FolderInfo;
 import com.baidu.launcher.data.model.LauncherItem;
+import com.baidu.launcher.data.model.WidgetItem;
 import com.baidu.launcher.ui.anim.DelayedTimer;
 import com.baidu.launcher.ui.anim.OvalAnimator;
 import com.baidu.launcher.ui.manager.ViewManager;
@@ -1087,8 +1088,8 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
      * Drags from this bar are always accepted. From elsewhere, locked items are refused. On a full
      * bar with a pending insert, an app is taken only when dropIndex is set or a folder target is
      * showing, and an AppEvent only when dropIndex is set. Without a pending insert, a full bar
-     * still takes apps but refuses an AppEvent. Other LauncherItem types get a toast and are
-     * refused.
+     * still takes apps but refuses an AppEvent. Widgets (LauncherItem, WidgetItem) get a toast
+     * and are refused.
      */
     @Override
     public boolean acceptDrop(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
@@ -1129,7 +1130,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
                         result = true;
                     }
                 } else {
-                    if (dragInfo instanceof LauncherItem) {
+                    if (dragInfo instanceof LauncherItem || dragInfo instanceof WidgetItem) {
                         Toast.makeText(context, R.string.dockbar_widget_message, 0).show();
                     }
                     result = false;
