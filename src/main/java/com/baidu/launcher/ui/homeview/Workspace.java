@@ -693,7 +693,9 @@ public class Workspace extends ViewGroup implements DragSource, DropTarget, Drag
     @Override
     public boolean acceptDrop(DragSource source, int x, int y, int xOffset, int yOffset,
             DragView dragView, Object info) {
-        if (!(info instanceof AppShortcutInfo || info instanceof ContainerInfo)) {
+        // The dock's all-apps button (no intent) stays in the dock.
+        if (!(info instanceof AppShortcutInfo || info instanceof ContainerInfo)
+                || info instanceof AppShortcutInfo && ((AppShortcutInfo) info).intent == null) {
             return false;
         }
         BaseItemInfo item = (BaseItemInfo) info;
