@@ -210,6 +210,8 @@ public class DragController {
                 checkScroll(x, y);
                 break;
             case MotionEvent.ACTION_UP:
+                // The release point may lie past the last move: the target left hears its exit.
+                moveOver(x, y);
                 velocityTracker.computeCurrentVelocity(1000);
                 PointF vec = new PointF(velocityTracker.getXVelocity(), velocityTracker.getYVelocity());
                 float density = dragLayer.getResources().getDisplayMetrics().density;
