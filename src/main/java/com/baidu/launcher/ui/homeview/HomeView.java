@@ -51,6 +51,8 @@ import com.baidu.launcher.data.model.FolderInfo;
 import com.baidu.launcher.data.model.LauncherItem;
 import com.baidu.launcher.data.model.WidgetInfo;
 import com.baidu.launcher.data.model.WidgetItem;
+import com.baidu.launcher.thememanager.ui.BaiduThemeActivity;
+import com.baidu.launcher.thememanager.ui.BaiduWallpaperActivity;
 import com.baidu.launcher.thememanager.util.DeviceUtils;
 import com.baidu.launcher.ui.manager.DragListener;
 import com.baidu.launcher.ui.manager.ViewManager;
@@ -1173,8 +1175,8 @@ public class HomeView extends FrameLayout implements OnClickListener,
             case R.id.menu_wallpaper: {
                 Context context = getContext();
                 Intent innerIntent = new Intent();
-                innerIntent.setClassName(context,
-                        "com.baidu.launcher.thememanager.ui.BaiduWallpaperActivity");
+                innerIntent.setClass(context,
+                        BaiduWallpaperActivity.class);
                 ((Launcher) mContext).startActivityInNewTask(
                         innerIntent, null);
             }
@@ -1194,8 +1196,8 @@ public class HomeView extends FrameLayout implements OnClickListener,
                 }
                 else {
                     Intent innerIntent = new Intent();
-                    innerIntent.setClassName(context,
-                            "com.baidu.launcher.thememanager.ui.BaiduThemeActivity");
+                    innerIntent.setClass(context,
+                            BaiduThemeActivity.class);
                     ((Launcher) mContext).startActivityInNewTask(
                             innerIntent, null);
                 }

@@ -31,6 +31,8 @@ import com.baidu.launcher.data.model.AppShortcutInfo;
 import com.baidu.launcher.data.model.BaseItemInfo;
 import com.baidu.launcher.data.model.ContainerInfo;
 import com.baidu.launcher.data.model.WidgetItem;
+import com.baidu.launcher.thememanager.ui.BaiduThemeActivity;
+import com.baidu.launcher.thememanager.ui.BaiduWallpaperActivity;
 
 import java.time.Duration;
 
@@ -175,9 +177,9 @@ public class HomeViewTest {
         menu(launcher, R.id.menu_desktop);
         assertEquals(LauncherPreference.class.getName(), nextClass(launcher));
         menu(launcher, R.id.menu_theme);
-        assertEquals("com.baidu.launcher.thememanager.ui.BaiduThemeActivity", nextClass(launcher));
+        assertEquals(BaiduThemeActivity.class.getName(), nextClass(launcher));
         menu(launcher, R.id.menu_wallpaper);
-        assertEquals("com.baidu.launcher.thememanager.ui.BaiduWallpaperActivity", nextClass(launcher));
+        assertEquals(BaiduWallpaperActivity.class.getName(), nextClass(launcher));
         menu(launcher, R.id.menu_settings);
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(launcher).getNextStartedActivity().getAction());
         menu(launcher, R.id.menu_share);
