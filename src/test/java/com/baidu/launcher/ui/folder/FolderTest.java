@@ -151,9 +151,10 @@ public class FolderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()
                 + ViewConfiguration.getLongPressTimeout() + 50));
         page.getLocationOnScreen(at);
+        // Halfway down the page: its top is the delete zone during a drag.
         int x = at[0] + page.getWidth() - 10;
-        touch(MotionEvent.ACTION_MOVE, x, at[1] + 10);
-        touch(MotionEvent.ACTION_UP, x, at[1] + 10);
+        touch(MotionEvent.ACTION_MOVE, x, at[1] + page.getHeight() / 2);
+        touch(MotionEvent.ACTION_UP, x, at[1] + page.getHeight() / 2);
         assertEquals(2, ((ContainerInfo) icon.getTag()).getItemCount());
 
         controller.recreate();
