@@ -28,6 +28,7 @@ import com.baidu.launcher.ui.dragdrop.DragScrollListener;
 import com.baidu.launcher.ui.dragdrop.DragSource;
 import com.baidu.launcher.ui.dragdrop.DragView;
 import com.baidu.launcher.ui.dragdrop.DropTarget;
+import com.baidu.launcher.ui.folder.FolderIcon;
 import com.baidu.launcher.ui.manager.DragListener;
 import com.baidu.launcher.ui.manager.ViewManager;
 
@@ -698,6 +699,9 @@ public class Workspace extends ViewGroup implements DragSource, DropTarget, Drag
                 || info instanceof AppShortcutInfo && ((AppShortcutInfo) info).intent == null) {
             return false;
         }
+        if (folderAt(x, y, info) != null) {
+            return true;
+        }
         BaseItemInfo item = (BaseItemInfo) info;
         CellLayout page = (CellLayout) getChildAt(currentScreen);
         View ignore = source == this && dragInfo != null ? dragInfo.cell : null;
@@ -712,6 +716,14 @@ public class Workspace extends ViewGroup implements DragSource, DropTarget, Drag
         BaseItemInfo item = (BaseItemInfo) info;
         CellLayout page = (CellLayout) getChildAt(currentScreen);
         View view = source == this && dragInfo != null ? dragInfo.cell : null;
+        FolderIcon folder = folderAt(x, y, info);
+        if (folder != null) {
+            if (view != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            folder.onDrop(source, x, y, xOffset, yOffset, dragView, info);
+            return;
+        }
         int[] cell = new int[2];
         page.pointToCell(x, y, cell);
         page.findNearestVacantCell(cell[0], cell[1], item.spanX, item.spanY, view, cell);
@@ -726,6 +738,22 @@ public class Workspace extends ViewGroup implements DragSource, DropTarget, Drag
                 cell[1]);
         addInScreen(view, currentScreen, cell[0], cell[1], item.spanX, item.spanY);
         view.setVisibility(VISIBLE);
+    }
+
+    /** The folder icon on the cell under x, y of the current page if it takes the item, else null. */
+    private FolderIcon folderAt(int x, int y, Object info) {
+        CellLayout page = (CellLayout) getChildAt(currentScreen);
+        int[] cell = new int[2];
+        page.pointToCell(x, y, cell);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View child = page.getChildAt(i);
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
+            if (child instanceof FolderIcon && lp.cellX == cell[0] && lp.cellY == cell[1]
+                    && ((FolderIcon) child).isAcceptable(info)) {
+                return (FolderIcon) child;
+            }
+        }
+        return null;
     }
 
     @Override

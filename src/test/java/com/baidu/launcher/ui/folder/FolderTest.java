@@ -22,6 +22,7 @@ import android.view.inputmethod.EditorInfo;
 import com.baidu.launcher.R;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.app.LauncherApplication;
+import com.baidu.launcher.app.LauncherTest;
 import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.data.AppsDataManager;
 import com.baidu.launcher.data.ItemDatabase;
@@ -36,6 +37,7 @@ import com.baidu.launcher.ui.common.SelectAppTextView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +53,13 @@ import org.robolectric.shadows.ShadowUiAutomation;
 public class FolderTest {
     static final String[] APPS = {"com.example.chess", "com.example.go", "com.example.poker"};
 
-    /** Saves a home folder of the three apps in the first cell of the page. */
-    static void saveFolder(int screen) {
+    /** Saves a folder of the three apps in the first cell of a page (-100) or of the dock (-200). */
+    static void saveFolder(long container, int screen) {
         Context context = RuntimeEnvironment.getApplication();
         ItemDatabase db = ItemDatabase.getInstance(context);
         ContainerInfo folder = new ContainerInfo();
         folder.setTitle("Games");
-        db.addItem(folder, -100L, screen, 0, 0, false);
+        db.addItem(folder, container, screen, 0, 0, false);
         for (int i = 0; i < APPS.length; i++) {
             AppShortcutInfo app = new AppShortcutInfo();
             app.title = APPS[i];
@@ -109,6 +111,13 @@ public class FolderTest {
         return (UserFolder) layer.getChildAt(layer.getChildCount() - 1);
     }
 
+    /** Screen position of the middle of v. */
+    private static int[] center(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new int[] {at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2};
+    }
+
     /** A touch at x, y on the screen, delivered as the system delivers it. */
     private static void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -124,7 +133,7 @@ public class FolderTest {
     @Test
     public void opensLaunchesRenamesAndDragsOut() throws Exception {
         int home = LauncherConfig.homeScreen;
-        saveFolder(home);
+        saveFolder(-100L, home);
         // The screen is being touched: the Launcher's window starts in touch mode.
         new Instrumentation().setInTouchMode(true);
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
@@ -151,9 +160,11 @@ public class FolderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()
                 + ViewConfiguration.getLongPressTimeout() + 50));
         page.getLocationOnScreen(at);
+        // The last cell of the page: the delete zone shows over the top while an item is dragged.
         int x = at[0] + page.getWidth() - 10;
-        touch(MotionEvent.ACTION_MOVE, x, at[1] + 10);
-        touch(MotionEvent.ACTION_UP, x, at[1] + 10);
+        int y = at[1] + page.getHeight() - 10;
+        touch(MotionEvent.ACTION_MOVE, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
         assertEquals(2, ((ContainerInfo) icon.getTag()).getItemCount());
 
         controller.recreate();
@@ -169,6 +180,59 @@ public class FolderTest {
         assertEquals("Work(2) com.example.chess ", found);
     }
 
+    /** H10: a folder in the dock opens on a tap, and each of its apps starts once. */
+    @Test
+    public void dockFolderOpensAndLaunches() throws Exception {
+        saveFolder(-200L, 0);
+        Launcher launcher = started(Robolectric.buildActivity(Launcher.class).setup());
+        ViewGroup dock = launcher.findViewById(R.id.dockbar);
+        View folder = null;
+        for (int i = 0; i < dock.getChildCount(); i++) {
+            if (dock.getChildAt(i).getTag() instanceof ContainerInfo) {
+                folder = dock.getChildAt(i);
+            }
+        }
+        int[] p = center(folder);
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        touch(MotionEvent.ACTION_UP, p[0], p[1]);
+        UserFolder panel = openPanel(launcher);
+        for (int i = 0; i < APPS.length; i++) {
+            panel.contentGrid.performItemClick(panel.contentGrid.getChildAt(i), i, i);
+            assertEquals(APPS[i], shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+            assertNull(shadowOf(launcher).getNextStartedActivity());
+        }
+    }
+
+    /** An app long-pressed on home and dropped onto a home folder icon joins the folder. */
+    @Test
+    public void appDroppedOnHomeFolderJoinsIt() throws Exception {
+        int home = LauncherConfig.homeScreen;
+        saveFolder(-100L, home);
+        LauncherTest.installOnHome("com.example.mail", home, 2, 1);
+        new Instrumentation().setInTouchMode(true);
+        Launcher launcher = started(Robolectric.buildActivity(Launcher.class).setup());
+        ViewGroup page = (ViewGroup) ((ViewGroup) launcher.findViewById(R.id.workspace)).getChildAt(home);
+        View icon = page.getChildAt(0) instanceof FolderIcon ? page.getChildAt(0) : page.getChildAt(1);
+        View mailView = page.getChildAt(0) == icon ? page.getChildAt(1) : page.getChildAt(0);
+
+        int[] p = center(mailView);
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()
+                + ViewConfiguration.getLongPressTimeout() + 50));
+        p = center(icon);
+        touch(MotionEvent.ACTION_MOVE, p[0], p[1]);
+        touch(MotionEvent.ACTION_UP, p[0], p[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(mailView.getParent());
+        List<BaseItemInfo> saved = ItemDatabase.getInstance(launcher).loadItems();
+        assertEquals(1, saved.size());
+        String found = ((ContainerInfo) saved.get(0)).getTitle() + ":";
+        for (AppShortcutInfo app : ((ContainerInfo) saved.get(0)).getContents()) {
+            found += " " + app.title;
+        }
+        assertEquals("Games: com.example.chess com.example.go com.example.poker mail", found);
+    }
+
     /**
      * H11: the add cell of an open folder opens FillFolder with the folder's apps ticked; after
      * one is unticked, another app ticked, a rename and OK, the folder holds exactly the ticked
@@ -177,7 +241,7 @@ public class FolderTest {
     @Test
     public void fillFolderSavesTickedAppsAndTitle() throws Exception {
         int home = LauncherConfig.homeScreen;
-        saveFolder(home);
+        saveFolder(-100L, home);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Launcher launcher = started(Robolectric.buildActivity(Launcher.class).setup());
         install("com.example.tetris");
