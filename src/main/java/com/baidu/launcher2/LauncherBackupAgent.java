@@ -11,10 +11,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
+
+import com.baidu.launcher.config.LauncherConfig;
+import com.baidu.launcher.data.ItemsContract;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -66,14 +70,21 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 			"spanY",
 			"itemType",
 			"appWidgetId",
-			"isShortcut",
-			"iconType",
-			"iconPackage",
-			"iconResource",
+			"widgetId",
 			"icon",
-			"uri",
-			"displayMode",
+			"isShortcut",
+			"status",
+			"launchCount",
+			"isPreset",
+			"businessId",
+			"locked",
+			"useDefaultLayout",
 		};
+		/** The home items table; writes through this URI do not notify its observers. */
+		private static final Uri CONTENT_URI_NO_NOTIFICATION = ItemsContract.CONTENT_URI.buildUpon()
+				.appendQueryParameter("notify", "false").build();
+		/** Replaced components, as 4-tuples: old package, old class, new package, new class. */
+		private static final String[] UPDATE_COMPONENT = {};
 		private AppWidgetHost mAppWidgetHost;
 		@Override
 		public void onCreate() {
@@ -107,7 +118,7 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 				throws IOException {
 			// Existing favourites are wiped before any entity is read, so a restore set without a
 			// favourites key leaves the table empty.
-			getContentResolver().delete(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFICATION,
+			getContentResolver().delete(CONTENT_URI_NO_NOTIFICATION,
 						null, null);
 			while (data.readNextHeader()) {
 				String key = data.getKey();
@@ -125,7 +136,7 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 		}
 
 		private byte[] getFavouritesData() {
-			final Cursor cursor = getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+			final Cursor cursor = getContentResolver().query(ItemsContract.CONTENT_URI,
 					PROJECTION,
 					null, null,
 					null);
@@ -139,12 +150,12 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 			// screen count, default screen, loop flag
 			byte[] data = new byte[12];
 			int pos = 0;
-			pos = writeInt(data, pos, Utilities.SCREEN_COUNT);
-			pos = writeInt(data, pos, Utilities.DEFAULT_SCREEN);
+			pos = writeInt(data, pos, LauncherConfig.screenCount);
+			pos = writeInt(data, pos, LauncherConfig.homeScreen);
 			boolean loop = false;
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-				loop = sp.getBoolean("loop", false);
+				loop = sp.getBoolean("loop", LauncherConfig.loop);
 
 				writeInt(data, pos, loop ? 1:0);
 			return data;
@@ -288,11 +299,11 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 	                    final ComponentName componentName = intent.getComponent();
 	                	if(componentName != null){
 	                		// map replaced components to their new package and class
-	                		for(int index = 0; index <= LauncherModel.updateComponent.length-4; index+=4){
-	                			if(LauncherModel.updateComponent[index].equals(componentName.getPackageName()) &&
-	                					LauncherModel.updateComponent[index+1].equals(componentName.getClassName())){
-	                				final ComponentName compn = new ComponentName(LauncherModel.updateComponent[index+2],
-	                						LauncherModel.updateComponent[index+3]);	                				
+	                		for(int index = 0; index <= UPDATE_COMPONENT.length-4; index+=4){
+	                			if(UPDATE_COMPONENT[index].equals(componentName.getPackageName()) &&
+	                					UPDATE_COMPONENT[index+1].equals(componentName.getClassName())){
+	                				final ComponentName compn = new ComponentName(UPDATE_COMPONENT[index+2],
+	                						UPDATE_COMPONENT[index+3]);	                				
 	                				values.put("intent", intent.toUri(0));
 	                				intent.setComponent(compn);
 	                				break;
@@ -312,12 +323,12 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 	            }
 	            if(needInsert){
 	            	 getContentResolver().insert(
-	      					LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFICATION, values);
+	      					CONTENT_URI_NO_NOTIFICATION, values);
 	            }
 	            else  needInsert = true;
 			}
 
-			getContentResolver().notifyChange(LauncherSettings.Favorites.CONTENT_URI, null);
+			getContentResolver().notifyChange(ItemsContract.CONTENT_URI, null);
 		}
 
 		private boolean addAppWidget(ContentValues values, ComponentName cn) {
@@ -373,7 +384,7 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 				// updateScreenConfig, the loop flag is not restored.
 				int size = readInt(data1,0);			   //screenCount
 				int defaultIndex = readInt(data1, 4);  //default screen index
-				Utilities.updateScreenConfig(size,defaultIndex,getApplicationContext());
+				LauncherConfig.saveScreenConfig(size,defaultIndex,getApplicationContext());
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				int loop = readInt(data1,8);
 				loopScreen = loop==1 ? true:false;		 //backup screen is or not loop
