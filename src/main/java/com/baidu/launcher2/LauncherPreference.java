@@ -10,6 +10,9 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.app.Launcher;
+import com.baidu.launcher.app.SetDefaultHome;
+import com.baidu.launcher.config.LauncherConfig;
 
 /**
  * Settings screen for default home, loop, update check and exit.
@@ -28,7 +31,7 @@ public class LauncherPreference extends PreferenceActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(R.xml.launcher_preference);
+		addPreferencesFromResource(R.xml.launcher2_preference);
 
         setupPreference();
 	}
@@ -77,7 +80,7 @@ public class LauncherPreference extends PreferenceActivity
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Stored under "loop", not the preference key "set_loop". onPreferenceClick writes the
         // same key.
-        setLoop.setChecked(pref.getBoolean("loop", false));
+        setLoop.setChecked(pref.getBoolean("loop", LauncherConfig.loop));
 
 	    String version_string = getResources().getString(R.string.preference_update_summary);
         update.setSummary(new StringBuilder(version_string).append("0.7").toString());
@@ -94,6 +97,7 @@ public class LauncherPreference extends PreferenceActivity
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             pref.edit().putBoolean("loop", ((CheckBoxPreference) preference).isChecked()).commit();
         } else if (KEY_UPDATE.equals(key)) {
+            UpdateService.getInstance().setContext(getApplicationContext());
             UpdateService.getInstance().checkUpdate();
         } else if (KEY_EXIT.equals(key)) {
             // The default-home choice is cleared before quitting.

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
@@ -38,8 +40,9 @@ public class UpdateService extends BroadcastReceiver implements
 		Downloader.OnDownloadListener {
 
 	protected static final String curVersion = "0.7";
-	private static final String downloadURL = "http://downloads.example/platform-rom/Launcher_";
-	private static final String checkUpdateURL = "http://downloads.example/platform-rom/launcher_config.ini";
+	// Paths on the host of the update_url setting (see onUpdateHost)
+	private static final String downloadURL = "/platform-rom/Launcher_";
+	private static final String checkUpdateURL = "/platform-rom/launcher_config.ini";
 
 	public static final String saveDir = "baidulauncher";
 	public static final String saveName = "baidulauncher.apk";
@@ -97,6 +100,10 @@ public class UpdateService extends BroadcastReceiver implements
 	}
 
 	public void setContext(Context context) {
+		if (mContext == null) {
+			// the cancel button of the download notification broadcasts to this receiver
+			context.registerReceiver(this, new IntentFilter("com.baidu.luancher.cancel_update"));
+		}
 		this.mContext = context;
 		mNotifyManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -111,7 +118,7 @@ public class UpdateService extends BroadcastReceiver implements
 				HttpURLConnection conn = null;
 				BufferedReader reader = null;
 				try {
-					URL url = new URL(checkUpdateURL);
+					URL url = new URL(onUpdateHost(checkUpdateURL));
 					conn = (HttpURLConnection) url.openConnection();
 					InputStream is = conn.getInputStream();
 					reader = new BufferedReader(new InputStreamReader(is));
@@ -152,7 +159,7 @@ public class UpdateService extends BroadcastReceiver implements
 				BufferedReader reader = null;
 				boolean succeed = true;
 				try {
-					URL url = new URL(checkUpdateURL);
+					URL url = new URL(onUpdateHost(checkUpdateURL));
 					conn = (HttpURLConnection) url.openConnection();
 					InputStream is = conn.getInputStream();
 					reader = new BufferedReader(new InputStreamReader(is));
@@ -245,7 +252,7 @@ public class UpdateService extends BroadcastReceiver implements
 								updating = true;
 								Toast.makeText(mContext, R.string.toast_updating,
 										Toast.LENGTH_SHORT).show();
-								String URL = new StringBuilder(downloadURL)
+								String URL = new StringBuilder(onUpdateHost(downloadURL))
 										.append(version).append(".apk")
 										.toString();
 								downloader.download(URL, saveDir, saveName);
@@ -274,6 +281,13 @@ public class UpdateService extends BroadcastReceiver implements
 
 	private final void sendUpdateNotification() {
 
+	}
+
+	/** The path on the scheme and host of the update_url setting (preference, else resource). */
+	private String onUpdateHost(String path) {
+		Uri base = Uri.parse(PreferenceManager.getDefaultSharedPreferences(mContext)
+				.getString("update_url", mContext.getString(R.string.update_url)));
+		return base.getScheme() + "://" + base.getEncodedAuthority() + path;
 	}
 
 	private boolean checkNewVerision() {
