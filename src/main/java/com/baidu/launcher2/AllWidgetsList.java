@@ -20,7 +20,9 @@ import com.android.internal.R;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
+import java.text.Collator;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 
@@ -40,7 +42,17 @@ public class AllWidgetsList {
             widgetsList.add(widget);
         }
         // Sorted only here. addPackage and updatePackage append without re-sorting.
-        Collections.sort(widgetsList, LauncherModel.getComparator(context.getPackageManager()));
+        Collections.sort(widgetsList, getComparator(context.getPackageManager()));
+    }
+
+    /** Orders providers by their labels. */
+    private static Comparator<AppWidgetProviderInfo> getComparator(final PackageManager pm) {
+        final Collator collator = Collator.getInstance();
+        return new Comparator<AppWidgetProviderInfo>() {
+            public int compare(AppWidgetProviderInfo a, AppWidgetProviderInfo b) {
+                return collator.compare(String.valueOf(a.loadLabel(pm)), String.valueOf(b.loadLabel(pm)));
+            }
+        };
     }
 
     protected boolean addPackage(Context context, String packageNames) {

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.ui.homeview.Workspace;
+import com.baidu.launcher.ui.manager.ViewManager;
 
 /**
  * A row of screen dots, one ImageView per screen. Image level 1 marks the current screen and level
@@ -67,17 +69,12 @@ public class Indicator extends ViewGroup {
         }
     }
 
-    public void setLauncher(Launcher launcher) {
+    public void setLauncher(ViewManager launcher) {
         mLauncher = launcher;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mLauncher != null && mLauncher.isWorkspaceLocked()) {
-            // if lock current screen, then do nothing
-            return false;
-        }
-
         switch (ev.getAction()) {
         case MotionEvent.ACTION_DOWN:
             break;
@@ -106,8 +103,7 @@ public class Indicator extends ViewGroup {
         case MotionEvent.ACTION_CANCEL:
             break;
         }
-        // Events are consumed unless the workspace is locked, so the up that follows a down
-        // reaches this view.
+        // Events are consumed, so the up that follows a down reaches this view.
         return true;
     }
 
@@ -175,7 +171,7 @@ public class Indicator extends ViewGroup {
         }
     }
 
-    private Launcher mLauncher;
+    private ViewManager mLauncher;
     private int mWidth;
     private int mHeight;
     private int mGap;

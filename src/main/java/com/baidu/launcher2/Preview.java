@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.ui.preview.PreviewItem2;
 
 /**
  * One cell of the preview grid. Clicks on the image and on the bottom icon are forwarded to the
@@ -73,9 +74,9 @@ public class Preview extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // The tag must be a PreviewInfo. currentIndex is used because it follows
+                    // The tag must be a PreviewItem2. currentIndex is used because it follows
                     // reordering, while the child order does not.
-                    PreviewLayout.PreviewInfo info = (PreviewLayout.PreviewInfo)getTag();
+                    PreviewItem2 info = (PreviewItem2)getTag();
                     listener.onDefaultScreenChanged(info.currentIndex);
                 }
             }

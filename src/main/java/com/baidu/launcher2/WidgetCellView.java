@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.baidu.launcher.config.BitmapLoader;
+
 /**
  * 4x4 cell preview in which a top-left block of cells is highlighted.
  */
@@ -62,8 +64,8 @@ public class WidgetCellView extends ImageView{
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
 		
-		Bitmap bitmap = Utilities.getwidgetCell(mContext);
-		Bitmap bitmap_highlight = Utilities.getwidgetCellHighlight(mContext);
+		Bitmap bitmap = BitmapLoader.getCellBackground(mContext);
+		Bitmap bitmap_highlight = BitmapLoader.getCellForeground(mContext);
 		
 		// 4 px are left out and each cell gets a quarter of the rest, e.g. 204 px gives 50 px
 		// cells. Any remainder stays blank.
