@@ -19,7 +19,9 @@ import java.util.List;
  * {versioncode, versionname, ...} is answered from stubs/data/update: when releases.txt holds a
  * higher version code, {app_name, market[] (markets.txt), url, version_name} of the newest one;
  * otherwise {app_name, version_name} with the version that was sent. GET /apk/FILE serves the
- * packages of apk/, a few KB at a time as a slow network would.
+ * packages of apk/, a few KB at a time as a slow network would. The other version's updater
+ * (launcher2.UpdateService) asks the same host for /platform-rom/launcher_config.ini, answered
+ * "version=NAME" of the newest release, and /platform-rom/Launcher_NAME.apk, release NAME's package.
  */
 public class UpdateStub {
     private final HttpServer server;
@@ -53,6 +55,10 @@ public class UpdateStub {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/platform-rom/")) {
+                platformRom(ex, path.substring("/platform-rom/".length()));
+                return;
+            }
             if (path.startsWith("/apk/")) {
                 File f = new File(data, "apk/" + new File(path).getName());
                 if (!f.isFile()) {
@@ -89,6 +95,25 @@ public class UpdateStub {
             send(ex, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             send(ex, 400, new byte[0]);
+        }
+    }
+
+    private void platformRom(HttpExchange ex, String name) throws IOException {
+        String[] newest = null;
+        for (String line : lines("releases.txt")) {
+            String[] r = line.trim().split("\\s+");
+            if (name.equals("Launcher_" + r[1] + ".apk")) {
+                send(ex, 200, Files.readAllBytes(new File(data, "apk/" + r[2]).toPath()));
+                return;
+            }
+            if (newest == null || Integer.parseInt(r[0]) > Integer.parseInt(newest[0])) {
+                newest = r;
+            }
+        }
+        if (name.equals("launcher_config.ini") && newest != null) {
+            send(ex, 200, ("version=" + newest[1] + "\n").getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 404, new byte[0]);
         }
     }
 
