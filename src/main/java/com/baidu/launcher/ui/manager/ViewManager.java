@@ -63,8 +63,6 @@ public class ViewManager implements DragController.DragListener {
         editView = (EditView) launcher.findViewById(R.id.edit_view);
         preview = (Preview) launcher.findViewById(R.id.preview);
         homeView.setViewManager(this);
-        // Registered after the home view's targets, so it is looked up before them.
-        ((DeleteZone) launcher.findViewById(R.id.delete_zone)).setViewManager(this);
         views.add(homeView);
         if (appListView != null) {
             appListView.setLauncher(launcher);
@@ -79,6 +77,9 @@ public class ViewManager implements DragController.DragListener {
             preview.setViewManager(this);
             views.add(preview);
         }
+        // Registered after the views' targets (the screen manager's covers the screen), so it is
+        // looked up before them.
+        ((DeleteZone) launcher.findViewById(R.id.delete_zone)).setViewManager(this);
         current = homeView;
     }
 
