@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -29,11 +30,14 @@ import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.data.AppsDataManager;
 import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.AppShortcutInfo;
+import com.baidu.launcher.data.model.ContainerInfo;
+import com.baidu.launcher.data.model.FolderInfo;
 import com.baidu.launcher.data.model.WidgetInfo;
 import com.baidu.launcher.data.model.WidgetItem;
 import com.baidu.launcher.ui.homeview.Workspace;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,19 +139,25 @@ public class EditViewTest {
         return launcher;
     }
 
-    /** The item view of the edit list whose tag is the app of the given package. */
-    private static View appCell(EditAppsListView list, String pkg) {
-        ViewGroup page = (ViewGroup) list.getPageAt(0);
-        for (int i = 0; i < page.getChildCount(); i++) {
-            ViewGroup cells = (ViewGroup) page.getChildAt(i);
-            for (int j = 0; j < cells.getChildCount(); j++) {
-                View cell = cells.getChildAt(j);
-                if (cell.getTag() instanceof AppInfo2 && pkg.equals(((AppInfo2) cell.getTag()).packageName)) {
-                    return cell;
+    /** The first view under root whose tag passes the test, or null. */
+    private static View tagged(View root, Predicate<Object> test) {
+        if (test.test(root.getTag())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = tagged(((ViewGroup) root).getChildAt(i), test);
+                if (found != null) {
+                    return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The item view of the edit list whose tag is the app of the given package. */
+    private static View appCell(EditAppsListView list, String pkg) {
+        return tagged(list, t -> t instanceof AppInfo2 && pkg.equals(((AppInfo2) t).packageName));
     }
 
     /** The packages of the items on a workspace page. */
@@ -158,17 +168,26 @@ public class EditViewTest {
             Object tag = cells.getChildAt(i).getTag();
             if (tag instanceof AppShortcutInfo) {
                 s.append(((AppShortcutInfo) tag).intent.getComponent().getPackageName()).append(' ');
+            } else if (tag instanceof ContainerInfo) {
+                s.append("folder ");
             }
         }
         return s.toString().trim();
     }
 
-    /** E2: a tapped app goes to a free cell of the selected page; a long-pressed one is dragged onto a thumbnail. */
+    /**
+     * E2: a tapped app, shortcut or folder goes to a free cell of the selected page; a
+     * long-pressed app is dragged onto a thumbnail, whose page is then selected.
+     */
     @Test
     public void tapPlacesAppOnSelectedPageAndDragDropsOnThumbnail() throws Exception {
         int home = LauncherConfig.homeScreen;
         LauncherTest.installOnHome("com.example.mail", home, 0, 0);
         install("com.example.maps");
+        ComponentName dial = new ComponentName("com.example.phone", "com.example.phone.Dial");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(dial);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForActivity(dial, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
         Launcher launcher = openEditView();
         EditAppsListView list = launcher.findViewById(R.id.view_add_list_pane);
         ThumbnailGroup group = launcher.findViewById(R.id.edit_view).findViewById(R.id.thumbnail_group);
@@ -192,20 +211,22 @@ public class EditViewTest {
         touch(layer, MotionEvent.ACTION_UP, to[0] + 10, to[1] + 10);
         idle(1000);
         assertEquals("com.example.maps", pageApps(launcher, home + 1));
-    }
 
-    /** The widget entries of the edit list's widget pages, by type. */
-    private static View widgetCell(EditAppsListView list, int type) {
-        for (int p = 0; p < list.getChildCount(); p++) {
-            ViewGroup page = (ViewGroup) list.getPageAt(p);
-            for (int i = 0; i < page.getChildCount(); i++) {
-                Object tag = page.getChildAt(i).getTag();
-                if (tag instanceof WidgetInfo && ((WidgetInfo) tag).type == type) {
-                    return page.getChildAt(i);
-                }
-            }
-        }
-        return null;
+        launcher.findViewById(R.id.launcher_edit_tab_shortcut).performClick();
+        idle(600);
+        tagged(list, t -> t instanceof ResolveInfo).performClick();
+        ShadowActivity.IntentForResult create = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(dial, create.intent.getComponent());
+        Intent shortcut = new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call home")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_CALL).setComponent(dial));
+        shadowOf(launcher).receiveResult(create.intent, Activity.RESULT_OK, shortcut);
+        idle(1000);
+
+        launcher.findViewById(R.id.launcher_edit_tab_folder).performClick();
+        idle(600);
+        tagged(list, t -> t instanceof FolderInfo).performClick();
+        idle(1000);
+        assertEquals("com.example.maps com.example.phone folder", pageApps(launcher, home + 1));
     }
 
     /**
@@ -218,7 +239,7 @@ public class EditViewTest {
         launcher.findViewById(R.id.launcher_edit_tab_widget).performClick();
         idle(600);
         EditAppsListView list = launcher.findViewById(R.id.view_add_list_pane);
-        widgetCell(list, -1).performClick();
+        tagged(list, t -> t instanceof WidgetInfo && ((WidgetInfo) t).type == -1).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.intent.getAction());
         assertEquals(3, pick.requestCode);
