@@ -2,6 +2,7 @@ package com.baidu.launcher.app;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
@@ -20,6 +21,9 @@ import com.baidu.launcher.data.WorkspaceDataManager;
 import com.baidu.launcher.ui.homeview.HomeView;
 import com.baidu.launcher.ui.workspace.WorkspaceManager;
 import com.baidu.launcher.update.UpdateManager;
+import com.baidu.launcher.ui.widget.baidu.freehome.FreeHomeManager;
+
+import java.util.ArrayList;
 
 /**
  * The home screen activity: sets the launcher's layout and connects the program's parts. The
@@ -56,6 +60,7 @@ public class Launcher extends Activity implements View.OnClickListener {
         // The update notification's touch comes back as this broadcast.
         registerReceiver(UpdateManager.getInstance(getApplicationContext()),
                 new IntentFilter("com.baidu.launcher.update_confirm"));
+        addFreeHome(getIntent());
     }
 
     @Override
@@ -147,6 +152,9 @@ public class Launcher extends Activity implements View.OnClickListener {
             case 6:
                 workspaceManager.getHomeView().addWidgetFromIntent(data);
                 break;
+            case 7:
+                onAppsPicked(data);
+                break;
             default:
                 break;
         }
@@ -161,6 +169,7 @@ public class Launcher extends Activity implements View.OnClickListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        addFreeHome(intent);
         if (Intent.ACTION_MAIN.equals(intent.getAction())
                 && (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0) {
             closeMenu();
@@ -191,6 +200,44 @@ public class Launcher extends Activity implements View.OnClickListener {
     public void onClick(View item) {
         closeMenu();
         workspaceManager.onMenuItemClick(item);
+    }
+
+    /** Waits for the apps picked by {@link #pickApps}. */
+    private AppSelectionCallback appSelectionCallback;
+
+    /**
+     * Opens the app picker; the picked apps go to callback as launch intents. multiple allows up
+     * to max apps, else one.
+     */
+    public void pickApps(AppSelectionCallback callback, boolean multiple, int max) {
+        appSelectionCallback = callback;
+        Intent intent = new Intent(this, SelectAppMultiChoise.class);
+        intent.putExtra("max_count", multiple ? max : 1);
+        startActivityForResultSafely(intent, 7);
+    }
+
+    private void onAppsPicked(Intent data) {
+        ArrayList<ComponentName> picked = data.getParcelableArrayListExtra("select_items");
+        ArrayList<Intent> intents = new ArrayList<Intent>();
+        if (picked != null) {
+            for (ComponentName component : picked) {
+                intents.add(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setComponent(component));
+            }
+        }
+        if (appSelectionCallback != null) {
+            appSelectionCallback.refreshIcons(intents);
+            appSelectionCallback = null;
+        }
+    }
+
+    /** "AddFreeHome" (settings, theme icon popup): place a free-home widget, which asks for its template. */
+    private void addFreeHome(Intent intent) {
+        if (intent != null && intent.getBooleanExtra("AddFreeHome", false)) {
+            intent.removeExtra("AddFreeHome");
+            workspaceManager.getHomeView().setPendingInfo(AppsDataManager.getInstance(this)
+                    .getCachedItemByType(FreeHomeManager.WIDGET_TYPE));
+        }
     }
 
     private boolean closeMenu() {

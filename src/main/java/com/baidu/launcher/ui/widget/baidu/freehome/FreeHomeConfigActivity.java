@@ -1,6 +1,7 @@
 package com.baidu.launcher.ui.widget.baidu.freehome;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -127,6 +128,25 @@ public class FreeHomeConfigActivity extends FragmentActivity {
 		initTabs();
 		// Read after the tabs are built; only onBackPressed uses it.
 		fromPreference = getIntent().getBooleanExtra("from_preference", false);
+	}
+
+	/** Reads the template categories off the UI thread and hands them to the activity. */
+	static class LoadTemplatesTask extends AsyncTask<Void, Void, ArrayList> {
+		private final FreeHomeConfigActivity activity;
+
+		LoadTemplatesTask(FreeHomeConfigActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected ArrayList doInBackground(Void... params) {
+			return FreeHomeManager.getInstance(activity).getTemplateCategories();
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList result) {
+			activity.updateTemplates(result);
+		}
 	}
 
 	@Override

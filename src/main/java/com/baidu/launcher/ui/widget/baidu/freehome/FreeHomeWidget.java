@@ -158,7 +158,7 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 			this.background = FreeHomeTemplate.loadBackground(getContext(), background);
 		}
 
-		// Removed again in unregisterListener, onWidgetRemoved and onDetachedFromWindow.
+		// Removed again in onDetach, onItemRemoved and onDetachedFromWindow.
 		AppsDataManager.getInstance(getContext()).addListener(this);
 
 		setOnClickListener(listener);
@@ -166,7 +166,7 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 	}
 
 	@Override
-	public void unregisterListener() {
+	public void onDetach() {
 		AppsDataManager.getInstance(getContext()).removeListener(this);
 	}
 
@@ -175,7 +175,7 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 	}
 
 	@Override
-	public void onItemDeleted(LauncherItem item) {
+	public void onItemAttached(LauncherItem item) {
 
 		DebugLog.trace();
 
@@ -183,7 +183,7 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 	}
 
 	@Override
-	public void onWidgetAdd(LauncherItem wdgtItem, Intent data) {
+	public void onItemLaunched(LauncherItem wdgtItem, Intent data) {
 
 		DebugLog.trace();
 
@@ -230,7 +230,7 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 	}
 
 	@Override
-	public void onWidgetRemoved(LauncherItem widgetItem, boolean needRemoveIntoDb) {
+	public void onItemRemoved(LauncherItem widgetItem, boolean needRemoveIntoDb) {
 
 		AppsDataManager.getInstance(getContext()).removeListener(this);
 		// Stored cells are deleted only when needRemoveIntoDb is false.
@@ -273,7 +273,6 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 		}
 	}
 
-	@Override
 	public void enterEditMode() {
 		// Guards against repeated calls, so children are updated only when the mode actually
 		// changes.
@@ -283,7 +282,6 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 		}
 	}
 
-	@Override
 	public void exitEditMode() {
 		if (editMode != 0) {
 			editMode = 0;
@@ -297,6 +295,40 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 
 	@Override
 	public void onItemsRemoved(ArrayList widgets, int containerKind) {
+	}
+
+	@Override
+	public void onPause() {
+	}
+
+	@Override
+	public void onResume() {
+	}
+
+	/**
+	 * A filled cell starts its app; an empty cell (or the widget itself) asks for apps to fill
+	 * the empty cells. Taps are ignored in edit mode.
+	 */
+	static class CellClickListener implements OnClickListener {
+		private final FreeHomeWidget widget;
+
+		CellClickListener(FreeHomeWidget widget) {
+			this.widget = widget;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (widget.editMode != 0) {
+				return;
+			}
+			Object tag = v.getTag();
+			if (tag instanceof FreeHomeCell && ((FreeHomeCell) tag).intent != null) {
+				FreeHomeCell cell = (FreeHomeCell) tag;
+				((Launcher) widget.getContext()).startActivityInNewTask(new Intent(cell.intent), cell);
+			} else {
+				widget.onChildSelected(v);
+			}
+		}
 	}
 
 	@Override

@@ -1,0 +1,9 @@
+package com.baidu.launcher.ui.widget.baidu.freehome;
+
+/** The graph templates tab. */
+public class GraphFragment extends TemplateFragment {
+    @Override
+    protected String getCategoryName() {
+        return "graph";
+    }
+}
