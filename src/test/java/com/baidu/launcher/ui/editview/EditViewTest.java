@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -37,6 +38,7 @@ import com.baidu.launcher.data.model.WidgetItem;
 import com.baidu.launcher.ui.homeview.Workspace;
 
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -134,6 +136,11 @@ public class EditViewTest {
         launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         shadowOf(launcher.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.menu_add).performClick();
+        // The list's items load in the background (AsyncTask, serial): the load has ended when a
+        // task queued after it runs.
+        FutureTask<Void> loaded = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+        loaded.get();
         idle(1000);
         draw(launcher);
         return launcher;
@@ -192,7 +199,6 @@ public class EditViewTest {
         EditAppsListView list = launcher.findViewById(R.id.view_add_list_pane);
         ThumbnailGroup group = launcher.findViewById(R.id.edit_view).findViewById(R.id.thumbnail_group);
         assertEquals(home, group.getCurrentDropPage());
-
         appCell(list, "com.example.mail").performClick();
         idle(1000);
         assertEquals("com.example.mail com.example.mail", pageApps(launcher, home));
