@@ -2233,6 +2233,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				setDataIsReady();
 				this.measureCells(right - left,
 						bottom - top);
+				// The pages filled above are measured before they are laid out.
+				measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY),
+						MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
 			}
 		}
 		super.onLayout(changed, left, top, right, bottom);
