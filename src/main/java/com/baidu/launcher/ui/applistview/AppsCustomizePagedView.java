@@ -590,6 +590,12 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			final FolderIcon view = FolderIcon.create(R.layout.folder_icon, context,
 					this.getCurrentPageChildLayout(), fi);
 			this.placeItemAt(view, flp.index, flp, fi);
+			// The folder is saved first, so that its apps are saved under its id.
+			AppsDataManager.getInstance(context).moveItem(
+					fi,
+					-1000L,
+					fi.position);
+			AppsDataManager.getInstance(context).moveItem(info, fi.id, 0);
 			// add Item
 			this.addItemIfVisible(fi);
 			this.getFolders().add(fi);
@@ -604,10 +610,6 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 
 			oldParent.removeView(getDragView());
 			this.moveDragItemTo(flp.index);
-			AppsDataManager.getInstance(context).moveItem(
-					fi,
-					-1000L,
-					fi.position);
 			AppsDataManager.getInstance(context).addFolder(fi);
 		}
 	}

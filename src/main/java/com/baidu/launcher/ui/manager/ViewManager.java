@@ -13,6 +13,7 @@ import com.baidu.launcher.data.model.BaseItemInfo;
 import com.baidu.launcher.data.model.FolderInfo;
 import com.baidu.launcher.data.model.ItemInfo;
 import com.baidu.launcher.ui.applistview.AppListView;
+import com.baidu.launcher.ui.dragdrop.DeleteZone;
 import com.baidu.launcher.ui.dragdrop.DragController;
 import com.baidu.launcher.ui.dragdrop.DragLayer;
 import com.baidu.launcher.ui.dragdrop.DragSource;
@@ -62,6 +63,8 @@ public class ViewManager implements DragController.DragListener {
         editView = (EditView) launcher.findViewById(R.id.edit_view);
         preview = (Preview) launcher.findViewById(R.id.preview);
         homeView.setViewManager(this);
+        // Registered after the home view's targets, so it is looked up before them.
+        ((DeleteZone) launcher.findViewById(R.id.delete_zone)).setViewManager(this);
         views.add(homeView);
         if (appListView != null) {
             appListView.setLauncher(launcher);
@@ -253,8 +256,8 @@ public class ViewManager implements DragController.DragListener {
         return editView;
     }
 
-    /** The app list's grid, a drop target while the app list shows. */
+    /** The delete zone: while the app list drags, its grid goes in the drop targets just under it. */
     public DropTarget getAppsTarget() {
-        return appListView.getAppsView();
+        return (DropTarget) launcher.findViewById(R.id.delete_zone);
     }
 }
