@@ -1085,7 +1085,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * Reads the apps and folders again and fills the grid or the index list (the one the mode
+	 * Reads the apps, folders and preset items again and fills the grid or the index list (the one the mode
 	 * shows, the other is hidden); updates wait until it has finished.
 	 */
 	static class ReloadTask extends AsyncTask<Void, Void, ArrayList<ItemInfo>> {
@@ -1100,6 +1100,8 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 			AppsDataManager data = AppsDataManager.getInstance(view.getContext());
 			ArrayList<ItemInfo> all = new ArrayList<ItemInfo>(data.getApps());
 			all.addAll(data.getFolders());
+			// The preset (recommended) apps and folders of the list's top level.
+			all.addAll(data.getDesktopItems());
 			return all;
 		}
 

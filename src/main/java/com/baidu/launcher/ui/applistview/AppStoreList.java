@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,6 +45,7 @@ public class AppStoreList extends BroadcastReceiver {
 
 	HashMap pendingDownloads = new HashMap();
 
+	/** The app store's download address; the preference app_store_url overrides it. */
 	private String downloadUrl = "http://apps.example/store/AppStore_Android.apk";
 	private String searchPackageName = "com.baidu.appsearch";
 
@@ -83,7 +85,7 @@ public class AppStoreList extends BroadcastReceiver {
 			strategyId = app.getStrategyId();
 			appId = app.getId();
 		} else {
-			url = downloadUrl;
+			url = PreferenceManager.getDefaultSharedPreferences(context).getString("app_store_url", downloadUrl);
 			strategyId = BusinessManager.getInstance(context).getStrategyId(context);
 		}
 
