@@ -949,6 +949,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	@Override
 	protected void onPageSettle(int oldPage, int newPage, int direction) {
 		super.onPageSettle(oldPage, newPage, direction);
+		// The snap is over: the next move of a drag carries the item onto this page.
+		snapDirection = SNAP_NONE;
 	}
 
 	/**
@@ -1922,6 +1924,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		}
 		this.snapDirection = SNAP_NONE;
 		LauncherConfig.listSortType = 4;
+		// The new order is saved when the drag ends.
+		this.setCanSaveData(true);
 	}
 
 	public void invalidateItems(ArrayList<ItemInfo> items) {

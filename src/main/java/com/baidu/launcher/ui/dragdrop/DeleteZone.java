@@ -91,7 +91,8 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
         boolean drop = true;
         if (info instanceof AppInfo2) {
             AppInfo2 appinfo = (AppInfo2) info;
-            if (appinfo.isShortcut) {
+            // A preset (recommended) app is not installed: it leaves the app list.
+            if (appinfo.isShortcut || appinfo.isPreset) {
                 drop = true;
             } else {
                 drop = BitmapLoader.isRemovable(mContext, info) && !appinfo.componentName.getPackageName().equals("com.baidu.launcher");

@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,12 +145,12 @@ public class AppListViewTest {
         List<List<String>> pages = new ArrayList<List<String>>();
         for (int p = 0; p < grid.getChildCount(); p++) {
             ViewGroup cells = ((PagedViewCellLayout) grid.getPageAt(p)).getChildrenLayout();
-            String[] titles = new String[cells.getChildCount()];
+            TreeMap<Integer, String> titles = new TreeMap<Integer, String>();
             for (int i = 0; i < cells.getChildCount(); i++) {
                 PagedViewCellLayout.LayoutParams lp = (PagedViewCellLayout.LayoutParams) cells.getChildAt(i).getLayoutParams();
-                titles[lp.cellY * grid.getAppCountOneLine() + lp.cellX] = ((TextView) cells.getChildAt(i)).getText().toString();
+                titles.put(lp.cellY * grid.getAppCountOneLine() + lp.cellX, ((TextView) cells.getChildAt(i)).getText().toString());
             }
-            pages.add(Arrays.asList(titles));
+            pages.add(new ArrayList<String>(titles.values()));
         }
         return pages;
     }
