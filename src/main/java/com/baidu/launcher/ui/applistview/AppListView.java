@@ -1085,8 +1085,8 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * Reads the apps, folders and preset items again and fills the grid or the index list (the one the mode
-	 * shows, the other is hidden); updates wait until it has finished.
+	 * Reads the apps, folders and preset items again and fills the grid or the index list (the one
+	 * the mode shows, the other is hidden); updates wait until it has finished.
 	 */
 	static class ReloadTask extends AsyncTask<Void, Void, ArrayList<ItemInfo>> {
 		private final AppListView view;

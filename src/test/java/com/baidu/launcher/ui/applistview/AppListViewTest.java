@@ -235,6 +235,18 @@ public class AppListViewTest {
         assertEquals(2, pages.size());
         assertEquals(16, pages.get(0).size());
         assertEquals(names, titles(drawer.getAppsView()));
+        // A swipe to the left shows the second page.
+        View window = launcher.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, 280, 380);
+        for (int x = 260; x >= 40; x -= 40) {
+            touch(window, MotionEvent.ACTION_MOVE, x, 380);
+        }
+        touch(window, MotionEvent.ACTION_UP, 40, 380);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.getAppsView().computeScroll();
+        }
+        assertEquals(1, drawer.getAppsView().getCurrentPage());
 
         launcher.onBackPressed();
         idle();
