@@ -590,6 +590,12 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			final FolderIcon view = FolderIcon.create(R.layout.folder_icon, context,
 					this.getCurrentPageChildLayout(), fi);
 			this.placeItemAt(view, flp.index, flp, fi);
+			// The folder is saved first, so that its apps are saved under its id.
+			AppsDataManager.getInstance(context).moveItem(
+					fi,
+					-1000L,
+					fi.position);
+			AppsDataManager.getInstance(context).moveItem(info, fi.id, 0);
 			// add Item
 			this.addItemIfVisible(fi);
 			this.getFolders().add(fi);
@@ -604,10 +610,6 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 
 			oldParent.removeView(getDragView());
 			this.moveDragItemTo(flp.index);
-			AppsDataManager.getInstance(context).moveItem(
-					fi,
-					-1000L,
-					fi.position);
 			AppsDataManager.getInstance(context).addFolder(fi);
 		}
 	}
@@ -947,6 +949,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	@Override
 	protected void onPageSettle(int oldPage, int newPage, int direction) {
 		super.onPageSettle(oldPage, newPage, direction);
+		// The snap is over: the next move of a drag carries the item onto this page.
+		snapDirection = SNAP_NONE;
 	}
 
 	/**
@@ -1920,6 +1924,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		}
 		this.snapDirection = SNAP_NONE;
 		LauncherConfig.listSortType = 4;
+		// The new order is saved when the drag ends.
+		this.setCanSaveData(true);
 	}
 
 	public void invalidateItems(ArrayList<ItemInfo> items) {
@@ -2233,6 +2239,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				setDataIsReady();
 				this.measureCells(right - left,
 						bottom - top);
+				// The pages filled above are measured before they are laid out.
+				measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY),
+						MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
 			}
 		}
 		super.onLayout(changed, left, top, right, bottom);

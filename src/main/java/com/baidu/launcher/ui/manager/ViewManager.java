@@ -257,8 +257,8 @@ public class ViewManager implements DragController.DragListener {
         return editView;
     }
 
-    /** The app list's grid, a drop target while the app list shows. */
+    /** The delete zone: while the app list drags, its grid goes in the drop targets just under it. */
     public DropTarget getAppsTarget() {
-        return appListView.getAppsView();
+        return (DropTarget) launcher.findViewById(R.id.delete_zone);
     }
 }
