@@ -26,6 +26,7 @@ import com.baidu.launcher.ui.homeview.HomeView;
 import com.baidu.launcher.ui.homeview.Workspace;
 import com.baidu.launcher.ui.preview.Preview;
 import com.baidu.launcher.ui.preview.PreviewItem2;
+import com.baidu.launcher.ui.widget.baidu.switchtool.SwitchExtLayer;
 import com.baidu.launcher.ui.widget.host.LauncherAppWidgetHost;
 
 import java.util.ArrayList;
@@ -114,9 +115,12 @@ public class ViewManager implements DragController.DragListener {
         workspace.touchEnabled = true;
     }
 
-    /** The back key: an open folder closes, else the shown view decides. */
+    /** The back key: the switch bar's open layer or an open folder closes, else the shown view decides. */
     public void onBackPressed() {
-        if (!closeFolder()) {
+        SwitchExtLayer switchLayer = (SwitchExtLayer) launcher.findViewById(R.id.switch_ext_layer);
+        if (switchLayer.isLayerVisible()) {
+            switchLayer.collapse();
+        } else if (!closeFolder()) {
             current.onBack();
         }
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.net.wifi.WifiManager;
@@ -16,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.data.model.LauncherItem;
 import com.baidu.launcher.ui.widget.baidu.BaiduWidgetView;
 
@@ -29,21 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SwitchWidgetBarTest {
 
-    /** W6: the bar's first cell toggles Wi-Fi; the setting button raises the full bar, whose Bluetooth cell toggles Bluetooth. */
+    /** W6: the bar's first cell toggles Wi-Fi; the setting button raises the full bar, whose Bluetooth cell toggles Bluetooth; back lowers it. */
     @Test
     public void cellsToggleWifiAndBluetooth() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
+        Launcher activity = Robolectric.buildActivity(Launcher.class).setup().get();
+        ViewGroup root = activity.findViewById(R.id.drag_layer);
         BaiduWidgetView frame = new BaiduWidgetView(activity);
         LauncherItem item = new LauncherItem(5);
         frame.setTag(item);
         LayoutInflater.from(activity).inflate(R.layout.widget_switch_bar, frame);
         root.addView(frame, new FrameLayout.LayoutParams(400, 100));
-        SwitchExtLayer layer = new SwitchExtLayer(activity, null);
-        layer.setId(R.id.switch_ext_layer);
-        layer.setVisibility(View.GONE);
-        root.addView(layer);
-        activity.setContentView(root);
+        SwitchExtLayer layer = activity.findViewById(R.id.switch_ext_layer);
         frame.bind(item);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -65,7 +61,8 @@ public class SwitchWidgetBarTest {
         first.getChildAt(1).performClick();
         assertEquals(!bluetooth, BluetoothAdapter.getDefaultAdapter().isEnabled());
 
-        layer.collapse();
+        // The back key closes the layer and shows the bar again.
+        activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(layer.isLayerVisible());
         assertEquals(View.VISIBLE, frame.getChildAt(0).getVisibility());
