@@ -17,6 +17,7 @@ import com.baidu.launcher.R;
 import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.data.AppsDataManager;
 import com.baidu.launcher.data.WorkspaceDataManager;
+import com.baidu.launcher.service.BusinessIntentService;
 import com.baidu.launcher.ui.homeview.HomeView;
 import com.baidu.launcher.ui.workspace.WorkspaceManager;
 import com.baidu.launcher.update.UpdateManager;
@@ -56,6 +57,8 @@ public class Launcher extends Activity implements View.OnClickListener {
         // The update notification's touch comes back as this broadcast.
         registerReceiver(UpdateManager.getInstance(getApplicationContext()),
                 new IntentFilter("com.baidu.launcher.update_confirm"));
+        // The launch-time business setup: the first start is counted, the strategy fetched.
+        startService(new Intent(this, BusinessIntentService.class).putExtra("type", "launcherinit"));
     }
 
     @Override

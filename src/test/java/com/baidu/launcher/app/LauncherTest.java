@@ -21,6 +21,7 @@ import com.baidu.launcher.R;
 import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.data.ItemDatabase;
 import com.baidu.launcher.data.model.AppShortcutInfo;
+import com.baidu.launcher.service.BusinessIntentService;
 import com.baidu.launcher.ui.homeview.DockBar;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class LauncherTest {
 
     /**
      * The start: the Launcher opens its home screen with the saved apps on their pages and the dock
-     * with its apps and the all-apps button; the picture
+     * with its apps and the all-apps button, and starts the launch-time business setup; the picture
      * of its screen goes to target/launcher.png.
      */
     @Test
@@ -82,6 +83,10 @@ public class LauncherTest {
         installIn("com.example.phone", -200L, 0, 0, 0);
         installIn("com.example.browser", -200L, 0, 1, 0);
         Launcher launcher = start();
+        // The start sends the launch-time business setup to its service.
+        Intent started = shadowOf(launcher.getApplication()).getNextStartedService();
+        assertEquals(BusinessIntentService.class.getName(), started.getComponent().getClassName());
+        assertEquals("launcherinit", started.getStringExtra("type"));
 
         ViewGroup workspace = launcher.findViewById(R.id.workspace);
         assertEquals(3, ((ViewGroup) workspace.getChildAt(home)).getChildCount());
