@@ -3,6 +3,7 @@ package com.baidu.launcher.ui.homeview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.baidu.launcher.BackgroundTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,9 +33,11 @@ import com.baidu.launcher.data.model.AppShortcutInfo;
 import com.baidu.launcher.data.model.BaseItemInfo;
 import com.baidu.launcher.data.model.ContainerInfo;
 import com.baidu.launcher.data.model.WidgetItem;
+import com.baidu.launcher.stubs.UpdateStub;
 import com.baidu.launcher.thememanager.ui.BaiduThemeActivity;
 import com.baidu.launcher.thememanager.ui.BaiduWallpaperActivity;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -41,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -185,14 +190,15 @@ public class HomeViewTest {
         menu(launcher, R.id.menu_share);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(launcher).getNextStartedActivity().getAction());
 
-        // The update check by hand asks the update server; the placeholder host fails, and says so.
-        menu(launcher, R.id.menu_update);
-        String failed = launcher.getString(R.string.check_update_fail);
-        for (int i = 0; i < 50 && !ShadowToast.showedToast(failed); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        // The update check by hand asks the update server (the stub), whose newer release shows the update dialog.
+        UpdateStub stub = UpdateStub.start(new File("stubs/data/update"));
+        try {
+            PreferenceManager.getDefaultSharedPreferences(launcher).edit().putString("update_url", stub.baseUrl()).commit();
+            menu(launcher, R.id.menu_update);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            stub.stop();
         }
-        assertTrue(ShadowToast.showedToast(failed));
     }
 
     /**
