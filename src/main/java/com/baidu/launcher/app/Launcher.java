@@ -36,6 +36,8 @@ public class Launcher extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher);
         workspaceManager = new WorkspaceManager(this);
+        // The launch-time business setup: the first start is counted, the strategy fetched.
+        startService(new Intent(this, BusinessIntentService.class).putExtra("type", "launcherinit"));
         // The app data starts loading when it is first asked for; it follows package changes.
         AppsDataManager apps = AppsDataManager.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -57,8 +59,6 @@ public class Launcher extends Activity implements View.OnClickListener {
         // The update notification's touch comes back as this broadcast.
         registerReceiver(UpdateManager.getInstance(getApplicationContext()),
                 new IntentFilter("com.baidu.launcher.update_confirm"));
-        // The launch-time business setup: the first start is counted, the strategy fetched.
-        startService(new Intent(this, BusinessIntentService.class).putExtra("type", "launcherinit"));
     }
 
     @Override
