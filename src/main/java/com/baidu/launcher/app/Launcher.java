@@ -169,6 +169,10 @@ public class Launcher extends Activity implements View.OnClickListener {
             closeMenu();
             workspaceManager.onHomePressed();
         }
+        // The settings' exit entry, after clearing the preferred home: the launcher closes.
+        if (intent.getBooleanExtra("exit", false)) {
+            finish();
+        }
     }
 
     /** The menu key opens and closes the menu of the view shown. */

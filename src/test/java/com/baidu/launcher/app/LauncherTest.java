@@ -71,7 +71,7 @@ public class LauncherTest {
     /**
      * The start: the Launcher opens its home screen with the saved apps on their pages and the dock
      * with its apps and the all-apps button, and starts the launch-time business setup; the picture
-     * of its screen goes to target/launcher.png.
+     * of its screen goes to target/launcher.png. The settings' exit closes it.
      */
     @Test
     public void startsAndSavesPicture() throws Exception {
@@ -110,5 +110,9 @@ public class LauncherTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(file.length() > 0);
+
+        // The settings' exit entry starts the launcher with "exit": it closes.
+        launcher.onNewIntent(new Intent(launcher, Launcher.class).putExtra("exit", true));
+        assertTrue(launcher.isFinishing());
     }
 }

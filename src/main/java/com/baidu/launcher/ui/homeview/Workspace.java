@@ -31,6 +31,7 @@ import com.baidu.launcher.ui.dragdrop.DropTarget;
 import com.baidu.launcher.ui.folder.FolderIcon;
 import com.baidu.launcher.ui.manager.DragListener;
 import com.baidu.launcher.ui.manager.ViewManager;
+import com.baidu.launcher.ui.widget.baidu.BaiduWidgetView;
 
 import java.util.ArrayList;
 
@@ -361,6 +362,7 @@ public class Workspace extends ViewGroup implements DragSource, DropTarget, Drag
 
     public void onResume() {
         updateWallpaperOffset();
+        pauseOrResumeWidgets(false);
     }
 
     /** A page scroll in progress ends on its page. */
@@ -368,6 +370,24 @@ public class Workspace extends ViewGroup implements DragSource, DropTarget, Drag
         if (!scroller.isFinished()) {
             scroller.abortAnimation();
             computeScroll();
+        }
+        pauseOrResumeWidgets(true);
+    }
+
+    /** The launcher's pause and resume reach the preset widgets on the pages. */
+    private void pauseOrResumeWidgets(boolean pause) {
+        for (int i = 0; i < getChildCount(); i++) {
+            ViewGroup page = (ViewGroup) getChildAt(i);
+            for (int j = 0; j < page.getChildCount(); j++) {
+                if (page.getChildAt(j) instanceof BaiduWidgetView) {
+                    BaiduWidgetView widget = (BaiduWidgetView) page.getChildAt(j);
+                    if (pause) {
+                        widget.onPause();
+                    } else {
+                        widget.onResume();
+                    }
+                }
+            }
         }
     }
 
