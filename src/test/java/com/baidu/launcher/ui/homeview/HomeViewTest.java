@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.launcher.BackgroundTestSupport;
 import com.baidu.launcher.R;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.app.LauncherPreference;
@@ -36,6 +37,7 @@ import com.baidu.launcher.data.model.WidgetItem;
 import com.baidu.launcher.stubs.UpdateStub;
 import com.baidu.launcher.thememanager.ui.BaiduThemeActivity;
 import com.baidu.launcher.thememanager.ui.BaiduWallpaperActivity;
+import com.baidu.launcher.update.UpdateManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -169,6 +171,7 @@ public class HomeViewTest {
     /** H4: each home menu entry opens its view or sends its intent. */
     @Test
     public void menuEntriesOpenTheirTargets() throws Exception {
+        BackgroundTestSupport.resetSingletons(UpdateManager.class);
         Launcher launcher = LauncherTest.start();
         menu(launcher, R.id.menu_add);
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.edit_view).getVisibility());
