@@ -18,6 +18,7 @@ import com.baidu.launcher.R;
 import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.data.AppsDataManager;
 import com.baidu.launcher.data.WorkspaceDataManager;
+import com.baidu.launcher.service.BusinessIntentService;
 import com.baidu.launcher.ui.homeview.HomeView;
 import com.baidu.launcher.ui.workspace.WorkspaceManager;
 import com.baidu.launcher.update.UpdateManager;
@@ -39,6 +40,8 @@ public class Launcher extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher);
         workspaceManager = new WorkspaceManager(this);
+        // The launch-time business setup: the first start is counted, the strategy fetched.
+        startService(new Intent(this, BusinessIntentService.class).putExtra("type", "launcherinit"));
         // The app data starts loading when it is first asked for; it follows package changes.
         AppsDataManager apps = AppsDataManager.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -174,6 +177,10 @@ public class Launcher extends Activity implements View.OnClickListener {
                 && (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0) {
             closeMenu();
             workspaceManager.onHomePressed();
+        }
+        // The settings' exit entry, after clearing the preferred home: the launcher closes.
+        if (intent.getBooleanExtra("exit", false)) {
+            finish();
         }
     }
 

@@ -21,6 +21,7 @@ import com.baidu.launcher.R;
 import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.data.ItemDatabase;
 import com.baidu.launcher.data.model.AppShortcutInfo;
+import com.baidu.launcher.service.BusinessIntentService;
 import com.baidu.launcher.ui.homeview.DockBar;
 
 import java.io.File;
@@ -69,8 +70,8 @@ public class LauncherTest {
 
     /**
      * The start: the Launcher opens its home screen with the saved apps on their pages and the dock
-     * with its apps and the all-apps button; the picture
-     * of its screen goes to target/launcher.png.
+     * with its apps and the all-apps button, and starts the launch-time business setup; the picture
+     * of its screen goes to target/launcher.png. The settings' exit closes it.
      */
     @Test
     public void startsAndSavesPicture() throws Exception {
@@ -82,6 +83,10 @@ public class LauncherTest {
         installIn("com.example.phone", -200L, 0, 0, 0);
         installIn("com.example.browser", -200L, 0, 1, 0);
         Launcher launcher = start();
+        // The start sends the launch-time business setup to its service.
+        Intent started = shadowOf(launcher.getApplication()).getNextStartedService();
+        assertEquals(BusinessIntentService.class.getName(), started.getComponent().getClassName());
+        assertEquals("launcherinit", started.getStringExtra("type"));
 
         ViewGroup workspace = launcher.findViewById(R.id.workspace);
         assertEquals(3, ((ViewGroup) workspace.getChildAt(home)).getChildCount());
@@ -105,5 +110,9 @@ public class LauncherTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(file.length() > 0);
+
+        // The settings' exit entry starts the launcher with "exit": it closes.
+        launcher.onNewIntent(new Intent(launcher, Launcher.class).putExtra("exit", true));
+        assertTrue(launcher.isFinishing());
     }
 }
