@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,6 +29,7 @@ import com.baidu.launcher.ui.homeview.DockBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +59,31 @@ public class LauncherTest {
         info.intent = new Intent(Intent.ACTION_MAIN).setComponent(cn);
         ItemDatabase.getInstance(context).addItem(info, container, screen, cellX, cellY, false);
         return info;
+    }
+
+    /** Lets ms pass, drawing the window each frame as the display does (page scrolls advance so). */
+    public static void idleDrawing(Activity activity, long ms) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** A touch at x, y sent to the activity's window; then 20 ms pass. */
+    public static void touchWindow(Activity activity, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(ev);
+        ev.recycle();
+        idleDrawing(activity, 20);
+    }
+
+    /** Screen position of the middle of v. */
+    public static int[] center(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new int[] {at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2};
     }
 
     /** Starts the Launcher and waits until the home view has bound the saved items. */

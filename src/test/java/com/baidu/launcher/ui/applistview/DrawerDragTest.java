@@ -6,16 +6,13 @@ import static com.baidu.launcher.ui.applistview.AppListViewTest.pages;
 import static com.baidu.launcher.ui.applistview.AppListViewTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.baidu.launcher.app.LauncherTest.center;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,6 +22,7 @@ import android.view.ViewGroup;
 
 import com.baidu.launcher.BackgroundTestSupport;
 import com.baidu.launcher.R;
+import com.baidu.launcher.app.LauncherTest;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.business.BusinessManager;
 import com.baidu.launcher.config.LauncherConfig;
@@ -40,7 +38,6 @@ import com.baidu.launcher.stubs.BusinessStub;
 import com.baidu.launcher.ui.homeview.CellLayout;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,27 +80,13 @@ public class DrawerDragTest {
 
     /** Lets ms pass, drawing the window each frame as the display does. */
     private void idle(long ms) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
-            launcher.getWindow().getDecorView().draw(canvas);
-        }
+        LauncherTest.idleDrawing(launcher, ms);
     }
 
     private void touch(int action, int toX, int toY) {
         x = toX;
         y = toY;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-        launcher.getWindow().getDecorView().dispatchTouchEvent(ev);
-        ev.recycle();
-        idle(20);
-    }
-
-    private static int[] center(View v) {
-        int[] p = new int[2];
-        v.getLocationOnScreen(p);
-        return new int[] {p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2};
+        LauncherTest.touchWindow(launcher, action, x, y);
     }
 
     /**

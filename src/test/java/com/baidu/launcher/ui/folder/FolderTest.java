@@ -2,6 +2,7 @@ package com.baidu.launcher.ui.folder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.baidu.launcher.app.LauncherTest.center;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
@@ -109,13 +110,6 @@ public class FolderTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup layer = launcher.findViewById(R.id.drag_layer);
         return (UserFolder) layer.getChildAt(layer.getChildCount() - 1);
-    }
-
-    /** Screen position of the middle of v. */
-    private static int[] center(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        return new int[] {at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2};
     }
 
     /** A touch at x, y on the screen, delivered as the system delivers it. */

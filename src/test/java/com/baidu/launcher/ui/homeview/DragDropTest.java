@@ -3,16 +3,13 @@ package com.baidu.launcher.ui.homeview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static com.baidu.launcher.app.LauncherTest.center;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -28,7 +25,6 @@ import com.baidu.launcher.data.model.BaseItemInfo;
 import com.baidu.launcher.data.model.ContainerInfo;
 import com.baidu.launcher.data.model.WidgetItem;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -76,28 +72,13 @@ public class DragDropTest {
 
     /** Lets ms pass, drawing the window each frame as the display does (page scrolls advance so). */
     private void idle(long ms) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
-            launcher.getWindow().getDecorView().draw(canvas);
-        }
+        LauncherTest.idleDrawing(launcher, ms);
     }
 
     private void touch(int action, int toX, int toY) {
         x = toX;
         y = toY;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-        launcher.getWindow().getDecorView().dispatchTouchEvent(ev);
-        ev.recycle();
-        idle(20);
-    }
-
-    /** Screen position of the middle of v. */
-    private static int[] center(View v) {
-        int[] p = new int[2];
-        v.getLocationOnScreen(p);
-        return new int[] {p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2};
+        LauncherTest.touchWindow(launcher, action, x, y);
     }
 
     /** Puts a finger on v and holds it there until the long press. */

@@ -1,6 +1,7 @@
 package com.baidu.launcher.ui.preview;
 
 import static org.junit.Assert.assertEquals;
+import static com.baidu.launcher.app.LauncherTest.center;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -63,15 +64,6 @@ public class PreviewTest {
         return launcher;
     }
 
-    /** The centre of a view on the screen. */
-    private static int[] centre(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        at[0] += v.getWidth() / 2;
-        at[1] += v.getHeight() / 2;
-        return at;
-    }
-
     /** The image of the screen manager's cell that shows the given page now. */
     private static View cell(Preview preview, int screen) {
         for (int i = 0; i < preview.getChildCount(); i++) {
@@ -85,7 +77,7 @@ public class PreviewTest {
     /** Long-presses a cell and drags it to a point; lets go there. */
     private static void drag(Launcher launcher, View cell, int[] to) {
         View layer = launcher.findViewById(R.id.drag_layer);
-        int[] from = centre(cell);
+        int[] from = center(cell);
         touch(layer, MotionEvent.ACTION_DOWN, from);
         idle(ViewConfiguration.getLongPressTimeout() + 50);
         touch(layer, MotionEvent.ACTION_MOVE, new int[] {from[0] + 20, from[1] + 20});
@@ -134,7 +126,7 @@ public class PreviewTest {
         assertEquals(6, workspace.getChildCount());
         assertEquals(6, LauncherConfig.screenCount);
 
-        drag(launcher, cell(preview, 0), centre(cell(preview, 3)));
+        drag(launcher, cell(preview, 0), center(cell(preview, 3)));
         assertEquals("com.example.maps", firstApp(workspace, 0));
         assertEquals("com.example.mail", firstApp(workspace, 3));
 
@@ -142,7 +134,7 @@ public class PreviewTest {
         assertEquals(4, LauncherConfig.homeScreen);
         assertEquals(4, PreferenceManager.getDefaultSharedPreferences(launcher).getInt("home_screen", -1));
 
-        drag(launcher, cell(preview, 3), centre(launcher.findViewById(R.id.delete_zone)));
+        drag(launcher, cell(preview, 3), center(launcher.findViewById(R.id.delete_zone)));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(500);
