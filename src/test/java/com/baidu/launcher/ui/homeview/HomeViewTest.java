@@ -47,8 +47,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeViewTest {
@@ -157,10 +159,18 @@ public class HomeViewTest {
         assertEquals(1, launcher.getSharedPreferences("stats", 0).getLong("app_launch:com.example.mail", 0));
     }
 
-    /** Opens the home menu with the menu key and taps the entry. */
+    /** Opens the home menu with the menu key and touches the entry at its place in the menu's window. */
     private static void menu(Launcher launcher, int entry) {
         launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] p = LauncherTest.center(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(entry));
+        assertTrue("entry on the screen", p[0] < app().getResources().getDisplayMetrics().widthPixels);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent ev = MotionEvent.obtain(now, now, action, p[0], p[1], 0);
+            ShadowUiAutomation.injectInputEvent(ev);
+            ev.recycle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -168,8 +178,9 @@ public class HomeViewTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** H4: each home menu entry opens its view or sends its intent. */
+    /** H4: each home menu entry, touched where it shows, opens its view or sends its intent. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void menuEntriesOpenTheirTargets() throws Exception {
         BackgroundTestSupport.resetSingletons(UpdateManager.class);
         Launcher launcher = LauncherTest.start();
