@@ -86,9 +86,12 @@ public class LauncherTest {
         return new int[] {at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2};
     }
 
-    /** Starts the Launcher and waits until the home view has bound the saved items. */
+    /**
+     * Starts the Launcher, its window in front with the focus as on a device, and waits until the
+     * home view has bound the saved items.
+     */
     public static Launcher start() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get();
         LauncherApplication.backgroundExecutor.submit(new Runnable() {
             public void run() {
             }

@@ -24,6 +24,8 @@ import com.baidu.launcher.data.ItemDatabase;
 import com.baidu.launcher.data.model.AppShortcutInfo;
 import com.baidu.launcher.data.model.BaseItemInfo;
 import com.baidu.launcher.data.model.ContainerInfo;
+import com.baidu.launcher.data.model.LauncherItem;
+import com.baidu.launcher.data.model.WidgetItem;
 import com.baidu.launcher.ui.dragdrop.DragScrollListener;
 import com.baidu.launcher.ui.dragdrop.DragSource;
 import com.baidu.launcher.ui.dragdrop.DragView;
@@ -714,8 +716,9 @@ public class Workspace extends ViewGroup implements DragSource, DropTarget, Drag
     @Override
     public boolean acceptDrop(DragSource source, int x, int y, int xOffset, int yOffset,
             DragView dragView, Object info) {
-        // The dock's all-apps button (no intent) stays in the dock.
-        if (!(info instanceof AppShortcutInfo || info instanceof ContainerInfo)
+        // The dock's all-apps button (no intent) stays in the dock; widgets move only on home.
+        boolean widget = source == this && (info instanceof WidgetItem || info instanceof LauncherItem);
+        if (!(info instanceof AppShortcutInfo || info instanceof ContainerInfo || widget)
                 || info instanceof AppShortcutInfo && ((AppShortcutInfo) info).intent == null) {
             return false;
         }

@@ -23,6 +23,7 @@ import com.baidu.launcher.data.ItemDatabase;
 import com.baidu.launcher.data.model.AppShortcutInfo;
 import com.baidu.launcher.data.model.BaseItemInfo;
 import com.baidu.launcher.data.model.ContainerInfo;
+import com.baidu.launcher.data.model.LauncherItem;
 import com.baidu.launcher.data.model.WidgetItem;
 
 import java.util.ArrayList;
@@ -157,23 +158,35 @@ public class DragDropTest {
         return describe(items);
     }
 
-    /** H6: a long-pressed home item goes to another cell, then, held at the edge, to the next page. */
+    /** "container screen cellX cellY" of an item's saved row. */
+    private String place(BaseItemInfo item) {
+        BaseItemInfo saved = row(item.id);
+        return saved.container + " " + saved.screen + " " + saved.cellX + " " + saved.cellY;
+    }
+
+    /**
+     * H6: a long-pressed home item goes to another cell (the first row too, over which the delete
+     * zone shows), then, held at the edge, to the next page. Widgets move as well: the torch, whose
+     * content takes the touches, and a system widget.
+     */
     @Test
     public void longPressMovesHomeItemToAnotherCellAndPage() throws Exception {
         int home = LauncherConfig.homeScreen;
         AppShortcutInfo mail = LauncherTest.installOnHome("com.example.mail", home, 0, 0);
+        LauncherItem torch = new LauncherItem(8);
+        ItemDatabase.getInstance(RuntimeEnvironment.getApplication()).addItem(torch, -100L, home + 1, 0, 0, false);
+        WidgetItem widget = widgetOnHome(5, home + 1, 0, 1);
         launcher = LauncherTest.start();
         Workspace workspace = launcher.findViewById(R.id.workspace);
         View view = ((ViewGroup) workspace.getChildAt(home)).getChildAt(0);
 
         press(view);
-        moveTo(cell(workspace, 2, 2), 100);
+        moveTo(cell(workspace, 2, 0), 100);
         release();
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
         assertSame(workspace.getChildAt(home), view.getParent());
-        assertEquals("2 2", lp.cellX + " " + lp.cellY);
-        BaseItemInfo saved = row(mail.id);
-        assertEquals("-100 " + home + " 2 2", saved.container + " " + saved.screen + " " + saved.cellX + " " + saved.cellY);
+        assertEquals("2 0", lp.cellX + " " + lp.cellY);
+        assertEquals("-100 " + home + " 2 0", place(mail));
 
         // Held at the right edge until the next page shows, then to (1, 3) there.
         press(view);
@@ -185,14 +198,22 @@ public class DragDropTest {
         moveTo(cell(workspace, 1, 3), 100);
         release();
         assertSame(workspace.getChildAt(home + 1), view.getParent());
-        saved = row(mail.id);
-        assertEquals("-100 " + (home + 1) + " 1 3", saved.container + " " + saved.screen + " " + saved.cellX + " " + saved.cellY);
+        assertEquals("-100 " + (home + 1) + " 1 3", place(mail));
+
+        press(HomeViewTest.find(workspace, torch.id));
+        moveTo(cell(workspace, 3, 0), 100);
+        release();
+        assertEquals("-100 " + (home + 1) + " 3 0", place(torch));
+        press(HomeViewTest.find(workspace, widget.id));
+        moveTo(cell(workspace, 2, 2), 100);
+        release();
+        assertEquals("-100 " + (home + 1) + " 2 2", place(widget));
     }
 
     /**
-     * H7: the delete zone shows while a home item is dragged; dropped onto it, a shortcut and a
-     * widget go (row, view, widget id). The dock's all-apps button cannot be removed: no zone shows
-     * for it and it stays in the dock.
+     * H7: the delete zone shows while a home item is dragged; dropped onto it, a shortcut, a
+     * system widget (row, view, widget id) and a launcher widget go. The dock's all-apps button
+     * cannot be removed: no zone shows for it and it stays in the dock.
      */
     @Test
     @Config(shadows = RecordingHost.class)
@@ -200,6 +221,8 @@ public class DragDropTest {
         int home = LauncherConfig.homeScreen;
         AppShortcutInfo mail = LauncherTest.installOnHome("com.example.mail", home, 0, 1);
         WidgetItem widget = widgetOnHome(9, home, 2, 0);
+        LauncherItem torch = new LauncherItem(8);
+        ItemDatabase.getInstance(RuntimeEnvironment.getApplication()).addItem(torch, -100L, home, 3, 3, false);
         launcher = LauncherTest.start();
         ViewGroup page = (ViewGroup) ((ViewGroup) launcher.findViewById(R.id.workspace)).getChildAt(home);
         View mailView = page.getChildAt(0);
@@ -224,6 +247,9 @@ public class DragDropTest {
             Thread.sleep(10);
         }
         assertEquals("[9]", RecordingHost.deleted.toString());
+        press(HomeViewTest.find((Workspace) launcher.findViewById(R.id.workspace), torch.id));
+        moveTo(center(zone), 100);
+        release();
 
         DockBar dock = launcher.findViewById(R.id.dockbar);
         DockBarItem allApps = dock.items.get(0);

@@ -79,7 +79,7 @@ public class HomeViewTest {
     }
 
     /** The view on the workspace whose tag has the given row id. */
-    private static View find(Workspace workspace, long id) {
+    static View find(Workspace workspace, long id) {
         for (int i = 0; i < workspace.getChildCount(); i++) {
             ViewGroup page = (ViewGroup) workspace.getChildAt(i);
             for (int j = 0; j < page.getChildCount(); j++) {

@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.ui.common.DecorateAction;
@@ -29,8 +28,7 @@ public class WidgetContentView extends AppWidgetHostView implements DecorateActi
     private LayoutInflater mInflater;
     private DecorateAction mAction;
     private AppWidgetHost mHost;
-    private boolean mHasPerformedLongPress;
-    private CheckForLongPress mPendingCheckForLongPress;
+    private final CheckForLongPress mLongPress = new CheckForLongPress(this);
 
     public WidgetContentView(Context context, AppWidgetHost host) {
         super(context);
@@ -51,69 +49,18 @@ public class WidgetContentView extends AppWidgetHostView implements DecorateActi
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Intercepts only the touch that follows a performed long press; otherwise
-        // schedules or cancels the long press check
-        boolean ret = false;
-
-        // After a long press has fired, the next event is intercepted once so the widget does not
-        // also react to it.
-        if (mHasPerformedLongPress) {
-            mHasPerformedLongPress = false;
-            ret = true;
-        } else {
-            switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                postCheckForLongClick();
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                mHasPerformedLongPress = false;
-                if (mPendingCheckForLongPress != null)
-                    removeCallbacks(mPendingCheckForLongPress);
-                break;
-            default:
-                break;
-            }
-        }
-
-        return ret;
-
-    }
-
-    private void postCheckForLongClick() {
-        mHasPerformedLongPress = false;
-
-        if (mPendingCheckForLongPress == null)
-            mPendingCheckForLongPress = new CheckForLongPress();
-        // Records the attach count so a check posted before a detach and reattach does nothing.
-        mPendingCheckForLongPress.rememberWindowAttachCount();
-        postDelayed(mPendingCheckForLongPress, ViewConfiguration.getLongPressTimeout());
+        return mLongPress.onInterceptTouchEvent(ev);
     }
 
     public void cancelLongPress() {
         super.cancelLongPress();
-        mHasPerformedLongPress = false;
-        if (mPendingCheckForLongPress != null)
-            removeCallbacks(mPendingCheckForLongPress);
+        mLongPress.cancel();
     }
 
-    class CheckForLongPress implements Runnable {
-        private int mOriginalWindowAttachCount;
-
-        @Override
-        public void run() {
-            // Fires only while the view is attached, has window focus, is in the same attachment
-            // and no long press has been performed yet.
-            if ((mParent != null) && hasWindowFocus() &&
-                mOriginalWindowAttachCount == getWindowAttachCount() && !mHasPerformedLongPress) {
-                if (performLongClick())
-                    mHasPerformedLongPress = true;
-            }
-        }
-
-        public void rememberWindowAttachCount() {
-            mOriginalWindowAttachCount = getWindowAttachCount();
-        }
+    @Override
+    protected void onDetachedFromWindow() {
+        mLongPress.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override

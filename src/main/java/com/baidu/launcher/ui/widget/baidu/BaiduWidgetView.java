@@ -4,9 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.baidu.launcher.data.ItemDatabase;
 import com.baidu.launcher.data.model.LauncherItem;
+import com.baidu.launcher.ui.widget.appwidget.CheckForLongPress;
 
 /**
  * The frame a preset widget's layout is inflated into on home. It hands its item and what
@@ -27,8 +30,22 @@ public class BaiduWidgetView extends FrameLayout {
         }
     };
 
+    private final CheckForLongPress longPress = new CheckForLongPress(this);
+
     public BaiduWidgetView(Context context) {
         super(context);
+    }
+
+    /** A long press lifts the widget, also where its content takes the touches. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return longPress.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public void cancelLongPress() {
+        super.cancelLongPress();
+        longPress.cancel();
     }
 
     private WidgetListener getWidget() {
@@ -50,8 +67,9 @@ public class BaiduWidgetView extends FrameLayout {
         }
     }
 
-    /** The widget was removed from home. */
+    /** The widget was removed from home: its row goes. */
     public void destroy() {
+        ItemDatabase.getInstance(getContext()).deleteItem((LauncherItem) getTag());
         WidgetListener widget = getWidget();
         if (widget != null) {
             widget.onItemRemoved((LauncherItem) getTag(), false);
@@ -80,6 +98,7 @@ public class BaiduWidgetView extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
+        longPress.cancel();
         getContext().unregisterReceiver(updateReceiver);
         super.onDetachedFromWindow();
     }
