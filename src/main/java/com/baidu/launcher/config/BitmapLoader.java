@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import com.baidu.launcher.R;
 import com.baidu.launcher.data.model.AppEvent;
 import com.baidu.launcher.data.model.AppInfo2;
+import com.baidu.launcher.data.model.AppShortcutInfo;
 import com.baidu.launcher.data.model.BaseItem;
 import com.baidu.launcher.ui.common.AlphaDrawable;
 
@@ -102,7 +103,9 @@ public class BitmapLoader {
         int cell = (size - 3 * pad) / 2;
         List<? extends BaseItem> items = folder.getContents();
         for (int i = 0; i < items.size() && i < 4; i++) {
-            Bitmap icon = items.get(i).icon;
+            // A shortcut read back from its row has its icon loaded here.
+            BaseItem item = items.get(i);
+            Bitmap icon = item instanceof AppShortcutInfo ? ((AppShortcutInfo) item).getIcon(context) : item.icon;
             if (icon != null) {
                 int x = pad + (i % 2) * (cell + pad);
                 int y = pad + (i / 2) * (cell + pad);

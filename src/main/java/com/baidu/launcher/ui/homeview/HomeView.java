@@ -888,7 +888,8 @@ public class HomeView extends FrameLayout implements OnClickListener,
 
     /**
      * One posted runnable per item, each scanning every screen. Matching is by identity of the
-     * view tag, so only views tagged with that exact object are redrawn.
+     * view tag, so only views tagged with that exact object are redrawn; a folder icon is drawn
+     * again from its folder.
      */
     private void updateItems(ArrayList items) {
         DebugLog.trace();
@@ -906,6 +907,9 @@ public class HomeView extends FrameLayout implements OnClickListener,
                         for (int itemi = 0; itemi < itemcount; itemi++) {
                             View child = cellLayout.getChildAt(itemi);
                             if (child.getTag() == item) {
+                                if (child instanceof FolderIcon) {
+                                    ((FolderIcon) child).refreshIcon();
+                                }
                                 child.invalidate();
                             }
                         }

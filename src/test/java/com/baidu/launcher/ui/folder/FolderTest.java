@@ -1,6 +1,7 @@
 package com.baidu.launcher.ui.folder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static com.baidu.launcher.app.LauncherTest.center;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +28,7 @@ import com.baidu.launcher.R;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.app.LauncherApplication;
 import com.baidu.launcher.app.LauncherTest;
+import com.baidu.launcher.config.BitmapLoader;
 import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.data.AppsDataManager;
 import com.baidu.launcher.data.ItemDatabase;
@@ -46,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowUiAutomation;
@@ -120,11 +126,21 @@ public class FolderTest {
         ev.recycle();
     }
 
+    /** The picture a drawable draws at its own size. */
+    static Bitmap drawn(Drawable d) {
+        Bitmap b = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, b.getWidth(), b.getHeight());
+        d.draw(new Canvas(b));
+        return b;
+    }
+
     /**
      * H10: a home folder opens on a tap and starts each of its apps once; a rename through the
-     * title edit survives a restart; an item long-pressed and dragged out lands on home.
+     * title edit survives a restart, after which the icon still shows its items' previews; an item
+     * long-pressed and dragged out lands on home.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opensLaunchesRenamesAndDragsOut() throws Exception {
         int home = LauncherConfig.homeScreen;
         saveFolder(-100L, home);
@@ -172,6 +188,10 @@ public class FolderTest {
             }
         }
         assertEquals("Work(2) com.example.chess ", found);
+        page = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.workspace)).getChildAt(home);
+        icon = (FolderIcon) (page.getChildAt(0) instanceof FolderIcon ? page.getChildAt(0) : page.getChildAt(1));
+        Bitmap bare = drawn(BitmapLoader.loadIcon(launcher, new ContainerInfo(), false));
+        assertFalse(drawn(icon.getCompoundDrawables()[1]).sameAs(bare));
     }
 
     /** H10: a folder in the dock opens on a tap, and each of its apps starts once. */
@@ -230,7 +250,7 @@ public class FolderTest {
     /**
      * H11: the add cell of an open folder opens FillFolder with the folder's apps ticked; after
      * one is unticked, another app ticked, a rename and OK, the folder holds exactly the ticked
-     * apps under the new name.
+     * apps under the new name, which its icon on home shows.
      */
     @Test
     public void fillFolderSavesTickedAppsAndTitle() throws Exception {
@@ -264,6 +284,8 @@ public class FolderTest {
         fill.titleEdit.setText("Board");
         fill.titleEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         fill.findViewById(R.id.fill_folder_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Board", ((FolderIcon) page.getChildAt(0)).getText().toString());
 
         String found = "";
         for (Object item : AppsDataManager.getInstance(launcher).preloadHomeData()) {
