@@ -183,9 +183,9 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 			handler.post(new AlphaSortRunnable(this, addedApps));
 			break;
 		case 1:
+		case 4:
 			handler.post(new IndexSortRunnable(this, addedApps));
 			break;
-		case 4:
 		case 6:
 			handler.post(new FolderSortRunnable(this, addedApps));
 			break;

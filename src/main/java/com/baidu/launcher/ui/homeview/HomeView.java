@@ -64,6 +64,7 @@ import com.baidu.launcher.ui.dragdrop.DragSource;
 import com.baidu.launcher.ui.editview.EditView;
 import com.baidu.launcher.ui.folder.Folder;
 import com.baidu.launcher.ui.folder.FolderIcon;
+import com.baidu.launcher.ui.folder.FolderItemCallback;
 import com.baidu.launcher.ui.folder.UserFolder;
 import com.baidu.launcher.ui.widget.appwidget.WidgetContentView;
 import com.baidu.launcher.ui.widget.appwidget.WidgetSizeUtil;
@@ -72,6 +73,7 @@ import com.baidu.launcher.ui.widget.baidu.quicklauncher.QuickLauncherManager;
 import com.baidu.launcher.update.UpdateManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -392,14 +394,60 @@ public class HomeView extends FrameLayout implements OnClickListener,
         workspace.finishLoading();
     }
 
+    /**
+     * Removed apps: their shortcuts leave the dock, the pages and the folders, in views and rows.
+     * Called on the data manager's thread.
+     */
     @Override
-    public void onItemsRemoved(ArrayList items, int userwidget) {
+    public void onItemsRemoved(final ArrayList items, int userwidget) {
+        post(new Runnable() {
+
+            @Override
+            public void run() {
+                dockBar.removeApps(items);
+                HashSet<String> packages = new HashSet<String>();
+                for (Object app : items) {
+                    packages.add(((AppInfo2) app).packageName);
+                }
+                ArrayList<View> views = new ArrayList<View>(dockBar.items);
+                for (int screen = 0; screen < workspace.getChildCount(); screen++) {
+                    ViewGroup page = (ViewGroup) workspace.getChildAt(screen);
+                    for (int i = 0; i < page.getChildCount(); i++) {
+                        views.add(page.getChildAt(i));
+                    }
+                }
+                ItemDatabase db = ItemDatabase.getInstance(getContext());
+                for (View view : views) {
+                    Object tag = view.getTag();
+                    if (tag instanceof AppShortcutInfo && isOfPackages((AppShortcutInfo) tag, packages)) {
+                        removeDroppedItem(null, view, (BaseItemInfo) tag);
+                    } else if (tag instanceof ContainerInfo) {
+                        ContainerInfo folder = (ContainerInfo) tag;
+                        for (AppShortcutInfo app : new ArrayList<AppShortcutInfo>(folder.getContents())) {
+                            if (isOfPackages(app, packages)) {
+                                folder.remove(app);
+                                db.deleteItem(app);
+                            }
+                        }
+                        ((FolderItemCallback) view).refreshIcon();
+                    }
+                }
+            }
+        });
     }
 
+    private static boolean isOfPackages(AppShortcutInfo app, HashSet<String> packages) {
+        return app.intent != null && app.intent.getComponent() != null
+                && packages.contains(app.intent.getComponent().getPackageName());
+    }
+
+    /** The data manager reports each package change here; category 1 is apps removed. */
     @Override
     public void onItemsChanged(ArrayList items, int userwidget) {
         DebugLog.trace();
-
+        if (userwidget == 1) {
+            onItemsRemoved(items, userwidget);
+        }
     }
 
     /**

@@ -452,4 +452,25 @@ public class AppListViewTest {
             business.stop();
         }
     }
+
+    /** H13: the apps on an unmounted SD card leave the grid and come back when it is mounted. */
+    @Test
+    public void appsOfUnmountedCardLeaveTheGridAndComeBack() throws Exception {
+        install("Maps", 1000);
+        install("Radio", 1000);
+        start();
+        String[] card = {"com.example.radio"};
+        launcher.sendBroadcast(new Intent(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE)
+                .putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, card));
+        idle();
+        settleData();
+        idle();
+        assertEquals(List.of("Maps"), titles(drawer.getAppsView()));
+        launcher.sendBroadcast(new Intent(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE)
+                .putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, card));
+        idle();
+        settleData();
+        waitLoaded(launcher);
+        assertEquals(List.of("Maps", "Radio"), titles(drawer.getAppsView()));
+    }
 }

@@ -2,6 +2,7 @@ package com.baidu.launcher.ui.homeview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.baidu.launcher.BackgroundTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -41,6 +43,7 @@ import com.baidu.launcher.update.UpdateManager;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUiAutomation;
 
@@ -176,6 +180,39 @@ public class HomeViewTest {
 
     private static String nextClass(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** H13: an uninstalled app's shortcuts leave the page, the dock and a folder, views and rows. */
+    @Test
+    public void removedAppLeavesPageDockAndFolder() throws Exception {
+        BackgroundTestSupport.resetSingletons(AppsDataManager.class);
+        int home = LauncherConfig.homeScreen;
+        AppShortcutInfo mail = LauncherTest.installOnHome("com.example.mail", home, 0, 0);
+        LauncherTest.installIn("com.example.mail", -200L, 0, 0, 0);
+        ContainerInfo folder = new ContainerInfo();
+        folder.title = "Work";
+        ItemDatabase.getInstance(app()).addFolder(folder, -100L, home, 1, 0);
+        LauncherTest.installIn("com.example.mail", folder.id, 0, 0, 0);
+        LauncherTest.installIn("com.example.notes", folder.id, 0, 1, 0);
+        Launcher launcher = LauncherTest.start();
+        AppsDataManager.getInstance(launcher).getApps();
+
+        shadowOf(app().getPackageManager()).removePackage("com.example.mail");
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.mail")));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("apps-data-manager".equals(looper.getThread().getName())) {
+                shadowOf(looper).idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Workspace workspace = launcher.findViewById(R.id.workspace);
+        assertNull(find(workspace, mail.id));
+        assertEquals(1, ((ContainerInfo) find(workspace, folder.id).getTag()).getItemCount());
+        assertEquals(1, ((DockBar) launcher.findViewById(R.id.dockbar)).items.size());
+        List<BaseItemInfo> saved = ItemDatabase.getInstance(app()).loadItems();
+        assertEquals(1, saved.size());
+        assertEquals("notes", ((ContainerInfo) saved.get(0)).getContents().get(0).title.toString());
     }
 
     /** H4: each home menu entry, touched where it shows, opens its view or sends its intent. */
