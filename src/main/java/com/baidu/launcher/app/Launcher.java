@@ -20,6 +20,7 @@ import com.baidu.launcher.data.AppsDataManager;
 import com.baidu.launcher.data.WorkspaceDataManager;
 import com.baidu.launcher.service.BusinessIntentService;
 import com.baidu.launcher.ui.homeview.HomeView;
+import com.baidu.launcher.ui.manager.ViewTransitionParams;
 import com.baidu.launcher.ui.workspace.WorkspaceManager;
 import com.baidu.launcher.update.UpdateManager;
 import com.baidu.launcher.ui.widget.baidu.freehome.FreeHomeManager;
@@ -181,6 +182,11 @@ public class Launcher extends Activity implements View.OnClickListener {
         // The settings' exit entry, after clearing the preferred home: the launcher closes.
         if (intent.getBooleanExtra("exit", false)) {
             finish();
+        }
+        // The settings' "desktop_move" (ActionDispatcher 103) opens the screen manager, where the
+        // pages are moved.
+        if (intent.getIntExtra("action", 0) == 103) {
+            workspaceManager.showView(R.id.preview, new ViewTransitionParams());
         }
     }
 

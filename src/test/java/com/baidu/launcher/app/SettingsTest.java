@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 
+import com.baidu.launcher.R;
 import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.ui.homeview.DoubleClickSelectDialog;
 
@@ -43,7 +45,7 @@ public class SettingsTest {
 
     /** S1: each entry of the desktop settings opens its target. */
     @Test
-    public void launcherPreferenceEntriesOpenTheirTargets() {
+    public void launcherPreferenceEntriesOpenTheirTargets() throws Exception {
         LauncherPreference settings = Robolectric.buildActivity(LauncherPreference.class).setup().get();
         String[][] targets = {
                 {"appearance_set", HomeAppearanceSetting.class.getName()},
@@ -59,6 +61,12 @@ public class SettingsTest {
         click(settings, "set_as_default");
         click(settings, "set_as_default");
         assertEquals(SetDefaultHome.class.getName(), next(settings).getComponent().getClassName());
+        // "Move desktop" starts the launcher with action 103: it opens the screen manager.
+        Launcher launcher = LauncherTest.start();
+        click(settings, "desktop_move");
+        launcher.onNewIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.preview).getVisibility());
         click(settings, "free_home_set");
         Intent freeHome = next(settings);
         assertEquals(Launcher.class.getName(), freeHome.getComponent().getClassName());
