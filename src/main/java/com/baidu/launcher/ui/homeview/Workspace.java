@@ -1,5 +1,6 @@
 package com.baidu.launcher.ui.homeview;
 
+import android.app.StatusBarManager;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import com.baidu.launcher.ui.dragdrop.DropTarget;
 import com.baidu.launcher.ui.folder.FolderIcon;
 import com.baidu.launcher.ui.manager.DragListener;
 import com.baidu.launcher.ui.manager.ViewManager;
+import com.baidu.launcher.ui.manager.ViewTransitionParams;
 import com.baidu.launcher.ui.widget.baidu.BaiduWidgetView;
 
 import java.util.ArrayList;
@@ -42,7 +44,7 @@ import java.util.ArrayList;
  * (wrapping round when LauncherConfig.loop is set, with the page effect and wallpaper offset the
  * settings choose), keeps the page indicator in step, places the item views in cells, and is the
  * source and target of drags of home items. A double tap on an empty place runs the action chosen
- * in the gesture settings.
+ * in the gesture settings; a vertical fling runs their swipe up or down.
  */
 public class Workspace extends ViewGroup implements DragSource, DropTarget, DragScrollListener,
         IndicatorCallback {
@@ -96,6 +98,14 @@ public class Workspace extends ViewGroup implements DragSource, DropTarget, Drag
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 runDoubleClickAction();
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (Math.abs(velocityY) > Math.abs(velocityX)) {
+                    runFlingAction(velocityY < 0);
+                }
                 return true;
             }
         });
@@ -423,6 +433,21 @@ public class Workspace extends ViewGroup implements DragSource, DropTarget, Drag
                 && ((CellInfo) page.getTag()).cell == null
                 && LauncherConfig.getDoubleClickType() != 0 && intent != null) {
             ((Launcher) getContext()).startActivityInNewTask(intent, null);
+        }
+    }
+
+    /**
+     * A vertical fling, as the gesture settings allow: up opens the app drawer, down expands the
+     * notification panel.
+     */
+    private void runFlingAction(boolean up) {
+        if (up && LauncherConfig.gestureUp) {
+            ViewTransitionParams params = new ViewTransitionParams();
+            params.animated = true;
+            viewManager.showView(R.id.all_apps_view, params);
+        } else if (!up && LauncherConfig.gestureDown) {
+            ((StatusBarManager) getContext().getSystemService(Context.STATUS_BAR_SERVICE))
+                    .expandNotificationsPanel();
         }
     }
 

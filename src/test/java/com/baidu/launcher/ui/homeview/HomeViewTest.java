@@ -1,6 +1,7 @@
 package com.baidu.launcher.ui.homeview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.StatusBarManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -50,9 +52,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatusBarManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUiAutomation;
 
@@ -65,6 +71,19 @@ public class HomeViewTest {
         LauncherConfig.screenCount = 5;
         LauncherConfig.homeScreen = 2;
         LauncherConfig.setDoubleClickAction(0, null, null);
+        LauncherConfig.gestureUp = true;
+        LauncherConfig.gestureDown = true;
+    }
+
+    /** Counts the expansions of the notification panel. */
+    @Implements(StatusBarManager.class)
+    public static class RecordingStatusBar extends ShadowStatusBarManager {
+        static int expanded;
+
+        @Implementation
+        protected void expandNotificationsPanel() {
+            expanded++;
+        }
     }
 
     private static Application app() {
@@ -314,5 +333,42 @@ public class HomeViewTest {
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(camera.getComponent(), started.getComponent());
+    }
+
+    /** A quick vertical swipe over the middle of the home screen, up or down. */
+    private static void fling(Launcher launcher, boolean up) {
+        int from = up ? 320 : 120;
+        int step = up ? -50 : 50;
+        LauncherTest.touchWindow(launcher, MotionEvent.ACTION_DOWN, 160, from);
+        for (int i = 1; i <= 4; i++) {
+            LauncherTest.touchWindow(launcher, MotionEvent.ACTION_MOVE, 160, from + i * step);
+        }
+        LauncherTest.touchWindow(launcher, MotionEvent.ACTION_UP, 160, from + 4 * step);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * S3: with the swipe gestures on, a fling down on home expands the notification panel and a
+     * fling up opens the app drawer; with them off, neither does anything.
+     */
+    @Test
+    @Config(shadows = RecordingStatusBar.class)
+    public void flingsRunTheSwipeGestures() throws Exception {
+        RecordingStatusBar.expanded = 0;
+        LauncherConfig.gestureUp = false;
+        LauncherConfig.gestureDown = false;
+        Launcher launcher = LauncherTest.start();
+        View drawer = launcher.findViewById(R.id.all_apps_view);
+        fling(launcher, true);
+        fling(launcher, false);
+        assertFalse(drawer.isShown());
+        assertEquals(0, RecordingStatusBar.expanded);
+
+        LauncherConfig.gestureUp = true;
+        LauncherConfig.gestureDown = true;
+        fling(launcher, false);
+        assertEquals(1, RecordingStatusBar.expanded);
+        fling(launcher, true);
+        assertTrue(drawer.isShown());
     }
 }
