@@ -288,12 +288,9 @@ public class BusinessManager {
                 System.currentTimeMillis() + interval, interval, syncIntent(0));
     }
 
+    /** The sync that is due is called off (no network, or just done): the alarm brings the next. */
     public void cancelSchedule() {
-        PendingIntent pi = syncIntent(PendingIntent.FLAG_NO_CREATE);
-        if (pi != null) {
-            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pi);
-            pi.cancel();
-        }
+        prefs().edit().putLong("business_sync_time", System.currentTimeMillis()).commit();
     }
 
     private void setStrategyAlarm(int code, long time) {

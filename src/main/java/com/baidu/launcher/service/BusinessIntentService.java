@@ -81,9 +81,7 @@ public class BusinessIntentService extends IntentService {
 		BusinessManager manager = BusinessManager.getInstance(getApplicationContext());
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			if (manager.isScheduled()) {
-				if (manager.hasPendingTasks()) {
-					manager.flushPendingTasks();
-				}
+				processBusinessTasks();
 			} else {
 				manager.scheduleTasks();
 				manager.cancelSchedule();
