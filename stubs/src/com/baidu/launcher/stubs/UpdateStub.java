@@ -19,7 +19,7 @@ import java.util.List;
  * {versioncode, versionname, ...} is answered from stubs/data/update: when releases.txt holds a
  * higher version code, {app_name, market[] (markets.txt), url, version_name} of the newest one;
  * otherwise {app_name, version_name} with the version that was sent. GET /apk/FILE serves the
- * packages of apk/, a few KB at a time as a slow network would. The other version's updater
+ * packages of apk/, 256 bytes at a time as a slow network would. The other version's updater
  * (launcher2.UpdateService) asks the same host for /platform-rom/launcher_config.ini, answered
  * "version=NAME" of the newest release, and /platform-rom/Launcher_NAME.apk, release NAME's package.
  */
@@ -68,8 +68,8 @@ public class UpdateStub {
                 byte[] body = Files.readAllBytes(f.toPath());
                 ex.sendResponseHeaders(200, body.length);
                 try (OutputStream os = ex.getResponseBody()) {
-                    for (int i = 0; i < body.length; i += 4096) {
-                        os.write(body, i, Math.min(4096, body.length - i));
+                    for (int i = 0; i < body.length; i += 256) {
+                        os.write(body, i, Math.min(256, body.length - i));
                         os.flush();
                         Thread.sleep(60);
                     }
