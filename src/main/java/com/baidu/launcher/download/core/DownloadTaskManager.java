@@ -2,9 +2,11 @@ package com.baidu.launcher.download.core;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.baidu.launcher.ui.common.DownloadAlert;
 import com.baidu.launcher.util.NetworkUtils;
 
 import java.io.File;
@@ -135,9 +137,13 @@ public class DownloadTaskManager {
         }
     }
 
+    /** The progress notification of a visible task: touching it opens the task's DownloadAlert. */
     private static void notifyProgress(Context context, long id, String title, String text, int percent) {
+        Intent alert = new Intent(context, DownloadAlert.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("extra_id", id).putExtra("extra_title", title).putExtra("extra_progress", percent);
         Notification n = new Notification.Builder(context).setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(title).setContentText(text).setProgress(100, percent, false)
+                .setContentIntent(PendingIntent.getActivity(context, (int) id, alert, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setOngoing(true).getNotification();
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify((int) id, n);
     }

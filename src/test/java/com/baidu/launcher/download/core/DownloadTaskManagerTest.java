@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.launcher.stubs.UpdateStub;
@@ -33,7 +35,7 @@ public class DownloadTaskManagerTest {
         return found;
     }
 
-    /** B3: a download broadcasts its progress and completion; cancel in the download alert stops one. */
+    /** B3: a download broadcasts its progress and completion; touching a visible one's notice opens its alert, whose cancel stops it. */
     @Test
     public void reportsProgressAndCompletionAndCancels() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -45,15 +47,21 @@ public class DownloadTaskManagerTest {
             BackgroundTestSupport.waitFor(() -> last(app, "com.baidu.launcher.download_completed", id) != null);
             assertEquals(0, last(app, "com.baidu.launcher.download_completed", id).getIntExtra("extra_result", 1));
             Intent progress = last(app, "com.baidu.launcher.download_progress", id);
-            assertEquals(49152, progress.getLongExtra("extra_current", 0));
-            assertEquals(49152, progress.getLongExtra("extra_total", 0));
-            assertEquals(49152, done.length());
+            long size = new File("stubs/data/update/apk/launcher-1.1.apk").length();
+            assertEquals(size, progress.getLongExtra("extra_current", 0));
+            assertEquals(size, progress.getLongExtra("extra_total", 0));
+            assertEquals(size, done.length());
 
             Robolectric.buildActivity(DownloadAlert.class, new Intent().putExtra("extra_id", id)).setup().get().finish();
             File cancelled = new File(app.getCacheDir(), "cancelled.apk");
-            long id2 = DownloadTaskManager.getInstance().addDownloadTask(app, url, cancelled.getPath(), "Launcher");
-            DownloadAlert alert = Robolectric.buildActivity(DownloadAlert.class, new Intent()
-                    .putExtra("extra_id", id2).putExtra("extra_title", "Launcher")).setup().get();
+            long id2 = DownloadTaskManager.getInstance().addDownloadTask(app, url, cancelled.getPath(), "application",
+                    "Launcher", "", true, false, -1);
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            BackgroundTestSupport.waitFor(() -> shadowOf(nm).getNotification((int) id2) != null);
+            shadowOf(nm).getNotification((int) id2).contentIntent.send();
+            Intent touched = shadowOf(app).getNextStartedActivity();
+            assertEquals(DownloadAlert.class.getName(), touched.getComponent().getClassName());
+            DownloadAlert alert = Robolectric.buildActivity(DownloadAlert.class, touched).setup().get();
             alert.getWindow().getDecorView().findViewById(android.R.id.button2).performClick();
             BackgroundTestSupport.waitFor(() -> last(app, "com.baidu.launcher.download_completed", id2) != null);
             assertEquals(1, last(app, "com.baidu.launcher.download_completed", id2).getIntExtra("extra_result", 0));
