@@ -10,6 +10,7 @@ import com.baidu.launcher.app.DownloadNotifyTask;
 import com.baidu.launcher.app.LauncherApplication;
 import com.baidu.launcher.download.core.DownloadTracker;
 import com.baidu.launcher.service.BusinessIntentService;
+import com.baidu.launcher.update.UpdateManager;
 import com.baidu.launcher.ui.widget.baidu.freehome.FreeHomeManager;
 import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.util.NetworkUtils;
@@ -59,6 +60,9 @@ public class EventReceiver extends BroadcastReceiver {
 			
 			String destPath = intent.getStringExtra("extra_dest_path");
 			int type = intent.getIntExtra("extra_notify_type", -1);
+			if (type == 2) {
+				UpdateManager.getInstance(context).isUpdating = false;
+			}
 			if (type != -1) {
 				DownloadNotifyTask notifyTask = new DownloadNotifyTask(context, reason, type, destPath);
 				LauncherApplication.backgroundExecutor.submit(notifyTask);

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.util.NetworkUtils;
 
 /**
@@ -27,6 +28,7 @@ class UpdateCallbackImpl implements UpdateCallback {
             }
             return;
         }
+        LauncherConfig.hasNewUpdate = true;
         manager.newVersion = version;
         manager.downloadDir = info.getUrl();
         manager.fileName = Uri.parse(info.getUrl()).getLastPathSegment();

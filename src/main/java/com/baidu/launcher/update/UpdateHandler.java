@@ -1,6 +1,7 @@
 package com.baidu.launcher.update;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 /**
@@ -11,6 +12,7 @@ class UpdateHandler extends Handler {
     private final UpdateManager manager;
 
     UpdateHandler(UpdateManager manager) {
+        super(Looper.getMainLooper());
         this.manager = manager;
     }
 

@@ -87,6 +87,7 @@ public class UpdateManager extends BroadcastReceiver {
 					(new StringBuilder()).append(targetPath).append(fileName)
 							.toString(), "application", s, "", true, false,
 					2);
+			isUpdating = true;
 		}
 		Intent intent = new Intent("com.baidu.launcher.update_confirm");
 		PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0,

@@ -35,8 +35,9 @@ class UpdateNowClickListener implements DialogInterface.OnClickListener {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             manager.context.startActivity(intent);
         } else {
-            DownloadTaskManager.getInstance().addDownloadTask(manager.context, manager.downloadDir,
-                    apk.getPath(), manager.context.getString(R.string.application_name));
+            DownloadTaskManager.getInstance().addDownloadTask(manager.context, manager.downloadDir, apk.getPath(),
+                    "application", manager.context.getString(R.string.application_name), "", true, false, 2);
+            manager.isUpdating = true;
         }
     }
 }

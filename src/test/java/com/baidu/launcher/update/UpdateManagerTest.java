@@ -1,6 +1,7 @@
 package com.baidu.launcher.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,12 +20,11 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.baidu.launcher.BackgroundTestSupport;
 import com.baidu.launcher.R;
+import com.baidu.launcher.app.LauncherTest;
+import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.business.BusinessManager;
 import com.baidu.launcher.service.BusinessIntentService;
 import com.baidu.launcher.stubs.UpdateStub;
@@ -43,17 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 
-    private static String text(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "\n";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(text(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
     /** B1: a check by hand shows the dialog for a newer version, "newest" otherwise; the Wi-Fi check keeps the snooze. */
     @Test
     public void checksByHandAndOnWifiWithSnooze() throws Exception {
@@ -68,7 +58,7 @@ public class UpdateManagerTest {
             manager.checkUpdate(1);
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(text(dialog.getWindow().getDecorView()).contains("1.1"));
+            assertTrue(BackgroundTestSupport.text(dialog.getWindow().getDecorView()).contains("1.1"));
             dialog.dismiss();
 
             PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -99,6 +89,46 @@ public class UpdateManagerTest {
             waitFor(() -> shadowOf(nm).getNotification(100001) != null);
             assertEquals(app.getString(R.string.auto_check_update),
                     shadowOf(nm).getNotification(100001).tickerText.toString());
+        } finally {
+            stub.stop();
+        }
+    }
+
+    /**
+     * B1: the Wi-Fi check, made by a service thread that then ends, posts the update notice; touching it opens the
+     * dialog, whose "Update now" downloads the APK with progress (a check meanwhile waits) and offers the installer.
+     */
+    @Test
+    public void noticeOpensDialogAndUpdateNowDownloadsWithProgressToTheInstaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackgroundTestSupport.resetSingletons(UpdateManager.class, BusinessManager.class);
+        UpdateStub stub = UpdateStub.start(new File("stubs/data/update"));
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("update_url", stub.baseUrl()).commit();
+            LauncherConfig.hasNewUpdate = false;
+            Thread service = new Thread(() -> {
+                Looper.prepare();
+                UpdateManager.getInstance(app).checkUpdate(0);
+            });
+            service.start();
+            service.join();
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            waitFor(() -> shadowOf(nm).getNotification(100001) != null);
+            assertTrue(LauncherConfig.hasNewUpdate);
+
+            LauncherTest.start();
+            shadowOf(nm).getNotification(100001).contentIntent.send();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+            waitFor(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> n.extras.getInt(Notification.EXTRA_PROGRESS) > 0));
+            UpdateManager manager = UpdateManager.getInstance(app);
+            manager.checkUpdate(1);
+            assertEquals(app.getString(R.string.new_version_updateing), ShadowToast.getTextOfLatestToast());
+
+            waitFor(() -> shadowOf(nm).getNotification(100002) != null);
+            assertFalse(manager.isUpdating);
+            Intent install = shadowOf(shadowOf(nm).getNotification(100002).contentIntent).getSavedIntent();
+            assertEquals(new File("stubs/data/update/apk/launcher-1.1.apk").length(), new File(install.getData().getPath()).length());
         } finally {
             stub.stop();
         }
