@@ -18,13 +18,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.launcher.config.LauncherConfig;
+import com.baidu.launcher.data.AllAppList;
 import com.baidu.launcher.data.ItemsContract;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -102,7 +102,7 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 
 			// On the first backup the old state is empty, so EOF leaves all checksums at zero and
 			// every key is written. The exception is empty data: CRC32 of no bytes is 0, so an
-			// empty hide-apps file is not sent.
+			// empty hidden-app list is not sent.
 			long[] stateChecksums = readOldChecksums(oldState);
 			stateChecksums[STATE_SCREENS] = writeIfChanged(stateChecksums[STATE_SCREENS],
 					KEY_SCREENS, screensData, data);
@@ -161,29 +161,16 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 			return data;
 		}
 
+		/** The hidden apps, kept in the app list table: the intents of its hidden rows, one a line. */
 		private byte[] getHideAppsData() {
-			FileInputStream inStream = null;
-			byte[] inbuffers = null;
-			try {
-				inStream = getApplicationContext().openFileInput("hide_apps");
-				// Sized from available() and filled by one read; a missing or unreadable file
-				// yields an empty array.
-				inbuffers = new byte[inStream.available()];
-				inStream.read(inbuffers);
-			} catch (FileNotFoundException e) {
-
-			} catch (IOException e) {
-
-			}finally{
-				if(inStream != null)
-					try {
-						inStream.close();
-					} catch (IOException e) {
-					}
+			Cursor c = getContentResolver().query(AllAppList.CONTENT_URI, new String[] {"intent"},
+					"visible=? AND intent IS NOT NULL", new String[] {"0"}, null);
+			StringBuilder hidden = new StringBuilder();
+			while (c.moveToNext()) {
+				hidden.append(c.getString(0)).append('\n');
 			}
-			if(inbuffers == null)
-				inbuffers = new byte[0];
-			return inbuffers;
+			c.close();
+			return hidden.toString().getBytes(Charset.forName("UTF-8"));
 		}
 
 		private long[] readOldChecksums(ParcelFileDescriptor oldState) throws IOException {
@@ -394,25 +381,26 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 			}
 		}
 
+		/** Hides the backed-up apps in the app list table; an app without a row gets a hidden one. */
 		private void restoreHideApps(BackupDataInput data) {
 			byte[] dbuf = new byte[data.getDataSize()];
-			FileOutputStream outStream = null;
 			try {
 				data.readEntityData(dbuf, 0, dbuf.length);
-				outStream = getApplicationContext().openFileOutput("hide_apps", 0);
-				outStream.write(dbuf);
 			} catch(IOException ex) {
 				Log.e(TAG, "Couldn't read entity data");
 				return;
-			}finally{
-				if(outStream != null){
-					try {
-						 outStream.flush();
-						 outStream.close();
-					} catch (IOException e) {
-					}
+			}
+			for (String intent : new String(dbuf, Charset.forName("UTF-8")).split("\n")) {
+				ContentValues values = new ContentValues();
+				values.put("visible", 0);
+				if (intent.length() > 0 && getContentResolver().update(AllAppList.CONTENT_URI, values,
+						"intent=?", new String[] {intent}) == 0) {
+					values.put("intent", intent);
+					values.put("itemType", 10);
+					values.put("container", -1000);
+					getContentResolver().insert(AllAppList.CONTENT_URI, values);
 				}
-			}		
+			}
 		}
 		
 		byte[] extractRelevantValues(Cursor cursor) {

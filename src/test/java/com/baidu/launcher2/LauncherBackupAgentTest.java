@@ -13,6 +13,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.config.LauncherConfig;
+import com.baidu.launcher.data.AllAppList;
 import com.baidu.launcher.data.ItemsContract;
 
 import java.io.File;
@@ -67,21 +68,43 @@ public class LauncherBackupAgentTest {
                 ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
     }
 
-    /** Backed-up home items and screens come back after the table is cleared; a missing app's shortcut is dropped. */
+    /** The drawer's hidden apps: the intent of each app-list row that is not visible. */
+    private String hiddenApps() {
+        Cursor c = app.getContentResolver().query(AllAppList.CONTENT_URI, new String[]{"intent"}, "visible=?",
+                new String[]{"0"}, null);
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext()) {
+            sb.append(c.getString(0)).append(';');
+        }
+        c.close();
+        return sb.toString();
+    }
+
+    /**
+     * Backed-up home items, screens and the drawer's hidden apps come back after the tables are cleared; a missing
+     * app's shortcut is dropped.
+     */
     @Test
     public void restoresBackedUpLayout() throws Exception {
         insert(1, "Home", 0, -100, 1, 2, new ComponentName(app, Launcher.class));
         insert(2, "Games", 2, -200, 0, 3, null);
         insert(3, "Gone", 1, 2, 0, 0, new ComponentName("com.example.gone", "com.example.gone.Main"));
         LauncherConfig.saveScreenConfig(7, 3, app);
+        String hidden = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(app, Launcher.class)).toUri(0);
+        ContentValues row = new ContentValues();
+        row.put("intent", hidden);
+        row.put("itemType", 10);
+        row.put("visible", 0);
+        app.getContentResolver().insert(AllAppList.CONTENT_URI, row);
         LauncherBackupAgent agent = Robolectric.buildBackupAgent(LauncherBackupAgent.class).create().get();
         BackupDataOutput out = BackupDataOutputFactory.newInstance();
         agent.onBackup(state("old"), out, state("new"));
 
         ContentResolver resolver = app.getContentResolver();
         resolver.delete(ItemsContract.CONTENT_URI, null, null);
+        resolver.delete(AllAppList.CONTENT_URI, null, null);
         LauncherConfig.saveScreenConfig(5, 2, app);
-        assertEquals("", items());
+        assertEquals("", items() + hiddenApps());
 
         BackupDataInputBuilder in = BackupDataInputBuilder.newBuilder();
         for (BackupDataEntity entity : ((ShadowBackupDataOutput) Shadow.extract(out)).getEntities()) {
@@ -91,5 +114,6 @@ public class LauncherBackupAgentTest {
 
         assertEquals("1 Home -100 1 2 1;2 Games -200 0 3 1;", items());
         assertEquals("7 3", LauncherConfig.screenCount + " " + LauncherConfig.homeScreen);
+        assertEquals(hidden + ";", hiddenApps());
     }
 }
