@@ -25,6 +25,7 @@ import com.baidu.launcher.download.core.DownloadTaskManager;
 import com.baidu.launcher.service.BusinessIntentService;
 import com.baidu.launcher.stats.StatsReporter;
 import com.baidu.launcher.util.IdProvider;
+import com.baidu.launcher.util.NetworkUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -155,8 +156,20 @@ public class BusinessManager {
         return System.currentTimeMillis() - prefs().getLong("business_sync_time", 0) >= interval();
     }
 
-    /** Asks the business server for the strategy; a new one becomes a task. */
+    /** Fetches the strategy and puts the waiting tasks' apps and folders into the data. */
     public void flushPendingTasks() {
+        fetchStrategy();
+        for (long id : getTaskIds(context)) {
+            processTask(id);
+            if (NetworkUtils.isWifiAvailable(context)) {
+                processWifiTask(id);
+            }
+        }
+        finishTasks();
+    }
+
+    /** Asks the business server for the strategy; a new one becomes a task. */
+    private void fetchStrategy() {
         RecommendResponceInfo info;
         String json;
         try {
@@ -263,10 +276,6 @@ public class BusinessManager {
     /** The launcher's first start: the strategy is fetched and put into the data, the sync set. */
     public void initBusiness(BusinessIntentService service) {
         flushPendingTasks();
-        for (long id : getTaskIds(context)) {
-            processTask(id);
-        }
-        finishTasks();
         scheduleTasks();
     }
 
@@ -282,7 +291,7 @@ public class BusinessManager {
 
     /** Fetches the strategy and sets the repeating sync alarm. */
     public void scheduleTasks() {
-        flushPendingTasks();
+        fetchStrategy();
         long interval = interval();
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC,
                 System.currentTimeMillis() + interval, interval, syncIntent(0));

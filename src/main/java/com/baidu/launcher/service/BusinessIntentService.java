@@ -81,7 +81,9 @@ public class BusinessIntentService extends IntentService {
 		BusinessManager manager = BusinessManager.getInstance(getApplicationContext());
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			if (manager.isScheduled()) {
-				processBusinessTasks();
+				if (manager.hasPendingTasks()) {
+					manager.flushPendingTasks();
+				}
 			} else {
 				manager.scheduleTasks();
 				manager.cancelSchedule();

@@ -51,7 +51,7 @@ public class BusinessIntentServiceTest {
 
     /**
      * B2: the sync alarm's broadcast with no alarm set fetches the strategy and leaves a daily alarm; when that alarm
-     * fires, its sync puts the recommended apps and folders into the data and the open drawer.
+     * fires a day later, its sync puts the recommended apps and folders into the data and the open drawer.
      */
     @Test
     public void syncFromItsAlarmPutsRecommendedAppsAndFoldersIntoTheDataAndTheDrawer() throws Exception {
@@ -71,6 +71,9 @@ public class BusinessIntentServiceTest {
             DockBar dock = launcher.findViewById(R.id.dockbar);
             dock.items.get(dock.items.size() - 1).performClick();
             View drawer = launcher.findViewById(R.id.all_apps_view);
+            // A day later: the last sync is one interval old when the alarm fires.
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putLong("business_sync_time", System.currentTimeMillis() - alarm.interval).commit();
             alarm.operation.send();
             runStartedService(app);
             BackgroundTestSupport.waitFor(() -> BackgroundTestSupport.text(drawer).contains("Notes\n"));
