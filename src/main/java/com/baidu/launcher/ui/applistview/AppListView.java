@@ -461,6 +461,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 
 	@Override
 	public void onShow(boolean appsButton, Object data) {
+		setLoopScroll(LauncherConfig.loopScrollEnabled);
 		appsCustomizeView.setCurrentPage(0);
 		setVisibility(View.VISIBLE);
 		// The first show has no data yet, so a reload runs instead of a visibility update.

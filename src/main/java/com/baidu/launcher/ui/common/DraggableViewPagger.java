@@ -33,8 +33,10 @@ public abstract class DraggableViewPagger extends ViewGroup
     public int cellCountX;
     public int cellCountY;
     public int currentPage;
-    /** Page a running snap ends on, or -1. */
-    public int nextPage = -1;
+    /** nextPage while no snap runs; -1 is the page left of the first when the pages wrap. */
+    public static final int INVALID_PAGE = -2;
+    /** Page a running snap ends on, or INVALID_PAGE. */
+    public int nextPage = INVALID_PAGE;
     /** Scroll position before clamping to 0..maxScrollX, so overscroll shows here. */
     public int overScrollX;
     public int maxScrollX;
@@ -288,7 +290,7 @@ public abstract class DraggableViewPagger extends ViewGroup
             return;
         }
         scroller.forceFinished(true);
-        nextPage = -1;
+        nextPage = INVALID_PAGE;
         syncPages();
         measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
@@ -323,9 +325,9 @@ public abstract class DraggableViewPagger extends ViewGroup
     /** Stops a running snap on the page it was going to. */
     public void stopAnimations() {
         if (!scroller.isFinished()) {
-            int page = nextPage != -1 ? nextPage : currentPage;
+            int page = nextPage != INVALID_PAGE ? nextPage : currentPage;
             scroller.abortAnimation();
-            nextPage = -1;
+            nextPage = INVALID_PAGE;
             setCurrentPage((page + getChildCount()) % Math.max(1, getChildCount()));
             finishScroll();
         }
@@ -334,7 +336,7 @@ public abstract class DraggableViewPagger extends ViewGroup
     /** Back to the first page with no scroll or touch in progress. */
     public void reset() {
         scroller.forceFinished(true);
-        nextPage = -1;
+        nextPage = INVALID_PAGE;
         finishScroll();
         setCurrentPage(0);
         onReset();
@@ -355,7 +357,7 @@ public abstract class DraggableViewPagger extends ViewGroup
             if (currentPage < getChildCount() - 1 || isLooping()) {
                 snapToPage(currentPage + 1);
             }
-        } else if (nextPage != -1 && (nextPage < getChildCount() - 1 || isLooping() && nextPage == getChildCount() - 1)) {
+        } else if (nextPage != INVALID_PAGE && (nextPage < getChildCount() - 1 || isLooping() && nextPage == getChildCount() - 1)) {
             snapToPage(nextPage + 1);
         }
     }
@@ -391,11 +393,11 @@ public abstract class DraggableViewPagger extends ViewGroup
         if (scroller.computeScrollOffset()) {
             scrollTo(scroller.getCurrX(), 0);
             invalidate();
-        } else if (nextPage != -1) {
+        } else if (nextPage != INVALID_PAGE) {
             int count = getChildCount();
             int oldPage = currentPage;
             int target = nextPage;
-            nextPage = -1;
+            nextPage = INVALID_PAGE;
             currentPage = (target + count) % Math.max(1, count);
             if (currentPage != target) {
                 scrollTo(currentPage * getPageWidth(), 0);
@@ -469,7 +471,7 @@ public abstract class DraggableViewPagger extends ViewGroup
 
     @Override
     public boolean onLongClick(View v) {
-        if (!v.isInTouchMode() || !allowLongPress || nextPage != -1 || touchState != TOUCH_STATE_REST) {
+        if (!v.isInTouchMode() || !allowLongPress || nextPage != INVALID_PAGE || touchState != TOUCH_STATE_REST) {
             return false;
         }
         return beginDragging(v);

@@ -943,7 +943,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 			break;
 		}
 		if (!scroller.isFinished()) {
-			nextPage = -1;
+			nextPage = INVALID_PAGE;
 			scroller.abortAnimation();
 			finishScroll();
 		}

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.baidu.launcher.BackgroundTestSupport;
 import com.baidu.launcher.R;
+import com.baidu.launcher.app.HomeAppearanceSetting;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.app.LauncherApplication;
 import com.baidu.launcher.business.BusinessManager;
@@ -76,6 +77,7 @@ public class AppListViewTest {
         LauncherConfig.listSortType = 0;
         LauncherConfig.iconSortMode = 0;
         LauncherConfig.hasUsedIndexMode = false;
+        LauncherConfig.loopScrollEnabled = true;
         AppsCustomizePagedView.canSaveData = false;
     }
 
@@ -221,6 +223,20 @@ public class AppListViewTest {
         ev.recycle();
     }
 
+    /** A finger swiped across the drawer's window from x to toX; the page snap then runs to its end. */
+    private void swipe(int x, int toX) {
+        View window = launcher.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, x, 380);
+        for (int i = 1; i <= 6; i++) {
+            touch(window, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 6, 380);
+        }
+        touch(window, MotionEvent.ACTION_UP, toX, 380);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.getAppsView().computeScroll();
+        }
+    }
+
     /** D1: the all-apps button opens the drawer with every installed app on its pages; back and home close it. */
     @Test
     public void allAppsOpensEveryAppOnPagesAndBackOrHomeCloses() throws Exception {
@@ -236,16 +252,7 @@ public class AppListViewTest {
         assertEquals(16, pages.get(0).size());
         assertEquals(names, titles(drawer.getAppsView()));
         // A swipe to the left shows the second page.
-        View window = launcher.getWindow().getDecorView();
-        touch(window, MotionEvent.ACTION_DOWN, 280, 380);
-        for (int x = 260; x >= 40; x -= 40) {
-            touch(window, MotionEvent.ACTION_MOVE, x, 380);
-        }
-        touch(window, MotionEvent.ACTION_UP, 40, 380);
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.getAppsView().computeScroll();
-        }
+        swipe(280, 40);
         assertEquals(1, drawer.getAppsView().getCurrentPage());
 
         launcher.onBackPressed();
@@ -259,6 +266,37 @@ public class AppListViewTest {
         idle();
         assertFalse(drawer.isShown());
         assertTrue(launcher.findViewById(R.id.home).isShown());
+    }
+
+    /**
+     * S2 / D1: with the appearance screen's drawer loop on (the default), a swipe past either end
+     * of the drawer's pages wraps to the other end; unticked, neither end wraps.
+     */
+    @Test
+    public void drawerLoopSettingWrapsBothWaysOrNeither() throws Exception {
+        for (char c = 'A'; c <= 'T'; c++) {
+            install("App " + c, 1000);
+        }
+        start();
+        AppsCustomizePagedView grid = drawer.getAppsView();
+        swipe(40, 280);
+        assertEquals(1, grid.getCurrentPage());
+        assertEquals(grid.getWidth(), grid.getScrollX());
+        swipe(280, 40);
+        assertEquals(0, grid.getCurrentPage());
+        assertEquals(0, grid.getScrollX());
+
+        launcher.onBackPressed();
+        HomeAppearanceSetting settings = Robolectric.buildActivity(HomeAppearanceSetting.class).setup().get();
+        settings.findPreference("app_list_loop").performClick(settings.getPreferenceScreen());
+        open(launcher);
+        swipe(40, 280);
+        assertEquals(0, grid.getCurrentPage());
+        assertEquals(0, grid.getScrollX());
+        swipe(280, 40);
+        swipe(280, 40);
+        assertEquals(1, grid.getCurrentPage());
+        assertEquals(grid.getWidth(), grid.getScrollX());
     }
 
     /** D2: the menu's sort orders the grid by name, install time or usage, and the index list too; the choices are kept. */

@@ -170,7 +170,12 @@ public class DrawerDragTest {
         for (int i = 1; i <= 4; i++) {
             touch(MotionEvent.ACTION_MOVE, c[0] + (315 - c[0]) * i / 4, 200);
         }
-        idle(1300);
+        // Off the edge once the page turns: with the drawer's loop on, a longer hold pages on round.
+        for (int i = 0; i < 100 && grid.nextPage != 1; i++) {
+            idle(16);
+        }
+        touch(MotionEvent.ACTION_MOVE, 150, 150);
+        idle(700);
         touch(MotionEvent.ACTION_MOVE, 150, 150);
         touch(MotionEvent.ACTION_UP, 150, 150);
         idle(800);
