@@ -182,6 +182,10 @@ public class DragController {
 
     boolean onInterceptTouchEvent(MotionEvent ev) {
         int action = ev.getAction() & MotionEvent.ACTION_MASK;
+        if (dragging && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            // A press let go with no move between: the drag ends here, as no onTouchEvent follows.
+            return onTouchEvent(ev);
+        }
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             motionX = ev.getRawX();
             motionY = ev.getRawY();

@@ -196,6 +196,30 @@ public class DrawerDragTest {
         assertEquals(4, PreferenceManager.getDefaultSharedPreferences(launcher).getInt("SORT", -1));
     }
 
+    /**
+     * D6: a long press let go without moving ends the drag: the app and the bottom bar are back,
+     * the strip is gone, and a tap on the delete zone's place then uninstalls nothing.
+     */
+    @Test
+    public void longPressLetGoWithoutMovingEndsDrag() throws Exception {
+        start("Ant", "Bee", "Cat", "Dog", "Eel");
+        View eel = icon(grid, "Eel");
+        int[] c = center(eel);
+        touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        int[] zone = center(launcher.findViewById(R.id.delete_zone));
+        touch(MotionEvent.ACTION_UP, c[0], c[1]);
+        idle(800);
+        assertEquals(View.VISIBLE, eel.getVisibility());
+        assertTrue(launcher.findViewById(R.id.bottom_panel).isShown());
+        assertEquals(View.GONE, ((View) launcher.findViewById(R.id.thumbnail_group).getParent()).getVisibility());
+        touch(MotionEvent.ACTION_DOWN, zone[0], zone[1]);
+        touch(MotionEvent.ACTION_UP, zone[0], zone[1]);
+        idle(300);
+        assertEquals(null, shadowOf(launcher).getNextStartedActivity());
+        assertEquals(Arrays.asList("Ant", "Bee", "Cat", "Dog", "Eel"), titles(grid));
+    }
+
     /** D7: an app dragged onto a screen thumbnail of the strip is added to that home page. */
     @Test
     public void dropOnThumbnailAddsAppToThatPage() throws Exception {
