@@ -109,7 +109,7 @@ public class AlertDialogBuilder {
         if (items != null) {
             ListView list = new ListView(context);
             list.setAdapter(new ArrayAdapter<CharSequence>(context,
-                    android.R.layout.select_dialog_singlechoice, android.R.id.text1, items));
+                    android.R.layout.simple_list_item_single_choice, android.R.id.text1, items));
             list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             if (checkedItem >= 0) {
                 list.setItemChecked(checkedItem, true);

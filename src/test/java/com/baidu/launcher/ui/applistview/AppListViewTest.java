@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -309,6 +310,10 @@ public class AppListViewTest {
         assertEquals(Arrays.asList("Books", "Camera", "Mail"), titles(drawer.getAppsView()));
 
         menu(R.id.menu_icon_sort);
+        // The choices are light on the dialog's dark panel.
+        ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        TextView byName = (TextView) choices.getAdapter().getView(0, null, choices);
+        assertTrue(Color.luminance(byName.getCurrentTextColor()) > 0.5f);
         choose(1);
         assertEquals(Arrays.asList("Camera", "Books", "Mail"), titles(drawer.getAppsView()));
         icon(drawer.getAppsView(), "Mail").performClick();
