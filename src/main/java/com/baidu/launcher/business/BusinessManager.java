@@ -114,7 +114,11 @@ public class BusinessManager {
         if (pkg != null) {
             try {
                 context.getPackageManager().getPackageInfo(pkg, 0);
-                return true;
+                // A preset row has no intent: the caller starts the package's launch intent.
+                if (item.intent == null) {
+                    item.intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
+                }
+                return item.intent != null;
             } catch (PackageManager.NameNotFoundException e) {
                 // not installed yet
             }

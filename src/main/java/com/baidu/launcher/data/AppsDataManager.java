@@ -12,10 +12,12 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.baidu.launcher.config.BitmapLoader;
 import com.baidu.launcher.config.BusinessSettings;
 import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.data.model.AppInfo2;
@@ -348,6 +350,7 @@ public class AppsDataManager extends BroadcastReceiver {
                     item.itemType = itemType;
                     item.position = c.getInt(sortIndex);
                     item.isPreset = true;
+                    item.placeholder = itemType == 10;
                     item.presetId = presetId;
                     item.visible = c.getInt(visibleIndex) > 0;
                     item.status = 0;
@@ -464,6 +467,10 @@ public class AppsDataManager extends BroadcastReceiver {
         Bitmap b = null;
         try {
             b = BitmapFactory.decodeByteArray(data, 0, data.length);
+            // Drawn at the installed apps' icon size, whatever size the server sent.
+            if (b != null) {
+                b = BitmapLoader.createIconBitmap(new BitmapDrawable(appContext.getResources(), b), appContext);
+            }
         } catch (Exception e) {
         }
         return b;

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -467,7 +468,10 @@ public class AppListViewTest {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** D10: a tap on an app starts it and counts the launch; a preset app not yet installed is fetched through BusinessManager. */
+    /**
+     * D10: a tap on an app starts it and counts the launch; a preset app, drawn at the icon size,
+     * is fetched through BusinessManager until installed, then started; its install takes its place.
+     */
     @Test
     public void tapStartsAppAndPresetAppIsFetched() throws Exception {
         install("Mail", 1000);
@@ -491,6 +495,19 @@ public class AppListViewTest {
             started = shadowOf(launcher).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, started.getAction());
             assertEquals(business.baseUrl() + "/apk/notes.apk", started.getDataString());
+            assertEquals(((TextView) icon(grid, "Mail")).getCompoundDrawables()[1].getBounds().width(),
+                    ((TextView) icon(grid, "Notes")).getCompoundDrawables()[1].getBounds().width());
+
+            install("Notes", 2000);
+            icon(grid, "Notes").performClick();
+            assertEquals(new ComponentName("com.example.notes", "com.example.notes.Main"),
+                    shadowOf(launcher).getNextStartedActivity().getComponent());
+            app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+            idle();
+            settleData();
+            idle();
+            assertEquals(Arrays.asList("Games", "Mail", "Notes"), titles(grid));
+            assertFalse(((AppInfo2) icon(grid, "Notes").getTag()).isPreset);
         } finally {
             business.stop();
         }
