@@ -79,6 +79,13 @@ public class LauncherTest {
         idleDrawing(activity, 20);
     }
 
+    /** A tap (down, up) on the middle of v, sent to the activity's window. */
+    public static void tap(Activity activity, View v) {
+        int[] at = center(v);
+        touchWindow(activity, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touchWindow(activity, MotionEvent.ACTION_UP, at[0], at[1]);
+    }
+
     /** Screen position of the middle of v. */
     public static int[] center(View v) {
         int[] at = new int[2];

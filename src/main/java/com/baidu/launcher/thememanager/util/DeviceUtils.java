@@ -3,7 +3,9 @@ package com.baidu.launcher.thememanager.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 
 import com.baidu.launcher.R;
@@ -11,6 +13,9 @@ import com.baidu.launcher.thememanager.model.WallpaperOnlineItem;
 import com.baidu.launcher.util.NetworkUtils;
 
 import java.net.URLDecoder;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * Device checks and theme look-ups for the theme screens and the home view.
@@ -21,8 +26,28 @@ public class DeviceUtils {
     private static final String THEME_MANAGER_ACTIVITY =
             "com.baidu.thememanager.ui.BaiduThemeActivity";
 
-    /** A drawable of the current theme; the launcher's own theme is its resources. */
+    /**
+     * A drawable of the current theme: the applied theme file's picture named as the resource
+     * (dock_bg: "dock/dock_bg.png"), else the launcher's own resource.
+     */
     public static Drawable getThemeDrawable(Context context, int resId) {
+        String path = PreferenceManager.getDefaultSharedPreferences(context).getString("current_theme_path", "");
+        String name = "/" + context.getResources().getResourceEntryName(resId) + ".png";
+        try {
+            ZipFile zip = new ZipFile(path);
+            try {
+                for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
+                    ZipEntry entry = e.nextElement();
+                    if (entry.getName().endsWith(name)) {
+                        return new BitmapDrawable(context.getResources(), zip.getInputStream(entry));
+                    }
+                }
+            } finally {
+                zip.close();
+            }
+        } catch (Exception e) {
+            // no theme file applied: the launcher's own look
+        }
         return context.getResources().getDrawable(resId);
     }
 
