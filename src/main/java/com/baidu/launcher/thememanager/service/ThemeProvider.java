@@ -23,7 +23,7 @@ public class ThemeProvider extends ContentProvider {
         helper = new SQLiteOpenHelper(getContext(), "themes.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE themes (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT UNIQUE,"
+                db.execSQL("CREATE TABLE themes (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT,"
                         + " title TEXT, path TEXT, type INTEGER)");
             }
 

@@ -2,6 +2,7 @@ package com.baidu.launcher.thememanager.ui;
 
 import android.os.AsyncTask;
 
+import com.baidu.launcher.R;
 import com.baidu.launcher.thememanager.model.ThemeInfo;
 import com.baidu.launcher.thememanager.util.ThemeQuery;
 
@@ -36,5 +37,9 @@ class ThemeDataLoadTask extends AsyncTask<Void, Void, ThemeInfo> {
             }
         }
         activity.showDetailFragment(0, false);
+        // A theme opened from a file is applied at once (its detail shows no Apply button).
+        if (activity.autoApply) {
+            activity.onClick(activity.findViewById(R.id.apply));
+        }
     }
 }
