@@ -160,7 +160,7 @@ public class ThemeStoreStub {
                 File theme = themes[Integer.parseInt(p[2]) - 1];
                 send(ex, 200, entry(theme, "preview/" + previews(theme).get(0)), "image/png");
             } else if (path.startsWith("/packages/") && p.length == 3) {
-                send(ex, 200, Files.readAllBytes(new File(data, "themes/" + p[2]).toPath()), "application/zip");
+                sendSlowly(ex, Files.readAllBytes(new File(data, "themes/" + p[2]).toPath()));
             } else if (path.equals("/api/wallpapers")) {
                 String category = q.getOrDefault("category", "");
                 ArrayList<String> all = new ArrayList<>();
@@ -179,6 +179,19 @@ public class ThemeStoreStub {
             }
         } catch (Exception e) {
             send(ex, 404, new byte[0], "text/plain");
+        }
+    }
+
+    /** Sends a theme file in four parts a tenth of a second apart, so that its download shows progress. */
+    private static void sendSlowly(HttpExchange ex, byte[] body) throws Exception {
+        ex.getResponseHeaders().set("Content-Type", "application/zip");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            for (int i = 0; i < 4; i++) {
+                os.write(body, i * body.length / 4, (i + 1) * body.length / 4 - i * body.length / 4);
+                os.flush();
+                Thread.sleep(100);
+            }
         }
     }
 

@@ -89,7 +89,7 @@ public class DownloadHelper {
                     long current = intent.getLongExtra("extra_current", 0);
                     if (s.state == 2 && total > 0) {
                         s.progress = (int) (current * 100 / total);
-                        c.getContentResolver().notifyChange(ThemeConstants.DOWNLOAD_URI, null);
+                        changed(c);
                     }
                     return;
                 }

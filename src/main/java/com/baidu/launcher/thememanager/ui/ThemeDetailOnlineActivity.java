@@ -290,7 +290,8 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 			this.applyButton.setText(R.string.downloadwaiting);
 		}
 		StatsReporter.reportDownloadClick(getApplicationContext());
-		DownloadHelper.download(getApplicationContext(), themeUrl, downloadDir, title);
+		long id = DownloadHelper.download(getApplicationContext(), themeUrl, downloadDir, title);
+		startActivity(new Intent(this, DownloadAlert.class).putExtra("extra_id", id).putExtra("extra_title", title));
 	}
 
 	@Override
