@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -16,8 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 
+import com.baidu.launcher.BackgroundTestSupport;
+import com.baidu.launcher.R;
 import com.baidu.launcher.config.LauncherConfig;
+import com.baidu.launcher.data.model.AppInfo2;
+import com.baidu.launcher.ui.common.SelectAppItem;
+import com.baidu.launcher.ui.common.SelectAppPagedView;
 import com.baidu.launcher.ui.homeview.DoubleClickSelectDialog;
 
 import org.junit.Test;
@@ -97,6 +104,27 @@ public class SettingsTest {
         assertEquals(DoubleClickSelectDialog.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("doubleclick_type", 0));
         assertFalse(dialog.isShowing());
+    }
+
+    /** S6: the app picker's first app, tapped on screen, is returned when OK is tapped. */
+    @Test
+    public void appPickerReturnsTheTappedApp() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            LauncherTest.installIn("com.example.app" + i, -100L, 0, i % 4, i / 4);
+        }
+        final SelectAppMultiChoise picker = Robolectric.buildActivity(SelectAppMultiChoise.class,
+                new Intent().putExtra("max_count", 2)).setup().get();
+        final SelectAppPagedView pages = picker.findViewById(R.id.select_app_view);
+        BackgroundTestSupport.waitFor(() -> pages.getChildCount() > 0);
+        LauncherTest.idleDrawing(picker, 50);
+        View first = ((ViewGroup) ((ViewGroup) pages.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        LauncherTest.tap(picker, first);
+        LauncherTest.tap(picker, picker.findViewById(R.id.select_app_ok));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
+        ArrayList<ComponentName> picked = Shadows.shadowOf(picker).getResultIntent()
+                .getParcelableArrayListExtra("select_items");
+        assertEquals(((AppInfo2) ((SelectAppItem) first.getTag()).item).componentName, picked.get(0));
+        assertEquals(1, picked.size());
     }
 
     private static ListView findList(View v) {

@@ -95,10 +95,10 @@ public class SelectAppPagedView extends BaiduViewPagger implements View.OnClickL
         }
     }
 
-    /** The grid is worked out on the first measure that has items. */
+    /** The grid is worked out on the first final (exact height) measure that has items. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (!isDataReady() && !items.isEmpty()) {
+        if (!isDataReady() && !items.isEmpty() && MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = MeasureSpec.getSize(heightMeasureSpec);
             setDataIsReady();
