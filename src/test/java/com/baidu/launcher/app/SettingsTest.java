@@ -52,6 +52,9 @@ public class SettingsTest {
     @Test
     public void launcherPreferenceEntriesOpenTheirTargets() {
         LauncherPreference settings = Robolectric.buildActivity(LauncherPreference.class).setup().get();
+        // The custom title holds its action bar's whole title text.
+        View bar = settings.findViewById(R.id.actionbar);
+        assertTrue(bar.findViewById(R.id.action_bar_text).getBottom() <= bar.getHeight());
         String[][] targets = {
                 {"appearance_set", HomeAppearanceSetting.class.getName()},
                 {"set_gesture", GesturePreference.class.getName()},
