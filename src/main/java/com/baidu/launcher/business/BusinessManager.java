@@ -25,6 +25,7 @@ import com.baidu.launcher.download.core.DownloadTaskManager;
 import com.baidu.launcher.service.BusinessIntentService;
 import com.baidu.launcher.stats.StatsReporter;
 import com.baidu.launcher.util.IdProvider;
+import com.baidu.launcher.util.NetworkUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,7 +115,11 @@ public class BusinessManager {
         if (pkg != null) {
             try {
                 context.getPackageManager().getPackageInfo(pkg, 0);
-                return true;
+                // A preset row has no intent: the caller starts the package's launch intent.
+                if (item.intent == null) {
+                    item.intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
+                }
+                return item.intent != null;
             } catch (PackageManager.NameNotFoundException e) {
                 // not installed yet
             }
@@ -155,8 +160,20 @@ public class BusinessManager {
         return System.currentTimeMillis() - prefs().getLong("business_sync_time", 0) >= interval();
     }
 
-    /** Asks the business server for the strategy; a new one becomes a task. */
+    /** Fetches the strategy and puts the waiting tasks' apps and folders into the data. */
     public void flushPendingTasks() {
+        fetchStrategy();
+        for (long id : getTaskIds(context)) {
+            processTask(id);
+            if (NetworkUtils.isWifiAvailable(context)) {
+                processWifiTask(id);
+            }
+        }
+        finishTasks();
+    }
+
+    /** Asks the business server for the strategy; a new one becomes a task. */
+    private void fetchStrategy() {
         RecommendResponceInfo info;
         String json;
         try {
@@ -263,10 +280,6 @@ public class BusinessManager {
     /** The launcher's first start: the strategy is fetched and put into the data, the sync set. */
     public void initBusiness(BusinessIntentService service) {
         flushPendingTasks();
-        for (long id : getTaskIds(context)) {
-            processTask(id);
-        }
-        finishTasks();
         scheduleTasks();
     }
 
@@ -282,18 +295,15 @@ public class BusinessManager {
 
     /** Fetches the strategy and sets the repeating sync alarm. */
     public void scheduleTasks() {
-        flushPendingTasks();
+        fetchStrategy();
         long interval = interval();
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC,
                 System.currentTimeMillis() + interval, interval, syncIntent(0));
     }
 
+    /** The sync that is due is called off (no network, or just done): the alarm brings the next. */
     public void cancelSchedule() {
-        PendingIntent pi = syncIntent(PendingIntent.FLAG_NO_CREATE);
-        if (pi != null) {
-            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pi);
-            pi.cancel();
-        }
+        prefs().edit().putLong("business_sync_time", System.currentTimeMillis()).commit();
     }
 
     private void setStrategyAlarm(int code, long time) {
