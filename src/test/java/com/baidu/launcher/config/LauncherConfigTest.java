@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,17 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherConfigTest {
+
+    /** The settings are static: the next test starts from the defaults again. */
+    @After
+    public void restoreConfig() {
+        LauncherConfig.screenCount = 5;
+        LauncherConfig.homeScreen = 2;
+        LauncherConfig.loop = true;
+        LauncherConfig.displayMode = 0;
+        LauncherConfig.listSortType = 0;
+        LauncherConfig.setDoubleClickAction(0, null, null);
+    }
 
     /** Settings and the double-click action saved through LauncherConfig are read back when the process loads them again. */
     @Test

@@ -530,7 +530,6 @@ public class AppListViewTest {
                 .putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, card));
         idle();
         settleData();
-        waitLoaded(launcher);
-        assertEquals(List.of("Maps", "Radio"), titles(drawer.getAppsView()));
+        BackgroundTestSupport.waitFor(() -> titles(drawer.getAppsView()).equals(List.of("Maps", "Radio")));
     }
 }
