@@ -252,6 +252,7 @@ public class ItemDatabase {
         if (item instanceof LauncherItem) {
             values.put("widgetId", ((LauncherItem) item).widgetId);
             values.put("useDefaultLayout", ((LauncherItem) item).useDefaultLayout ? 1 : 0);
+            values.put("intent", item.intent == null ? null : item.intent.toUri(0));
         }
         return values;
     }

@@ -33,9 +33,11 @@ import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.AppShortcutInfo;
 import com.baidu.launcher.data.model.ContainerInfo;
 import com.baidu.launcher.data.model.FolderInfo;
+import com.baidu.launcher.data.model.LauncherItem;
 import com.baidu.launcher.data.model.WidgetInfo;
 import com.baidu.launcher.data.model.WidgetItem;
 import com.baidu.launcher.ui.homeview.Workspace;
+import com.baidu.launcher.ui.widget.baidu.BaiduWidgetView;
 
 import java.time.Duration;
 import java.util.concurrent.FutureTask;
@@ -112,7 +114,7 @@ public class EditViewTest {
     }
 
     /** Installs an app with a launcher activity, not put on home. */
-    static void install(String pkg) {
+    public static void install(String pkg) {
         ComponentName cn = new ComponentName(pkg, pkg + ".Main");
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(cn);
@@ -160,6 +162,61 @@ public class EditViewTest {
             }
         }
         return null;
+    }
+
+    /** A tap at the middle of v, sent to the launcher's window. */
+    public static void tap(Launcher launcher, View v) {
+        int[] at = LauncherTest.center(v);
+        LauncherTest.touchWindow(launcher, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        LauncherTest.touchWindow(launcher, MotionEvent.ACTION_UP, at[0], at[1]);
+    }
+
+    /**
+     * Places the launcher's own widget of the type as a user does: a long press on a free place of
+     * home opens the edit view, a tap on its widgets tab lists the widgets, swipes bring the
+     * widget's entry into view and a tap on it places the widget (or starts its configure
+     * activity, whose result the caller hands back before {@link #homeWidget}).
+     */
+    public static void tapWidgetEntry(Launcher launcher, int type) {
+        setMemory();
+        View workspace = launcher.findViewById(R.id.workspace);
+        int x = workspace.getWidth() / 2;
+        int y = LauncherTest.center(workspace)[1] + workspace.getHeight() / 4;
+        LauncherTest.touchWindow(launcher, MotionEvent.ACTION_DOWN, x, y);
+        LauncherTest.idleDrawing(launcher, ViewConfiguration.getLongPressTimeout() + 50);
+        LauncherTest.touchWindow(launcher, MotionEvent.ACTION_UP, x, y);
+        LauncherTest.idleDrawing(launcher, 1000);
+        tap(launcher, launcher.findViewById(R.id.launcher_edit_tab_widget));
+        LauncherTest.idleDrawing(launcher, 1000);
+        EditAppsListView list = launcher.findViewById(R.id.view_add_list_pane);
+        int[] at = LauncherTest.center(list);
+        View entry = null;
+        for (int i = 0; i < 8; i++) {
+            entry = tagged(list, t -> t instanceof WidgetInfo && ((WidgetInfo) t).type == type);
+            if (entry != null && Math.abs(LauncherTest.center(entry)[0] - at[0]) < list.getWidth() / 2) {
+                break;
+            }
+            LauncherTest.touchWindow(launcher, MotionEvent.ACTION_DOWN, at[0] + 100, at[1]);
+            for (int dx = 80; dx >= -100; dx -= 30) {
+                LauncherTest.touchWindow(launcher, MotionEvent.ACTION_MOVE, at[0] + dx, at[1]);
+            }
+            LauncherTest.touchWindow(launcher, MotionEvent.ACTION_UP, at[0] - 100, at[1]);
+            // The host's frames do not scroll the list: its scroll is stepped as the display would.
+            for (int t = 0; t < 40; t++) {
+                list.computeScroll();
+                LauncherTest.idleDrawing(launcher, 16);
+            }
+        }
+        tap(launcher, entry);
+        LauncherTest.idleDrawing(launcher, 1000);
+    }
+
+    /** Back closes the edit view; the frame of the placed widget of the type on home. */
+    public static BaiduWidgetView homeWidget(Launcher launcher, int type) {
+        launcher.onBackPressed();
+        LauncherTest.idleDrawing(launcher, 1000);
+        return (BaiduWidgetView) tagged(launcher.findViewById(R.id.workspace),
+                t -> t instanceof LauncherItem && ((LauncherItem) t).widgetId == type);
     }
 
     /** The item view of the edit list whose tag is the app of the given package. */

@@ -97,7 +97,7 @@ public class FolderTest {
         }
     }
 
-    static Launcher started(ActivityController<Launcher> controller) throws Exception {
+    public static Launcher started(ActivityController<Launcher> controller) throws Exception {
         LauncherApplication.backgroundExecutor.submit(new Runnable() {
             public void run() {
             }

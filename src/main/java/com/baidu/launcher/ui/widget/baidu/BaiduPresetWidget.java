@@ -2,6 +2,7 @@ package com.baidu.launcher.ui.widget.baidu;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,9 +18,10 @@ import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.LauncherItem;
 import com.baidu.launcher.stats.StatsReporter;
 
+import java.util.ArrayList;
 import java.util.List;
 
-public class BaiduPresetWidget extends LinearLayout implements View.OnClickListener {
+public class BaiduPresetWidget extends LinearLayout implements View.OnClickListener, WidgetListener {
 
     private Context context;
 
@@ -98,6 +100,46 @@ public class BaiduPresetWidget extends LinearLayout implements View.OnClickListe
                 }
             }
         }
+    }
+
+    /**
+     * Placed from the widget catalogue: the app picked in its configure activity (the app picker)
+     * is the one it shows, new (state 3) until its first tap.
+     */
+    @Override
+    public void onItemLaunched(LauncherItem item, Intent data) {
+        ArrayList<ComponentName> picked = data == null ? null
+                : data.<ComponentName>getParcelableArrayListExtra("select_items");
+        if (picked != null && !picked.isEmpty()) {
+            item.intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setComponent(picked.get(0));
+            item.status = 3;
+            ItemDatabase.getInstance(getContext()).updateItem(item);
+        }
+    }
+
+    @Override
+    public void onItemAttached(LauncherItem item) {
+    }
+
+    @Override
+    public void onItemRemoved(LauncherItem item, boolean rollback) {
+    }
+
+    @Override
+    public void onIntentReceived(Intent intent) {
+    }
+
+    @Override
+    public void onDetach() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onResume() {
     }
 
     @Override

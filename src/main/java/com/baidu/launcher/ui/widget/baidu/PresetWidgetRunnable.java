@@ -8,11 +8,13 @@ import android.view.Gravity;
 import android.widget.ImageView;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.data.IconCache;
 import com.baidu.launcher.data.model.LauncherItem;
 
 /**
- * Shows the preset widget's item in its image: the item's icon, with the indicator mark as long as the
- * item was never launched (state 3). Posted, so the frame holding the widget has its item tag.
+ * Shows the preset widget's item in its image: the item's icon (the icon cache's for its intent when
+ * the row holds none), with the indicator mark as long as the item was never launched (state 3).
+ * Posted, so the frame holding the widget has its item tag.
  */
 class PresetWidgetRunnable implements Runnable {
     private final View widget;
@@ -26,10 +28,16 @@ class PresetWidgetRunnable implements Runnable {
     @Override
     public void run() {
         Object tag = widget.getParent() instanceof View ? ((View) widget.getParent()).getTag() : null;
-        if (!(tag instanceof LauncherItem) || ((LauncherItem) tag).icon == null) {
+        if (!(tag instanceof LauncherItem)) {
             return;
         }
         LauncherItem item = (LauncherItem) tag;
+        if (item.icon == null && item.intent != null) {
+            item.icon = IconCache.getInstance(widget.getContext()).getIcon(item.intent);
+        }
+        if (item.icon == null) {
+            return;
+        }
         Drawable icon = new BitmapDrawable(widget.getResources(), item.icon);
         if (item.status != 3) {
             image.setImageDrawable(icon);
