@@ -2,9 +2,11 @@ package com.baidu.launcher.ui.widget.baidu.freehome;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.preference.PreferenceManager;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.config.DebugLog;
+import com.baidu.launcher.download.core.DownloadTaskManager;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -39,8 +41,9 @@ public class FreeHomeManager {
     }
 
     /**
-     * Reads the template list again when forced or not read yet. Template backgrounds that are
-     * neither bundled nor downloaded are only logged: the server they would come from is unknown.
+     * Reads the template list again when forced or not read yet. A forced read (on Wi-Fi) also
+     * fetches the backgrounds that are neither bundled nor downloaded from the template server
+     * (preference template_url) into templates_bg as {background}.png.
      */
     public synchronized void refresh(boolean force) {
         if (categories != null && !force) {
@@ -73,6 +76,12 @@ public class FreeHomeManager {
                     cellPlaces.put(template.name, places);
                     if (!template.isBackgroundAvailable(context)) {
                         DebugLog.error("FreeHomeManager", "no background for " + template.name);
+                        if (force) {
+                            DownloadTaskManager.getInstance().addDownloadTask(context,
+                                    templateUrl() + "/" + template.background + ".png",
+                                    FreeHomeTemplate.getBackgroundFile(context, template.background).getPath(),
+                                    template.title);
+                        }
                     }
                 } else if ("cell".equals(tag) && places != null) {
                     places.add(new float[] {
@@ -87,6 +96,11 @@ public class FreeHomeManager {
             parser.close();
         }
         categories = loaded;
+    }
+
+    private String templateUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("template_url",
+                context.getString(R.string.template_url));
     }
 
     /** The template categories, each a TemplateCategory; read on first use. */

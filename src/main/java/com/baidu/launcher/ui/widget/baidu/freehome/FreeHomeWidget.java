@@ -41,14 +41,18 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 
 	public FreeHomeWidget(Context context) {
 		super(context);
+		// draw() paints the template background: a layout without a background would skip it.
+		setWillNotDraw(false);
 	}
 
 	public FreeHomeWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setWillNotDraw(false);
 	}
 
 	public FreeHomeWidget(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		setWillNotDraw(false);
 	}
 
 	/**
