@@ -53,8 +53,8 @@ public class CircleProgressBar extends View {
 
 	@Override
 	public void draw(Canvas canvas) {
-		final int w = canvas.getWidth();
-		final int h = canvas.getHeight();
+		final int w = getWidth();
+		final int h = getHeight();
 		final float sweep = 360f * progress / 100f;
 		
 		if(progress<80){
