@@ -23,6 +23,7 @@ import com.baidu.launcher.ui.homeview.HomeView;
 import com.baidu.launcher.ui.workspace.WorkspaceManager;
 import com.baidu.launcher.update.UpdateManager;
 import com.baidu.launcher.ui.widget.baidu.freehome.FreeHomeManager;
+import com.baidu.launcher.ui.widget.baidu.quicklauncher.QuickLauncherManager;
 
 import java.util.ArrayList;
 
@@ -101,6 +102,9 @@ public class Launcher extends Activity implements View.OnClickListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
+            if (intent.getComponent() != null) {
+                QuickLauncherManager.getInstance(this).recordLaunch(intent.getComponent());
+            }
             return true;
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();

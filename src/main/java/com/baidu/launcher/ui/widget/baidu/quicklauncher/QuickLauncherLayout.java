@@ -42,11 +42,12 @@ public class QuickLauncherLayout extends ViewGroup
     }
 
     /**
-     * Angle to page: 30 to 150 is 1, over 150 up to 270 is 0, and other angles give 2. At 150 the
-     * first test wins.
+     * Angle to page, taken within 0-360 (a turn may pass 360 or 0): 30 to 150 is 1, over 150 up
+     * to 270 is 0, and other angles give 2. At 150 the first test wins.
      */
     private int quadrantOf(float degrees)
     {
+        degrees = (degrees % 360 + 360) % 360;
         if (degrees >= 30 && degrees <= 150)
         {
             return 1;

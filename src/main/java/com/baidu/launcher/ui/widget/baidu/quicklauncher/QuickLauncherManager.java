@@ -102,8 +102,8 @@ public class QuickLauncherManager {
         }
     }
 
-    /** An app started from the ring heads the recently launched list. */
-    void recordLaunch(ComponentName component) {
+    /** An app started from the ring or by the launcher heads the recently launched list. */
+    public void recordLaunch(ComponentName component) {
         ArrayList<String> names = recentLaunches();
         names.remove(component.flattenToString());
         names.add(0, component.flattenToString());
