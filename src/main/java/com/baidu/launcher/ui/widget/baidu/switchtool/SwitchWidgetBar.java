@@ -71,10 +71,10 @@ public class SwitchWidgetBar extends LinearLayout
 			SwitchItem item = (SwitchItem) iterator.next();
 			SwitchCell cell = (SwitchCell) inflater.inflate(
 					R.layout.switchcell, null);
-			// Width is the holder's width split over at most four, e.g. 400 px and 6 items gives
-			// 100 px each. Holder sizes are zero before layout.
+			// Width is the holder's width split over at most five, e.g. 400 px and 6 items gives
+			// 80 px each. Holder sizes are zero before layout.
 			LayoutParams params = new LayoutParams(cellHolder.getWidth()
-					/ Math.min(items.size(), 4), cellHolder.getHeight());
+					/ Math.min(items.size(), 5), cellHolder.getHeight());
 			cellHolder.addView(cell, index, params);
 			// The first cell gets the left cap and the last item the right cap. When the loop
 			// stops early, the final placed cell keeps the center background.

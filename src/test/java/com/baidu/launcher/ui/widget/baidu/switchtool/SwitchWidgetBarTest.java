@@ -8,62 +8,59 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.view.LayoutInflater;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.app.Launcher;
-import com.baidu.launcher.data.model.LauncherItem;
+import com.baidu.launcher.app.LauncherTest;
+import com.baidu.launcher.ui.editview.EditViewTest;
 import com.baidu.launcher.ui.widget.baidu.BaiduWidgetView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SwitchWidgetBarTest {
 
-    /** W6: the bar's first cell toggles Wi-Fi; the setting button raises the full bar, whose Bluetooth cell toggles Bluetooth; back lowers it. */
+    /**
+     * W6: the placed bar's five cells lie inside it: the first toggles Wi-Fi, the fifth the screen
+     * rotation; the setting button raises the full bar, whose Bluetooth cell toggles Bluetooth;
+     * back lowers it.
+     */
     @Test
-    public void cellsToggleWifiAndBluetooth() {
-        Launcher activity = Robolectric.buildActivity(Launcher.class).setup().get();
-        ViewGroup root = activity.findViewById(R.id.drag_layer);
-        BaiduWidgetView frame = new BaiduWidgetView(activity);
-        LauncherItem item = new LauncherItem(5);
-        frame.setTag(item);
-        LayoutInflater.from(activity).inflate(R.layout.widget_switch_bar, frame);
-        root.addView(frame, new FrameLayout.LayoutParams(400, 100));
-        SwitchExtLayer layer = activity.findViewById(R.id.switch_ext_layer);
-        frame.bind(item);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    public void cellsToggleSwitchesAndFullBarOpens() throws Exception {
+        Launcher launcher = LauncherTest.start();
+        EditViewTest.tapWidgetEntry(launcher, 5);
+        BaiduWidgetView frame = EditViewTest.homeWidget(launcher, 5);
+        WifiManager wifi = (WifiManager) launcher.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
         ViewGroup holder = (ViewGroup) frame.findViewById(R.id.switchHolder);
         assertEquals(5, holder.getChildCount());
-        holder.getChildAt(0).performClick();
+        assertTrue(holder.getChildAt(4).getRight() <= holder.getWidth());
+        EditViewTest.tap(launcher, holder.getChildAt(0));
         assertTrue(wifi.isWifiEnabled());
+        EditViewTest.tap(launcher, holder.getChildAt(4));
+        assertEquals(1, Settings.System.getInt(launcher.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
 
-        frame.findViewById(R.id.settingBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditViewTest.tap(launcher, frame.findViewById(R.id.settingBtn));
+        SwitchExtLayer layer = launcher.findViewById(R.id.switch_ext_layer);
         assertEquals(View.VISIBLE, layer.getVisibility());
         assertEquals(View.INVISIBLE, frame.getChildAt(0).getVisibility());
         ViewGroup first = (ViewGroup) layer.findViewById(R.id.switchHolder1);
         assertEquals(4, first.getChildCount());
         assertEquals(2, ((ViewGroup) layer.findViewById(R.id.switchHolder2)).getChildCount());
         boolean bluetooth = BluetoothAdapter.getDefaultAdapter().isEnabled();
-        first.getChildAt(1).performClick();
+        EditViewTest.tap(launcher, first.getChildAt(1));
         assertEquals(!bluetooth, BluetoothAdapter.getDefaultAdapter().isEnabled());
 
         // The back key closes the layer and shows the bar again.
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        launcher.onBackPressed();
+        LauncherTest.idleDrawing(launcher, 1000);
         assertFalse(layer.isLayerVisible());
         assertEquals(View.VISIBLE, frame.getChildAt(0).getVisibility());
     }
