@@ -50,11 +50,15 @@ public class TorchView extends FrameLayout implements View.OnClickListener, Widg
         }
         setOnClickListener(this);
 
-        // Counts inflated widgets. The torch is shut off on detach only when this count drops to
-        // 0.
-        referenceCount++;
-
         super.onFinishInflate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Counts the widgets on screen (a preview that is only inflated never detaches). The torch
+        // is shut off on detach only when this count drops to 0.
+        referenceCount++;
     }
 
     @Override

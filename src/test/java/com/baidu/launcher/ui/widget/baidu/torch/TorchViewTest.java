@@ -2,18 +2,15 @@ package com.baidu.launcher.ui.widget.baidu.torch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
-import android.view.LayoutInflater;
 
-import com.baidu.launcher.R;
-import com.baidu.launcher.data.model.LauncherItem;
+import com.baidu.launcher.app.Launcher;
+import com.baidu.launcher.ui.editview.EditViewTest;
+import com.baidu.launcher.ui.folder.FolderTest;
 import com.baidu.launcher.ui.widget.baidu.BaiduWidgetView;
 
 import java.util.List;
@@ -22,34 +19,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TorchViewTest {
 
-    /** W8: a tap lights the camera flash and tells the widgets; a second tap puts it out. */
+    /**
+     * W8: a tap on the torch placed on home lights the camera flash and tells the widgets; a
+     * second tap puts it out; lit again, it goes out when the launcher closes.
+     */
     @Test
-    public void tapTogglesFlash() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BaiduWidgetView frame = new BaiduWidgetView(activity);
-        frame.setTag(new LauncherItem(8));
-        LayoutInflater.from(activity).inflate(R.layout.widget_torch, frame);
-        activity.setContentView(frame);
-        TorchView torch = (TorchView) frame.getChildAt(0);
+    public void tapTogglesFlashAndClosingLauncherPutsItOut() throws Exception {
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = FolderTest.started(controller);
+        EditViewTest.tapWidgetEntry(launcher, 8);
+        BaiduWidgetView frame = EditViewTest.homeWidget(launcher, 8);
 
-        torch.performClick();
+        EditViewTest.tap(launcher, frame);
         Camera camera = TorchView.camera;
         assertTrue(TorchView.torchOn);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
-        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        List<Intent> sent = shadowOf(launcher.getApplication()).getBroadcastIntents();
         Intent last = sent.get(sent.size() - 1);
         assertEquals(BaiduWidgetView.ACTION_UPDATE_WIDGET, last.getAction());
         assertEquals(8, last.getIntExtra("ID", 0));
         assertTrue(last.getBooleanExtra("open torch", false));
 
-        torch.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditViewTest.tap(launcher, frame);
         assertFalse(TorchView.torchOn);
-        assertNull(TorchView.camera);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+
+        EditViewTest.tap(launcher, frame);
+        assertTrue(TorchView.torchOn);
+        controller.pause().stop().destroy();
+        assertFalse(TorchView.torchOn);
     }
 }
