@@ -4,36 +4,50 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.View;
+import android.widget.TextView;
 
 import com.baidu.launcher.R;
+import com.baidu.launcher.app.Launcher;
+import com.baidu.launcher.app.LauncherTest;
+import com.baidu.launcher.ui.editview.EditViewTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchBarTest {
 
-    /** W2: the text, voice and category views start the search app's three screens; the empty bar offers its download. */
+    /**
+     * W2: placed while the search app is missing, the bar offers its download; placed with it, the
+     * text field shows its hint and the text, voice and category buttons start the search app's
+     * three screens.
+     */
     @Test
-    public void viewsStartSearchIntents() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View bar = LayoutInflater.from(activity).inflate(R.layout.widget_search_bar, null);
-        bar.findViewById(R.id.text_search).performClick();
-        assertEquals("com.baidu.searchbox.SearchActivity", next(activity).getComponent().getClassName());
-        bar.findViewById(R.id.voice_search).performClick();
-        assertEquals("com.baidu.quicksearchbox.baiduvoice.VoiceActivity", next(activity).getComponent().getClassName());
-        bar.findViewById(R.id.category_search).performClick();
-        Intent category = next(activity);
+    public void emptyBarOffersDownloadAndButtonsStartSearches() throws Exception {
+        Launcher launcher = LauncherTest.start();
+        EditViewTest.tapWidgetEntry(launcher, 1);
+        EditViewTest.tap(launcher, EditViewTest.homeWidget(launcher, 1));
+        assertEquals("market://details?id=com.baidu.searchbox", next(launcher).getDataString());
+
+        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.baidu.searchbox", "com.baidu.searchbox.SearchActivity"));
+        EditViewTest.tapWidgetEntry(launcher, 1);
+        EditViewTest.homeWidget(launcher, 1);
+        TextView text = launcher.findViewById(R.id.text_search);
+        assertEquals(launcher.getString(R.string.widget_title_search), text.getHint().toString());
+        EditViewTest.tap(launcher, text);
+        assertEquals("com.baidu.searchbox.SearchActivity", next(launcher).getComponent().getClassName());
+        EditViewTest.tap(launcher, launcher.findViewById(R.id.voice_search));
+        assertEquals("com.baidu.quicksearchbox.baiduvoice.VoiceActivity", next(launcher).getComponent().getClassName());
+        EditViewTest.tap(launcher, launcher.findViewById(R.id.category_search));
+        Intent category = next(launcher);
         assertEquals("com.baidu.searchbox.MainActivity", category.getComponent().getClassName());
         assertEquals("yi_fixedbox_box", category.getStringExtra("search_source"));
-
-        LayoutInflater.from(activity).inflate(R.layout.widget_search_bar_empty, null).performClick();
-        assertEquals("market://details?id=com.baidu.searchbox", next(activity).getDataString());
     }
 
     private static Intent next(Activity activity) {
