@@ -187,7 +187,12 @@ public class WeatherManager {
         if ("location_changed_message".equals(action)) {
             Bundle b = intent.getBundleExtra("location_update");
             String code = b.getString("location_code");
-            setCity(code, b.getString("location_name"), true);
+            // Auto-locate (no code) keeps the last city until a position gives the next one.
+            if (code != null) {
+                setCity(code, b.getString("location_name"), true);
+            } else {
+                prefs().edit().putBoolean("manual", false).apply();
+            }
             CityItem city = getCurrentCity();
             for (WeatherObserver o : copy()) {
                 o.onLocationChanged(city, code);

@@ -350,6 +350,9 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         	this.updateTimeView.setText(R.string.updatefail);
             needUpdateOnNetwork = true;
         } else {
+            if (!WeatherManager.getInstance(getContext()).isManualLocation()) {
+                this.locationView.setText(R.string.locationdefault);
+            }
             WeatherManager.getInstance(getContext()).requestUpdate();
         }
     }
@@ -665,7 +668,9 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     public void onLocationChanged(CityItem city, java.lang.String action)
     {
         this.hasWeatherData = false;
-        if (LocationUtil.useLocalNames()) {
+        if (city == null) {
+            this.locationView.setText(R.string.locationdefault);
+        } else if (LocationUtil.useLocalNames()) {
         	this.locationView.setText(city.localName);
     	} else {
             this.locationView.setText(city.name);
@@ -673,8 +678,8 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         resetWeatherViews();
         DebugLog.info("WeatherWidget", "WeatherWidget:onLocationChanged,locationCode=" +
                 action +
-                ",city.name=" +
-                city.name);
+                ",city=" +
+                city);
         this.updateTimeView.setText(R.string.updating);
         update.startRotation();
         if (!NetworkUtils.isNetworkAvailable(getContext())) {

@@ -5,46 +5,74 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.ui.widget.baidu.weather.provider.ForecastProvider;
+import com.baidu.launcher.app.Launcher;
+import com.baidu.launcher.stubs.WeatherStub;
+import com.baidu.launcher.ui.editview.EditViewTest;
+import com.baidu.launcher.ui.widget.baidu.BaiduWidgetView;
 
-import java.util.List;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetLocationActivityTest {
 
-    /** W10: popular cities are offered; a search finds a city by name, and picking it broadcasts the choice. */
+    /**
+     * W10: with no position the placed weather widget says it is locating; a tap on that label
+     * opens the city screen, whose auto-locate keeps it locating; opened again, it offers the
+     * popular cities and finds a city by name, and the picked one is shown on the widget, and
+     * stays there when auto-locate is chosen next.
+     */
     @Test
-    public void searchesCityAndBroadcastsChoice() {
-        Robolectric.setupContentProvider(ForecastProvider.class, "com.baidu.launcher.ui.widget.baidu.weather");
-        SetLocationActivity activity = Robolectric.buildActivity(SetLocationActivity.class).setup().get();
-        GridView popular = activity.findViewById(R.id.popular_list);
-        assertEquals(6, popular.getAdapter().getCount());
+    public void cityLabelOpensCityScreenWhosePickReachesTheWidget() throws Exception {
+        WeatherStub stub = new WeatherStub(Paths.get("stubs/data/weather"));
+        try {
+            Launcher launcher = WeatherWidgetTest.start(stub);
+            EditViewTest.tapWidgetEntry(launcher, 7);
+            BaiduWidgetView frame = EditViewTest.homeWidget(launcher, 7);
+            String locating = launcher.getString(R.string.locationdefault);
+            assertEquals(locating, WeatherWidgetTest.text(frame, R.id.location));
 
-        ((EditText) activity.findViewById(R.id.search_city_input)).setText("guang");
-        ListView list = activity.findViewById(R.id.search_list);
-        assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        list.performItemClick(row, 0, 0);
+            SetLocationActivity activity = openCityScreen(launcher, frame);
+            activity.findViewById(R.id.auto_location).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(locating, WeatherWidgetTest.text(frame, R.id.location));
 
-        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
-        Intent choice = sent.get(sent.size() - 1);
-        assertEquals("location_changed_message", choice.getAction());
-        Bundle city = choice.getBundleExtra("location_update");
-        assertEquals("1003", city.getString("location_code"));
-        assertEquals("Guangzhou", city.getString("location_name"));
-        assertTrue(activity.isFinishing());
+            activity = openCityScreen(launcher, frame);
+            GridView popular = activity.findViewById(R.id.popular_list);
+            assertEquals(6, popular.getAdapter().getCount());
+            ((EditText) activity.findViewById(R.id.search_city_input)).setText("guang");
+            ListView list = activity.findViewById(R.id.search_list);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(1, list.getAdapter().getCount());
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            assertTrue(activity.isFinishing());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Guangzhou", WeatherWidgetTest.text(frame, R.id.location));
+            // Auto-locate again: the last city stays until a position gives the next.
+            openCityScreen(launcher, frame).findViewById(R.id.auto_location).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Guangzhou", WeatherWidgetTest.text(frame, R.id.location));
+        } finally {
+            stub.stop();
+        }
+    }
+
+    private static SetLocationActivity openCityScreen(Launcher launcher, BaiduWidgetView frame) {
+        EditViewTest.tap(launcher, frame.findViewById(R.id.location));
+        Intent started = shadowOf(launcher.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(SetLocationActivity.class, started).setup().get();
     }
 }

@@ -7,63 +7,67 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.LayoutInflater;
 import android.widget.TextView;
 
+import com.baidu.launcher.BackgroundTestSupport;
 import com.baidu.launcher.R;
-import com.baidu.launcher.data.model.LauncherItem;
+import com.baidu.launcher.app.Launcher;
+import com.baidu.launcher.app.LauncherTest;
 import com.baidu.launcher.stubs.WeatherStub;
+import com.baidu.launcher.ui.editview.EditViewTest;
 import com.baidu.launcher.ui.widget.baidu.BaiduWidgetView;
+import com.baidu.launcher.ui.widget.baidu.weather.manager.ClockManager;
+import com.baidu.launcher.ui.widget.baidu.weather.manager.WeatherManager;
 import com.baidu.launcher.ui.widget.baidu.weather.provider.ForecastProvider;
 import com.baidu.launcher.ui.widget.baidu.weather.service.impl.UpdateService;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherWidgetTest {
 
-    /** W9: the widget shows the time and date; after a city is picked, the forecast and PM2.5 fetched from the weather server. */
+    /**
+     * W9: the widget placed from the widgets tab shows the time and date, finds the city of the
+     * device's position and shows its forecast and PM2.5 from the weather server.
+     */
     @Test
-    public void showsClockAndForecastAfterUpdate() throws Exception {
+    public void showsClockAndForecastOfLocatedCity() throws Exception {
         WeatherStub stub = new WeatherStub(Paths.get("stubs/data/weather"));
         try {
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            Robolectric.setupContentProvider(ForecastProvider.class, "com.baidu.launcher.ui.widget.baidu.weather");
-            PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                    .putString("weather_server_url", stub.baseUrl()).commit();
-            BaiduWidgetView frame = new BaiduWidgetView(activity);
-            LauncherItem item = new LauncherItem(7);
-            frame.setTag(item);
-            LayoutInflater.from(activity).inflate(R.layout.widget_weather, frame);
-            activity.setContentView(frame);
-            frame.bind(item);
-            shadowOf(Looper.getMainLooper()).idle();
+            Launcher launcher = start(stub);
+            Location here = new Location(LocationManager.NETWORK_PROVIDER);
+            here.setLatitude(31.2);
+            here.setLongitude(121.5);
+            shadowOf((LocationManager) launcher.getSystemService(Context.LOCATION_SERVICE))
+                    .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+            EditViewTest.tapWidgetEntry(launcher, 7);
+            BaiduWidgetView frame = EditViewTest.homeWidget(launcher, 7);
             assertFalse(text(frame, R.id.date).isEmpty());
             assertFalse(text(frame, R.id.week).isEmpty());
             assertNotNull(frame.findViewById(R.id.minute2).getBackground());
 
-            Bundle city = new Bundle();
-            city.putString("location_code", "1002");
-            city.putString("location_name", "Shanghai");
-            activity.sendBroadcast(new Intent("location_changed_message").setPackage("com.baidu.launcher")
-                    .putExtra("location_update", city));
-            runService(activity, "update_city");
+            runService(launcher, "update_current");
             await(frame, R.id.temperature);
             assertEquals("Shanghai", text(frame, R.id.location));
             assertTrue(text(frame, R.id.temperature).endsWith("°C"));
             assertFalse(text(frame, R.id.dayonetemp).isEmpty());
-            assertTrue(text(frame, R.id.updatetime).startsWith("Updated"));
+            assertTrue(text(frame, R.id.updatetime).startsWith("Updated "));
 
-            runService(activity, "update_pm");
+            runService(launcher, "update_pm");
             await(frame, R.id.pmindex);
             assertTrue(text(frame, R.id.pmindex).startsWith("PM2.5:"));
         } finally {
@@ -71,8 +75,25 @@ public class WeatherWidgetTest {
         }
     }
 
+    /**
+     * The launcher, with the weather provider and the weather server setting pointing at the stub
+     * (the weather singletons made again for this test's application, whose first widget starts
+     * them).
+     */
+    static Launcher start(WeatherStub stub) throws Exception {
+        BackgroundTestSupport.resetSingletons(WeatherManager.class, ClockManager.class);
+        Field count = WeatherWidget.class.getDeclaredField("widgetCount");
+        count.setAccessible(true);
+        count.setInt(null, 0);
+        Robolectric.setupContentProvider(ForecastProvider.class, "com.baidu.launcher.ui.widget.baidu.weather");
+        Launcher launcher = LauncherTest.start();
+        PreferenceManager.getDefaultSharedPreferences(launcher).edit()
+                .putString("weather_server_url", stub.baseUrl()).commit();
+        return launcher;
+    }
+
     /** Runs the update the widget asked for, as the system would start the service. */
-    private static void runService(Activity activity, String action) {
+    static void runService(Activity activity, String action) {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
         while (intent != null && !action.equals(intent.getAction())) {
@@ -81,14 +102,14 @@ public class WeatherWidgetTest {
         Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
     }
 
-    private static void await(BaiduWidgetView frame, int id) throws InterruptedException {
+    static void await(BaiduWidgetView frame, int id) throws InterruptedException {
         for (int i = 0; i < 200 && text(frame, id).isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    private static String text(BaiduWidgetView frame, int id) {
+    static String text(BaiduWidgetView frame, int id) {
         return ((TextView) frame.findViewById(id)).getText().toString();
     }
 }
