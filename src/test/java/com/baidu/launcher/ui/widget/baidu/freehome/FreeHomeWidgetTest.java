@@ -88,7 +88,7 @@ public class FreeHomeWidgetTest {
             Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(frame));
             int[] at = LauncherTest.center(widget);
-            assertEquals(0xff803060, frame.getPixel(at[0] - widget.getWidth() / 2 + 10, at[1]));
+            assertEquals(0xff803060, frame.getPixel(at[0] - widget.getWidth() / 2 + 40, at[1]));
 
             EditViewTest.tap(launcher, widget.getChildAt(1));
             ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
