@@ -10,7 +10,7 @@ import java.nio.file.Files;
 
 /**
  * Stands in for the free-home template server (templates.example, the template_url setting):
- * GET {base}/NAME.png serves the template background NAME.png of stubs/data/templates as image/png,
+ * GET {base}/NAME.png serves the template background NAME.png of stubs/data/templates,
  * 404 for any other name.
  */
 public class TemplateStub {
@@ -41,10 +41,6 @@ public class TemplateStub {
         String path = ex.getRequestURI().getPath();
         File f = new File(data, new File(path).getName());
         boolean found = path.startsWith("/freehome/") && path.endsWith(".png") && f.isFile();
-        byte[] body = found ? Files.readAllBytes(f.toPath()) : new byte[0];
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-        ex.getResponseBody().write(body);
-        ex.close();
+        UpdateStub.send(ex, found ? 200 : 404, found ? Files.readAllBytes(f.toPath()) : new byte[0]);
     }
 }
