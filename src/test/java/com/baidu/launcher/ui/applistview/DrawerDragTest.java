@@ -174,10 +174,10 @@ public class DrawerDragTest {
         for (int i = 0; i < 100 && grid.nextPage != 1; i++) {
             idle(16);
         }
-        touch(MotionEvent.ACTION_MOVE, 150, 150);
+        touch(MotionEvent.ACTION_MOVE, 40, 100);
         idle(700);
-        touch(MotionEvent.ACTION_MOVE, 150, 150);
-        touch(MotionEvent.ACTION_UP, 150, 150);
+        touch(MotionEvent.ACTION_MOVE, 40, 100);
+        touch(MotionEvent.ACTION_UP, 40, 100);
         idle(800);
         assertEquals(1, grid.getCurrentPage());
         List<List<String>> pages = pages(grid);
@@ -197,20 +197,21 @@ public class DrawerDragTest {
     }
 
     /**
-     * D6: a long press let go without moving ends the drag: the app and the bottom bar are back,
-     * the strip is gone, and a tap on the delete zone's place then uninstalls nothing.
+     * D6: a long press let go without moving ends the drag: the app (in the top row, below the delete
+     * zone) and the bottom bar are back, the strip is gone, and a tap on the delete zone's place then
+     * uninstalls nothing.
      */
     @Test
     public void longPressLetGoWithoutMovingEndsDrag() throws Exception {
         start("Ant", "Bee", "Cat", "Dog", "Eel");
-        View eel = icon(grid, "Eel");
-        int[] c = center(eel);
+        View ant = icon(grid, "Ant");
+        int[] c = center(ant);
         touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
         idle(ViewConfiguration.getLongPressTimeout() + 50);
         int[] zone = center(launcher.findViewById(R.id.delete_zone));
         touch(MotionEvent.ACTION_UP, c[0], c[1]);
         idle(800);
-        assertEquals(View.VISIBLE, eel.getVisibility());
+        assertEquals(View.VISIBLE, ant.getVisibility());
         assertTrue(launcher.findViewById(R.id.bottom_panel).isShown());
         assertEquals(View.GONE, ((View) launcher.findViewById(R.id.thumbnail_group).getParent()).getVisibility());
         touch(MotionEvent.ACTION_DOWN, zone[0], zone[1]);
