@@ -163,13 +163,17 @@ public class BusinessManager {
     /** Fetches the strategy and puts the waiting tasks' apps and folders into the data. */
     public void flushPendingTasks() {
         fetchStrategy();
-        for (long id : getTaskIds(context)) {
+        ArrayList<Long> ids = getTaskIds(context);
+        for (long id : ids) {
             processTask(id);
             if (NetworkUtils.isWifiAvailable(context)) {
                 processWifiTask(id);
             }
         }
-        finishTasks();
+        // The data is reloaded only when a task was put into it.
+        if (!ids.isEmpty()) {
+            finishTasks();
+        }
     }
 
     /** Asks the business server for the strategy; a new one becomes a task. */
