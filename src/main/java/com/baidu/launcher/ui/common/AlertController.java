@@ -47,6 +47,9 @@ public class AlertController {
             root.addView(view);
         }
         LinearLayout buttons = new LinearLayout(context);
+        // Each button is as wide as its text plus a share of the rest, so a long text shows whole;
+        // one that still wraps stays in the row.
+        buttons.setBaselineAligned(false);
         for (int i = 0; i < 2; i++) {
             if (buttonTexts[i] == null) {
                 continue;
@@ -65,7 +68,8 @@ public class AlertController {
                     dialog.dismiss();
                 }
             });
-            buttons.addView(b, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+            buttons.addView(b, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
         root.addView(buttons);
         window.setContentView(root);
