@@ -88,7 +88,10 @@ public class ThemeOnlinePreviewList extends ThemeOnlineItem implements Parcelabl
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(url);
+		dest.writeInt(titles.size());
 		for (int i = 0; i < titles.size(); i++)
 			dest.writeString((String) titles.get(i));
+		dest.writeList(previewUrls);
+		dest.writeList(contents);
 	}
 }

@@ -78,12 +78,12 @@ public class BaiduWallpaperActivity extends BaseFragment {
     ft.commit();
     fm.executePendingTransactions();
     
-    // The restored tag is applied first, but setCurrentTab(1) runs straight after, so Online is
-    // always the tab shown at startup.
+    // A recreated activity shows its saved tab; otherwise Online is the tab shown at startup.
     if (savedInstanceState != null) {
       tabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
+    } else {
+      tabHost.setCurrentTab(1);
     }
-    tabHost.setCurrentTab(1);
   }
   
   @Override
@@ -134,13 +134,13 @@ public class BaiduWallpaperActivity extends BaseFragment {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Only the first Back press (not key repeats) finishes the activity, with a fade transition.
-    // Every other key returns true and is consumed without default handling.
+    // Every other key goes on to the default handling.
     if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
       finish();
       overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
       return false;
     }
-    return true;
+    return super.onKeyDown(keyCode, event);
   }
   
   @Override

@@ -164,14 +164,14 @@ public class WallpaperDetailLocalActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back event finishes the activity. Every other key, and repeated back
-        // events, return true and are consumed here without reaching the default handling.
+        // events, go on to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             finish();
             // Must follow finish() to replace the default exit animation.
             overridePendingTransition(R.anim.exit_left_in, R.anim.exit_right_out);
             return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

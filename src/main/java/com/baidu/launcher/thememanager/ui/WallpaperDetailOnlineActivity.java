@@ -192,7 +192,7 @@ public class WallpaperDetailOnlineActivity extends BaseActivity implements ViewP
             overridePendingTransition(R.anim.exit_left_in, R.anim.exit_right_out);
             return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
 
     }
 
@@ -231,14 +231,16 @@ public class WallpaperDetailOnlineActivity extends BaseActivity implements ViewP
             try {
                 StatsReporter.onWallpaperDownload(getApplicationContext());
                 // The button is disabled and relabeled before the download starts. If the request
-                // throws, the exception is only printed.
+                // throws, the exception is printed and the button is restored.
                 downloadButton.setEnabled(false);
                 downloadButton.setText(getString(R.string.downloading_wallpaper));
                 DownloadHelper.downloadWallpaper(this, (WallpaperOnlineItem) wallpapers.get(currentIndex), currentIndex);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                DeviceUtils.updateDownloadButton(this, downloadButton, (WallpaperOnlineItem) wallpapers.get(currentIndex), 0);
             } catch (Exception e) {
                 e.printStackTrace();
+                DeviceUtils.updateDownloadButton(this, downloadButton, (WallpaperOnlineItem) wallpapers.get(currentIndex), 0);
             }
         } else {
             Toast toast = Toast.makeText(this, R.string.network_exception,

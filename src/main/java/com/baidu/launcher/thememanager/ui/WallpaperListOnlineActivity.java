@@ -103,13 +103,13 @@ public class WallpaperListOnlineActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first back event finishes. All other keys are consumed here.
+        // Only the first back event finishes. All other keys go on to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             finish();
             overridePendingTransition(R.anim.exit_left_in, R.anim.exit_right_out);
             return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

@@ -1,11 +1,13 @@
 package com.baidu.launcher.thememanager.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 
 import com.baidu.launcher.R;
 
@@ -29,5 +31,16 @@ public class WallpaperDetailLocalActivityTest {
         final WallpaperManager wm = WallpaperManager.getInstance(activity);
         ThemeTestSupport.waitFor(() -> activity.applyButton.isEnabled());
         assertNotNull(shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    /** The wallpaper screens leave keys other than back (volume) to the default handling. */
+    @Test
+    public void otherKeysReachDefaultHandling() {
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertFalse(Robolectric.buildActivity(WallpaperDetailLocalActivity.class,
+                new Intent().putExtra("currentItem", "wallpapers/default_wallpaper.png")).setup().get()
+                .onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume));
+        assertFalse(Robolectric.buildActivity(BaiduWallpaperActivity.class).setup().get()
+                .onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume));
     }
 }

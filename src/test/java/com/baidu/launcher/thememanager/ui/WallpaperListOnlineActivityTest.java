@@ -1,12 +1,14 @@
 package com.baidu.launcher.thememanager.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.stubs.ThemeStoreStub;
@@ -23,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperListOnlineActivityTest {
 
-    /** T6: pages of a category come from the store; a wallpaper is downloaded, then applied. */
+    /**
+     * T6: pages of a category come from the store; a wallpaper is downloaded, then applied. Keys other than
+     * back (volume) are left to the default handling.
+     */
     @Test
     public void listDownloadApply() throws Exception {
         ThemeStoreStub stub = ThemeTestSupport.startStore();
@@ -36,6 +41,9 @@ public class WallpaperListOnlineActivityTest {
                     .putParcelableArrayListExtra("currentWallpaperList", list.items);
             final WallpaperDetailOnlineActivity detail = Robolectric.buildActivity(WallpaperDetailOnlineActivity.class,
                     intent).setup().get();
+            KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+            assertFalse(list.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume));
+            assertFalse(detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume));
             WallpaperOnlineItem item = (WallpaperOnlineItem) detail.wallpapers.get(1);
             final File file = new File(StorageUtil.getWallpaperPath(item.getName()));
             detail.downloadButton.performClick();
