@@ -1,5 +1,6 @@
 package com.baidu.launcher2;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -20,7 +21,7 @@ import com.baidu.launcher.R;
 
 /**
  * Plain helper, not an Android Service. It posts a notification, then a popup 100 ms later,
- * chained through the handler.
+ * chained through the handler. The popup shows over the window of the context, an activity.
  */
 public class LauncherWidgetService {
 	private final static String TAG = "LauncherWidgetService";
@@ -60,7 +61,8 @@ public class LauncherWidgetService {
 		CharSequence mLable = mContext.getResources().getString(
 				R.string.Ticket_Text_Lable);
 
-		Intent intent = null;
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+				.setPackage(mContext.getPackageName());
 		PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, 0);
 
 		notification.setLatestEventInfo(mContext, mLable,
@@ -96,7 +98,7 @@ public class LauncherWidgetService {
 	protected void showPopuptWindow() {
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
-		View v = inflater.inflate(17367217, null);
+		View v = inflater.inflate(R.layout.widget_tip, null);
 		TextView tv = (TextView) v
 				.findViewById(android.R.id.message);
 		tv.setText(mContext.getResources().getString(
@@ -114,7 +116,7 @@ public class LauncherWidgetService {
 		int offset = mContext.getResources().
 		    getDimensionPixelSize(android.R.dimen.system_app_widget_inner_radius);
 
-		popupWindow.showAtLocation(v.getWindowToken(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, offset);
+		popupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, offset);
 
 
 	}
