@@ -291,8 +291,8 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 	                					UPDATE_COMPONENT[index+1].equals(componentName.getClassName())){
 	                				final ComponentName compn = new ComponentName(UPDATE_COMPONENT[index+2],
 	                						UPDATE_COMPONENT[index+3]);	                				
-	                				values.put("intent", intent.toUri(0));
 	                				intent.setComponent(compn);
+	                				values.put("intent", intent.toUri(0));
 	                				break;
 	                			}
 	                		}	                		
