@@ -93,6 +93,7 @@ public class Downloader {
 					
 					publishProgress(progress);
 				}
+				out.close();
 				publishProgress(100);
 				return true;
 			} catch (MalformedURLException e) {
