@@ -88,8 +88,8 @@ public class Downloader {
 					}
 					out.write(data, 0, len);
 					sum+=len;
-					// For example, 512 of 2048 bytes read gives 25.
-					progress=(int)(sum/total*100);
+					// For example, 512 of 2048 bytes read gives 25; an unknown length (-1) gives 0.
+					progress=total>0?(int)(sum/total*100):0;
 					
 					publishProgress(progress);
 				}
