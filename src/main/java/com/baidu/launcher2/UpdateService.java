@@ -31,6 +31,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -72,7 +73,7 @@ public class UpdateService extends BroadcastReceiver implements
 	}
 
 	private UpdateService() {
-		map = new HashMap<String, String>();
+		map = Collections.synchronizedMap(new HashMap<String, String>());
 		downloader = new Downloader();
 		downloader.setOnDownloadListener(this);
 		mHandler = new Handler() {
@@ -201,7 +202,7 @@ public class UpdateService extends BroadcastReceiver implements
 		}).start();
 	}
 
-	private String newVersion;
+	private volatile String newVersion;
 
 	public void update(final String version) {
 		if (updating) {
