@@ -180,6 +180,7 @@ public class AllApps2D extends FrameLayout implements AllAppsView, DragSource, V
                 });
                 anim.start();
             } else {
+                setTranslationY(0);
                 onAnimationEnd();
             }
             keepWidgetPreview = false;
