@@ -74,8 +74,8 @@ public class UserFolder extends Folder implements DropTarget {
 		}
 
 		mLastPosition = -1;
-		ShortcutInfo item = dragInfo instanceof ApplicationInfo ? ((ApplicationInfo) dragInfo)
-			.makeShortcut() : (ShortcutInfo) dragInfo;
+		// An application's shortcut was made once, in onDragEnter, and may already be inserted.
+		ShortcutInfo item = dragInfo instanceof ApplicationInfo ? mDragItem : (ShortcutInfo) dragInfo;
 		item.isDraging = false;
 
 		ShortcutsAdapter adapter = (ShortcutsAdapter) mContent.getAdapter();
