@@ -121,9 +121,10 @@ public class UserFolder extends Folder implements DropTarget {
 
 	public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset,
 			DragView dragView, Object dragInfo) {
-		// A full folder refuses the item with a short toast and leaves mDragItem unchanged.
+		// A full folder refuses the item with a short toast and clears mDragItem.
 		if (folderIsFull(dragInfo)) {
 			Toast.makeText(this.getContext(), R.string.folder_is_full, 0).show();
+			mDragItem = null;
 			return;
 		}
 		
@@ -212,7 +213,7 @@ public class UserFolder extends Folder implements DropTarget {
 
 		if ((dragInfo instanceof Boolean) && Boolean.TRUE.equals(dragInfo)) {
 			// Called synchronusly from the drop. Do nothing
-		} else {
+		} else if (null != mDragItem) {
 			// A real exit: the provisionally inserted item is taken out and marked as a desktop
 			// item.
 			ShortcutsAdapter adapter = (ShortcutsAdapter) mContent.getAdapter();
