@@ -121,10 +121,11 @@ public class UserFolder extends Folder implements DropTarget {
 
 	public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset,
 			DragView dragView, Object dragInfo) {
-		// A full folder refuses the item with a short toast and clears mDragItem.
+		// Cleared first, so an item refused below leaves no drag item of an earlier drag. A full
+		// folder refuses the item with a short toast.
+		mDragItem = null;
 		if (folderIsFull(dragInfo)) {
 			Toast.makeText(this.getContext(), R.string.folder_is_full, 0).show();
-			mDragItem = null;
 			return;
 		}
 		
