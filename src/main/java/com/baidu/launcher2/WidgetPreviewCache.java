@@ -371,7 +371,10 @@ public class WidgetPreviewCache {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            isLoading = false;
+            // A newer load may be running; only the latest task ends the loading state.
+            if (loadingTask == this) {
+                isLoading = false;
+            }
         }
     }
 
