@@ -15,7 +15,9 @@ import android.util.Log;
 import com.baidu.launcher.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Process-wide singleton that renders widget preview bitmaps once and keeps them keyed by provider
@@ -33,7 +35,9 @@ public class WidgetPreviewCache {
     private boolean locked = false;
 
     private ArrayList<AppWidgetProviderInfo> mWidgetsList = new ArrayList<AppWidgetProviderInfo>();
-    private HashMap<ComponentName, Bitmap> widgetPreview = new HashMap<ComponentName, Bitmap>();
+    // Shared with the load task's thread, which a destroy does not stop at once.
+    private Map<ComponentName, Bitmap> widgetPreview =
+            Collections.synchronizedMap(new HashMap<ComponentName, Bitmap>());
 
     private Drawable mDefaultWidgetBackground;
     private Launcher mLauncher;
@@ -112,12 +116,14 @@ public class WidgetPreviewCache {
     }
 
     private void clearPreviews() {
-        for (Bitmap old : widgetPreview.values()) {
-            if (old != null) {
-                old.recycle();
+        synchronized (widgetPreview) {
+            for (Bitmap old : widgetPreview.values()) {
+                if (old != null) {
+                    old.recycle();
+                }
             }
+            widgetPreview.clear();
         }
-        widgetPreview.clear();
     }
 
     /**
