@@ -255,9 +255,9 @@ public class FolderLayer extends LinearLayout implements DropTarget {
             
             if (source instanceof UserFolder) {
                 UserFolder openFolder = (UserFolder)source;
-                // The second argument is true only when the dragged item's id equals the source
-                // folder's id, and false otherwise.
-                if (shortCutInfo.id == openFolder.getInfo().id) {
+                // The second argument is true only when the item was dragged out of the open
+                // folder itself, and false otherwise.
+                if (openFolder.getInfo().id == mFolder.getInfo().id) {
                     mLauncher.closeFolder(mFolder, true, shortCutInfo, true);
                     return;
                 } 
