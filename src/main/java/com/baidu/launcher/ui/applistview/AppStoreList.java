@@ -46,7 +46,7 @@ public class AppStoreList extends BroadcastReceiver {
 	HashMap pendingDownloads = new HashMap();
 
 	/** The app store's download address; the preference app_store_url overrides it. */
-	private String downloadUrl = "http://apps.example/store/AppStore_Android.apk";
+	private String downloadUrl = "https://apps.example/store/AppStore_Android.apk";
 	private String searchPackageName = "com.baidu.appsearch";
 
 	SortDialog dialog;

@@ -43,10 +43,17 @@ import com.baidu.launcher.ui.common.PagedViewCellLayout;
 import com.baidu.launcher.ui.homeview.DockBar;
 
 import java.io.File;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.After;
@@ -421,18 +428,43 @@ public class AppListViewTest {
 
     /**
      * D9: with no store list and no search app, the market button offers the app store's download
-     * (from the app-store host) and installs it when complete; the strategy's store list offers its
-     * store; an installed search app is started; the search button opens the search.
+     * (over https from the built-in host; from the app-store host when set) and installs it when
+     * complete; the strategy's store list offers its store; an installed search app is started; the
+     * search button opens the search.
      */
     @Test
     public void marketButtonDownloadsAndInstallsStoreAndSearchOpens() throws Exception {
         AppStoreStub store = AppStoreStub.start(new File("stubs/data/appstore"));
         BusinessStub business = BusinessStub.start(new File("stubs/data/business"));
+        // Notes each address off this machine that is asked for and answers as if offline.
+        final List<URI> asked = Collections.synchronizedList(new ArrayList<URI>());
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                if ("127.0.0.1".equals(uri.getHost())) {
+                    return null;
+                }
+                asked.add(uri);
+                throw new IllegalStateException("offline");
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
         try {
             PreferenceManager.getDefaultSharedPreferences(app()).edit()
-                    .putString("app_store_url", store.baseUrl() + "/store/AppStore_Android.apk")
                     .putString("business_url", business.baseUrl()).commit();
             start();
+            launcher.findViewById(R.id.app_market).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            BackgroundTestSupport.waitFor(() -> !asked.isEmpty());
+            assertEquals("https", asked.get(0).getScheme());
+            ResponseCache.setDefault(null);
+
+            PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                    .putString("app_store_url", store.baseUrl() + "/store/AppStore_Android.apk").commit();
             launcher.findViewById(R.id.app_market).performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(launcher.getString(R.string.download_shoujizhushou_msg),
@@ -458,6 +490,7 @@ public class AppListViewTest {
             assertEquals(new ComponentName("com.baidu.searchbox", "com.baidu.searchbox.SearchActivity"),
                     shadowOf(launcher).getNextStartedActivity().getComponent());
         } finally {
+            ResponseCache.setDefault(null);
             store.stop();
             business.stop();
         }
