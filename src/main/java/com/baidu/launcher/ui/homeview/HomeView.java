@@ -1047,7 +1047,8 @@ public class HomeView extends FrameLayout implements OnClickListener,
     }
 
     /**
-     * Rebuilds the host view for a stored widget id and records the provider package on the item.
+     * Rebuilds the host view for a stored widget id and records the provider package on the item;
+     * a widget whose provider is gone keeps its cell with no provider package.
      */
     private void addAppWidget(WidgetItem itemInfo) {
         Workspace ws = workspace;
@@ -1055,7 +1056,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
         AppWidgetProviderInfo appWidgetInfo = AppWidgetManager.getInstance(
                 getContext()).getAppWidgetInfo(appWidgetId);
 
-        itemInfo.providerPackage = appWidgetInfo.provider.getPackageName();
+        itemInfo.providerPackage = appWidgetInfo == null ? null : appWidgetInfo.provider.getPackageName();
         itemInfo.hostView = viewManager.getAppWidgetHost()
                 .createView(getContext(), appWidgetId, appWidgetInfo);
         itemInfo.hostView.setAppWidget(appWidgetId, appWidgetInfo);

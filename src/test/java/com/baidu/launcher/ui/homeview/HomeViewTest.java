@@ -135,7 +135,10 @@ public class HomeViewTest {
         workspace.computeScroll();
     }
 
-    /** H2: a saved shortcut, folder and widget show on their pages and cells. */
+    /**
+     * H2: a saved shortcut, folder and widget show on their pages and cells; so does a widget whose
+     * provider app was uninstalled (its id has no provider).
+     */
     @Test
     public void showsSavedItemsOnTheirPagesAndCells() throws Exception {
         int home = LauncherConfig.homeScreen;
@@ -149,6 +152,10 @@ public class HomeViewTest {
         widget.spanX = 2;
         widget.spanY = 1;
         ItemDatabase.getInstance(app()).addItem(widget, -100L, home - 1, 0, 3, false);
+        WidgetItem orphan = new WidgetItem(8);
+        orphan.spanX = 2;
+        orphan.spanY = 1;
+        ItemDatabase.getInstance(app()).addItem(orphan, -100L, home - 1, 0, 1, false);
 
         Launcher launcher = LauncherTest.start();
         Workspace workspace = launcher.findViewById(R.id.workspace);
@@ -159,6 +166,7 @@ public class HomeViewTest {
         View widgetView = find(workspace, widget.id);
         assertEquals((home - 1) + " 0 3", place(workspace, widgetView));
         assertEquals(7, ((WidgetItem) widgetView.getTag()).appWidgetId);
+        assertEquals((home - 1) + " 0 1", place(workspace, find(workspace, orphan.id)));
     }
 
     /** H3: a tap on a home shortcut starts its app; the launch is counted. */
