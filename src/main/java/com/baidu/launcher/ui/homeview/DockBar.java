@@ -110,15 +110,15 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
     }
 
     /**
-     * Returns the slot whose half-open range [slotWidth*i, slotWidth*(i+1)) holds x. It returns -1
-     * when x lies in no slot, which includes a size of zero and the pixels left at the right edge
-     * after rounding. Example: width 1080 and size 5 give 216-pixel slots, so x = 500 maps to slot
-     * 2.
+     * Returns the slot whose half-open range [slotWidth*i, slotWidth*(i+1)) holds x; the last slot
+     * also takes any x right of it, such as the pixels left at the right edge after rounding. It
+     * returns -1 when x lies in no slot, which includes a size of zero and an x left of the bar.
+     * Example: width 1080 and size 5 give 216-pixel slots, so x = 500 maps to slot 2.
      */
     private int indexForX(int x, int size) {
         int slotWidth = slotWidth(size);
         for (int i = 0; i < size; i++) {
-            if (x < slotWidth * i || x >= slotWidth * (i + 1))
+            if (x < slotWidth * i || (x >= slotWidth * (i + 1) && i < size - 1))
                 continue;
             return i;
         }
@@ -341,7 +341,9 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
             int leftBound = slotWidth * index;
             int rightBound = slotWidth * (index + 1);
 
-            if (x < leftBound || x >= rightBound) continue;
+            // The last slot also takes any x right of it (pixels left after rounding, a drag view
+            // past the bar's end).
+            if (x < leftBound || (x >= rightBound && index < items.size() - 1)) continue;
             if (moveAnimator != null && (moveAnimator.isRunning() || moveAnimator.isStarted()))
                 return;
 

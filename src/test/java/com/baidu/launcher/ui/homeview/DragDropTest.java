@@ -327,4 +327,38 @@ public class DragDropTest {
         assertEquals(View.VISIBLE, widgetView.getVisibility());
         assertEquals(-100L, row(widget.id).container);
     }
+
+    /**
+     * H8: a home app dragged onto the dock's last pixel joins the dock at the end (400 pixels leave
+     * a pixel right of three 133-pixel slots); a dock app held by its left edge and dragged there,
+     * so that its middle passes the bar's end, moves to the end.
+     */
+    @Test
+    @Config(qualifiers = "w400dp")
+    public void homeAppDraggedOntoTheDocksRightEdgeJoinsItAtTheEnd() throws Exception {
+        LauncherTest.installIn("com.example.a", -200L, 0, 0, 0);
+        AppShortcutInfo mail = LauncherTest.installOnHome("com.example.mail", LauncherConfig.homeScreen, 3, 3);
+        launcher = LauncherTest.start();
+        Workspace workspace = launcher.findViewById(R.id.workspace);
+        DockBar dock = launcher.findViewById(R.id.dockbar);
+        int[] at = new int[2];
+        dock.getLocationOnScreen(at);
+        int edge = at[0] + dock.getWidth() - 1;
+        press(HomeViewTest.find(workspace, mail.id));
+        moveTo(new int[] {edge, at[1] - 5}, 0);
+        moveTo(new int[] {edge, at[1] + dock.getHeight() / 2}, 600);
+        release();
+        assertEquals("a mail", shown(dock));
+        assertEquals("a mail", saved());
+
+        DockBarItem a = dock.items.get(0);
+        int[] left = new int[2];
+        a.getLocationOnScreen(left);
+        touch(MotionEvent.ACTION_DOWN, left[0] + 2, center(a)[1]);
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        moveTo(new int[] {edge, y}, 600);
+        release();
+        assertEquals("mail a", shown(dock));
+        assertEquals("mail a", saved());
+    }
 }
