@@ -505,7 +505,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 		ComponentName cn = info.componentName;
 		if (cn != null) {
 			if (cn.getPackageName().equals(launcher.getPackageName())
-					&& canUninstallHome()) {
+					&& !canUninstallHome()) {
 				Toast.makeText(mContext,
 						R.string.uninstall_home_fail,
 						Toast.LENGTH_LONG).show();
