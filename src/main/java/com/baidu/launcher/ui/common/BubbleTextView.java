@@ -98,7 +98,7 @@ public class BubbleTextView extends ActionTextView {
 			bubble.setBounds(0, 0, getRight() - getLeft(), getBottom() - getTop());
 			// Alpha grows linearly with the time since showBubble. For example, 300 ms gives 300 *
 			// 255 / 600 = 127, and 600 ms or more clamps to 255.
-			int alpha = (int) clickTime * 255 / 600;
+			int alpha = (int) (clickTime * 255 / 600);
 			if (alpha > 255) {
 				alpha = 255;
 			}
