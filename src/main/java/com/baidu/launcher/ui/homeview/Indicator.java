@@ -177,6 +177,8 @@ public class Indicator extends ViewGroup {
 		if (MotionEvent.ACTION_DOWN == event.getAction())
 		{
 			lastTouchX = (int) event.getX();
+			// A gesture that a parent cancelled never saw its ACTION_UP; a new one starts unslid.
+			sliding = false;
 		}
 		else
 		if (MotionEvent.ACTION_MOVE == event.getAction() && slipEnabled)
