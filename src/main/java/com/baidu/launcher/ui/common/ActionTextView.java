@@ -61,6 +61,7 @@ public class ActionTextView extends TextView
         // Attribute index 0 picks the decoration: 1 gives a RemoveAction, while 2 and any other
         // value give a NoneAction.
         actionType = ta.getInt(0, 0);
+        ta.recycle();
         init();
     }
     
