@@ -629,7 +629,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
                 // The screen position is shifted by half of the drag view's extra size and lifted
                 // by the status bar height before the drag view is animated onto the item.
                 dragItem.getLocationOnScreen(position);
-                position[1] -= (dragView.getMeasuredHeight() - dragItem.getWidth()) / 2;
+                position[1] -= (dragView.getMeasuredHeight() - dragItem.getHeight()) / 2;
                 position[0] -= (dragView.getMeasuredWidth() - dragItem.getWidth()) / 2;
                 dragItem.updateIcon(context, true);
                 viewManager.getDragLayer().animateViewIntoPosition(dragView, dragItem, new int[]{
@@ -810,7 +810,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
             // dragX is the drag view's horizontal center; restoreDragItem uses it to pick a slot.
             dragX = (x - xOffset) + dragView.getWidth() / 2;
             // initialCount lets onDragExit tell whether a placeholder was inserted (fewer than 5
-            // items) or not.
+            // items) or not; an outside app's view, made on a full bar too, goes in both cases.
             initialCount = items.size();
             createFolderPending = false;
 
@@ -979,7 +979,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
                         }
                     }
                 } else {
-                    if (initialCount < 5) {
+                    if (initialCount <= 5) {
                         AppShortcutInfo appInfo = (AppShortcutInfo) dragInfo;
                         if (appInfo.locked) {
                             return;
@@ -1009,7 +1009,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
                         }
                     }
                 } else {
-                    if (initialCount < 5) {
+                    if (initialCount <= 5) {
                         AppInfo2 appInfo = (AppInfo2) dragInfo;
                         if (appInfo.locked) {
                             return;
@@ -1241,6 +1241,9 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
      * iconPadding and holds the bitmap that iconWidth comes from.
      */
     public void setItems(List appList) {
+        for (DockBarItem item : items) {
+            ContentChangeObserver.getInstance().unregister(item);
+        }
         DockBar.this.removeAllViews();
         items.clear();
         if (appList != null) {
