@@ -770,7 +770,9 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
                             l.y = pos[1];
                         }
                     } else {
-                        for (int i = tag.originalIndex; i < tag.currentIndex; i++) {
+                        // Dragged from 2 to 6: the items at 2 through 5 each step forward one cell
+                        // and index, from the last, so no item is found again after its step.
+                        for (int i = tag.currentIndex - 1; i >= tag.originalIndex; i--) {
                             View v = findItemByScreen(i);
                             PreviewItem2 t = (PreviewItem2) v.getTag();
                             PreviewLayoutParams l = (PreviewLayoutParams) v.getLayoutParams();
