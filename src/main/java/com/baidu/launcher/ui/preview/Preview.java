@@ -725,12 +725,14 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
 
     @Override
     public void onDropCompleted(View target, boolean success) {
-        Log.d("Preview", "onDropCompleted " + target.getClass().getSimpleName() + ", success " + success);
-        // Only the delete zone is handled; any other target just clears the dropped flag.
-        if (target instanceof DeleteZone) {
+        Log.d("Preview", "onDropCompleted " + (target == null ? "none" : target.getClass().getSimpleName())
+                + ", success " + success);
+        // Only the delete zone, or no target (a cancelled or refused fling), is handled; any other
+        // target just clears the dropped flag.
+        if (target instanceof DeleteZone || target == null) {
             setItemsHidden(false);
-            // Rejected by the delete zone: the dragged screen is shown again and the reorder so
-            // far is applied to the workspace.
+            // Rejected by the delete zone, or ended on no target: the dragged screen is shown
+            // again and the reorder so far is applied to the workspace.
             if (!success) {
                 draggedView.setVisibility(View.VISIBLE);
                 if (scrollAnimator != null) {

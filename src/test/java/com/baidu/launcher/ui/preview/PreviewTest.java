@@ -142,4 +142,24 @@ public class PreviewTest {
         assertEquals("com.example.maps", firstApp(workspace, 0));
         assertEquals("", firstApp(workspace, 3));
     }
+
+    /** P2: the home page flung up at the delete zone is refused: the pages stay, and the "+" cell shows again. */
+    @Test
+    public void homePageFlungAtDeleteZoneStays() throws Exception {
+        Launcher launcher = openPreview();
+        Preview preview = launcher.findViewById(R.id.preview);
+        View layer = launcher.findViewById(R.id.drag_layer);
+        int[] at = center(cell(preview, LauncherConfig.homeScreen));
+        touch(layer, MotionEvent.ACTION_DOWN, at);
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        for (int i = 0; i < 4; i++) {
+            at[1] -= 15;
+            idle(4);
+            touch(layer, MotionEvent.ACTION_MOVE, at);
+        }
+        touch(layer, MotionEvent.ACTION_UP, at);
+        idle(1000);
+        assertEquals(View.VISIBLE, preview.getChildAt(5).getVisibility());
+        assertEquals(5, ((Workspace) launcher.findViewById(R.id.workspace)).getChildCount());
+    }
 }
