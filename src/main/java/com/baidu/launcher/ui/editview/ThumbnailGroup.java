@@ -810,6 +810,7 @@ public class ThumbnailGroup extends ViewGroup
             int spanY = 1;
 
             workspace.getWorkspace().addNewScreen();
+            layoutPreviews(page);
 
             if (dragInfo instanceof WidgetInfo) {
                 WidgetInfo widgetInfo = (WidgetInfo) dragInfo;

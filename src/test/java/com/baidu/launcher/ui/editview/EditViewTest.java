@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.app.Launcher;
@@ -329,6 +331,31 @@ public class EditViewTest {
         WidgetItem placed = (WidgetItem) page.getChildAt(0).getTag();
         assertEquals(id, placed.appWidgetId);
         assertEquals(2, placed.spanX);
+    }
+
+    /** E2, E4: an app dragged onto the "+" tile goes on a new page, whose tile then shows that page. */
+    @Test
+    public void appDroppedOnAddTileGoesOnNewPageShownByItsTile() throws Exception {
+        install("com.example.maps");
+        Launcher launcher = openEditView();
+        View edit = launcher.findViewById(R.id.edit_view);
+        ThumbnailGroup group = edit.findViewById(R.id.thumbnail_group);
+        pressArrow(launcher, edit.findViewById(R.id.thumbnail_next));
+        pressArrow(launcher, edit.findViewById(R.id.thumbnail_next));
+        EditAppsListView list = launcher.findViewById(R.id.view_add_list_pane);
+        int[] from = LauncherTest.center(appCell(list, "com.example.maps"));
+        int[] to = LauncherTest.center(group.getChildAt(5));
+        View layer = launcher.findViewById(R.id.drag_layer);
+        touch(layer, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        touch(layer, MotionEvent.ACTION_MOVE, from[0], from[1] - 20);
+        touch(layer, MotionEvent.ACTION_MOVE, to[0], to[1]);
+        touch(layer, MotionEvent.ACTION_UP, to[0], to[1]);
+        idle(1000);
+        assertEquals("com.example.maps", pageApps(launcher, 5));
+        // The tile shows a picture of the page, the size of a thumbnail, and no longer the "+".
+        ImageView tile = (ImageView) group.getChildAt(5);
+        assertEquals(group.getThumbnailWidth(), ((BitmapDrawable) tile.getDrawable()).getBitmap().getWidth());
     }
 
     /** Presses and lets go of a thumbnail strip arrow, then lets the strip scroll to its end. */
