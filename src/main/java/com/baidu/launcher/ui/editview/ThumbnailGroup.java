@@ -1064,10 +1064,10 @@ public class ThumbnailGroup extends ViewGroup
             cellLayoutHeight = tempCellLayout.getHeight();
         }
 
-        if (isEditable()) {
+        if (isEditable() && cellLayoutHeight > 0) {
             int thumbnailHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop();
-            // While editing, each thumbnail keeps the page's aspect ratio. Otherwise each takes an
-            // equal share of the width.
+            // While editing, each thumbnail keeps the page's aspect ratio. Otherwise, or while the
+            // page has no size yet, each takes an equal share of the width.
             int thumbnailWidth = thumbnailHeight * cellLayoutWidth / cellLayoutHeight;
             int cellLayoutWidthSpec =
                     MeasureSpec.makeMeasureSpec(thumbnailWidth, MeasureSpec.EXACTLY);
