@@ -182,6 +182,7 @@ public class ThumbnailGroup extends ViewGroup
         TypedArray a = context.obtainStyledAttributes(attrs, Styleables.ThumbnailGroup, 0, 0);
         // Attribute index 0 is pagesPerScreen, with a default of 3.
         pagesPerScreen = a.getInt(0, 3);
+        a.recycle();
 
         setHapticFeedbackEnabled(false);
 
