@@ -67,7 +67,7 @@ public class ShortcutsAdapter extends ArrayAdapter<BaseItem> {
     }
     
     public boolean contain(BaseItem item){   	    	 
-    	for(int k=0; k<getCount(); k++){    		
+    	for(int k=0; k<getRealCount(); k++){    		
     		if(getItem(k) == item){    			
     			return true;
     		}    	
