@@ -81,8 +81,8 @@ public class WidgetCellView extends ImageView {
             for (int x = 0; x < 4; x++) {
                 for (int y = 0; y < 4; y++) {
                     canvas.save();
-                    canvas.translate(x * cellWidth + 2 * x,
-                            y * cellHeight + 2 * y);
+                    canvas.translate(2 + x * cellWidth + 2 * x,
+                            2 + y * cellHeight + 2 * y);
                     canvas.drawBitmap((cells[x][y]) ? cellForeground :
                             cellBackground, null, new Rect(0, 0, cellWidth, cellHeight), p);
                     canvas.restore();
