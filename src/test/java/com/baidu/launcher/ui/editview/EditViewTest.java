@@ -90,7 +90,10 @@ public class EditViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** E1: a long press on an empty place of the workspace opens the edit view; its tabs switch the list. */
+    /**
+     * E1: a long press on an empty place of the workspace opens the edit view; its tabs switch the
+     * list, and a swipe from the last app page onto the first widget page takes the widget type.
+     */
     @Test
     public void longPressOnEmptySpaceOpensEditViewWithTabs() throws Exception {
         setMemory();
@@ -112,6 +115,22 @@ public class EditViewTest {
             launcher.findViewById(tabs[type]).performClick();
             idle(600);
             assertEquals(type, list.getPageType());
+        }
+        swipeLeft(launcher, list);
+        assertEquals(1, list.getPageType());
+    }
+
+    /** A swipe to the left across the list, whose scroll is then stepped as the display would. */
+    private static void swipeLeft(Launcher launcher, EditAppsListView list) {
+        int[] at = LauncherTest.center(list);
+        LauncherTest.touchWindow(launcher, MotionEvent.ACTION_DOWN, at[0] + 100, at[1]);
+        for (int dx = 80; dx >= -100; dx -= 30) {
+            LauncherTest.touchWindow(launcher, MotionEvent.ACTION_MOVE, at[0] + dx, at[1]);
+        }
+        LauncherTest.touchWindow(launcher, MotionEvent.ACTION_UP, at[0] - 100, at[1]);
+        for (int t = 0; t < 40; t++) {
+            list.computeScroll();
+            LauncherTest.idleDrawing(launcher, 16);
         }
     }
 
@@ -198,16 +217,8 @@ public class EditViewTest {
             if (entry != null && Math.abs(LauncherTest.center(entry)[0] - at[0]) < list.getWidth() / 2) {
                 break;
             }
-            LauncherTest.touchWindow(launcher, MotionEvent.ACTION_DOWN, at[0] + 100, at[1]);
-            for (int dx = 80; dx >= -100; dx -= 30) {
-                LauncherTest.touchWindow(launcher, MotionEvent.ACTION_MOVE, at[0] + dx, at[1]);
-            }
-            LauncherTest.touchWindow(launcher, MotionEvent.ACTION_UP, at[0] - 100, at[1]);
             // The host's frames do not scroll the list: its scroll is stepped as the display would.
-            for (int t = 0; t < 40; t++) {
-                list.computeScroll();
-                LauncherTest.idleDrawing(launcher, 16);
-            }
+            swipeLeft(launcher, list);
         }
         tap(launcher, entry);
         LauncherTest.idleDrawing(launcher, 1000);
