@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.launcher.BackgroundTestSupport;
 import com.baidu.launcher.R;
@@ -122,7 +123,10 @@ public class DrawerDragTest {
         return data;
     }
 
-    /** D5: the menu makes a new folder; an app dropped on an app makes a folder of both; one dropped on a folder joins it. */
+    /**
+     * D5: the menu makes a new folder; an app dropped on an app makes a folder of both; one dropped
+     * on a folder joins it. A folder renamed in its title edit keeps the new name.
+     */
     @Test
     public void dropOnAppMakesFolderAndOnFolderAddsToIt() throws Exception {
         start("Ant", "Bee", "Cat", "Dog", "Eel", "Fox", "Gnu", "Hen");
@@ -137,8 +141,16 @@ public class DrawerDragTest {
         idle(500);
         assertEquals(Arrays.asList("Ant", "Bee", "Cat", "Dog", "Gnu", "Folder", "Folder"), titles(grid));
 
+        icon(grid, "Folder").performClick();
+        ViewGroup layer = launcher.findViewById(R.id.drag_layer);
+        ((TextView) layer.getChildAt(layer.getChildCount() - 1).findViewById(R.id.folder_title)).setText("Pets");
+        launcher.onBackPressed();
+        idle(500);
+
         List<String> saved = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
         for (FolderInfo folder : reloaded().getFolders()) {
+            names.add(folder.getDisplayName(launcher).toString());
             List<String> apps = new ArrayList<String>();
             for (AppInfo2 app : folder.getContents()) {
                 apps.add(app.title.toString());
@@ -148,6 +160,8 @@ public class DrawerDragTest {
         }
         saved.sort(null);
         assertEquals("[[Eel, Fox, Hen], []]", saved.toString());
+        names.sort(null);
+        assertEquals("[Folder, Pets]", names.toString());
     }
 
     /** D6: a drag puts an app in another cell, also on the next page by the screen's edge; the manual order is kept. */
