@@ -137,7 +137,7 @@ public class FolderTest {
     /**
      * H10: a home folder opens on a tap and starts each of its apps once; a rename through the
      * title edit survives a restart, after which the icon still shows its items' previews; an item
-     * long-pressed and dragged out lands on home.
+     * long-pressed and dragged out lands on home, and the cell it leaves opens the folder editor.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -176,6 +176,11 @@ public class FolderTest {
         touch(MotionEvent.ACTION_MOVE, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
         assertEquals(2, ((ContainerInfo) icon.getTag()).getItemCount());
+        // The cell after the two items left, which showed the third, now opens the folder editor.
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.contentGrid.performItemClick(panel.contentGrid.getChildAt(2), 2, 0);
+        assertEquals(FillFolder.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 
         controller.recreate();
         started(controller);
