@@ -367,7 +367,8 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 
 		// The area aims for a width-to-height ratio of 0.8, with tolerance from 0.79 to 0.81. For
 		// example, w=400 and h=600 give a ratio of 0.667, so layoutHeight=500 and offsetY=50. For
-		// w=h=600, layoutWidth=480 and offsetX=60.
+		// w=h=600, layoutWidth=480 and offsetX=60. The side that is not cut keeps no offset.
+		offsetX = offsetY = 0;
 		float widthHeightRatio = (float)w / (float)h;
 		if (widthHeightRatio < 0.79f) {
 			// 背景图片上下裁切

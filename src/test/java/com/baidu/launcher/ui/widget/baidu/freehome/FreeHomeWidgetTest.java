@@ -46,7 +46,8 @@ public class FreeHomeWidgetTest {
     /**
      * W3: on Wi-Fi the template backgrounds that are missing come from the template server; the
      * free home placed from the widgets tab asks for a template (its screen has a title), draws
-     * that template's background, fills an empty cell with a picked app, and a tap starts it.
+     * that template's background, fills an empty cell with a picked app, and a tap starts it; a
+     * new shape lays the cells out afresh.
      */
     @Test
     public void fetchedTemplateIsDrawnAndCellsFillAndLaunch() throws Exception {
@@ -103,6 +104,13 @@ public class FreeHomeWidgetTest {
             shadowOf(launcher).clearNextStartedActivities();
             EditViewTest.tap(launcher, widget.getChildAt(1));
             assertEquals(game, shadowOf(launcher).getNextStartedActivity().getComponent());
+
+            // Laid out wide, then tall: the cells start from the left edge again.
+            widget.layout(0, 0, 600, 400);
+            widget.layout(0, 0, 400, 600);
+            View cell = widget.getChildAt(1);
+            int left = (int) (400 * ((FreeHomeCell) cell.getTag()).xRatio);
+            assertEquals(Math.min(left, 400 - cell.getWidth()), cell.getLeft());
         } finally {
             stub.stop();
         }
