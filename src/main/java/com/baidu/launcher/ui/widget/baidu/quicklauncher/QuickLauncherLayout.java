@@ -121,8 +121,8 @@ public class QuickLauncherLayout extends ViewGroup
         if (count == 0)
             return;
 
-        // Spacing counts all children. Example: 6 give 60 degrees. GONE children do not advance
-        // the angle, so their share becomes a gap after the last child.
+        // Spacing counts all children. Example: 6 give 60 degrees. GONE children advance the
+        // angle too, so their share stays a gap in their place.
         float avgAngle = 360f / count;
         for (int i = 0; i < count; i++)
         {
@@ -139,7 +139,10 @@ public class QuickLauncherLayout extends ViewGroup
             QuickLauncherView child = (QuickLauncherView) getChildAt(i);
 
             if (child.getVisibility() == GONE)
+            {
+                container.angle += avgAngle;
                 continue;
+            }
 
             // X uses cos and Y subtracts sin, because screen Y grows downward. Example: size 300,
             // icon 60, radius 100 at 0 degrees gives left 220.
@@ -152,8 +155,8 @@ public class QuickLauncherLayout extends ViewGroup
 
             child.layout(iLeft, iTop, iLeft + iconWidth, iTop + iconHeight);
 
-            // The shared container angle is advanced in place. With no GONE children it gains 360
-            // in total, ending where it began after wrapping.
+            // The shared container angle is advanced in place. It gains 360 in total, ending where
+            // it began after wrapping.
             container.angle += avgAngle;
 
         }
@@ -211,7 +214,10 @@ public class QuickLauncherLayout extends ViewGroup
         {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE)
+            {
+                container.angle += avgAngle;
                 continue;
+            }
             if (container.angle > 360f)
             {
                 container.angle -= 360f;

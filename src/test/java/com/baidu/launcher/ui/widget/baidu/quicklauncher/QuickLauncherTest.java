@@ -33,8 +33,8 @@ public class QuickLauncherTest {
 
     /**
      * W5: an app started from home heads the recent list of the ring that the placed widget
-     * opens; the "new" tab turns the ring to 6 new apps, the "recent" tab back to the recent list,
-     * whose icon starts its app.
+     * opens; the "new" tab turns the ring to 6 new apps (a hidden one moves the ring no more), the
+     * "recent" tab back to the recent list, whose icon starts its app.
      */
     @Test
     public void ringListsRecentLaunchSwitchesListsAndLaunches() throws Exception {
@@ -64,7 +64,17 @@ public class QuickLauncherTest {
         tap(launcher, at[0] + tabs.getWidth() - 10, at[1] + tabs.getHeight() - 10);
         settle(launcher);
         assertEquals(2, QuickLauncherManager.getInstance(launcher).getCurrentType());
-        assertEquals(6, ((ViewGroup) layer.findViewById(R.id.quick_laucnher_expend_layout_3)).getChildCount());
+        QuickLauncherLayout fresh = (QuickLauncherLayout) layer.findViewById(R.id.quick_laucnher_expend_layout_3);
+        assertEquals(6, fresh.getChildCount());
+        // A hidden icon keeps its share of the turn: layout passes leave the ring where it was.
+        QuickLauncherLayoutContainer ring = (QuickLauncherLayoutContainer) fresh.getParent();
+        float angle = ring.angle;
+        fresh.getChildAt(5).setVisibility(View.GONE);
+        settle(launcher);
+        ring.layoutCurrent();
+        assertEquals(angle, ring.angle, 0.01f);
+        fresh.getChildAt(5).setVisibility(View.VISIBLE);
+        settle(launcher);
         tap(launcher, at[0] + tabs.getWidth() / 2, at[1] + 10);
         settle(launcher);
         assertEquals(1, QuickLauncherManager.getInstance(launcher).getCurrentType());
