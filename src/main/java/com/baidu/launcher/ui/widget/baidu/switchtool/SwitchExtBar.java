@@ -17,8 +17,9 @@ public class SwitchExtBar extends LinearLayout implements
 		CellActionListener {
 
 	/**
-	 * Shared by all attached ext bars. SwitchManager is started on the first attach and stopped
-	 * when the last one detaches. It is counted separately from SwitchWidgetBar.instanceCount.
+	 * Shared by all attached ext bars and counted separately from SwitchWidgetBar.instanceCount.
+	 * An ext bar starts SwitchManager only when no bar of either kind counts, and stops it only
+	 * when none is left.
 	 */
 	public static int instanceCount = 0;
 
@@ -111,11 +112,12 @@ public class SwitchExtBar extends LinearLayout implements
 
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		instanceCount++;
 
 		// set up instance manager
 		SwitchManager manager = SwitchManager.getInstance(context);
-		if (instanceCount == 1) {
+		if (instanceCount + SwitchWidgetBar.instanceCount == 1) {
 			manager.start();
 		}
 
@@ -133,9 +135,10 @@ public class SwitchExtBar extends LinearLayout implements
 
 		instanceCount--;
 		SwitchManager manager = SwitchManager.getInstance(context);
-		if (instanceCount == 0) {
+		if (instanceCount + SwitchWidgetBar.instanceCount == 0) {
 			manager.stop();
 		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.launcher.BackgroundTestSupport;
 import com.baidu.launcher.R;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.app.LauncherTest;
@@ -30,10 +34,11 @@ public class SwitchWidgetBarTest {
     /**
      * W6: the placed bar's five cells lie inside it: the first toggles Wi-Fi, the fifth the screen
      * rotation; the setting button raises the full bar, whose Bluetooth cell toggles Bluetooth;
-     * back lowers it.
+     * back lowers it, and the bar goes on showing the device's changes.
      */
     @Test
     public void cellsToggleSwitchesAndFullBarOpens() throws Exception {
+        BackgroundTestSupport.resetSingletons(SwitchManager.class);
         Launcher launcher = LauncherTest.start();
         EditViewTest.tapWidgetEntry(launcher, 5);
         BaiduWidgetView frame = EditViewTest.homeWidget(launcher, 5);
@@ -63,5 +68,11 @@ public class SwitchWidgetBarTest {
         LauncherTest.idleDrawing(launcher, 1000);
         assertFalse(layer.isLayerVisible());
         assertEquals(View.VISIBLE, frame.getChildAt(0).getVisibility());
+        // The bar still follows the device: Wi-Fi turned off elsewhere shows on its cell.
+        wifi.setWifiEnabled(false);
+        launcher.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        View icon = holder.getChildAt(0).findViewById(R.id.switch_icon);
+        assertEquals(0xff777777, ((GradientDrawable) icon.getBackground()).getColor().getDefaultColor());
     }
 }
