@@ -63,15 +63,15 @@ public class SwitchExtLayer extends LinearLayout {
 		anchorHeight = this.widgetBar.getHeight();
 		anchorWidth = this.widgetBar.getWidth();
 
-		// offsetY still holds its value from the previous call here, 0 the first time. Example:
-		// 1920 px screen, offsetY 0, heightDelta 100 gives targetY 860.
+		// Screen space above this layer. It turns the anchor's screen y into a margin inside the
+		// layer. Example: screen 1920, layer 1800 gives 120; anchorY 500 gives topMargin 380. The
+		// layer fills its parent and has no size of its own before its first layout.
+		offsetY = context.getResources().getDisplayMetrics().heightPixels
+				- ((View) getParent()).getHeight();
+
+		// Example: 1920 px screen, offsetY 120, heightDelta 100 gives targetY 800.
 		targetY = (context.getResources().getDisplayMetrics().heightPixels - offsetY) / 2
 				- heightDelta;
-
-		// Screen space above this layer. It turns the anchor's screen y into a margin inside the
-		// layer. Example: screen 1920, layer 1800 gives 120; anchorY 500 gives topMargin 380.
-		offsetY = context.getResources().getDisplayMetrics().heightPixels
-				- getHeight();
 
 		LayoutParams lp = new LayoutParams(anchorWidth, anchorHeight);
 		lp.gravity = Gravity.LEFT | Gravity.TOP;
@@ -87,7 +87,7 @@ public class SwitchExtLayer extends LinearLayout {
 	}
 
 	final void expand() {
-		// Pixels from the anchor's top inside the layer to targetY, e.g. 860 - 380 = 480.
+		// Pixels from the anchor's top inside the layer to targetY, e.g. 800 - 380 = 420.
 		int distance = targetY - (anchorY - offsetY);
 		OvalAnimator expandAnimator = OvalAnimator
 				.ofFloat(new float[] { 0.0F, 1.0F });
