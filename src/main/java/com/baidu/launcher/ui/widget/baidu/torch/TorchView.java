@@ -82,8 +82,8 @@ public class TorchView extends FrameLayout implements View.OnClickListener, Widg
     public void onClick(View v) {
         if (!torchOn) {
             torchIcon.setBackgroundResource(R.drawable.flashlight_open);
-            // torchOn is set before the camera opens. On either failure the method returns early
-            // and sends no broadcast.
+            // torchOn is set before the camera opens, and set back with the icon when it does not
+            // open. On either failure the method returns early and sends no broadcast.
             torchOn = true;
             try {
                 camera = Camera.open();
@@ -95,6 +95,8 @@ public class TorchView extends FrameLayout implements View.OnClickListener, Widg
                         camera.release();
                         camera = null;
                     }
+                torchOn = false;
+                torchIcon.setBackgroundResource(R.drawable.flashlight_close);
                 Toast.makeText(this.getContext(), R.string.flashlight_cant_open, Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -20,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,5 +59,26 @@ public class TorchViewTest {
         assertTrue(TorchView.torchOn);
         controller.pause().stop().destroy();
         assertFalse(TorchView.torchOn);
+    }
+
+    /** W8: with the camera held by another app, a tap leaves the torch off and the launcher closes. */
+    @Test
+    @Config(shadows = HeldCamera.class)
+    public void heldCameraLeavesTorchOff() throws Exception {
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = FolderTest.started(controller);
+        EditViewTest.tapWidgetEntry(launcher, 8);
+        EditViewTest.tap(launcher, EditViewTest.homeWidget(launcher, 8));
+        assertFalse(TorchView.torchOn);
+        controller.pause().stop().destroy();
+    }
+
+    /** The camera as the device gives it while another app holds it. */
+    @Implements(Camera.class)
+    public static class HeldCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
     }
 }
