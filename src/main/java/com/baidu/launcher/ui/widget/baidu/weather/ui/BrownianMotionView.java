@@ -278,11 +278,12 @@ public class BrownianMotionView extends NodeView {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 
-		// Releases the old bitmap's pixels before a buffer of the new size replaces it.
+		// Releases the old bitmap's pixels before a buffer of the new size replaces it. A side of
+		// 0 gets 1 pixel, as a bitmap cannot be empty.
 		if (buffer != null) {
 			buffer.recycle();
 		}
-		buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		buffer = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
 		bufferCanvas = new Canvas(buffer);
 
 		if (background != null) {
@@ -308,11 +309,11 @@ public class BrownianMotionView extends NodeView {
 
 	public void setBGResId (int resid) {
 
-		// With no size yet, the load is posted to run after the current message, by which time
-		// layout may have set a width.
+		// With no size yet, the load is posted to run after the current message (or, before the
+		// view is attached, once it is), by which time layout may have set a width.
 		if (viewWidth == 0 && getWidth() == 0) {
 
-			getHandler().post(new SetBackgroundRunnable(this, resid));
+			post(new SetBackgroundRunnable(this, resid));
 
 		}
 		else {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,19 @@ public class WeatherWidgetTest {
         } finally {
             stub.stop();
         }
+    }
+
+    /**
+     * W9: the widget's motion view takes a background before it is attached, and a size of zero
+     * when its parent collapses it.
+     */
+    @Test
+    public void motionViewTakesBackgroundUnattachedAndZeroSize() {
+        BrownianMotionView view = new BrownianMotionView(RuntimeEnvironment.getApplication());
+        view.setBGResId(R.drawable.widget_weather_sun_background);
+        view.layout(0, 0, 100, 100);
+        view.layout(0, 0, 0, 100);
+        view.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 
     /**
