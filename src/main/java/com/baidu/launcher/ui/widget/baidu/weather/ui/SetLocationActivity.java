@@ -140,6 +140,10 @@ public class SetLocationActivity extends Activity implements TextWatcher, Adapte
 			}
 			else {
 
+				// An empty cursor is not managed, so it is closed here.
+				if (cursor != null) {
+					cursor.close();
+				}
 				searchList.setVisibility(View.GONE);
 				searchFailText.setVisibility(View.VISIBLE);
 

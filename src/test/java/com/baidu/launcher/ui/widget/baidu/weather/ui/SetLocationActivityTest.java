@@ -1,6 +1,7 @@
 package com.baidu.launcher.ui.widget.baidu.weather.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,8 +34,8 @@ public class SetLocationActivityTest {
     /**
      * W10: with no position the placed weather widget says it is locating; a tap on that label
      * opens the city screen, whose auto-locate keeps it locating; opened again, it offers the
-     * popular cities and finds a city by name, and the picked one is shown on the widget, and
-     * stays there when auto-locate is chosen next.
+     * popular cities, says when a name matches no city, finds a city by name, and the picked one
+     * is shown on the widget, and stays there when auto-locate is chosen next.
      */
     @Test
     public void cityLabelOpensCityScreenWhosePickReachesTheWidget() throws Exception {
@@ -53,6 +55,14 @@ public class SetLocationActivityTest {
             activity = openCityScreen(launcher, frame);
             GridView popular = activity.findViewById(R.id.popular_list);
             assertEquals(6, popular.getAdapter().getCount());
+            // A name that matches no city says so and leaves no cursor open.
+            ((EditText) activity.findViewById(R.id.search_city_input)).setText("zzz");
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.search_city_fail).getVisibility());
+            for (Throwable open : ShadowCloseGuard.getErrors()) {
+                for (StackTraceElement at : open.getStackTrace()) {
+                    assertFalse(at.getMethodName().equals("searchCities"));
+                }
+            }
             ((EditText) activity.findViewById(R.id.search_city_input)).setText("guang");
             ListView list = activity.findViewById(R.id.search_list);
             assertEquals(View.VISIBLE, list.getVisibility());
