@@ -37,9 +37,8 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
      */
     private static long updateInterval = 21600000;
     /**
-     * Number of bound widget instances. The managers are initialized only while it is 0. onDestroy
-     * sets it back to 0 rather than decrementing it, so the next initWidget initializes the
-     * managers again.
+     * Number of bound widget instances. The managers are initialized only while it is 0. onDetach
+     * lowers it by one.
      */
     private static int widgetCount = 0;
     /**
@@ -210,9 +209,9 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     public void onDetach()
     {
         DebugLog.debug("WeatherWidget", "WeatherWidget:onDestory");
-        // Clears the shared counter and unregisters this instance from both managers before
+        // Lowers the shared counter and unregisters this instance from both managers before
         // stopping the particle motion.
-        widgetCount = 0;
+        widgetCount -= 1;
         ClockManager.getInstance(getContext()).removeListener(this);
         WeatherManager.getInstance(getContext()).removeObserver((WeatherObserver) this);
         this.brownianView.stopMotion();
