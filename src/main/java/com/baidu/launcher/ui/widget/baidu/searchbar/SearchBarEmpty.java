@@ -60,6 +60,7 @@ public class SearchBarEmpty extends FrameLayout {
 
 		bubble.setBounds(0, 0, bubbleWidth, bubbleHeight);
 		bubble.draw(canvas);
+		canvas.restore();
 	}
 
 	@Override
