@@ -285,6 +285,7 @@ public class OneKeyWidgetMedium extends LinearLayout implements View.OnClickList
 
 		if (barBitmap != null) {
 			barBitmap.recycle();
+			barBitmap = null;
 		}
 	}
 
