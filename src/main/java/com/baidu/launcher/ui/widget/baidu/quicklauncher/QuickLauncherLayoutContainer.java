@@ -445,6 +445,7 @@ public class QuickLauncherLayoutContainer extends FrameLayout {
                     touchAngle = angleOf(event.getX(), event.getY());
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Snaps to the center of the sector where the drag ended. The sector number is
                     // passed as index but is ignored because snappingTab is false.
                     int quadrant = quadrantOf(angle);
