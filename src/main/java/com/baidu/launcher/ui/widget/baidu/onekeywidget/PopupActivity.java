@@ -68,8 +68,8 @@ public class PopupActivity extends Activity
      */
     private int stepSize = 4;
     /**
-     * Set by onPause and cleared by startClean. animateStep reaches finishClean from state 2 only
-     * while this is true.
+     * Set by onPause and by the clean-done message, cleared by startClean. animateStep reaches
+     * finishClean from state 2 only while this is true.
      */
     boolean paused = false;
     /**
