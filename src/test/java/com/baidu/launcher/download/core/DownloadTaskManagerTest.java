@@ -26,13 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 public class DownloadTaskManagerTest {
 
     private static Intent last(Application app, String action, long id) {
-        Intent found = null;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        // by index, newest first: the download thread may add broadcasts meanwhile
+        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int k = sent.size() - 1; k >= 0; k--) {
+            Intent i = sent.get(k);
             if (action.equals(i.getAction()) && i.getLongExtra("extra_id", -1) == id) {
-                found = i;
+                return i;
             }
         }
-        return found;
+        return null;
     }
 
     /** B3: a download broadcasts its progress and completion; touching a visible one's notice opens its alert, whose cancel stops it. */

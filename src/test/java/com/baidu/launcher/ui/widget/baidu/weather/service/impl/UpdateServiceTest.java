@@ -70,9 +70,10 @@ public class UpdateServiceTest {
     private static Bundle awaitBroadcast(Context context, String action) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-            for (Intent intent : sent) {
+            for (int k = sent.size() - 1; k >= 0; k--) { // by index: the service's threads may add meanwhile
+                Intent intent = sent.get(k);
                 if (action.equals(intent.getAction())) {
-                    sent.remove(intent);
+                    sent.remove(k);
                     return intent.getBundleExtra("update_return");
                 }
             }
