@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 
-    /** B1: a check by hand shows the dialog for a newer version, "newest" otherwise; the Wi-Fi check keeps the snooze. */
+    /** B1: a check by hand shows the dialog for a newer version, "newest" otherwise; the Wi-Fi check keeps the snooze and downloads. */
     @Test
     public void checksByHandAndOnWifiWithSnooze() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -89,6 +89,9 @@ public class UpdateManagerTest {
             waitFor(() -> shadowOf(nm).getNotification(100001) != null);
             assertEquals(app.getString(R.string.auto_check_update),
                     shadowOf(nm).getNotification(100001).tickerText.toString());
+            // the notice's download ends here, not in a later test
+            waitFor(() -> shadowOf(nm).getNotification(100002) != null);
+            assertFalse(UpdateManager.getInstance(app).isUpdating);
         } finally {
             stub.stop();
         }
