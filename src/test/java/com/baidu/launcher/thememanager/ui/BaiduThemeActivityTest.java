@@ -19,7 +19,7 @@ public class BaiduThemeActivityTest {
         return (GridView) ((ViewGroup) activity.localFragment.getView()).getChildAt(0);
     }
 
-    /** T1: the local tab lists the built-in theme and the theme folder's file; the online tab the store's first page. */
+    /** The local tab lists the built-in theme and the theme folder's file; the online tab the store's first page. */
     @Test
     public void tabsListLocalAndOnlineThemes() throws Exception {
         ThemeStoreStub stub = ThemeTestSupport.startStore();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class OpenThemeActivityTest {
 
     /**
-     * T3: a theme file opened by path, named as one in the theme folder, is read by the service and
+     * A theme file opened by path, named as one in the theme folder, is read by the service and
      * gets its own row; its detail screen opens and applies it.
      */
     @Test

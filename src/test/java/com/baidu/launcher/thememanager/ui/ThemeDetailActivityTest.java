@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeDetailActivityTest {
 
-    /** T2: applying a local theme sets its wallpaper, and the running launcher's dock takes the theme's background. */
+    /** Applying a local theme sets its wallpaper, and the running launcher's dock takes the theme's background. */
     @Test
     public void applySetsWallpaperAndDock() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ThemeDetailOnlineActivityTest {
 
     /**
-     * T4: the store page shows the theme's previews; download opens the progress alert, its button shows
+     * The store page shows the theme's previews; download opens the progress alert, its button shows
      * the progress, and the theme file joins the local themes.
      */
     @Test

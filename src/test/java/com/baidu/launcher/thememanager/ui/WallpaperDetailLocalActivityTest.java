@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperDetailLocalActivityTest {
 
-    /** T5: applying a built-in wallpaper sets it through the WallpaperManager. */
+    /** Applying a built-in wallpaper sets it through the WallpaperManager. */
     @Test
     public void applySetsWallpaper() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

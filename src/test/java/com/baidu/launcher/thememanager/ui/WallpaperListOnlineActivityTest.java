@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WallpaperListOnlineActivityTest {
 
     /**
-     * T6: pages of a category come from the store; a wallpaper is downloaded, then applied. Keys other than
+     * Pages of a category come from the store; a wallpaper is downloaded, then applied. Keys other than
      * back (volume) are left to the default handling.
      */
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeIconTest {
 
-    /** W7: a tap on the placed theme icon opens the popup fan; its wallpaper button starts the wallpaper screen and the popup closes. */
+    /** A tap on the placed theme icon opens the popup fan; its wallpaper button starts the wallpaper screen and the popup closes. */
     @Test
     public void popupStartsWallpaperScreen() throws Exception {
         Launcher launcher = LauncherTest.start();
