@@ -23,7 +23,7 @@ import com.baidu.launcher.stats.StatsReporter;
  * bar views.
  */
 public class BaiduWallpaperActivity extends BaseFragment {
-  private WallpaperPagerAdapter2 pagerAdapter;
+  private WallpaperTabAdapter pagerAdapter;
   ViewPager pager;
   TabHost tabHost;
   
@@ -43,7 +43,7 @@ public class BaiduWallpaperActivity extends BaseFragment {
     final FragmentManager fm = getSupportFragmentManager();
     final FragmentTransaction ft = fm.beginTransaction();
     
-    pagerAdapter = new WallpaperPagerAdapter2(this, this);
+    pagerAdapter = new WallpaperTabAdapter(this, this);
     pager.setAdapter(pagerAdapter);
     pager.setOnPageChangeListener(pagerAdapter);
     

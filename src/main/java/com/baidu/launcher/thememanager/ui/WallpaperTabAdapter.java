@@ -4,10 +4,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 /** The wallpaper screen's tabs and pager: page 0 local, page 1 online. */
-class WallpaperPagerAdapter2 extends ThemePagerAdapter {
+class WallpaperTabAdapter extends ThemePagerAdapter {
     private final BaiduWallpaperActivity owner;
 
-    WallpaperPagerAdapter2(FragmentActivity activity, BaiduWallpaperActivity owner) {
+    WallpaperTabAdapter(FragmentActivity activity, BaiduWallpaperActivity owner) {
         super(activity, owner.tabHost, owner.pager);
         this.owner = owner;
     }
