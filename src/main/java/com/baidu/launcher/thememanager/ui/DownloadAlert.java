@@ -26,7 +26,7 @@ public class DownloadAlert extends AlertActivity implements
 	private String title;
 	int progress = 0;
 	private Handler handler = new DownloadAlertHandler(this);
-	DownloadProgressReceiver2 progressReceiver;
+	DownloadAlertReceiver progressReceiver;
 	
 	/**
 	 * The message reads like " 42%". A rate of exactly 100 closes the alert.
@@ -88,7 +88,7 @@ public class DownloadAlert extends AlertActivity implements
 			this.setupController();
 		} else
 			this.finish();
-		this.progressReceiver = new DownloadProgressReceiver2(handler, downloadId);
+		this.progressReceiver = new DownloadAlertReceiver(handler, downloadId);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.baidu.launcher.download_progress");
 		filter.addAction("com.baidu.launcher.download_completed");
