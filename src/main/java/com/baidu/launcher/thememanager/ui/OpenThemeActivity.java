@@ -31,7 +31,7 @@ public class OpenThemeActivity extends BaseActivity implements StorageListener {
   boolean active = false;
   private ExActionBar actionBar;
   private AlertDialog scanDialog;
-  private BroadcastReceiver mediaReceiver = new MediaStateReceiver(this);
+  private BroadcastReceiver parseReceiver = new ParseStatusReceiver(this);
   Context appContext;
 
   private Drawable icon;
@@ -193,9 +193,9 @@ public class OpenThemeActivity extends BaseActivity implements StorageListener {
     actionBar.setActionBarBackVisible(View.GONE);
     this.progressBar = (ProgressBar) findViewById(R.id.scan_progress);
     this.statusText = (TextView) findViewById(R.id.scan_progress_text);
-    IntentFilter mediaFilter = new IntentFilter();
-    mediaFilter.addAction("com.baidu.thememanager.ui.parsestatus");
-    registerReceiver(mediaReceiver, mediaFilter);
+    IntentFilter parseFilter = new IntentFilter();
+    parseFilter.addAction("com.baidu.thememanager.ui.parsestatus");
+    registerReceiver(parseReceiver, parseFilter);
     // The lookup runs before any scan. When it succeeds, the detail screen opens and this activity
     // finishes.
     boolean found = lookupTheme(path, "", this.themeKey, this.themeId,
@@ -214,7 +214,7 @@ public class OpenThemeActivity extends BaseActivity implements StorageListener {
     // The pending timeout is removed so it cannot fire after destruction. The receiver registered
     // in onCreate is unregistered next.
     this.timeoutHandler.removeMessages(0);
-    unregisterReceiver(this.mediaReceiver);
+    unregisterReceiver(this.parseReceiver);
     super.onDestroy();
   }
 

@@ -8,10 +8,10 @@ import android.content.Intent;
  * The reply of FetchThemeDataService: a theme read ("result" 0, its "_id") opens its detail
  * screen, anything else shows the failure.
  */
-class MediaStateReceiver extends BroadcastReceiver {
+class ParseStatusReceiver extends BroadcastReceiver {
     private final OpenThemeActivity activity;
 
-    MediaStateReceiver(OpenThemeActivity activity) {
+    ParseStatusReceiver(OpenThemeActivity activity) {
         this.activity = activity;
     }
 
