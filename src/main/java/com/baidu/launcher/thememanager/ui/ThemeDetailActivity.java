@@ -64,7 +64,7 @@ public class ThemeDetailActivity extends BaseFragment implements
         detailFragment = new ThemeDetailFragment();
         ThemeLoader loader = new ThemeLoader(this,
             componentType,
-            items, new ThemeLoadCallback(this));
+            items, new LocalPreviewClickListener(this));
         loader.setThemeInfo(this.theme.previewPath,
             this.theme.packagePath, "", "",
             0L, theme.previewUrl);

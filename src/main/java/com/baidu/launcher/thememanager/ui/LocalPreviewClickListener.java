@@ -7,10 +7,10 @@ import android.view.View;
 import java.io.File;
 
 /** A tap on a local theme's preview opens the previews full screen at that page. */
-class ThemeLoadCallback implements View.OnClickListener {
+class LocalPreviewClickListener implements View.OnClickListener {
     private final ThemeDetailActivity activity;
 
-    ThemeLoadCallback(ThemeDetailActivity activity) {
+    LocalPreviewClickListener(ThemeDetailActivity activity) {
         this.activity = activity;
     }
 
