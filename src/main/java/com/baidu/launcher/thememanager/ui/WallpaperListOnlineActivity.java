@@ -25,7 +25,7 @@ public class WallpaperListOnlineActivity extends BaseActivity {
     WallpaperGridAdapter adapter;
 
     private ImageLoader imageLoader;
-    private ImageLoadCallback imageCallback = new ImageLoadCallback(this);
+    private WallpaperGridCallback gridCallback = new WallpaperGridCallback(this);
     ArrayList items;
 
     int page = 0;
@@ -64,7 +64,7 @@ public class WallpaperListOnlineActivity extends BaseActivity {
 
         imageLoader.setImageSize(imageSize);
         imageLoader.setLoadingImage(R.drawable.wallpaper_default_preview);
-        adapter = new WallpaperGridAdapter(this, imageLoader, imageCallback);
+        adapter = new WallpaperGridAdapter(this, imageLoader, gridCallback);
 
         // Without an intent, neither the views nor the first page are set up.
         if (getIntent() != null) {

@@ -8,10 +8,10 @@ import com.baidu.launcher.thememanager.adapter.WallpaperGridAdapter;
 import java.util.List;
 
 /** The online wallpaper grid's items; a tap opens the wallpapers at that one; the end loads more. */
-class ImageLoadCallback implements WallpaperGridAdapter.Callback {
+class WallpaperGridCallback implements WallpaperGridAdapter.Callback {
     private final WallpaperListOnlineActivity activity;
 
-    ImageLoadCallback(WallpaperListOnlineActivity activity) {
+    WallpaperGridCallback(WallpaperListOnlineActivity activity) {
         this.activity = activity;
     }
 
