@@ -63,7 +63,7 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 
 	private PagerContainer pagerContainer;
 	private ViewPager pager;
-	private DownloadStateReceiver adapterListener;
+	private DownloadStateReceiver downloadReceiver;
 	private ThemeLoader adapter = null;
 	private boolean[] checkedFlags;
 	private ExActionBar actionBar;
@@ -158,8 +158,8 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("com.baidu.thememanager.action.downloadstatechange");
 		filter.addAction("com.baidu.thememanager.ui.parsestatus");
-		adapterListener = new DownloadStateReceiver(this);
-		registerReceiver(adapterListener, filter);
+		downloadReceiver = new DownloadStateReceiver(this);
+		registerReceiver(downloadReceiver, filter);
 		StorageStatusMonitor.getInstance().addListener((StorageListener) this);
 	}
 
@@ -182,10 +182,10 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 			ArrayList urls = detail.getPreviewUrls();
 			Iterator it = urls.iterator();
 			while (it.hasNext()) {
-				String str = (String) it.next();
+				String path = (String) it.next();
 				// Entries are relative paths; the base URL is prepended before the filters test
 				// them.
-				String url = ThemePaths.getBaseUrl() + str;
+				String url = ThemePaths.getBaseUrl() + path;
 
 				// A component page keeps only URLs containing its own subfolder. The whole-theme
 				// page drops URLs containing COMPONENT_PATHS[9] or [10].
@@ -353,9 +353,9 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 			// it.
 			if (state.state == 2) {
 				DebugLog.info("ThemeDetailOnlineActivity", "updateDownload, cancel download ");
-				long cancelResult = DownloadHelper.findDownloadId(getApplicationContext(), downloadDir, "theme/ICON");
-				if (cancelResult != -1) {
-					DownloadHelper.cancel(getApplicationContext(), cancelResult, false);
+				long downloadId = DownloadHelper.findDownloadId(getApplicationContext(), downloadDir, "theme/ICON");
+				if (downloadId != -1) {
+					DownloadHelper.cancel(getApplicationContext(), downloadId, false);
 				} else {
 					DownloadManager.getInstance().setState(themeUrl, 0, 0, 0);
 					DownloadState newState = DownloadManager.getInstance().getState(themeUrl, themeKey);
@@ -463,8 +463,8 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 		}
 
 		// The receiver registered in onCreate must be unregistered, or the activity leaks it.
-		if (adapterListener != null) {
-			unregisterReceiver(adapterListener);
+		if (downloadReceiver != null) {
+			unregisterReceiver(downloadReceiver);
 		}
 
 		if (null != adapter) {
