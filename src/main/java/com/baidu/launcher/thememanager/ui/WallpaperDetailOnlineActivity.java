@@ -220,7 +220,7 @@ public class WallpaperDetailOnlineActivity extends BaseActivity implements ViewP
         // already downloaded: apply it directly
         if (ThemeQuery.isDownloaded(this, ((WallpaperOnlineItem) wallpapers.get(currentIndex)).getName())) {
             downloadButton.setEnabled(false);
-            DownloadCallback callback = new DownloadCallback(this);
+            ApplyDownloadedCallback callback = new ApplyDownloadedCallback(this);
             String seletedPath = StorageUtil.getWallpaperPath(((WallpaperOnlineItem) wallpapers
                     .get(currentIndex)).getName());
             new WallpaperTask(this, callback).execute(seletedPath);

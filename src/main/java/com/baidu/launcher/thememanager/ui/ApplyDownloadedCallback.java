@@ -6,10 +6,10 @@ import com.baidu.launcher.R;
 import com.baidu.launcher.thememanager.util.WallpaperTask;
 
 /** The downloaded wallpaper is set (or not): the user is told, the button works again. */
-class DownloadCallback implements WallpaperTask.Callback {
+class ApplyDownloadedCallback implements WallpaperTask.Callback {
     private final WallpaperDetailOnlineActivity activity;
 
-    DownloadCallback(WallpaperDetailOnlineActivity activity) {
+    ApplyDownloadedCallback(WallpaperDetailOnlineActivity activity) {
         this.activity = activity;
     }
 
