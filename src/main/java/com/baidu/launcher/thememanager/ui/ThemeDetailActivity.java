@@ -208,7 +208,7 @@ public class ThemeDetailActivity extends BaseFragment implements
   }
   
   @Override
-  public void onNothingSelected(AdapterView arg0) {
+  public void onNothingSelected(AdapterView parent) {
   }
   
   @Override

@@ -158,10 +158,10 @@ public class WallpaperDetailOnlineActivity extends BaseActivity implements ViewP
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // onPageScrolled fires on every scroll frame. The flag limits the end-of-list toast to
         // once per activity instance, the first time the last page is the leading visible page.
-        if (wallpapers != null && arg0 == wallpapers.size() - 1) {
+        if (wallpapers != null && position == wallpapers.size() - 1) {
             if (!loadingEndShown) {
                 loadingEndShown = true;
                 Toast.makeText(this, R.string.pull_wallpaper_gridview_loading_end,
