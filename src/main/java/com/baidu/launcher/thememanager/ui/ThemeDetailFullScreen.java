@@ -79,7 +79,7 @@ public class ThemeDetailFullScreen extends BaseActivity implements OnClickListen
 
 		indicator = (Indicator) findViewById(R.id.detail_indicators);
 		indicator.setDetail(this);
-		StorageStatusMonitor.getInstance().addListener((StorageListener) this);
+		StorageStatusMonitor.getInstance().addListener(this);
 
 		new ThemeDetailLoadTask(this).execute();
 	}
@@ -92,7 +92,7 @@ public class ThemeDetailFullScreen extends BaseActivity implements OnClickListen
 		}
 		// Remove the listener so the singleton monitor stops calling back into this activity after
 		// it is destroyed.
-		StorageStatusMonitor.getInstance().removeListener((StorageListener) this);
+		StorageStatusMonitor.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 

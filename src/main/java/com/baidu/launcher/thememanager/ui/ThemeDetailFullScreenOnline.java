@@ -74,7 +74,7 @@ public class ThemeDetailFullScreenOnline extends BaseActivity implements OnClick
 			showPreviews();
 		}
 
-		StorageStatusMonitor.getInstance().addListener((StorageListener) this);
+		StorageStatusMonitor.getInstance().addListener(this);
 	}
 
 	private void initViews() {
@@ -118,7 +118,7 @@ public class ThemeDetailFullScreenOnline extends BaseActivity implements OnClick
 			adapter = null;
 		}
 
-		StorageStatusMonitor.getInstance().removeListener((StorageListener) this);
+		StorageStatusMonitor.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 

@@ -160,7 +160,7 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 		filter.addAction("com.baidu.thememanager.ui.parsestatus");
 		downloadReceiver = new DownloadStateReceiver(this);
 		registerReceiver(downloadReceiver, filter);
-		StorageStatusMonitor.getInstance().addListener((StorageListener) this);
+		StorageStatusMonitor.getInstance().addListener(this);
 	}
 
 	private void requestThemePreview(int themeId) {
@@ -217,7 +217,7 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 			adapter = new ThemeLoader(this, componentType, previewUrls, new PreviewPagerAdapterListener(this));
 			adapter.setInfinite(false);
 			adapter.setAutoPlay(false);
-			adapter.setItemInfo(designer, version, uploadTel, uploadDate, downloadNum, (long) themeSize);
+			adapter.setItemInfo(designer, version, uploadTel, uploadDate, downloadNum, themeSize);
 			pager.setOnPageChangeListener(new PreviewPageChangeListener(this));
 			pager.setAdapter(adapter);
 
@@ -244,7 +244,7 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 		rootView = View.inflate(this, R.layout.theme_detail, null);
 		this.setContentView(rootView);
 
-		loadingView = (View) this.findViewById(R.id.theme_detailonline_loading);
+		loadingView = this.findViewById(R.id.theme_detailonline_loading);
 		loadingView.setVisibility(View.VISIBLE);
 		loadingProgress = loadingView.findViewById(R.id.theme_detailonline_loading_progress);
 		loadingError = loadingView.findViewById(R.id.theme_detailonline_loading_error);
@@ -472,7 +472,7 @@ public class ThemeDetailOnlineActivity extends BaseActivity implements OnClickLi
 			adapter = null;
 		}
 
-		StorageStatusMonitor.getInstance().removeListener((StorageListener) this);
+		StorageStatusMonitor.getInstance().removeListener(this);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -90,7 +89,7 @@ public class WallpaperListOnlineActivity extends BaseActivity {
         
         TextView title = ((TextView) findViewById(R.id.titleBarContentText));
         title.setText(category);
-        ((ImageView) findViewById(R.id.titleBarBack)).setVisibility(View.VISIBLE);
+        findViewById(R.id.titleBarBack).setVisibility(View.VISIBLE);
 
         errorView = findViewById(R.id.wallpaper_error);
         Button retry = (Button) findViewById(R.id.wallpaper_error_reload);
