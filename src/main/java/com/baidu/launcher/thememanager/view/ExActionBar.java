@@ -67,12 +67,12 @@ public class ExActionBar extends LinearLayout {
     /**
      * 返回父页面
      */
-    final void returnToParent(Activity activity, int resId) {
+    final void returnToParent(Activity activity, int fragmentIndex) {
 
-        DebugLog.log("return", "returntoParent: " + resId);
+        DebugLog.log("return", "returntoParent: " + fragmentIndex);
         Intent intent = new Intent().setClassName(activity, "com.baidu.launcher.thememanager.ui.BaiduThemeActivity");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("fragment_index", resId);
+        intent.putExtra("fragment_index", fragmentIndex);
         activity.startActivity(intent);
     }
 
