@@ -117,12 +117,12 @@ public class Indicator extends ViewGroup {
     /**
      * 设置指示器
      * 
-     * @param countClass 要显示指示器的个数
+     * @param count 要显示指示器的个数
      */
-    public void setIndicator(int countClass) {
+    public void setIndicator(int count) {
         if (context != null) {
             removeAllIndicators();
-            for (int i = 0; i < countClass; i++) {
+            for (int i = 0; i < count; i++) {
                 ImageView iv = new ImageView(context);
                 iv.setImageResource(R.drawable.detail_indicator);
                 iv.setImageLevel(0);
