@@ -10,32 +10,31 @@ public class MyView extends NodeView{
 
 	public MyView(Context context) {
 		super(context);
-		init2();
+		addFan();
 	}
 	public MyView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init2();
+		addFan();
 	}
 	public MyView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		init2();
+		addFan();
 	}
 	
 	/**
 	 * Runs after NodeView's constructor, so the node list already exists when the fan is added. It
-	 * is named apart from NodeView's private init, which this class's public init does not
-	 * override.
+	 * is named apart from NodeView's private init.
 	 */
-	private void init2(){
+	private void addFan(){
 		fan=new FanDrawer(getContext());
 		addNode(fan);
 	}
-	public void init(){
+	public void openFan(){
 		fan.open();
 		invalidate();
 	}
 	
-	public void detachNodes(){
+	public void closeFan(){
 		fan.close();
 		invalidate();
 	}

@@ -91,7 +91,7 @@ public class Popupview extends FrameLayout {
         if (status == 1) {
             // open
             fanView.setFanType(location);
-            fanView.init();
+            fanView.openFan();
             centerButton.setAnimation(ThemeWidgetManager.getInstance().getCenterAnimation());
             centerButton.setVisibility(View.VISIBLE);
 
@@ -109,7 +109,7 @@ public class Popupview extends FrameLayout {
             // The fan is set for the same location before closing, so the close uses the current
             // layout's background and direction.
             fanView.setFanType(location);
-            fanView.detachNodes();
+            fanView.closeFan();
 
             animations = ThemeWidgetManager.getInstance().getCloseAnimations();
 
