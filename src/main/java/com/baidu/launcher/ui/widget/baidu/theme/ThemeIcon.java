@@ -104,9 +104,9 @@ public class ThemeIcon extends FrameLayout implements View.OnClickListener {
         StatsReporter.recordThemeIconClick(context);
         iconView.setEnabled(false);
         int location;
-        LayoutInflater miner = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popup = (Popupview) miner.inflate(R.layout.theme_icon_popupwindow, null);
+        popup = (Popupview) inflater.inflate(R.layout.theme_icon_popupwindow, null);
         location = getShowLocation();
         int[] logo_location = new int[2];
         logoView.getLocationInWindow(logo_location);
