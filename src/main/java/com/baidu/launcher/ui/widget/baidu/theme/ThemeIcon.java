@@ -83,9 +83,8 @@ public class ThemeIcon extends FrameLayout implements View.OnClickListener {
         int[] location = new int[2];
         int[] wh = getWidthHeight();
         iconView.getLocationOnScreen(location);
-        int[] lrt = new int[] { location[0], location[1], wh[0] - location[0] - iconView.getWidth(),
+        return new int[] { location[0], location[1], wh[0] - location[0] - iconView.getWidth(),
                 wh[1] - location[1] - iconView.getHeight() };
-        return lrt;
     }
 
     // 0: width; 1: height
