@@ -54,7 +54,7 @@ public class ThemeDetailActivity extends BaseFragment implements
    * the existing fragment is kept. theme must be non-null here. IllegalStateException from the
    * transaction is caught and printed.
    */
-  final void showDetailFragment(int rate, boolean savedInstanceState) {
+  final void showDetailFragment(int rate, boolean restored) {
     final FragmentManager fm = getSupportFragmentManager();
     final FragmentTransaction ft = fm.beginTransaction();
     try {
@@ -70,7 +70,7 @@ public class ThemeDetailActivity extends BaseFragment implements
             0L, theme.previewUrl);
         detailFragment.init(componentType, items.size(), rate,
             this.theme.getPreviewCount(), this, loader,
-            savedInstanceState, fragmentIndex, !autoApply);
+            restored, fragmentIndex, !autoApply);
         ft.add(R.id.fragment_content,
             detailFragment, "theme_detail");
       }
