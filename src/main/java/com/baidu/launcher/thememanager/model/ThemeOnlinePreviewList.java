@@ -75,10 +75,8 @@ public class ThemeOnlinePreviewList extends ThemeOnlineItem implements Parcelabl
 		sb.append("{ ThemePreviewInfo: \n");
 		sb.append("mPreviewUrl " + url + "\n");
 
-		String temp;
 		for (int i = 0; i < titles.size(); i++) {
-			temp = "mPreviewTitle is <" + i + "> is " + (String) titles.get(i) + "\n";
-			sb.append(temp);
+			sb.append("mPreviewTitle is <" + i + "> is " + titles.get(i) + "\n");
 		}
 		sb.append("}");
 
