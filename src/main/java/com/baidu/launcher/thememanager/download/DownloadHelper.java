@@ -83,19 +83,19 @@ public class DownloadHelper {
                 if (url == null) {
                     return;
                 }
-                DownloadState s = DownloadManager.getInstance().getState(url, null);
+                DownloadState state = DownloadManager.getInstance().getState(url, null);
                 if ("com.baidu.launcher.download_progress".equals(intent.getAction())) {
                     long total = intent.getLongExtra("extra_total", 0);
                     long current = intent.getLongExtra("extra_current", 0);
-                    if (s.state == 2 && total > 0) {
-                        s.progress = (int) (current * 100 / total);
+                    if (state.state == 2 && total > 0) {
+                        state.progress = (int) (current * 100 / total);
                         changed(c);
                     }
                     return;
                 }
                 boolean ok = intent.getIntExtra("extra_result", 1) == 0;
-                if (ok && s.path != null && s.path.startsWith(StorageUtil.getBaseDir())) {
-                    ThemeQuery.addTheme(c, s.path, 3);
+                if (ok && state.path != null && state.path.startsWith(StorageUtil.getBaseDir())) {
+                    ThemeQuery.addTheme(c, state.path, 3);
                 }
                 updateDownloadState(c, id, ok);
             }

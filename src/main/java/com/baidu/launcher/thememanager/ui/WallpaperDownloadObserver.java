@@ -20,8 +20,8 @@ class WallpaperDownloadObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         for (int i = 0; i < activity.wallpapers.size(); i++) {
             String url = ((WallpaperOnlineItem) activity.wallpapers.get(i)).getImageUrl();
-            DownloadState s = DownloadManager.getInstance().getState(url, null);
-            activity.downloadProgress[i] = s.state == 2 ? Math.max(1, s.progress) : s.progress;
+            DownloadState state = DownloadManager.getInstance().getState(url, null);
+            activity.downloadProgress[i] = state.state == 2 ? Math.max(1, state.progress) : state.progress;
         }
         activity.showItem(activity.currentIndex);
     }
