@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 
-    /** B6: the other version's settings screen checks the update host, downloads the newest release and opens the installer. */
+    /** The other version's settings screen checks the update host, downloads the newest release and opens the installer. */
     @Test
     public void updateCheckDownloadsAndOpensInstaller() throws Exception {
         UpdateStub stub = UpdateStub.start(new File("stubs/data/update"));
