@@ -34,10 +34,10 @@ public class Indicator extends ViewGroup {
 
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Indicator, defStyle, 0);
 
-        // Attributes are read by index in the styleable's order. Each is -1 when not set.
-        mWidth = a.getDimensionPixelSize(0, -1);
-        mHeight = a.getDimensionPixelSize(1, -1);
-        mGap = a.getDimensionPixelSize(2, -1);
+        // Each is -1 when not set.
+        mWidth = a.getDimensionPixelSize(R.styleable.Indicator_indicatorWidth, -1);
+        mHeight = a.getDimensionPixelSize(R.styleable.Indicator_indicatorHeight, -1);
+        mGap = a.getDimensionPixelSize(R.styleable.Indicator_indicatorGap, -1);
 
         a.recycle();
         setAlwaysDrawnWithCacheEnabled(false);
