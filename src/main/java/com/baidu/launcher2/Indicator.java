@@ -93,10 +93,10 @@ public class Indicator extends ViewGroup {
             // Each dot takes width + gap pixels, counted from the first dot's left edge. Example:
             // width 10, gap 6, x0 100, x 135 gives 35 / 16 = 2, the third screen. A tap in a gap
             // goes to the dot before it.
-            final int s = ((x - x0) / (mWidth + mGap));
-            if (s < getChildCount()) {
-                setCurrentScreen(s);
-                snapToScreen(s);
+            final int screen = ((x - x0) / (mWidth + mGap));
+            if (screen < getChildCount()) {
+                setCurrentScreen(screen);
+                snapToScreen(screen);
             }
             break;
 
@@ -145,19 +145,19 @@ public class Indicator extends ViewGroup {
         final int count = getChildCount();
 
         if (count > 0) {
-            int tmpX = 0, tmpY = 0;
+            int startX = 0, startY = 0;
             // Centres the row. Example: width 400, 5 dots of 10, gap 6 gives (400 - 50 - 24) / 2 =
             // 163. A row wider than the view starts at 0.
-            tmpX = (getWidth() - mWidth * count - (count - 1) * mGap) / 2;
-            tmpY = (getHeight() - mHeight) / 2;
+            startX = (getWidth() - mWidth * count - (count - 1) * mGap) / 2;
+            startY = (getHeight() - mHeight) / 2;
 
-            if (tmpX <= 0)
-                tmpX = 0;
-            if (tmpY <= 0)
-                tmpY = 0;
+            if (startX <= 0)
+                startX = 0;
+            if (startY <= 0)
+                startY = 0;
 
-            int currentX = tmpX;
-            int currentY = tmpY;
+            int currentX = startX;
+            int currentY = startY;
             
             for (int i = 0; i < count; i++) {
                 final View child = getChildAt(i);
