@@ -36,8 +36,8 @@ public class AllWidgetsList {
 
     protected void init(Context context) {
         widgetsList.clear();
-        AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(context);
-        List<AppWidgetProviderInfo> widgets = mAppWidgetManager.getInstalledProviders();
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        List<AppWidgetProviderInfo> widgets = appWidgetManager.getInstalledProviders();
         for (AppWidgetProviderInfo widget : widgets) {
             widgetsList.add(widget);
         }
@@ -55,11 +55,11 @@ public class AllWidgetsList {
         };
     }
 
-    protected boolean addPackage(Context context, String packageNames) {
+    protected boolean addPackage(Context context, String packageName) {
         boolean added = false;
 
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        intent.setPackage(packageNames);
+        intent.setPackage(packageName);
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> broadcastReceivers = packageManager.queryBroadcastReceivers(intent,
                 PackageManager.GET_META_DATA);
@@ -77,7 +77,7 @@ public class AllWidgetsList {
             }
 
             // Receivers whose package differs from the requested one are skipped.
-            if (!packageNames.equals(ai.packageName)) {
+            if (!packageName.equals(ai.packageName)) {
                 continue;
             }
 
@@ -93,14 +93,14 @@ public class AllWidgetsList {
         return added;
     }
 
-    protected boolean removePackage(String packageNames) {
+    protected boolean removePackage(String packageName) {
         boolean removed=false;
         final int N = widgetsList.size();
         // Walks backwards so that removing an entry does not shift indices still to be visited.
         for (int i = N - 1; i >= 0; i--) {
             AppWidgetProviderInfo info = widgetsList.get(i);
             final String pkgName = info.provider.getPackageName();
-            if (packageNames.equals(pkgName)) {
+            if (packageName.equals(pkgName)) {
                 widgetsList.remove(i);
                 removed=true;
             }
@@ -196,8 +196,8 @@ public class AllWidgetsList {
 
         try {
 
-            ActivityInfo mInfo = ri.activityInfo;
-            parser = mInfo.loadXmlMetaData(packageManager, AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+            ActivityInfo activityInfo = ri.activityInfo;
+            parser = activityInfo.loadXmlMetaData(packageManager, AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
             if (parser == null)
                 return null;
 
@@ -218,7 +218,7 @@ public class AllWidgetsList {
             AppWidgetProviderInfo info = new AppWidgetProviderInfo();
             info.provider = component;
 
-            Resources res = packageManager.getResourcesForApplication(mInfo.applicationInfo);
+            Resources res = packageManager.getResourcesForApplication(activityInfo.applicationInfo);
             // The attributes are then read by position: 0 minWidth, 1 minHeight, 2
             // updatePeriodMillis, 3 initialLayout, 4 configure class, 5 previewImage. A missing
             // dimension becomes 0 px.
@@ -240,7 +240,7 @@ public class AllWidgetsList {
                 // A configure class name is resolved inside the provider's own package.
                 info.configure = new ComponentName(component.getPackageName(), className);
             }
-            info.label = mInfo.loadLabel(packageManager).toString();
+            info.label = activityInfo.loadLabel(packageManager).toString();
             info.icon = ri.getIconResource();
             info.previewImage = sa.getResourceId(5, 0);
 
