@@ -18,8 +18,8 @@ public class DeleteAction extends GeneralAction {
 
     @Override
     public void init(Context context) {
-        Drawable mIcon = context.getResources().getDrawable(R.drawable.ic_home_edit_delete_normal);
-        setActionTypeAndRes(mIcon, DecorateAction.ACTION_DELETE);
+        Drawable icon = context.getResources().getDrawable(R.drawable.ic_home_edit_delete_normal);
+        setActionTypeAndRes(icon, DecorateAction.ACTION_DELETE);
     }
 
 

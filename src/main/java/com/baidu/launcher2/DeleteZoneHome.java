@@ -69,8 +69,8 @@ public class DeleteZoneHome extends DeleteZone {
      * Call this before the drop reaches delete, because shortcut removal and widget detection both
      * use this view.
      */
-    public void setDeleteView(View mOriginator) {
-    	deleteView=mOriginator;
+    public void setDeleteView(View originator) {
+    	deleteView=originator;
     }
 
     /**

@@ -306,10 +306,10 @@ public class FolderLayer extends LinearLayout implements DropTarget {
         PropertyValuesHolder scaleYIn = PropertyValuesHolder.ofFloat("scaleY", scaleY, 1f);
         PropertyValuesHolder privotXIn = PropertyValuesHolder.ofFloat("pivotX", mPivotX, mPivotX);
         PropertyValuesHolder privotYIn = PropertyValuesHolder.ofFloat("pivotY", mPivotY, mPivotY);
-        ObjectAnimator mFolderOpenAnim = ObjectAnimator.ofPropertyValuesHolder(mFolderLayout, alphaIn,
+        ObjectAnimator openAnim = ObjectAnimator.ofPropertyValuesHolder(mFolderLayout, alphaIn,
                 scaleXIn, scaleYIn, privotXIn, privotYIn);
-        mFolderOpenAnim.setDuration(mFolderAnimationTime);
-        mFolderOpenAnim.start();
+        openAnim.setDuration(mFolderAnimationTime);
+        openAnim.start();
     }
     
     public void startFolderCloseAnim() {
@@ -318,18 +318,18 @@ public class FolderLayer extends LinearLayout implements DropTarget {
         PropertyValuesHolder scaleYOut = PropertyValuesHolder.ofFloat("scaleY", 1f, scaleY);
         PropertyValuesHolder privotXOut = PropertyValuesHolder.ofFloat("pivotX", mPivotX, mPivotX);
         PropertyValuesHolder privotYOut = PropertyValuesHolder.ofFloat("pivotY", mPivotY, mPivotY);
-        ObjectAnimator mFolderCloseAnim = ObjectAnimator.ofPropertyValuesHolder(mFolderLayout, alphaOut,
+        ObjectAnimator closeAnim = ObjectAnimator.ofPropertyValuesHolder(mFolderLayout, alphaOut,
                 scaleXOut, scaleYOut, privotXOut, privotYOut);
-        mFolderCloseAnim.setDuration(mFolderAnimationTime);
+        closeAnim.setDuration(mFolderAnimationTime);
         // When the close finishes, the whole layer is hidden. onTouchEvent then returns false for
         // every touch.
-        mFolderCloseAnim.addListener(new AnimatorListenerAdapter() {
+        closeAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 mLauncher.getFolderLayer().setVisibility(View.INVISIBLE);
             }
         });
-        mFolderCloseAnim.start();
+        closeAnim.start();
        
     }
     

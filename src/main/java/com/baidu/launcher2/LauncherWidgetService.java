@@ -58,14 +58,14 @@ public class LauncherWidgetService {
 				R.string.Ticket_Text);
 		notification.icon = R.drawable.stat_tip;
 
-		CharSequence mLable = mContext.getResources().getString(
+		CharSequence label = mContext.getResources().getString(
 				R.string.Ticket_Text_Lable);
 
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
 				.setPackage(mContext.getPackageName());
 		PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, 0);
 
-		notification.setLatestEventInfo(mContext, mLable,
+		notification.setLatestEventInfo(mContext, label,
 				notification.tickerText, pi);
 		// The fixed id 1 makes repeated calls replace the same notification.
 		nm.notify(1, notification);

@@ -261,9 +261,9 @@ public class UpdateService extends BroadcastReceiver implements
 						}
 					});
 
-			AlertDialog mDialog = dlg.create();
-			mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-			mDialog.show();
+			AlertDialog dialog = dlg.create();
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			dialog.show();
 		}
 	}
 
