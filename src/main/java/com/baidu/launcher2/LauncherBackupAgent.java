@@ -141,9 +141,9 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 					null, null,
 					null);
 
-			byte[] icons = extractRelevantValues(cursor);
+			byte[] favourites = extractRelevantValues(cursor);
 			cursor.close();
-			return icons;
+			return favourites;
 		}
 
 		private byte[] getScreensData() {
@@ -225,9 +225,9 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 
 		private void restoreFavourites(BackupDataInput data) {
 			final ContentValues values = new ContentValues(PROJECTION.length);
-			final byte[] icons = new byte[data.getDataSize()];
+			final byte[] favourites = new byte[data.getDataSize()];
 			try {
-				data.readEntityData(icons, 0, icons.length);
+				data.readEntityData(favourites, 0, favourites.length);
 			} catch(IOException ex) {
 				Log.e(TAG, "Couldn't read entity data");
 				return;
@@ -235,28 +235,28 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 			boolean needInsert = true;
 			int pos = 0;
 			entries:
-			while (pos < icons.length) {
+			while (pos < favourites.length) {
 				values.clear();
 				for (int i=0; i<PROJECTION.length; i++) {
-					if (pos > icons.length - 4) {
+					if (pos > favourites.length - 4) {
 						Log.e(TAG, "Truncated favourite entry");
 						break entries;
 					}
-					final int length = readInt(icons, pos);
+					final int length = readInt(favourites, pos);
 					pos += 4;
-					if (length < 0 || length > icons.length - pos) {
+					if (length < 0 || length > favourites.length - pos) {
 						Log.e(TAG, "Invalid favourite field length");
 						break entries;
 					}
 					if (PROJECTION[i].equals("icon")) {
 						byte[] bytes = new byte[length];
-						if (length > 0 ) System.arraycopy(icons, pos, bytes, 0, length);
+						if (length > 0 ) System.arraycopy(favourites, pos, bytes, 0, length);
 						values.put(PROJECTION[i], bytes);
 					} else {
 						// An empty or null column was written as length 0 and comes back as "",
 						// not null. Decoding uses the default charset, matching the encoding in
 						// extractRelevantValues.
-						final String value = length > 0 ? new String(icons, pos, length) : "";
+						final String value = length > 0 ? new String(favourites, pos, length) : "";
 						values.put(PROJECTION[i], value);
 					}
 					pos += length;
@@ -289,9 +289,9 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 	                		for(int index = 0; index <= UPDATE_COMPONENT.length-4; index+=4){
 	                			if(UPDATE_COMPONENT[index].equals(componentName.getPackageName()) &&
 	                					UPDATE_COMPONENT[index+1].equals(componentName.getClassName())){
-	                				final ComponentName compn = new ComponentName(UPDATE_COMPONENT[index+2],
+	                				final ComponentName newComponent = new ComponentName(UPDATE_COMPONENT[index+2],
 	                						UPDATE_COMPONENT[index+3]);	                				
-	                				intent.setComponent(compn);
+	                				intent.setComponent(newComponent);
 	                				values.put("intent", intent.toUri(0));
 	                				break;
 	                			}
@@ -364,16 +364,16 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 		private void restoreScreens(BackupDataInput data) {
 			boolean loopScreen = false;
 
-			byte[] data1 = new byte[data.getDataSize()];
+			byte[] entry = new byte[data.getDataSize()];
 			try{
-				data.readEntityData(data1, 0, data1.length);
+				data.readEntityData(entry, 0, entry.length);
 				// An entry shorter than 12 bytes throws here and is logged. If that happens after
 				// updateScreenConfig, the loop flag is not restored.
-				int size = readInt(data1,0);			   //screenCount
-				int defaultIndex = readInt(data1, 4);  //default screen index
+				int size = readInt(entry,0);			   //screenCount
+				int defaultIndex = readInt(entry, 4);  //default screen index
 				LauncherConfig.saveScreenConfig(size,defaultIndex,getApplicationContext());
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				int loop = readInt(data1,8);
+				int loop = readInt(entry,8);
 				loopScreen = loop==1 ? true:false;		 //backup screen is or not loop
 				sp.edit().putBoolean("loop", loopScreen).commit();
 			}catch(Exception ex){
