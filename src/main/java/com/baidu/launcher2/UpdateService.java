@@ -136,7 +136,7 @@ public class UpdateService extends BroadcastReceiver implements
 					if (reader != null) {
 						try {
 							reader.close();
-						} catch (Exception e2) {
+						} catch (Exception e) {
 						}
 					}
 				}
@@ -178,7 +178,7 @@ public class UpdateService extends BroadcastReceiver implements
 					if (reader != null) {
 						try {
 							reader.close();
-						} catch (Exception e2) {
+						} catch (Exception e) {
 						}
 					}
 				}

@@ -226,7 +226,7 @@ public class WidgetPreviewCache {
             preview = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         }catch(Exception e){
             return preview;
-        }catch(Error e1){
+        }catch(Error e){
             return preview;
         }
 
