@@ -68,12 +68,12 @@ public class PreviewLayout extends FrameLayout implements DragSource, DropTarget
         super(context, attrs, defStyle);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CellLayout, defStyle, 0);
-        // Defaults are in pixels. The styleable indices map to the fields they are assigned to.
-        hPaddng = a.getDimensionPixelSize(2, 10);
-        topPadding = a.getDimensionPixelSize(0, 30);
-        bottomPadding = a.getDimensionPixelSize(1, 30);
-        hGap = a.getDimensionPixelSize(3, 8);
-        vGap = a.getDimensionPixelSize(4, 8);
+        // Defaults are in pixels.
+        hPaddng = a.getDimensionPixelSize(R.styleable.CellLayout_previewLayoutPaddingHorizontal, 10);
+        topPadding = a.getDimensionPixelSize(R.styleable.CellLayout_previewLayoutPaddingTop, 30);
+        bottomPadding = a.getDimensionPixelSize(R.styleable.CellLayout_previewLayoutPaddingBottom, 30);
+        hGap = a.getDimensionPixelSize(R.styleable.CellLayout_previewLayoutWidthGap, 8);
+        vGap = a.getDimensionPixelSize(R.styleable.CellLayout_previewLayoutHeightGap, 8);
         a.recycle();
     }
 
