@@ -251,7 +251,7 @@ public class AllApps2D extends FrameLayout implements AllAppsView, DragSource, V
     @Override
     public void updateApps(ArrayList<ApplicationInfo> apps) {
         // Mode 1 is the hide-app mode. The bottom tabs and the hide panel are shown alternately.
-        boolean isHideMode = AllAppsDelegate.getMode() == 1;
+        boolean isHideMode = AllAppsDelegate.getMode() == AllAppsDelegate.MODE_HIDE;
         hideAppPanel.setVisibility(isHideMode ? View.VISIBLE : View.GONE);
         tabBottom.setVisibility(isHideMode ? View.GONE : View.VISIBLE);
 

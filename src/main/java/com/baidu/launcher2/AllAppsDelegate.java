@@ -304,8 +304,8 @@ public class AllAppsDelegate implements AllAppsView, View.OnKeyListener, WidgetP
         if (mMode != MODE_HIDE) {
             mMode = MODE_HIDE;
             AllApps2D allApps = (AllApps2D) allAppsGrid;
-            // The grid moves to page 0 only if onPageTypeChanged(0) reports true.
-            if (allApps.onPageTypeChanged(0)) {
+            // The grid moves to page 0 only if onPageTypeChanged(TYPE_APP) reports true.
+            if (allApps.onPageTypeChanged(AllApps2D.TYPE_APP)) {
                 allApps.changeCurrentPage(0);
             }
             updateAppsView();

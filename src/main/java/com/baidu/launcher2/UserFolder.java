@@ -125,7 +125,7 @@ public class UserFolder extends Folder implements DropTarget {
 		// folder refuses the item with a short toast.
 		mDragItem = null;
 		if (folderIsFull(dragInfo)) {
-			Toast.makeText(this.getContext(), R.string.folder_is_full, 0).show();
+			Toast.makeText(this.getContext(), R.string.folder_is_full, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		

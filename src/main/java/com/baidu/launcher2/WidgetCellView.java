@@ -76,8 +76,8 @@ public class WidgetCellView extends ImageView{
 		int theHeight = height / 4;
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);	
-		for(int i = 0; i < 4; i++){
-			for(int j = 0; j < 4; j++){
+		for(int i = 0; i < ROW; i++){
+			for(int j = 0; j < COLUMN; j++){
 				// The first index picks the x offset, so drawCells' row count spans horizontally
 				// here.
 				int p_start_x = i * theWidth;
