@@ -114,7 +114,7 @@ public class LauncherEditAddView extends RelativeLayout implements View.OnClickL
             allAppView = (GridView) findViewById(R.id.launcher_edit_app);
             allAppView.setOnItemClickListener(this);
             allAppView.setOnItemLongClickListener(this);
-            allAppView.setOverScrollMode(allAppView.OVER_SCROLL_NEVER);
+            allAppView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             allAppView.setHapticFeedbackEnabled(false);
 
             bottomTab = findViewById(R.id.launcher_edit_bottom);

@@ -97,7 +97,7 @@ public class LauncherWidgetService {
 
 	protected void showPopuptWindow() {
 		LayoutInflater inflater = (LayoutInflater) mContext
-				.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.widget_tip, null);
 		TextView tv = (TextView) v
 				.findViewById(android.R.id.message);
