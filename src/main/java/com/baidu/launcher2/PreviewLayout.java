@@ -149,8 +149,7 @@ public class PreviewLayout extends FrameLayout implements DragSource, DropTarget
     public void preparePreviews(Workspace workspace) {
         removeAllViews();
 
-        Context aContext = mContext;
-        final LayoutInflater inflater = LayoutInflater.from(aContext);
+        final LayoutInflater inflater = LayoutInflater.from(mContext);
 
         final int currentScreen = workspace.getCurrentScreen();
         final int childCount = workspace.getChildCount();
