@@ -350,13 +350,13 @@ public class PreviewLayout extends FrameLayout implements DragSource, DropTarget
         // Only the first SCREEN_COUNT children are checked. The default is matched by
         // currentIndex, so moved cells keep the right icon.
         for (int i = 0; i < Utilities.SCREEN_COUNT; i++) {
-            Preview previews = (Preview) getChildAt(i);
-            PreviewInfo previewInfo = (PreviewInfo) previews.getTag();
+            Preview preview = (Preview) getChildAt(i);
+            PreviewInfo previewInfo = (PreviewInfo) preview.getTag();
             boolean isDefault = previewInfo.currentIndex == Utilities.DEFAULT_SCREEN;
             if (isDefault) {
                 defaultScreenInfo = previewInfo;
             }
-            previews.updateBottomIcon(isDefault);
+            preview.updateBottomIcon(isDefault);
         }
     }
 
@@ -742,10 +742,10 @@ public class PreviewLayout extends FrameLayout implements DragSource, DropTarget
             view.setVisibility(View.VISIBLE);
 
             if (reScale) {
-                AnimationSet localItemSet = new AnimationSet(true);
+                AnimationSet itemSet = new AnimationSet(true);
 
-                AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.f, 1.f);
-                ScaleAnimation localScaleAnimation = new ScaleAnimation(
+                AlphaAnimation alphaAnimation = new AlphaAnimation(0.f, 1.f);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(
                         0.3f,
                         1f,
                         0.3f,
@@ -754,11 +754,11 @@ public class PreviewLayout extends FrameLayout implements DragSource, DropTarget
                         0.5f,
                         Animation.RELATIVE_TO_SELF,
                         0.5f);
-                localItemSet.addAnimation(localAlphaAnimation);
-                localItemSet.addAnimation(localScaleAnimation);
-                localItemSet.setDuration(500L);
+                itemSet.addAnimation(alphaAnimation);
+                itemSet.addAnimation(scaleAnimation);
+                itemSet.setDuration(500L);
 
-                view.startAnimation(localItemSet);
+                view.startAnimation(itemSet);
             } else {
                 view.clearAnimation();
                 view.setAlpha(1.0f);
