@@ -65,24 +65,24 @@ public class WidgetCellView extends ImageView{
 		super.draw(canvas);
 		
 		Bitmap bitmap = BitmapLoader.getCellBackground(mContext);
-		Bitmap bitmap_highlight = BitmapLoader.getCellForeground(mContext);
+		Bitmap highlight = BitmapLoader.getCellForeground(mContext);
 		
 		// 4 px are left out and each cell gets a quarter of the rest, e.g. 204 px gives 50 px
 		// cells. Any remainder stays blank.
 		int width = this.getMeasuredWidth() - 4;
 		int height = this.getMeasuredHeight() - 4;
 		
-		int theWidth = width / 4;
-		int theHeight = height / 4;
+		int cellWidth = width / 4;
+		int cellHeight = height / 4;
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);	
 		for(int i = 0; i < ROW; i++){
 			for(int j = 0; j < COLUMN; j++){
 				// The first index picks the x offset, so drawCells' row count spans horizontally
 				// here.
-				int p_start_x = i * theWidth;
-				int p_start_y = j * theHeight;
-				canvas.drawBitmap(cells[i][j] ? bitmap_highlight : bitmap, null, new Rect(p_start_x, p_start_y, p_start_x+theWidth, p_start_y+theHeight), paint);
+				int left = i * cellWidth;
+				int top = j * cellHeight;
+				canvas.drawBitmap(cells[i][j] ? highlight : bitmap, null, new Rect(left, top, left+cellWidth, top+cellHeight), paint);
 			}
 		}
 	}
