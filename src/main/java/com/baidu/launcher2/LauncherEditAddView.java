@@ -264,27 +264,27 @@ public class LauncherEditAddView extends RelativeLayout implements View.OnClickL
     }
 
     /**
-     * Only drags started through onDrag get their return point moved; mOriginatorXY is changed in
+     * Only drags started through onDrag get their return point moved; originatorXY is changed in
      * place. The method always returns true.
      */
-    public boolean showOnDropFailureAnimation(Object mDragInfo, int[] mOriginatorXY) {
+    public boolean showOnDropFailureAnimation(Object dragInfo, int[] originatorXY) {
         if (dragFromOtherMode) {
             dragFromOtherMode = false;
-            if (mDragInfo instanceof ApplicationInfo) {
-                View view = allAppView.findViewWithTag(mDragInfo);
+            if (dragInfo instanceof ApplicationInfo) {
+                View view = allAppView.findViewWithTag(dragInfo);
                 if (view != null) {
-                    view.getLocationOnScreen(mOriginatorXY);
+                    view.getLocationOnScreen(originatorXY);
                     if (view instanceof TextView) {
                         TextView tv = (TextView)view;
                         // Index 1 is the top compound drawable, which AppsAdapter always sets.
                         // Example: drag view 96 px tall and icon 72 px moves y up by 12 after
                         // adding the top padding.
                         Drawable d = tv.getCompoundDrawables()[1];
-                        mOriginatorXY[1] += tv.getPaddingTop();
-                        mOriginatorXY[1] -= (dragController.getDragView().getHeight() - d.getIntrinsicHeight()) / 2;
+                        originatorXY[1] += tv.getPaddingTop();
+                        originatorXY[1] -= (dragController.getDragView().getHeight() - d.getIntrinsicHeight()) / 2;
                         // Centres horizontally. Example: drag view 100 px wide and cell 80 px
                         // moves x left by 10.
-                        mOriginatorXY[0] -= (dragController.getDragView().getMeasuredWidth() - view.getMeasuredWidth()) / 2;
+                        originatorXY[0] -= (dragController.getDragView().getMeasuredWidth() - view.getMeasuredWidth()) / 2;
                     }
                 }
             }

@@ -641,7 +641,7 @@ public class PreviewLayout extends FrameLayout implements DragSource, DropTarget
     }
 
     @Override
-    public boolean showOnDropFailureAnimation(Object mDragInfo, int[] mOriginatorXY) {
+    public boolean showOnDropFailureAnimation(Object dragInfo, int[] originatorXY) {
         return false;
     }
 
