@@ -307,11 +307,11 @@ public class LauncherEditAddView extends RelativeLayout implements View.OnClickL
         final float offsetY = getResources().getDimensionPixelSize(R.dimen.dragViewOffsetY);
         AnimatorSet bounce = new AnimatorSet();
         // Moves to offsetY in 125 ms, then back to 0 in 100 ms, one after the other.
-        ValueAnimator tyuAnim = ObjectAnimator.ofFloat(animView, "translationY", offsetY);
-        tyuAnim.setDuration(125);
-        ValueAnimator tydAnim = ObjectAnimator.ofFloat(animView, "translationY", 0f);
-        tydAnim.setDuration(100);
-        bounce.play(tyuAnim).before(tydAnim);
+        ValueAnimator outAnim = ObjectAnimator.ofFloat(animView, "translationY", offsetY);
+        outAnim.setDuration(125);
+        ValueAnimator backAnim = ObjectAnimator.ofFloat(animView, "translationY", 0f);
+        backAnim.setDuration(100);
+        bounce.play(outAnim).before(backAnim);
         bounce.setInterpolator(new AccelerateInterpolator());
         bounce.start();
     }
