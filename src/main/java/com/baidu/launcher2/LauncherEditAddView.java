@@ -303,13 +303,12 @@ public class LauncherEditAddView extends RelativeLayout implements View.OnClickL
         }
         toast.show();
 
-        final View animView = view;
         final float offsetY = getResources().getDimensionPixelSize(R.dimen.dragViewOffsetY);
         AnimatorSet bounce = new AnimatorSet();
         // Moves to offsetY in 125 ms, then back to 0 in 100 ms, one after the other.
-        ValueAnimator outAnim = ObjectAnimator.ofFloat(animView, "translationY", offsetY);
+        ValueAnimator outAnim = ObjectAnimator.ofFloat(view, "translationY", offsetY);
         outAnim.setDuration(125);
-        ValueAnimator backAnim = ObjectAnimator.ofFloat(animView, "translationY", 0f);
+        ValueAnimator backAnim = ObjectAnimator.ofFloat(view, "translationY", 0f);
         backAnim.setDuration(100);
         bounce.play(outAnim).before(backAnim);
         bounce.setInterpolator(new AccelerateInterpolator());
@@ -319,11 +318,10 @@ public class LauncherEditAddView extends RelativeLayout implements View.OnClickL
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // The tag is the ApplicationInfo set by AppsAdapter.
         final Object data = view.getTag();
-        final View v = view;
         final int action = 0;
 
         deleteZone.onDragStart(this, data, 1, true);
-        dragController.startDrag(v, this, data, action, 0);
+        dragController.startDrag(view, this, data, action, 0);
         thumbnailGroup.updateStatus(data, false);
 
         // Cleared so a failed drop from here leaves the original return point untouched.
