@@ -63,7 +63,7 @@ public class UpdateService extends BroadcastReceiver implements
 
 	private NotificationManager mNotifyManager;
 
-	private Map<String, String> map;
+	private Map<String, String> versionConfig;
 
 	protected static synchronized UpdateService getInstance() {
 		if (instance == null) {
@@ -73,7 +73,7 @@ public class UpdateService extends BroadcastReceiver implements
 	}
 
 	private UpdateService() {
-		map = Collections.synchronizedMap(new HashMap<String, String>());
+		versionConfig = Collections.synchronizedMap(new HashMap<String, String>());
 		downloader = new Downloader();
 		downloader.setOnDownloadListener(this);
 		mHandler = new Handler() {
@@ -128,7 +128,7 @@ public class UpdateService extends BroadcastReceiver implements
 						parseVersionInfo(data);
 					}
 				} catch (Exception e) {
-					map.clear();
+					versionConfig.clear();
 				} finally {
 					if (conn != null) {
 						conn.disconnect();
@@ -169,7 +169,7 @@ public class UpdateService extends BroadcastReceiver implements
 						parseVersionInfo(data);
 					}
 				} catch (Exception e) {
-					map.clear();
+					versionConfig.clear();
 					succeed = false;
 				} finally {
 					if (conn != null) {
@@ -253,10 +253,10 @@ public class UpdateService extends BroadcastReceiver implements
 								updating = true;
 								Toast.makeText(mContext, R.string.toast_updating,
 										Toast.LENGTH_SHORT).show();
-								String URL = new StringBuilder(onUpdateHost(downloadURL))
+								String url = new StringBuilder(onUpdateHost(downloadURL))
 										.append(version).append(".apk")
 										.toString();
-								downloader.download(URL, saveDir, saveName);
+								downloader.download(url, saveDir, saveName);
 							}
 						}
 					});
@@ -293,8 +293,8 @@ public class UpdateService extends BroadcastReceiver implements
 
 	private boolean checkNewVerision() {
 		boolean update = false;
-		if (map.containsKey("version")) {
-			String version = map.get("version");
+		if (versionConfig.containsKey("version")) {
+			String version = versionConfig.get("version");
 			if (!version.equals(curVersion)) {
 				update = true;
 				newVersion = version;
@@ -310,7 +310,7 @@ public class UpdateService extends BroadcastReceiver implements
 			String key = data.substring(0, index).trim();
 			String value = data.substring(index + 1).trim();
 			if (key != null && value != null) {
-				map.put(key, value);
+				versionConfig.put(key, value);
 			}
 		}
 	}
