@@ -165,8 +165,8 @@ public class AllAppsDelegate implements AllAppsView, View.OnKeyListener, WidgetP
         ComponentName component = item.intent.getComponent();
         final int N = list.size();
         for (int i = 0; i < N; i++) {
-            ApplicationInfo x = list.get(i);
-            ComponentName comp = x.intent.getComponent();
+            ApplicationInfo app = list.get(i);
+            ComponentName comp = app.intent.getComponent();
             // Entries with no component never match, and an item with no component matches
             // nothing.
             if (comp != null && comp.equals(component)) {
