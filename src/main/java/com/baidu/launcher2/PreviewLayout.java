@@ -108,9 +108,9 @@ public class PreviewLayout extends FrameLayout implements DragSource, DropTarget
 
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            ViewGroup.LayoutParams ll = child.getLayoutParams();
-            if (ll instanceof PreviewLayoutParams) {
-                PreviewLayoutParams lp = (PreviewLayoutParams)ll;
+            ViewGroup.LayoutParams params = child.getLayoutParams();
+            if (params instanceof PreviewLayoutParams) {
+                PreviewLayoutParams lp = (PreviewLayoutParams)params;
 
                 // While a shift is animating, the interpolated position is used; originalX/Y is
                 // the resting slot.
