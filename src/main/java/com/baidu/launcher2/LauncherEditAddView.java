@@ -131,9 +131,9 @@ public class LauncherEditAddView extends RelativeLayout implements View.OnClickL
      * Switches to a listener that returns true and does nothing, so a long press is consumed but
      * starts no drag.
      */
-    private void enableLongPress(boolean res) {
+    private void enableLongPress(boolean enable) {
         allAppView.setOnItemLongClickListener(
-                res ? this : emptyLongClickListener);
+                enable ? this : emptyLongClickListener);
     }
 
     /**
