@@ -421,7 +421,7 @@ public class LauncherBackupAgent extends BackupAgentHelper {
 							if (TextUtils.isEmpty(value)) {
 								values[i] = null;
 							} else {
-								values[i] = value.toString().getBytes(Charset.defaultCharset());
+								values[i] = value.getBytes(Charset.defaultCharset());
 							}
 						}
 
