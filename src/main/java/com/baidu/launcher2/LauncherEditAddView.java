@@ -114,7 +114,7 @@ public class LauncherEditAddView extends RelativeLayout implements View.OnClickL
             allAppView = (GridView) findViewById(R.id.launcher_edit_app);
             allAppView.setOnItemClickListener(this);
             allAppView.setOnItemLongClickListener(this);
-            allAppView.setOverScrollMode(allAppView.OVER_SCROLL_NEVER);
+            allAppView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             allAppView.setHapticFeedbackEnabled(false);
 
             bottomTab = findViewById(R.id.launcher_edit_bottom);
@@ -131,9 +131,9 @@ public class LauncherEditAddView extends RelativeLayout implements View.OnClickL
      * Switches to a listener that returns true and does nothing, so a long press is consumed but
      * starts no drag.
      */
-    private void enableLongPress(boolean res) {
+    private void enableLongPress(boolean enable) {
         allAppView.setOnItemLongClickListener(
-                res ? this : emptyLongClickListener);
+                enable ? this : emptyLongClickListener);
     }
 
     /**
@@ -264,27 +264,27 @@ public class LauncherEditAddView extends RelativeLayout implements View.OnClickL
     }
 
     /**
-     * Only drags started through onDrag get their return point moved; mOriginatorXY is changed in
+     * Only drags started through onDrag get their return point moved; originatorXY is changed in
      * place. The method always returns true.
      */
-    public boolean showOnDropFailureAnimation(Object mDragInfo, int[] mOriginatorXY) {
+    public boolean showOnDropFailureAnimation(Object dragInfo, int[] originatorXY) {
         if (dragFromOtherMode) {
             dragFromOtherMode = false;
-            if (mDragInfo instanceof ApplicationInfo) {
-                View view = allAppView.findViewWithTag(mDragInfo);
+            if (dragInfo instanceof ApplicationInfo) {
+                View view = allAppView.findViewWithTag(dragInfo);
                 if (view != null) {
-                    view.getLocationOnScreen(mOriginatorXY);
+                    view.getLocationOnScreen(originatorXY);
                     if (view instanceof TextView) {
                         TextView tv = (TextView)view;
                         // Index 1 is the top compound drawable, which AppsAdapter always sets.
                         // Example: drag view 96 px tall and icon 72 px moves y up by 12 after
                         // adding the top padding.
                         Drawable d = tv.getCompoundDrawables()[1];
-                        mOriginatorXY[1] += tv.getPaddingTop();
-                        mOriginatorXY[1] -= (dragController.getDragView().getHeight() - d.getIntrinsicHeight()) / 2;
+                        originatorXY[1] += tv.getPaddingTop();
+                        originatorXY[1] -= (dragController.getDragView().getHeight() - d.getIntrinsicHeight()) / 2;
                         // Centres horizontally. Example: drag view 100 px wide and cell 80 px
                         // moves x left by 10.
-                        mOriginatorXY[0] -= (dragController.getDragView().getMeasuredWidth() - view.getMeasuredWidth()) / 2;
+                        originatorXY[0] -= (dragController.getDragView().getMeasuredWidth() - view.getMeasuredWidth()) / 2;
                     }
                 }
             }
@@ -303,15 +303,14 @@ public class LauncherEditAddView extends RelativeLayout implements View.OnClickL
         }
         toast.show();
 
-        final View animView = view;
         final float offsetY = getResources().getDimensionPixelSize(R.dimen.dragViewOffsetY);
         AnimatorSet bounce = new AnimatorSet();
         // Moves to offsetY in 125 ms, then back to 0 in 100 ms, one after the other.
-        ValueAnimator tyuAnim = ObjectAnimator.ofFloat(animView, "translationY", offsetY);
-        tyuAnim.setDuration(125);
-        ValueAnimator tydAnim = ObjectAnimator.ofFloat(animView, "translationY", 0f);
-        tydAnim.setDuration(100);
-        bounce.play(tyuAnim).before(tydAnim);
+        ValueAnimator outAnim = ObjectAnimator.ofFloat(view, "translationY", offsetY);
+        outAnim.setDuration(125);
+        ValueAnimator backAnim = ObjectAnimator.ofFloat(view, "translationY", 0f);
+        backAnim.setDuration(100);
+        bounce.play(outAnim).before(backAnim);
         bounce.setInterpolator(new AccelerateInterpolator());
         bounce.start();
     }
@@ -319,11 +318,10 @@ public class LauncherEditAddView extends RelativeLayout implements View.OnClickL
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // The tag is the ApplicationInfo set by AppsAdapter.
         final Object data = view.getTag();
-        final View v = view;
         final int action = 0;
 
         deleteZone.onDragStart(this, data, 1, true);
-        dragController.startDrag(v, this, data, action, 0);
+        dragController.startDrag(view, this, data, action, 0);
         thumbnailGroup.updateStatus(data, false);
 
         // Cleared so a failed drop from here leaves the original return point untouched.

@@ -68,12 +68,12 @@ public class PreviewLayout extends FrameLayout implements DragSource, DropTarget
         super(context, attrs, defStyle);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CellLayout, defStyle, 0);
-        // Defaults are in pixels. The styleable indices map to the fields they are assigned to.
-        hPaddng = a.getDimensionPixelSize(2, 10);
-        topPadding = a.getDimensionPixelSize(0, 30);
-        bottomPadding = a.getDimensionPixelSize(1, 30);
-        hGap = a.getDimensionPixelSize(3, 8);
-        vGap = a.getDimensionPixelSize(4, 8);
+        // Defaults are in pixels.
+        hPaddng = a.getDimensionPixelSize(R.styleable.CellLayout_previewLayoutPaddingHorizontal, 10);
+        topPadding = a.getDimensionPixelSize(R.styleable.CellLayout_previewLayoutPaddingTop, 30);
+        bottomPadding = a.getDimensionPixelSize(R.styleable.CellLayout_previewLayoutPaddingBottom, 30);
+        hGap = a.getDimensionPixelSize(R.styleable.CellLayout_previewLayoutWidthGap, 8);
+        vGap = a.getDimensionPixelSize(R.styleable.CellLayout_previewLayoutHeightGap, 8);
         a.recycle();
     }
 
@@ -108,9 +108,9 @@ public class PreviewLayout extends FrameLayout implements DragSource, DropTarget
 
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            ViewGroup.LayoutParams ll = child.getLayoutParams();
-            if (ll instanceof PreviewLayoutParams) {
-                PreviewLayoutParams lp = (PreviewLayoutParams)ll;
+            ViewGroup.LayoutParams params = child.getLayoutParams();
+            if (params instanceof PreviewLayoutParams) {
+                PreviewLayoutParams lp = (PreviewLayoutParams)params;
 
                 // While a shift is animating, the interpolated position is used; originalX/Y is
                 // the resting slot.
@@ -149,8 +149,7 @@ public class PreviewLayout extends FrameLayout implements DragSource, DropTarget
     public void preparePreviews(Workspace workspace) {
         removeAllViews();
 
-        Context aContext = mContext;
-        final LayoutInflater inflater = LayoutInflater.from(aContext);
+        final LayoutInflater inflater = LayoutInflater.from(mContext);
 
         final int currentScreen = workspace.getCurrentScreen();
         final int childCount = workspace.getChildCount();
@@ -351,13 +350,13 @@ public class PreviewLayout extends FrameLayout implements DragSource, DropTarget
         // Only the first SCREEN_COUNT children are checked. The default is matched by
         // currentIndex, so moved cells keep the right icon.
         for (int i = 0; i < Utilities.SCREEN_COUNT; i++) {
-            Preview previews = (Preview) getChildAt(i);
-            PreviewInfo previewInfo = (PreviewInfo) previews.getTag();
+            Preview preview = (Preview) getChildAt(i);
+            PreviewInfo previewInfo = (PreviewInfo) preview.getTag();
             boolean isDefault = previewInfo.currentIndex == Utilities.DEFAULT_SCREEN;
             if (isDefault) {
                 defaultScreenInfo = previewInfo;
             }
-            previews.updateBottomIcon(isDefault);
+            preview.updateBottomIcon(isDefault);
         }
     }
 
@@ -642,7 +641,7 @@ public class PreviewLayout extends FrameLayout implements DragSource, DropTarget
     }
 
     @Override
-    public boolean showOnDropFailureAnimation(Object mDragInfo, int[] mOriginatorXY) {
+    public boolean showOnDropFailureAnimation(Object dragInfo, int[] originatorXY) {
         return false;
     }
 
@@ -743,10 +742,10 @@ public class PreviewLayout extends FrameLayout implements DragSource, DropTarget
             view.setVisibility(View.VISIBLE);
 
             if (reScale) {
-                AnimationSet localItemSet = new AnimationSet(true);
+                AnimationSet itemSet = new AnimationSet(true);
 
-                AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.f, 1.f);
-                ScaleAnimation localScaleAnimation = new ScaleAnimation(
+                AlphaAnimation alphaAnimation = new AlphaAnimation(0.f, 1.f);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(
                         0.3f,
                         1f,
                         0.3f,
@@ -755,11 +754,11 @@ public class PreviewLayout extends FrameLayout implements DragSource, DropTarget
                         0.5f,
                         Animation.RELATIVE_TO_SELF,
                         0.5f);
-                localItemSet.addAnimation(localAlphaAnimation);
-                localItemSet.addAnimation(localScaleAnimation);
-                localItemSet.setDuration(500L);
+                itemSet.addAnimation(alphaAnimation);
+                itemSet.addAnimation(scaleAnimation);
+                itemSet.setDuration(500L);
 
-                view.startAnimation(localItemSet);
+                view.startAnimation(itemSet);
             } else {
                 view.clearAnimation();
                 view.setAlpha(1.0f);
