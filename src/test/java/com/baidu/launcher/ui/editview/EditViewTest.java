@@ -91,7 +91,7 @@ public class EditViewTest {
     }
 
     /**
-     * E1: a long press on an empty place of the workspace opens the edit view; its tabs switch the
+     * A long press on an empty place of the workspace opens the edit view; its tabs switch the
      * list, and a swipe from the last app page onto the first widget page takes the widget type.
      */
     @Test
@@ -253,7 +253,7 @@ public class EditViewTest {
     }
 
     /**
-     * E2: a tapped app, shortcut or folder goes to a free cell of the selected page; a
+     * A tapped app, shortcut or folder goes to a free cell of the selected page; a
      * long-pressed app is dragged onto a thumbnail, whose page is then selected.
      */
     @Test
@@ -306,7 +306,7 @@ public class EditViewTest {
     }
 
     /**
-     * E3: the widget tab's system entry opens the system widget picker; the picked widget's
+     * The widget tab's system entry opens the system widget picker; the picked widget's
      * configure activity runs, then the widget goes to a free cell of the selected page.
      */
     @Test
@@ -344,7 +344,7 @@ public class EditViewTest {
         assertEquals(2, placed.spanX);
     }
 
-    /** E2, E4: an app dragged onto the "+" tile goes on a new page, whose tile then shows that page. */
+    /** An app dragged onto the "+" tile goes on a new page, whose tile then shows that page. */
     @Test
     public void appDroppedOnAddTileGoesOnNewPageShownByItsTile() throws Exception {
         install("com.example.maps");
@@ -379,7 +379,7 @@ public class EditViewTest {
         }
     }
 
-    /** E4: the thumbnail strip selects a page, scrolls with its arrows, adds a page and opens it. */
+    /** The thumbnail strip selects a page, scrolls with its arrows, adds a page and opens it. */
     @Test
     public void thumbnailStripSelectsScrollsAddsAndOpensPages() throws Exception {
         Launcher launcher = openEditView();

@@ -135,7 +135,7 @@ public class FolderTest {
     }
 
     /**
-     * H10: a home folder opens on a tap and starts each of its apps once; a rename through the
+     * A home folder opens on a tap and starts each of its apps once; a rename through the
      * title edit survives a restart, after which the icon still shows its items' previews; an item
      * long-pressed and dragged out lands on home, and the cell it leaves opens the folder editor.
      */
@@ -199,7 +199,7 @@ public class FolderTest {
         assertFalse(drawn(icon.getCompoundDrawables()[1]).sameAs(bare));
     }
 
-    /** H10: a folder in the dock opens on a tap, and each of its apps starts once. */
+    /** A folder in the dock opens on a tap, and each of its apps starts once. */
     @Test
     public void dockFolderOpensAndLaunches() throws Exception {
         saveFolder(-200L, 0);
@@ -253,7 +253,7 @@ public class FolderTest {
     }
 
     /**
-     * H11: the add cell of an open folder opens FillFolder with the folder's apps ticked; after
+     * The add cell of an open folder opens FillFolder with the folder's apps ticked; after
      * one is unticked, another app ticked, a rename and OK, the folder holds exactly the ticked
      * apps under the new name, which its icon on home shows.
      */

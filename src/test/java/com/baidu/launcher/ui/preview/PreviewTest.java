@@ -95,7 +95,7 @@ public class PreviewTest {
                 : ((AppShortcutInfo) cells.getChildAt(0).getTag()).intent.getComponent().getPackageName();
     }
 
-    /** P1: menu "screens" shows the pages in a 3x3 grid with the "+" cell; a tap opens that page. */
+    /** Menu "screens" shows the pages in a 3x3 grid with the "+" cell; a tap opens that page. */
     @Test
     public void screensMenuShowsGridAndTapOpensPage() throws Exception {
         Launcher launcher = openPreview();
@@ -111,7 +111,7 @@ public class PreviewTest {
     }
 
     /**
-     * P2: the "+" cell adds a page, a drag moves a page to another cell, the marker under a cell
+     * The "+" cell adds a page, a drag moves a page to another cell, the marker under a cell
      * makes its page the home page, and a page dropped on the delete zone goes after the dialog.
      */
     @Test
@@ -143,7 +143,7 @@ public class PreviewTest {
         assertEquals("", firstApp(workspace, 3));
     }
 
-    /** P2: the home page flung up at the delete zone is refused: the pages stay, and the "+" cell shows again. */
+    /** The home page flung up at the delete zone is refused: the pages stay, and the "+" cell shows again. */
     @Test
     public void homePageFlungAtDeleteZoneStays() throws Exception {
         Launcher launcher = openPreview();
