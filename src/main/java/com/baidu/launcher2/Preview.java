@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.ui.preview.PreviewItem2;
+import com.baidu.launcher.ui.preview.PreviewItemTag;
 
 /**
  * One cell of the preview grid. Clicks on the image and on the bottom icon are forwarded to the
@@ -74,9 +74,9 @@ public class Preview extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // The tag must be a PreviewItem2. currentIndex is used because it follows
+                    // The tag must be a PreviewItemTag. currentIndex is used because it follows
                     // reordering, while the child order does not.
-                    PreviewItem2 info = (PreviewItem2)getTag();
+                    PreviewItemTag info = (PreviewItemTag)getTag();
                     listener.onDefaultScreenChanged(info.currentIndex);
                 }
             }

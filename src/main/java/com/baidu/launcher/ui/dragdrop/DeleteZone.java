@@ -28,7 +28,7 @@ import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.FolderInfo;
 import com.baidu.launcher.ui.manager.ViewManager;
-import com.baidu.launcher.ui.preview.PreviewItem2;
+import com.baidu.launcher.ui.preview.PreviewItemTag;
 
 public class DeleteZone extends FrameLayout implements DropTarget, DragController.DragListener {
     private static final int ANIMATION_DURATION = 300;
@@ -97,14 +97,14 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
             } else {
                 drop = BitmapLoader.isRemovable(mContext, info) && !appinfo.componentName.getPackageName().equals("com.baidu.launcher");
             }
-        } else if(info instanceof PreviewItem2) {
-            drop = ((PreviewItem2) info).originalIndex != LauncherConfig.homeScreen;
+        } else if(info instanceof PreviewItemTag) {
+            drop = ((PreviewItemTag) info).originalIndex != LauncherConfig.homeScreen;
         }
         return drop;
     }
 
     private int getHintStringRes(Object info) {
-        if (info instanceof PreviewItem2) {
+        if (info instanceof PreviewItemTag) {
             return R.string.remove_default_screen;
         }
         return 0;
@@ -209,7 +209,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
                 AppInfo2 appinfo = (AppInfo2) obj;
                 resid = appinfo.isShortcut ? R.string.delete : R.string.delete_zone_launhcher;
 
-            } else if (obj instanceof PreviewItem2) {
+            } else if (obj instanceof PreviewItemTag) {
                 resid = R.string.delete_zone_preview;
             } else if (obj instanceof FolderInfo) {
                 resid = R.string.delete_folder_zone_launhcher;

@@ -25,7 +25,7 @@ import com.baidu.launcher.ui.homeview.CellLayout;
 import com.baidu.launcher.ui.homeview.HomeView;
 import com.baidu.launcher.ui.homeview.Workspace;
 import com.baidu.launcher.ui.preview.Preview;
-import com.baidu.launcher.ui.preview.PreviewItem2;
+import com.baidu.launcher.ui.preview.PreviewItemTag;
 import com.baidu.launcher.ui.widget.baidu.switchtool.SwitchExtLayer;
 import com.baidu.launcher.ui.widget.host.LauncherAppWidgetHost;
 
@@ -196,8 +196,8 @@ public class ViewManager implements DragController.DragListener {
      * it holds items), an item of the app list goes (apps are uninstalled), a home or dock item is deleted.
      */
     public void removeDroppedItem(DragSource source, View view, Object info) {
-        if (info instanceof PreviewItem2) {
-            PreviewItem2 tag = (PreviewItem2) info;
+        if (info instanceof PreviewItemTag) {
+            PreviewItemTag tag = (PreviewItemTag) info;
             CellLayout page = (CellLayout) workspace.getChildAt(tag.originalIndex);
             if (page != null && page.getChildCount() > 0) {
                 preview.showDeleteDialog(tag);

@@ -81,10 +81,10 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
     private float[] anchorFactors = { 0.5f, -0.5f, -1 };
 
     /** The current tag. */
-    private PreviewItem2 currentTag;
+    private PreviewItemTag currentTag;
 
     /** The home tag. */
-    private PreviewItem2 homeTag;
+    private PreviewItemTag homeTag;
 
     /** Dragged view = the current focused view. */
     private View draggedView;
@@ -316,10 +316,10 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
     private View findItemByScreen(int screen) {
         // Matches the logical screen index, not the child order, which never changes after
         // bindWorkspace; returns null if no item has that index. Every child must carry a
-        // PreviewItem2 tag.
+        // PreviewItemTag tag.
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            PreviewItem2 tag = (PreviewItem2) child.getTag();
+            PreviewItemTag tag = (PreviewItemTag) child.getTag();
             if (tag.currentIndex == screen) {
                 return child;
             }
@@ -335,7 +335,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
         // cells. homeTag moves to whichever item now has the home screen's index.
         for (int i = 0; i < LauncherConfig.screenCount; i++) {
             PreviewItem item = (PreviewItem) getChildAt(i);
-            PreviewItem2 tag = (PreviewItem2) item.getTag();
+            PreviewItemTag tag = (PreviewItemTag) item.getTag();
             boolean currentHome = tag.currentIndex == LauncherConfig.homeScreen;
             if (currentHome) {
                 homeTag = tag;
@@ -409,7 +409,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
         if (draggedView != null) {
             int titleHeight = viewManager.getStatusBarHeight();
             int yDelta = -titleHeight;
-            PreviewItem2 tag = (PreviewItem2) draggedView.getTag();
+            PreviewItemTag tag = (PreviewItemTag) draggedView.getTag();
 
             PreviewLayoutParams lp = (PreviewLayoutParams) draggedView.getLayoutParams();
             // Target is the cell's top-left raised by the title height, then centred: a drag view
@@ -431,7 +431,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
         // the new order.
         for (int i = 0; i < getChildCount(); i++) {
             View item = getChildAt(i);
-            PreviewItem2 tag = (PreviewItem2) item.getTag();
+            PreviewItemTag tag = (PreviewItemTag) item.getTag();
             tag.originalIndex = tag.currentIndex;
         }
 
@@ -601,7 +601,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
             lp.x = pos[0];
             lp.y = pos[1];
 
-            PreviewItem2 tag = new PreviewItem2();
+            PreviewItemTag tag = new PreviewItemTag();
             tag.currentIndex = i;
             tag.originalIndex = i;
             item.setTag(tag);
@@ -650,7 +650,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
      * @param tag
      *            the cell tag
      */
-    public void showDeleteDialog(PreviewItem2 tag) {
+    public void showDeleteDialog(PreviewItemTag tag) {
 
         // Cancel, the negative button and the positive button all receive the same tag; the dialog
         // is kept so hide can dismiss it.
@@ -676,8 +676,8 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
      *            the animate
      */
     public void animateItemIn(Object tag, boolean animate) {
-        // Only PreviewItem2 tags are looked up; any other tag, or no match, makes this a no-op.
-        View v = tag instanceof PreviewItem2 ? findViewWithTag(tag) : null;
+        // Only PreviewItemTag tags are looked up; any other tag, or no match, makes this a no-op.
+        View v = tag instanceof PreviewItemTag ? findViewWithTag(tag) : null;
 
         if (v != null) {
             v.setVisibility(View.VISIBLE);
@@ -700,7 +700,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
             notifyWorkspaceMove();
             for (int i = 0; i < getChildCount(); i++) {
                 View item = getChildAt(i);
-                PreviewItem2 t = (PreviewItem2) item.getTag();
+                PreviewItemTag t = (PreviewItemTag) item.getTag();
                 t.originalIndex = t.currentIndex;
             }
         }
@@ -742,7 +742,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
 
                 for (int i = 0; i < getChildCount(); i++) {
                     View item = getChildAt(i);
-                    PreviewItem2 tag = (PreviewItem2) item.getTag();
+                    PreviewItemTag tag = (PreviewItemTag) item.getTag();
                     tag.originalIndex = tag.currentIndex;
                 }
             } else {
@@ -754,7 +754,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
                 } else {
                     // Otherwise the reorder is undone and the dragged item returns to its original
                     // cell.
-                    PreviewItem2 tag = (PreviewItem2) draggedView.getTag();
+                    PreviewItemTag tag = (PreviewItemTag) draggedView.getTag();
                     int[] pos;
                     PreviewLayoutParams lp = (PreviewLayoutParams) draggedView.getLayoutParams();
                     // Example: dragged from 6 to 2, the items at 3 through 6 each step back one
@@ -762,7 +762,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
                     if (tag.currentIndex < tag.originalIndex) {
                         for (int i = tag.currentIndex + 1; i <= tag.originalIndex; i++) {
                             View v = findItemByScreen(i);
-                            PreviewItem2 t = (PreviewItem2) v.getTag();
+                            PreviewItemTag t = (PreviewItemTag) v.getTag();
                             PreviewLayoutParams l = (PreviewLayoutParams) v.getLayoutParams();
                             t.currentIndex--;
 
@@ -776,7 +776,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
                         // and index, from the last, so no item is found again after its step.
                         for (int i = tag.currentIndex - 1; i >= tag.originalIndex; i--) {
                             View v = findItemByScreen(i);
-                            PreviewItem2 t = (PreviewItem2) v.getTag();
+                            PreviewItemTag t = (PreviewItemTag) v.getTag();
                             PreviewLayoutParams l = (PreviewLayoutParams) v.getLayoutParams();
                             t.currentIndex++;
                             pos = cellPositions[i + 1];
@@ -809,7 +809,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
         // Each shifted view takes its target as its real position and its index moves by its step.
         for (Iterator i = shiftedViews.iterator(); i.hasNext();) {
             View v = (View) i.next();
-            PreviewItem2 tag = (PreviewItem2) v.getTag();
+            PreviewItemTag tag = (PreviewItemTag) v.getTag();
             PreviewLayoutParams lp = (PreviewLayoutParams) v.getLayoutParams();
 
             lp.isShifting = false;
@@ -832,7 +832,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
         // The dragged item settles in the cell it was last moved to.
         if (draggedView != null) {
 
-            PreviewItem2 tag = (PreviewItem2) draggedView.getTag();
+            PreviewItemTag tag = (PreviewItemTag) draggedView.getTag();
             PreviewLayoutParams lp = (PreviewLayoutParams) draggedView.getLayoutParams();
             int[] pos = cellPositions[draggedIndex];
 
@@ -922,12 +922,12 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
         }
 
         PreviewLayoutParams preViewLP = (PreviewLayoutParams) lp;
-        int screen = ((PreviewItem2) item.getTag()).currentIndex;
+        int screen = ((PreviewItemTag) item.getTag()).currentIndex;
         // Type 0 opens the screen, type 1 adds one, and empty cells ignore clicks.
         switch (preViewLP.cellType) {
 
             case 0:
-                openScreen(((PreviewItem2) item.getTag()).currentIndex);
+                openScreen(((PreviewItemTag) item.getTag()).currentIndex);
                 break;
 
             case 1:
@@ -971,8 +971,8 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
         switch (preViewLP.cellType) {
             case 0:
                 draggedView = item;
-                draggedIndex = ((PreviewItem2) item.getTag()).currentIndex;
-                canRemove = viewManager.canRemoveScreen(((PreviewItem2) item.getTag()).currentIndex);
+                draggedIndex = ((PreviewItemTag) item.getTag()).currentIndex;
+                canRemove = viewManager.canRemoveScreen(((PreviewItemTag) item.getTag()).currentIndex);
                 setItemsHidden(true);
                 dragController.startDrag(item, this, item.getTag(), 0, viewManager.getStatusBarHeight(), true, true);
                 return true;
@@ -1013,7 +1013,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
      */
     public void notifyWorkspaceMove() {
         if (draggedView != null) {
-            PreviewItem2 tag = (PreviewItem2) draggedView.getTag();
+            PreviewItemTag tag = (PreviewItemTag) draggedView.getTag();
             int home = homeTag == null ? LauncherConfig.homeScreen : homeTag.currentIndex;
             viewManager.getWorkspace().moveScreen(tag.originalIndex, tag.currentIndex, home);
         }
@@ -1156,9 +1156,9 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
     /** The delete dialog was cancelled: the screen's cell comes back. */
     static class DeleteDialogListener implements DialogInterface.OnCancelListener {
         private final Preview preview;
-        private final PreviewItem2 tag;
+        private final PreviewItemTag tag;
 
-        DeleteDialogListener(Preview preview, PreviewItem2 tag) {
+        DeleteDialogListener(Preview preview, PreviewItemTag tag) {
             this.preview = preview;
             this.tag = tag;
         }
@@ -1172,9 +1172,9 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
     /** The screen is kept: its cell comes back. */
     static class CancelClickListener implements DialogInterface.OnClickListener {
         private final Preview preview;
-        private final PreviewItem2 tag;
+        private final PreviewItemTag tag;
 
-        CancelClickListener(Preview preview, PreviewItem2 tag) {
+        CancelClickListener(Preview preview, PreviewItemTag tag) {
             this.preview = preview;
             this.tag = tag;
         }
@@ -1188,9 +1188,9 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
     /** The screen is deleted with its items and the grid is built again. */
     static class OkClickListener implements DialogInterface.OnClickListener {
         private final Preview preview;
-        private final PreviewItem2 tag;
+        private final PreviewItemTag tag;
 
-        OkClickListener(Preview preview, PreviewItem2 tag) {
+        OkClickListener(Preview preview, PreviewItemTag tag) {
             this.preview = preview;
             this.tag = tag;
         }

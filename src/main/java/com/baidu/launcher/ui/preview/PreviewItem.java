@@ -121,7 +121,7 @@ public class PreviewItem extends FrameLayout {
         @Override
         public void onClick(View v) {
             if (item.screenListener != null) {
-                item.screenListener.onPageChanged(((PreviewItem2) item.getTag()).currentIndex);
+                item.screenListener.onPageChanged(((PreviewItemTag) item.getTag()).currentIndex);
             }
         }
     }

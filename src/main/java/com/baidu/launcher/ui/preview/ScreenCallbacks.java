@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Told of taps on the screen cells of the preview: item is the PreviewItem, whose tag is its
- * PreviewItem2.
+ * PreviewItemTag.
  */
 interface ScreenCallbacks {
 

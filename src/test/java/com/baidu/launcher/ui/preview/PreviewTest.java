@@ -67,7 +67,7 @@ public class PreviewTest {
     /** The image of the screen manager's cell that shows the given page now. */
     private static View cell(Preview preview, int screen) {
         for (int i = 0; i < preview.getChildCount(); i++) {
-            if (((PreviewItem2) preview.getChildAt(i).getTag()).currentIndex == screen) {
+            if (((PreviewItemTag) preview.getChildAt(i).getTag()).currentIndex == screen) {
                 return preview.getChildAt(i).findViewById(R.id.preview_image);
             }
         }
