@@ -44,10 +44,10 @@ public class PreviewItem extends FrameLayout {
         super.onFinishInflate();
         image = (ImageView) findViewById(R.id.preview_image);
         // The image handles clicks and long clicks; the bottom marker has its own click handler.
-        image.setOnClickListener(new AnimationUpdateListener(this));
-        image.setOnLongClickListener(new AnimationEndListener(this));
+        image.setOnClickListener(new ImageClickListener(this));
+        image.setOnLongClickListener(new ImageLongClickListener(this));
         bottomView = (ImageView) findViewById(R.id.preview_bottom);
-        bottomView.setOnClickListener(new LaunchRunnable(this));
+        bottomView.setOnClickListener(new HomeMarkerClickListener(this));
     }
 
     @Override
@@ -81,10 +81,10 @@ public class PreviewItem extends FrameLayout {
     }
 
     /** A tap on the image: the cell was clicked. */
-    static class AnimationUpdateListener implements View.OnClickListener {
+    static class ImageClickListener implements View.OnClickListener {
         private final PreviewItem item;
 
-        AnimationUpdateListener(PreviewItem item) {
+        ImageClickListener(PreviewItem item) {
             this.item = item;
         }
 
@@ -97,10 +97,10 @@ public class PreviewItem extends FrameLayout {
     }
 
     /** A long press on the image; without a listener it is still consumed. */
-    static class AnimationEndListener implements View.OnLongClickListener {
+    static class ImageLongClickListener implements View.OnLongClickListener {
         private final PreviewItem item;
 
-        AnimationEndListener(PreviewItem item) {
+        ImageLongClickListener(PreviewItem item) {
             this.item = item;
         }
 
@@ -111,10 +111,10 @@ public class PreviewItem extends FrameLayout {
     }
 
     /** A tap on the home marker makes this cell's screen the home screen. */
-    static class LaunchRunnable implements View.OnClickListener {
+    static class HomeMarkerClickListener implements View.OnClickListener {
         private final PreviewItem item;
 
-        LaunchRunnable(PreviewItem item) {
+        HomeMarkerClickListener(PreviewItem item) {
             this.item = item;
         }
 
