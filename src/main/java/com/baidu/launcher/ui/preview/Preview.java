@@ -266,7 +266,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
         for (int s = shiftStart; s < shiftEnd; s++) {
             View v = findItemByScreen(s);
             if (v != null) {
-                got(v, s, shiftStep);
+                shiftView(v, s, shiftStep);
             }
         }
     }
@@ -274,7 +274,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
     /**
      * Moves the view of screen s by shiftStep cells and records it as shifted.
      */
-    private void got(View v, int s, int shiftStep) {
+    private void shiftView(View v, int s, int shiftStep) {
         // Only the target is recorded; lp.x/lp.y stay unchanged until commitShifts, and onLayout
         // places a shifting child at shiftedX/shiftedY.
         PreviewLayoutParams lp = (PreviewLayoutParams) v.getLayoutParams();
@@ -415,8 +415,8 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
             // Target is the cell's top-left raised by the title height, then centred: a drag view
             // 240 tall over a 200-tall cell moves up another 20.
             int[] loc = new int[] { lp.x, lp.y + yDelta };
-            int left = dragView.getMeasuredHeight();
-            loc[1] -= (left - cellHeight) / 2;
+            int dragHeight = dragView.getMeasuredHeight();
+            loc[1] -= (dragHeight - cellHeight) / 2;
             loc[0] -= (dragView.getMeasuredWidth() - cellWidth) / 2;
 
             viewManager.getDragLayer().animateViewIntoPosition(dragView, draggedView, loc, null, null, null, 1, yDelta);
@@ -585,10 +585,10 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
             int scaledWidth = cellWidth - 8;
             int scaledHeight = cellHeight;
 
-            float s1 = (float) scaledWidth / layoutWidth;
-            float s2 = (float) scaledHeight / layoutHeight;
+            float widthScale = (float) scaledWidth / layoutWidth;
+            float heightScale = (float) scaledHeight / layoutHeight;
 
-            scale = Math.min(s1, s2);
+            scale = Math.min(widthScale, heightScale);
         }
 
         // Always nine cells: existing screens are type 0, the first slot after them is the add
@@ -662,7 +662,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
         dialog.show();
     }
 
-    public int getOrinalScreen() {
+    public int getOriginalScreen() {
         // 0 while nothing is bound.
         return currentTag == null ? 0 : currentTag.currentIndex;
     }
@@ -1029,8 +1029,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
     public RectF getCellBounds(int screen) {
         // screen must be within 0..8.
         int[] pos = cellPositions[screen];
-        RectF bounds = new RectF(pos[0], pos[1], pos[0] + cellWidth, pos[1] + cellHeight);
-        return bounds;
+        return new RectF(pos[0], pos[1], pos[0] + cellWidth, pos[1] + cellHeight);
     }
 
     /**
@@ -1064,7 +1063,7 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
         // Must run before show, drags or clicks, which all use viewManager or dragController.
         this.viewManager = viewManager;
         dragController = viewManager.getDragController();
-        dragController.addDropTarget((DropTarget) this);
+        dragController.addDropTarget(this);
     }
 
     @Override
