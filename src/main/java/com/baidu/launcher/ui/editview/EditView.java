@@ -69,24 +69,24 @@ public class EditView extends FrameLayout implements DragListener,
     int                            dropPage     = 0;
     private boolean                inDrag       = false;
     Map                            tabIndexMap  = new HashMap();
-    private ReceiverRegistry       refreshReceiver;
+    private WidgetRefreshReceiver  refreshReceiver;
     View                           dragView     = null;
     private float                  dropProgress = 0;
     int[]                          dropBounds   = null;
 
     public EditView(Context context) {
         super(context);
-        refreshReceiver = new ReceiverRegistry(this);
+        refreshReceiver = new WidgetRefreshReceiver(this);
     }
 
     public EditView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        refreshReceiver = new ReceiverRegistry(this);
+        refreshReceiver = new WidgetRefreshReceiver(this);
     }
 
     public EditView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        refreshReceiver = new ReceiverRegistry(this);
+        refreshReceiver = new WidgetRefreshReceiver(this);
     }
 
     /**
@@ -130,16 +130,16 @@ public class EditView extends FrameLayout implements DragListener,
         // Any running animator or tween is stopped first so two scale animations never act on the
         // view at once.
         cancelAnimations();
-        ThumbnailGroup ssi = snapshot.getThumbnailGroup();
+        ThumbnailGroup group = snapshot.getThumbnailGroup();
 
         // A zero width means the thumbnails have not been sized yet; onShow posts
         // PostEnterRunnable instead of calling this in that state.
-        if (ssi.getThumbnailWidth() == 0) {
+        if (group.getThumbnailWidth() == 0) {
             return;
         }
         curPage = viewManager.getWorkspace().getCurrentScreen();
-        thumbWidth = ssi.getThumbnailWidth();
-        thumbHeight = ssi.getThumbnailHeight();
+        thumbWidth = group.getThumbnailWidth();
+        thumbHeight = group.getThumbnailHeight();
         ww = getMeasuredWidth();
         wh = getMeasuredHeight();
         scaleFactor =    1/(Math.max(((float) thumbWidth) / ww,
@@ -149,12 +149,12 @@ public class EditView extends FrameLayout implements DragListener,
         if (curPage == 0) {
             // Example: thumbWidth 120, thumbnail scale 0.2 and width 480 give (120 - 96) / 2 + 16
             // = 28.
-            pivot[0] = (thumbWidth - ssi.getThumbnailScale() * ww)
+            pivot[0] = (thumbWidth - group.getThumbnailScale() * ww)
                     / 2.0F + 16.0F;
         } else if (curPage == 8) {
             pivot[0] = ww
                     - 16
-                    - (thumbWidth - ssi.getThumbnailScale() * ww)
+                    - (thumbWidth - group.getThumbnailScale() * ww)
                     / 2.0F;
         } else {
             pivot[0] = ww / 2.0F;
@@ -181,7 +181,7 @@ public class EditView extends FrameLayout implements DragListener,
                     pivot[0], pivot[1]);
             anim.setDuration(300L);
             anim.setInterpolator(new DecelerateInterpolator(2));
-			anim.setAnimationListener(new AnimationEndListener2(this));
+			anim.setAnimationListener(new ScaleAnimationEndListener(this));
             startAnimation(anim);
 			
         }
@@ -302,15 +302,15 @@ public class EditView extends FrameLayout implements DragListener,
      */
     @Override
     public void onAppEvent(AppEvent item, Intent intent) {
-        int[] ar = new int[5];
-        FolderIcon fi = FolderIcon.create(R.layout.folder_icon, getContext(),
+        int[] dropPos = new int[5];
+        FolderIcon folderIcon = FolderIcon.create(R.layout.folder_icon, getContext(),
                 (ViewGroup) viewManager.getWorkspace().getChildAt(getCurrentPage()), item);
 
 
-        ThumbnailGroup ssi = snapshot.getThumbnailGroup();
-        int curPage = ssi.getCurrentDropPage();
+        ThumbnailGroup group = snapshot.getThumbnailGroup();
+        int curPage = group.getCurrentDropPage();
         float scaleFactor = snapshot.getThumbnailGroup()
-                .computeDropScale(fi, item, ar, curPage);
+                .computeDropScale(folderIcon, item, dropPos, curPage);
 
         // A negative scale means no page can take the folder.
         if (scaleFactor < 0) {
@@ -319,17 +319,17 @@ public class EditView extends FrameLayout implements DragListener,
         } else {
             // computeDropScale may move the drop page; the user is told, but the drop still goes
             // ahead.
-            if (curPage != ssi.getCurrentDropPage()) {
+            if (curPage != group.getCurrentDropPage()) {
                 Toast.makeText(getContext(), R.string.screen_full,
                         Toast.LENGTH_SHORT).show();
             }
 
             FolderDropRunnable r = new FolderDropRunnable(this,
-                    item, ar);
-            fi.layout(dropTarget.getLeft(), dropTarget.getTop(),
+                    item, dropPos);
+            folderIcon.layout(dropTarget.getLeft(), dropTarget.getTop(),
                     dropTarget.getRight(), dropTarget.getBottom());
-            animateDrop(dropTarget, fi,
-                    new int[]{ar[3], ar[4]}, r,
+            animateDrop(dropTarget, folderIcon,
+                    new int[]{dropPos[3], dropPos[4]}, r,
                     scaleFactor);
         }
     }
@@ -352,11 +352,11 @@ public class EditView extends FrameLayout implements DragListener,
                 "action_widget_refresh"));
         // Thumbnails are laid out and synced before their width is read below.
         snapshot.layoutPreviews(-1);
-        ThumbnailGroup ssi = snapshot.getThumbnailGroup();
-        ssi.syncWithWorkspace();
+        ThumbnailGroup group = snapshot.getThumbnailGroup();
+        group.syncWithWorkspace();
 
         if (animated) {
-            if (ssi.getThumbnailWidth() == 0) {
+            if (group.getThumbnailWidth() == 0) {
                 post(new PostEnterRunnable(this));
             } else {
                 animateIn();
@@ -374,8 +374,8 @@ public class EditView extends FrameLayout implements DragListener,
 
     @Override
     public void onBack() {
-        ThumbnailGroup ssi = snapshot.getThumbnailGroup();
-        viewManager.showView(R.id.home, ssi.createDropTarget(-1));
+        ThumbnailGroup group = snapshot.getThumbnailGroup();
+        viewManager.showView(R.id.home, group.createDropTarget(-1));
     }
 
     /**
@@ -453,10 +453,10 @@ public class EditView extends FrameLayout implements DragListener,
 
     @Override
     public void onHomePressed(boolean isFromTop) {
-        ThumbnailGroup ssi = snapshot.getThumbnailGroup();
+        ThumbnailGroup group = snapshot.getThumbnailGroup();
 
         // Unlike onBack, which passes -1, this targets the configured default screen.
-        viewManager.showView(R.id.home, ssi.createDropTarget(
+        viewManager.showView(R.id.home, group.createDropTarget(
                 LauncherConfig.homeScreen));
     }
 
@@ -480,8 +480,8 @@ public class EditView extends FrameLayout implements DragListener,
     protected void onFinishInflate() {
         super.onFinishInflate();
         addList = (EditAppsListView) findViewById(R.id.view_add_list_pane);
-        Indicator indi = (Indicator) findViewById(R.id.launcher_edit_indicator);
-        addList.setIndicator(indi);
+        Indicator indicator = (Indicator) findViewById(R.id.launcher_edit_indicator);
+        addList.setIndicator(indicator);
         addList.setListener(new AppsListListener(this));
         snapshot = (ScreenSnapshot) findViewById(R.id.view_edit_snapshot);
         appTab = findViewById(R.id.launcher_edit_tab_app);
@@ -518,10 +518,10 @@ public class EditView extends FrameLayout implements DragListener,
     }
 
     /** A widget refresh (local broadcast action_widget_refresh) loads the edit list again. */
-    static class ReceiverRegistry extends BroadcastReceiver {
+    static class WidgetRefreshReceiver extends BroadcastReceiver {
         private final EditView view;
 
-        ReceiverRegistry(EditView view) {
+        WidgetRefreshReceiver(EditView view) {
             this.view = view;
         }
 
@@ -547,10 +547,10 @@ public class EditView extends FrameLayout implements DragListener,
     }
 
     /** The scale-in tween (before Ice Cream Sandwich) ended: it is cleared from the view. */
-    static class AnimationEndListener2 implements Animation.AnimationListener {
+    static class ScaleAnimationEndListener implements Animation.AnimationListener {
         private final EditView view;
 
-        AnimationEndListener2(EditView view) {
+        ScaleAnimationEndListener(EditView view) {
             this.view = view;
         }
 
@@ -628,22 +628,22 @@ public class EditView extends FrameLayout implements DragListener,
         }
     }
 
-    /** The folder flown to its thumbnail goes on page ar[0], cell ar[1], ar[2]. */
+    /** The folder flown to its thumbnail goes on page dropPos[0], cell dropPos[1], dropPos[2]. */
     static class FolderDropRunnable implements Runnable {
         private final EditView view;
         private final AppEvent item;
-        private final int[] ar;
+        private final int[] dropPos;
 
-        FolderDropRunnable(EditView view, AppEvent item, int[] ar) {
+        FolderDropRunnable(EditView view, AppEvent item, int[] dropPos) {
             this.view = view;
             this.item = item;
-            this.ar = ar;
+            this.dropPos = dropPos;
         }
 
         @Override
         public void run() {
-            view.viewManager.getHomeView().addItemAt(item, ar[0], ar[1], ar[2]);
-            view.snapshot.layoutPreviews(ar[0]);
+            view.viewManager.getHomeView().addItemAt(item, dropPos[0], dropPos[1], dropPos[2]);
+            view.snapshot.layoutPreviews(dropPos[0]);
         }
     }
 
