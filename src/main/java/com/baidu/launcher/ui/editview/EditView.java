@@ -288,8 +288,8 @@ public class EditView extends FrameLayout implements DragListener,
     public void onDropCompleted(View v, boolean isAnimated) {
         DragController dc = viewManager.getDragController();
 
-        // 0 is View.VISIBLE; the controller's drag view is shown, not the passed view.
-        dc.getDragView().setVisibility(0);
+        // The controller's drag view is shown, not the passed view.
+        dc.getDragView().setVisibility(View.VISIBLE);
 
         fadeInView(dc.getDragView(), isAnimated);
 
@@ -346,7 +346,7 @@ public class EditView extends FrameLayout implements DragListener,
 
         addList.setExtra(extra);
         addList.reloadPages(false);
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         // This registration is undone in onHide.
         broadcastManager.registerReceiver(refreshReceiver, new IntentFilter(
                 "action_widget_refresh"));
@@ -406,15 +406,15 @@ public class EditView extends FrameLayout implements DragListener,
 
     public void fadeInView(View v, boolean animated) {
         if (v != null) {
-            v.setVisibility(0);
+            v.setVisibility(View.VISIBLE);
 
             if (animated) {
                 AnimationSet as = new AnimationSet(true);
                 AlphaAnimation alpha = new AlphaAnimation(0, 1);
-                // Type 1 is Animation.RELATIVE_TO_SELF, so the 0.3-to-1 scale grows from the
-                // view's centre together with a 0-to-1 fade over 500 ms.
-                ScaleAnimation scale = new ScaleAnimation(0.3F, 1, 0.3F, 1, 1,
-                        0.5F, 1, 0.5F);
+                // The 0.3-to-1 scale grows from the view's centre together with a 0-to-1 fade
+                // over 500 ms.
+                ScaleAnimation scale = new ScaleAnimation(0.3F, 1, 0.3F, 1, Animation.RELATIVE_TO_SELF,
+                        0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                 as.addAnimation(alpha);
                 as.addAnimation(scale);
                 as.setDuration(500L);
@@ -429,8 +429,7 @@ public class EditView extends FrameLayout implements DragListener,
     public void onHide(boolean animated, Object extra) {
         cancelAnimations();
         addList.setExtra(null);
-        // 8 is View.GONE.
-        setVisibility(8);
+        setVisibility(View.GONE);
         addList.reset();
         // The shared icon cache is emptied on every hide.
         IconCache2.getInstance(getContext()).clear();
