@@ -299,7 +299,7 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     public float computeDropScale(View dragView, Object dragInfo, int[] location, int page) {
-        int of = currentDropPage;
+        int oldDropPage = currentDropPage;
         float scale = INVALID_SCREEN_INFO;
         int spanX = 1;
         int spanY = 1;
@@ -340,7 +340,7 @@ public class ThumbnailGroup extends ViewGroup
             } else {
                 previewView = getChildAt(currentDropPage);
 
-                if (currentDropPage != of) {
+                if (currentDropPage != oldDropPage) {
                     updatePageBackgrounds();
                 }
             }
@@ -409,8 +409,8 @@ public class ThumbnailGroup extends ViewGroup
         CellLayout cellLayout = null;
         boolean right = false;
         boolean left = false;
-        int cellX = -1;
-        int cellY = 0;
+        int direction = -1;
+        int distance = 0;
 
         // Search pages alternately left and right of the current drop page.
         for (int i = 0; (!foundCell) && ((!right) || (!left)); i++) {
@@ -424,18 +424,18 @@ public class ThumbnailGroup extends ViewGroup
                 foundCell = true;
             } else {
                 if (i % 2 == 0) {
-                    cellY++;
+                    distance++;
                 }
 
-                cellX = -cellX;
+                direction = -direction;
 
-                if (isPageIndex(currentDropPage + cellY * cellX)) {
-                    page = currentDropPage + cellY * cellX;
-                } else if (currentDropPage + cellY * cellX > getVisibleCount() - pagesPerScreen) {
+                if (isPageIndex(currentDropPage + distance * direction)) {
+                    page = currentDropPage + distance * direction;
+                } else if (currentDropPage + distance * direction > getVisibleCount() - pagesPerScreen) {
                     right = true;
-                    page = currentDropPage + cellY * cellX;
-                } else if (currentDropPage + cellY * cellX < 0) {
-                    page = currentDropPage + cellY * cellX;
+                    page = currentDropPage + distance * direction;
+                } else if (currentDropPage + distance * direction < 0) {
+                    page = currentDropPage + distance * direction;
                     left = true;
                 }
             }
@@ -556,29 +556,29 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     /**
-     * bool false means a drag is in progress: real pages that can take dragInfo are highlighted.
-     * bool true ends the drag and restores the normal backgrounds.
+     * dragEnded false means a drag is in progress: real pages that can take dragInfo are
+     * highlighted. dragEnded true ends the drag and restores the normal backgrounds.
      */
-    public void refreshPreviews(Object dragInfo, boolean bool) {
+    public void refreshPreviews(Object dragInfo, boolean dragEnded) {
         for (int i = 0; i < getVisibleCount(); i++) {
             ImageView previewImageView = (ImageView) getChildAt(i);
 
             if (i < LauncherConfig.screenCount) {
-                if (!bool) {
+                if (!dragEnded) {
                     previewImageView.setBackgroundResource((canDropOnPage(dragInfo, i) && highlightCurrent
                             ? R.drawable.home_preview_none_background_blue
                             : R.drawable.home_preview_normal_background_full));
                 }
             } else {
-                previewImageView.setBackgroundResource(!bool && highlightCurrent
+                previewImageView.setBackgroundResource(!dragEnded && highlightCurrent
                         ? R.drawable.home_preview_none_background_blue
                         : R.drawable.thumbnail_addscreen_background);
             }
         }
 
-        dragging = !bool;
+        dragging = !dragEnded;
 
-        if (bool) {
+        if (dragEnded) {
             updatePageBackgrounds();
         }
     }
@@ -652,7 +652,7 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     @Override
-    public boolean dispatchUnhandledMove(View previewImageView, int direction) {
+    public boolean dispatchUnhandledMove(View focused, int direction) {
         if (direction == 17) {
             if (firstVisiblePage > 0) {
                 scrollToPage(firstVisiblePage - 1);
@@ -663,7 +663,7 @@ public class ThumbnailGroup extends ViewGroup
             return true;
         }
 
-        return super.dispatchUnhandledMove(previewImageView, direction);
+        return super.dispatchUnhandledMove(focused, direction);
     }
 
     private void updatePointer(MotionEvent ev) {
@@ -689,15 +689,15 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     int getPageForButton(int rId) {
-        int toadd = 1;
+        int step = 1;
 
         if (rId == R.id.thumbnail_previous) {
-            toadd = -1;
+            step = -1;
         }
 
         // While an animation is pending, repeated presses step from its target rather than from
         // the page still on screen.
-        return pendingScrollPage != -1 ? pendingScrollPage + toadd : firstVisiblePage + toadd;
+        return pendingScrollPage != -1 ? pendingScrollPage + step : firstVisiblePage + step;
     }
 
     private boolean isEditable() {
@@ -1111,27 +1111,27 @@ public class ThumbnailGroup extends ViewGroup
 
     @Override
     public boolean onLongClick(View v) {
-        int currentPage = LauncherConfig.screenCount;
-        boolean disallowLongPress = false;
+        int screenCount = LauncherConfig.screenCount;
+        boolean consumed = false;
         int page = indexOfChild(v);
 
         // A long press selects a real page and consumes the event. On the add tile it is not
         // consumed.
-        if (page < currentPage) {
+        if (page < screenCount) {
             currentDropPage = page;
             updatePageBackgrounds();
-            disallowLongPress = true;
+            consumed = true;
         }
 
-        return disallowLongPress;
+        return consumed;
     }
 
     @Override
     public void onClick(View view) {
-        int currentPage = LauncherConfig.screenCount;
+        int screenCount = LauncherConfig.screenCount;
         int page = indexOfChild(view);
 
-        if (page < currentPage) {
+        if (page < screenCount) {
             // A second click on the selected page opens it in the home view. A first click only
             // selects it.
             if (page == currentDropPage) {
@@ -1156,12 +1156,12 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     @Override
-    public boolean onTouch(View previewImageView, MotionEvent ev) {
+    public boolean onTouch(View button, MotionEvent ev) {
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
-                ImageView v = (ImageView) previewImageView;
+                ImageView v = (ImageView) button;
                 v.setImageLevel(1);
-                int page = getPageForButton(previewImageView.getId());
+                int page = getPageForButton(button.getId());
 
                 // On press the button scrolls one page at once. While held inside a 10 px
                 // tolerance, it repeats every BUTTON_REPEAT_DELAY ms.
@@ -1175,11 +1175,11 @@ public class ThumbnailGroup extends ViewGroup
             case MotionEvent.ACTION_MOVE: {
                 float x = ev.getX();
                 float y = ev.getY();
-                int width = previewImageView.getWidth();
-                int height = previewImageView.getHeight();
+                int width = button.getWidth();
+                int height = button.getHeight();
 
                 if (x < -10.0f || y < -10.0f || x > width + 10 || y > height + 10) {
-                    ImageView v = (ImageView) previewImageView;
+                    ImageView v = (ImageView) button;
                     v.setImageLevel(0);
                     break;
                 }
@@ -1187,7 +1187,7 @@ public class ThumbnailGroup extends ViewGroup
                 long time = System.currentTimeMillis();
 
                 if (time - lastTapTime > BUTTON_REPEAT_DELAY) {
-                    int page = getPageForButton(previewImageView.getId());
+                    int page = getPageForButton(button.getId());
 
                     if (isValidPage(page) && page <= LauncherConfig.screenCount - pagesPerScreen) {
                         scrollToPage(page);
@@ -1200,7 +1200,7 @@ public class ThumbnailGroup extends ViewGroup
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                ImageView v = (ImageView) previewImageView;
+                ImageView v = (ImageView) button;
                 v.setImageLevel(0);
                 break;
             }
@@ -1217,14 +1217,14 @@ public class ThumbnailGroup extends ViewGroup
         return pageNum >= 0 && pageNum <= getVisibleCount() - pagesPerScreen;
     }
 
-    protected ViewTransitionParams createDropTarget(int x) {
+    protected ViewTransitionParams createDropTarget(int page) {
         // INVALID_DROP_PAGE means the current drop page. If no child exists at the index, the
         // result is not animated and carries no page.
-        if (x == INVALID_DROP_PAGE) {
-            x = currentDropPage;
+        if (page == INVALID_DROP_PAGE) {
+            page = currentDropPage;
         }
 
-        View currentView = getChildAt(x);
+        View currentView = getChildAt(page);
         ViewTransitionParams layoutDropInfo = new ViewTransitionParams();
 
         if (currentView != null) {
@@ -1238,7 +1238,7 @@ public class ThumbnailGroup extends ViewGroup
             layoutDropInfo.animated = true;
             DropInfo dropPageInfo = new DropInfo();
             dropPageInfo.bounds = pageRect;
-            dropPageInfo.screen = x;
+            dropPageInfo.screen = page;
             layoutDropInfo.data = dropPageInfo;
         }
 
