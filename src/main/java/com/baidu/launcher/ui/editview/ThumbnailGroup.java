@@ -653,12 +653,12 @@ public class ThumbnailGroup extends ViewGroup
 
     @Override
     public boolean dispatchUnhandledMove(View focused, int direction) {
-        if (direction == 17) {
+        if (direction == View.FOCUS_LEFT) {
             if (firstVisiblePage > 0) {
                 scrollToPage(firstVisiblePage - 1);
                 return true;
             }
-        } else if (direction == 66 && firstVisiblePage < getVisibleCount() - pagesPerScreen) {
+        } else if (direction == View.FOCUS_RIGHT && firstVisiblePage < getVisibleCount() - pagesPerScreen) {
             scrollToPage(firstVisiblePage + 1);
             return true;
         }
@@ -667,7 +667,8 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     private void updatePointer(MotionEvent ev) {
-        int pointerIndex = (ev.getAction() & 0xff00) >> 8;
+        int pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
+                >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
         if (ev.getPointerId(pointerIndex) == activePointerId) {
             int newPointerIndex;
