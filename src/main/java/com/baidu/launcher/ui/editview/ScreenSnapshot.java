@@ -136,13 +136,13 @@ public class ScreenSnapshot extends ViewGroup implements DropTarget {
         super.onFinishInflate();
         Drawable d = getResources().getDrawable(R.drawable.launcher_edit_add_pages_left_normal);
         if (d != null) {
-            int left = d.getIntrinsicWidth();
-            int top =  d.getIntrinsicHeight();
+            int width = d.getIntrinsicWidth();
+            int height =  d.getIntrinsicHeight();
 
             // Both sizes must exceed the 16 x 60 defaults, or the defaults stay.
-            if (left > 16 && top > 60) {
-                sideWidth = left;
-                thumbHeight = top;
+            if (width > 16 && height > 60) {
+                sideWidth = width;
+                thumbHeight = height;
             }
         }
 
@@ -155,7 +155,7 @@ public class ScreenSnapshot extends ViewGroup implements DropTarget {
         // Side children are centred vertically and the middle child starts at 8. Height 200 with
         // thumbHeight 60 gives side tops of 70.
         int y = (getMeasuredHeight() - thumbHeight) / 2;
-        int[] arrTop = new int[]{y, 8, y};
+        int[] childTops = new int[]{y, 8, y};
         int l = 0;
         int count = getChildCount();
 
@@ -164,7 +164,7 @@ public class ScreenSnapshot extends ViewGroup implements DropTarget {
 
             if (child.getVisibility() != View.GONE) {
                 int w = columnWidths[i];
-                child.layout(l, arrTop[i], l + w, arrTop[i] + rowHeights[i]);
+                child.layout(l, childTops[i], l + w, childTops[i] + rowHeights[i]);
                 l += w;
             }
         }
