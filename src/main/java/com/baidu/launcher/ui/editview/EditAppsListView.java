@@ -186,22 +186,22 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 				float rotationY = 0.0f;
 				float alpha = 1.0f;
 
-				float interpolatedProgress2 = 1.0f;
+				float alphaProgress = 1.0f;
 
 				if (scrollProgress < 0) {
 					if (scrollProgress < 0) {
-						interpolatedProgress2 = leftAlphaInterpolator
+						alphaProgress = leftAlphaInterpolator
 								.getInterpolation(1 - Math.abs(scrollProgress));
 					} else {
-						interpolatedProgress2 = 1.0f;
+						alphaProgress = 1.0f;
 					}
-					alpha = interpolatedProgress2;
+					alpha = alphaProgress;
 				} else {
 					DecelerateInterpolator interpolator = rightAlphaInterpolator;
 
-					interpolatedProgress2 = interpolator
+					alphaProgress = interpolator
 							.getInterpolation(1.0f - scrollProgress);
-					alpha = interpolatedProgress2;
+					alpha = alphaProgress;
 				}
 
 				// Multiplied by density so the 3D rotation looks the same at every screen density.
