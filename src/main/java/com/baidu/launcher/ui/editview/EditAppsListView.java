@@ -734,7 +734,8 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 		for (i = 0; i < numWidgetPages; i++) {
 			WidgetPageLayout layout = new WidgetPageLayout(context, widgetCountX, widgetCountY);
 			setupPage(layout);
-			addView(layout, new WidgetPageLayoutParams(-1, -1));
+			addView(layout, new WidgetPageLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 
 		for (i = 0; i < numAppsPages; i++) {
