@@ -33,9 +33,9 @@ public class ShortcutsAdapter extends ArrayAdapter<BaseItem> {
 	}
 
     public View getView(int position, View convertView, ViewGroup parent){
-    	BaseItem icon = null;
+    	BaseItem item = null;
     	try{
-    		icon=getItem(position);
+    		item=getItem(position);
     	}catch(Exception e){}
     	
     	final View view;
@@ -46,20 +46,20 @@ public class ShortcutsAdapter extends ArrayAdapter<BaseItem> {
 		}
 
         ActionTextView action = (ActionTextView)view;
-		if(icon==null){
+		if(item==null){
 			action.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.empty_folder_background_trans, 0, 0);
 			action.setMinHeight( getContext().getResources().getDimensionPixelSize(R.dimen.folder_app_height));
 			action.setText(null);
 			action.setTag(null);
 		}
 		else{
-			if (icon instanceof AppShortcutInfo) {
-				((AppShortcutInfo) icon).loadIcon(getContext());
+			if (item instanceof AppShortcutInfo) {
+				((AppShortcutInfo) item).loadIcon(getContext());
 			}
-			action.setCompoundDrawablesWithIntrinsicBounds(null, icon.icon == null ? null
-					: new BitmapDrawable(getContext().getResources(), icon.icon), null, null);
-			action.setText(icon.title);
-	        action.setTag(icon);
+			action.setCompoundDrawablesWithIntrinsicBounds(null, item.icon == null ? null
+					: new BitmapDrawable(getContext().getResources(), item.icon), null, null);
+			action.setText(item.title);
+	        action.setTag(item);
 		}
 		action.setVisibility(View.VISIBLE);
         
