@@ -92,7 +92,7 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
 		// folder now needs one.
 		BaseItem item = prepareItem(dragInfo);
 		if (item != null) {
-			itemInfo.add((BaseItem) item);
+			itemInfo.add(item);
 			ContentChangeObserver observer = ContentChangeObserver
 					.getInstance();
 			if (observer.isObserved((BaseItem) itemInfo)) {
