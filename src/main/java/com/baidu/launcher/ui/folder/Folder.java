@@ -301,10 +301,10 @@ public class Folder extends LinearLayout implements OnClickListener, OnItemClick
 				// at (100,200) gives Rect(100,200,180,290).
 				intent.setSourceBounds(new Rect(location[0], location[1], location[0]+view.getWidth(), location[1]+view.getHeight()));
 	            ((Launcher) context).startActivityInNewTask(intent, null);
-	            ComponentName cpName=intent.getComponent();
+	            ComponentName component=intent.getComponent();
 	            // The stats key is the package name, or the intent URI when there is no component.
-	            String className=cpName==null?intent.toUri(0):cpName.getPackageName();
-		      com.baidu.launcher.stats.StatsReporter.reportAppLaunch(context, info.title==null?"":info.title.toString(),className);
+	            String statsKey=component==null?intent.toUri(0):component.getPackageName();
+		      com.baidu.launcher.stats.StatsReporter.reportAppLaunch(context, info.title==null?"":info.title.toString(),statsKey);
 			}
 	        }
 	      }
