@@ -162,7 +162,7 @@ public class ThumbnailGroup extends ViewGroup
      */
     private float currentScroll;
 
-    ViewManager workspace = null;
+    ViewManager viewManager = null;
 
     public ThumbnailGroup(Context context) {
         this(context, null, 0);
@@ -358,7 +358,7 @@ public class ThumbnailGroup extends ViewGroup
             previewView.getLocationOnScreen(posInfo);
 
             int thumbLeft = posInfo[0];
-            int screenWidth = workspace.getDragLayer().getWidth();
+            int screenWidth = viewManager.getDragLayer().getWidth();
 
             // The shift binds after the subtraction, so this is (screenWidth - thumbnailWidth) /
             // 2. For example, (720 - 200) >> 1 = 260.
@@ -394,7 +394,7 @@ public class ThumbnailGroup extends ViewGroup
             }
 
             // Screen coordinates include the status bar, so y is shifted up by its height.
-            dropLocation[1] -= workspace.getStatusBarHeight();
+            dropLocation[1] -= viewManager.getStatusBarHeight();
             location[3] = dropLocation[0];
             location[4] = dropLocation[1];
         }
@@ -415,7 +415,7 @@ public class ThumbnailGroup extends ViewGroup
         // Search pages alternately left and right of the current drop page.
         for (int i = 0; (!foundCell) && ((!right) || (!left)); i++) {
             if (isPageIndex(page)) {
-                cellLayout = ((CellLayout) workspace.getWorkspace().getChildAt(page));
+                cellLayout = ((CellLayout) viewManager.getWorkspace().getChildAt(page));
             }
 
             // findCellForSpan writes the free cell into location, which is the caller's
@@ -445,7 +445,7 @@ public class ThumbnailGroup extends ViewGroup
         if (!foundCell && LauncherConfig.screenCount < 9) {
             page = LauncherConfig.screenCount;
             foundCell = true;
-            cellLayout = workspace.getWorkspace().addNewScreen();
+            cellLayout = viewManager.getWorkspace().addNewScreen();
             layoutPreviews(page);
 
             if (page < getChildCount() - 1) {
@@ -475,7 +475,7 @@ public class ThumbnailGroup extends ViewGroup
         // minus fixed margins. For example, a 200x300 thumbnail, a 720x1000 page and a 20 px gap
         // give min(190/720, 280/1000) ≈ 0.264.
         if (thumbnailScale < 0.0f) {
-            CellLayout cellLayout = (CellLayout) workspace.getWorkspace().getChildAt(0);
+            CellLayout cellLayout = (CellLayout) viewManager.getWorkspace().getChildAt(0);
             float scaleX = (thumbnailWidth - 10) / ((float) cellLayout.getWidth());
             float scaleY = (thumbnailHeight - getResources().getDimensionPixelSize(R.dimen
                     .preview_bottom_gap)) / ((float) cellLayout.getHeight());
@@ -520,7 +520,7 @@ public class ThumbnailGroup extends ViewGroup
                     bg.getPadding(previewPadding);
                 }
 
-                CellLayout cellLayout = (CellLayout) workspace.getWorkspace().getChildAt(pageIndex);
+                CellLayout cellLayout = (CellLayout) viewManager.getWorkspace().getChildAt(pageIndex);
                 int width = (int) (cellLayout.getWidth() * scale);
                 int height = (int) (cellLayout.getHeight() * scale);
                 int bitmapWidth = thumbnailWidth;
@@ -588,7 +588,7 @@ public class ThumbnailGroup extends ViewGroup
      * 1, clamped to the valid range. For example, home 5 with 6 slots gives min(4, 3) = 3.
      */
     public void reveal() {
-        int homePage = workspace.getWorkspace().getCurrentScreen();
+        int homePage = viewManager.getWorkspace().getCurrentScreen();
         currentDropPage = INVALID_DROP_PAGE;
         hoverPage = INVALID_DROP_PAGE;
         lastScreen = homePage;
@@ -702,7 +702,7 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     private boolean isEditable() {
-        return workspace.getEditView().getVisibility() == View.VISIBLE;
+        return viewManager.getEditView().getVisibility() == View.VISIBLE;
     }
 
     int findHoverPage(int x, int y, Object dragInfo) {
@@ -752,11 +752,11 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     private void dropAppInfo(AppInfo2 info, int page) {
-        workspace.getHomeView().addAppInfoAt(info, page, dropLocation[0], dropLocation[1]);
+        viewManager.getHomeView().addAppInfoAt(info, page, dropLocation[0], dropLocation[1]);
     }
 
     private void dropWidgetInfo(WidgetInfo info, int page) {
-        workspace.getHomeView().setPendingInfoAt(info, page, dropLocation[0], dropLocation[1]);
+        viewManager.getHomeView().setPendingInfoAt(info, page, dropLocation[0], dropLocation[1]);
     }
 
     boolean tryDropOnPage(Object dragInfo, int page) {
@@ -786,7 +786,7 @@ public class ThumbnailGroup extends ViewGroup
         } else if (page == LauncherConfig.screenCount) {
             validPage = true;
         } else {
-            CellLayout cellLayout = (CellLayout) workspace.getWorkspace().getChildAt(page);
+            CellLayout cellLayout = (CellLayout) viewManager.getWorkspace().getChildAt(page);
             int spanX = 1;
             int spanY = 1;
 
@@ -811,7 +811,7 @@ public class ThumbnailGroup extends ViewGroup
             int spanX = 1;
             int spanY = 1;
 
-            workspace.getWorkspace().addNewScreen();
+            viewManager.getWorkspace().addNewScreen();
             layoutPreviews(page);
 
             if (dragInfo instanceof WidgetInfo) {
@@ -820,7 +820,7 @@ public class ThumbnailGroup extends ViewGroup
                 spanY = widgetInfo.spanY;
             }
 
-            CellLayout cellLayout = (CellLayout) workspace.getWorkspace().getChildAt(workspace
+            CellLayout cellLayout = (CellLayout) viewManager.getWorkspace().getChildAt(viewManager
                     .getWorkspace().getChildCount() - 1);
             cellLayout.findCellForSpan(dropLocation, spanX, spanY);
 
@@ -836,13 +836,13 @@ public class ThumbnailGroup extends ViewGroup
         } else if (dragInfo instanceof WidgetInfo) {
             dropWidgetInfo((WidgetInfo) dragInfo, page);
         } else if (dragInfo instanceof ResolveInfo) {
-            workspace.getHomeView().addShortcutAt((ResolveInfo) dragInfo, page,
+            viewManager.getHomeView().addShortcutAt((ResolveInfo) dragInfo, page,
                     dropLocation[0], dropLocation[1]);
         } else if (dragInfo instanceof AppShortcutInfo) {
             AppShortcutInfo info = (AppShortcutInfo) dragInfo;
             ItemDatabase.getInstance(context).addItem(info, -100L, page, dropLocation[0],
                     dropLocation[1], false);
-            workspace.getWorkspace().addInScreen(workspace.getHomeView().createBubbleView(info),
+            viewManager.getWorkspace().addInScreen(viewManager.getHomeView().createBubbleView(info),
                     page, dropLocation[0], dropLocation[1], 1, 1);
         }
 
@@ -856,7 +856,7 @@ public class ThumbnailGroup extends ViewGroup
      * Like reveal, but selects the home page and does not animate.
      */
     public void syncWithWorkspace() {
-        int homePage = workspace.getWorkspace().getCurrentScreen();
+        int homePage = viewManager.getWorkspace().getCurrentScreen();
         this.currentDropPage = homePage;
         lastScreen = homePage;
 
@@ -888,7 +888,7 @@ public class ThumbnailGroup extends ViewGroup
         super.onAttachedToWindow();
         // The context must be a Launcher. Its manager is made after the layout is inflated, so it
         // is taken here rather than in the constructor.
-        workspace = ((Launcher) context).getWorkspaceManager();
+        viewManager = ((Launcher) context).getWorkspaceManager();
         computeScroll();
     }
 
@@ -1061,7 +1061,7 @@ public class ThumbnailGroup extends ViewGroup
 
         // The page size is read once and cached for thumbnail scaling.
         if (cellLayoutHeight == 0) {
-            CellLayout tempCellLayout = (CellLayout) workspace.getWorkspace().getChildAt(0);
+            CellLayout tempCellLayout = (CellLayout) viewManager.getWorkspace().getChildAt(0);
             cellLayoutWidth = tempCellLayout.getWidth();
             cellLayoutHeight = tempCellLayout.getHeight();
         }
@@ -1137,13 +1137,13 @@ public class ThumbnailGroup extends ViewGroup
             // selects it.
             if (page == currentDropPage) {
                 ViewTransitionParams dropInfo = createDropTarget(page);
-                workspace.showView(R.id.home, dropInfo);
+                viewManager.showView(R.id.home, dropInfo);
             } else {
                 currentDropPage = page;
                 updatePageBackgrounds();
             }
         } else if (page == LauncherConfig.screenCount) {
-            workspace.getWorkspace().addNewScreen();
+            viewManager.getWorkspace().addNewScreen();
             layoutPreviews(page);
 
             if (page < getChildCount() - 1) {
@@ -1569,7 +1569,7 @@ public class ThumbnailGroup extends ViewGroup
 
         @Override
         public void run() {
-            group.workspace.getScreenHelper().showScreen(group.indexOfChild(thumbnail));
+            group.viewManager.getScreenHelper().showScreen(group.indexOfChild(thumbnail));
         }
     }
 
