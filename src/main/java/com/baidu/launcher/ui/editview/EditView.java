@@ -122,8 +122,8 @@ public class EditView extends FrameLayout implements DragListener,
         final ScaleAnimation anim;
         float[] pivot;
         float scaleFactor;
-        int ww;
-        int wh;
+        int viewWidth;
+        int viewHeight;
         int curPage;
         int thumbWidth;
         int thumbHeight;
@@ -140,26 +140,26 @@ public class EditView extends FrameLayout implements DragListener,
         curPage = viewManager.getWorkspace().getCurrentScreen();
         thumbWidth = group.getThumbnailWidth();
         thumbHeight = group.getThumbnailHeight();
-        ww = getMeasuredWidth();
-        wh = getMeasuredHeight();
-        scaleFactor =    1/(Math.max(((float) thumbWidth) / ww,
-                ((float) thumbHeight) / wh));
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
+        scaleFactor =    1/(Math.max(((float) thumbWidth) / viewWidth,
+                ((float) thumbHeight) / viewHeight));
         pivot = new float[2];
         // The first and last screens scale from their side of the thumbnail strip.
         if (curPage == 0) {
             // Example: thumbWidth 120, thumbnail scale 0.2 and width 480 give (120 - 96) / 2 + 16
             // = 28.
-            pivot[0] = (thumbWidth - group.getThumbnailScale() * ww)
+            pivot[0] = (thumbWidth - group.getThumbnailScale() * viewWidth)
                     / 2.0F + 16.0F;
         } else if (curPage == 8) {
-            pivot[0] = ww
+            pivot[0] = viewWidth
                     - 16
-                    - (thumbWidth - group.getThumbnailScale() * ww)
+                    - (thumbWidth - group.getThumbnailScale() * viewWidth)
                     / 2.0F;
         } else {
-            pivot[0] = ww / 2.0F;
+            pivot[0] = viewWidth / 2.0F;
         }
-        pivot[1] = viewManager.getBottomOffset() + wh;
+        pivot[1] = viewManager.getBottomOffset() + viewHeight;
 
         // The ObjectAnimator path runs only when the Ice Cream Sandwich check passes; otherwise a
         // ScaleAnimation uses the same factor, pivot, duration and interpolator.
