@@ -146,21 +146,21 @@ public class FolderIcon extends BubbleTextView implements FolderItemCallback {
   /**
    * null only unregisters from the observer. The icon, text and itemInfo are left as they were.
    */
-  public void setup(com.baidu.launcher.data.model.AppEvent icon) {
-		if (icon != null) {
+  public void setup(com.baidu.launcher.data.model.AppEvent folder) {
+		if (folder != null) {
 			setCompoundDrawablesWithIntrinsicBounds(null, BitmapLoader
-					.loadIcon(getContext(), icon, false), null, null);
-			setText(icon.getDisplayName(getContext()));
-			setTag(icon);
-			itemInfo = icon;
+					.loadIcon(getContext(), folder, false), null, null);
+			setText(folder.getDisplayName(getContext()));
+			setTag(folder);
+			itemInfo = folder;
 			bound = false;
-			ContentChangeObserver cco = ContentChangeObserver.getInstance();
-			if (cco.isObserved((BaseItem) icon)) {
-				cco.register(this);
+			ContentChangeObserver observer = ContentChangeObserver.getInstance();
+			if (observer.isObserved((BaseItem) folder)) {
+				observer.register(this);
 			}
 		} else {
-			ContentChangeObserver cco = ContentChangeObserver.getInstance();
-			cco.unregister(this);
+			ContentChangeObserver observer = ContentChangeObserver.getInstance();
+			observer.unregister(this);
 		}
 	}
 }
