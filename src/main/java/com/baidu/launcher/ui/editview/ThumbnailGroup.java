@@ -162,7 +162,7 @@ public class ThumbnailGroup extends ViewGroup
      */
     private float currentScroll;
 
-    ViewManager workspace = null;
+    ViewManager viewManager = null;
 
     public ThumbnailGroup(Context context) {
         this(context, null, 0);
@@ -299,7 +299,7 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     public float computeDropScale(View dragView, Object dragInfo, int[] location, int page) {
-        int of = currentDropPage;
+        int oldDropPage = currentDropPage;
         float scale = INVALID_SCREEN_INFO;
         int spanX = 1;
         int spanY = 1;
@@ -340,7 +340,7 @@ public class ThumbnailGroup extends ViewGroup
             } else {
                 previewView = getChildAt(currentDropPage);
 
-                if (currentDropPage != of) {
+                if (currentDropPage != oldDropPage) {
                     updatePageBackgrounds();
                 }
             }
@@ -358,7 +358,7 @@ public class ThumbnailGroup extends ViewGroup
             previewView.getLocationOnScreen(posInfo);
 
             int thumbLeft = posInfo[0];
-            int screenWidth = workspace.getDragLayer().getWidth();
+            int screenWidth = viewManager.getDragLayer().getWidth();
 
             // The shift binds after the subtraction, so this is (screenWidth - thumbnailWidth) /
             // 2. For example, (720 - 200) >> 1 = 260.
@@ -394,7 +394,7 @@ public class ThumbnailGroup extends ViewGroup
             }
 
             // Screen coordinates include the status bar, so y is shifted up by its height.
-            dropLocation[1] -= workspace.getStatusBarHeight();
+            dropLocation[1] -= viewManager.getStatusBarHeight();
             location[3] = dropLocation[0];
             location[4] = dropLocation[1];
         }
@@ -409,13 +409,13 @@ public class ThumbnailGroup extends ViewGroup
         CellLayout cellLayout = null;
         boolean right = false;
         boolean left = false;
-        int cellX = -1;
-        int cellY = 0;
+        int direction = -1;
+        int distance = 0;
 
         // Search pages alternately left and right of the current drop page.
         for (int i = 0; (!foundCell) && ((!right) || (!left)); i++) {
             if (isPageIndex(page)) {
-                cellLayout = ((CellLayout) workspace.getWorkspace().getChildAt(page));
+                cellLayout = ((CellLayout) viewManager.getWorkspace().getChildAt(page));
             }
 
             // findCellForSpan writes the free cell into location, which is the caller's
@@ -424,18 +424,18 @@ public class ThumbnailGroup extends ViewGroup
                 foundCell = true;
             } else {
                 if (i % 2 == 0) {
-                    cellY++;
+                    distance++;
                 }
 
-                cellX = -cellX;
+                direction = -direction;
 
-                if (isPageIndex(currentDropPage + cellY * cellX)) {
-                    page = currentDropPage + cellY * cellX;
-                } else if (currentDropPage + cellY * cellX > getVisibleCount() - pagesPerScreen) {
+                if (isPageIndex(currentDropPage + distance * direction)) {
+                    page = currentDropPage + distance * direction;
+                } else if (currentDropPage + distance * direction > getVisibleCount() - pagesPerScreen) {
                     right = true;
-                    page = currentDropPage + cellY * cellX;
-                } else if (currentDropPage + cellY * cellX < 0) {
-                    page = currentDropPage + cellY * cellX;
+                    page = currentDropPage + distance * direction;
+                } else if (currentDropPage + distance * direction < 0) {
+                    page = currentDropPage + distance * direction;
                     left = true;
                 }
             }
@@ -445,7 +445,7 @@ public class ThumbnailGroup extends ViewGroup
         if (!foundCell && LauncherConfig.screenCount < 9) {
             page = LauncherConfig.screenCount;
             foundCell = true;
-            cellLayout = workspace.getWorkspace().addNewScreen();
+            cellLayout = viewManager.getWorkspace().addNewScreen();
             layoutPreviews(page);
 
             if (page < getChildCount() - 1) {
@@ -475,7 +475,7 @@ public class ThumbnailGroup extends ViewGroup
         // minus fixed margins. For example, a 200x300 thumbnail, a 720x1000 page and a 20 px gap
         // give min(190/720, 280/1000) ≈ 0.264.
         if (thumbnailScale < 0.0f) {
-            CellLayout cellLayout = (CellLayout) workspace.getWorkspace().getChildAt(0);
+            CellLayout cellLayout = (CellLayout) viewManager.getWorkspace().getChildAt(0);
             float scaleX = (thumbnailWidth - 10) / ((float) cellLayout.getWidth());
             float scaleY = (thumbnailHeight - getResources().getDimensionPixelSize(R.dimen
                     .preview_bottom_gap)) / ((float) cellLayout.getHeight());
@@ -520,7 +520,7 @@ public class ThumbnailGroup extends ViewGroup
                     bg.getPadding(previewPadding);
                 }
 
-                CellLayout cellLayout = (CellLayout) workspace.getWorkspace().getChildAt(pageIndex);
+                CellLayout cellLayout = (CellLayout) viewManager.getWorkspace().getChildAt(pageIndex);
                 int width = (int) (cellLayout.getWidth() * scale);
                 int height = (int) (cellLayout.getHeight() * scale);
                 int bitmapWidth = thumbnailWidth;
@@ -556,29 +556,29 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     /**
-     * bool false means a drag is in progress: real pages that can take dragInfo are highlighted.
-     * bool true ends the drag and restores the normal backgrounds.
+     * dragEnded false means a drag is in progress: real pages that can take dragInfo are
+     * highlighted. dragEnded true ends the drag and restores the normal backgrounds.
      */
-    public void refreshPreviews(Object dragInfo, boolean bool) {
+    public void refreshPreviews(Object dragInfo, boolean dragEnded) {
         for (int i = 0; i < getVisibleCount(); i++) {
             ImageView previewImageView = (ImageView) getChildAt(i);
 
             if (i < LauncherConfig.screenCount) {
-                if (!bool) {
+                if (!dragEnded) {
                     previewImageView.setBackgroundResource((canDropOnPage(dragInfo, i) && highlightCurrent
                             ? R.drawable.home_preview_none_background_blue
                             : R.drawable.home_preview_normal_background_full));
                 }
             } else {
-                previewImageView.setBackgroundResource(!bool && highlightCurrent
+                previewImageView.setBackgroundResource(!dragEnded && highlightCurrent
                         ? R.drawable.home_preview_none_background_blue
                         : R.drawable.thumbnail_addscreen_background);
             }
         }
 
-        dragging = !bool;
+        dragging = !dragEnded;
 
-        if (bool) {
+        if (dragEnded) {
             updatePageBackgrounds();
         }
     }
@@ -588,7 +588,7 @@ public class ThumbnailGroup extends ViewGroup
      * 1, clamped to the valid range. For example, home 5 with 6 slots gives min(4, 3) = 3.
      */
     public void reveal() {
-        int homePage = workspace.getWorkspace().getCurrentScreen();
+        int homePage = viewManager.getWorkspace().getCurrentScreen();
         currentDropPage = INVALID_DROP_PAGE;
         hoverPage = INVALID_DROP_PAGE;
         lastScreen = homePage;
@@ -652,22 +652,23 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     @Override
-    public boolean dispatchUnhandledMove(View previewImageView, int direction) {
-        if (direction == 17) {
+    public boolean dispatchUnhandledMove(View focused, int direction) {
+        if (direction == View.FOCUS_LEFT) {
             if (firstVisiblePage > 0) {
                 scrollToPage(firstVisiblePage - 1);
                 return true;
             }
-        } else if (direction == 66 && firstVisiblePage < getVisibleCount() - pagesPerScreen) {
+        } else if (direction == View.FOCUS_RIGHT && firstVisiblePage < getVisibleCount() - pagesPerScreen) {
             scrollToPage(firstVisiblePage + 1);
             return true;
         }
 
-        return super.dispatchUnhandledMove(previewImageView, direction);
+        return super.dispatchUnhandledMove(focused, direction);
     }
 
     private void updatePointer(MotionEvent ev) {
-        int pointerIndex = (ev.getAction() & 0xff00) >> 8;
+        int pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
+                >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
         if (ev.getPointerId(pointerIndex) == activePointerId) {
             int newPointerIndex;
@@ -689,19 +690,19 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     int getPageForButton(int rId) {
-        int toadd = 1;
+        int step = 1;
 
         if (rId == R.id.thumbnail_previous) {
-            toadd = -1;
+            step = -1;
         }
 
         // While an animation is pending, repeated presses step from its target rather than from
         // the page still on screen.
-        return pendingScrollPage != -1 ? pendingScrollPage + toadd : firstVisiblePage + toadd;
+        return pendingScrollPage != -1 ? pendingScrollPage + step : firstVisiblePage + step;
     }
 
     private boolean isEditable() {
-        return workspace.getEditView().getVisibility() == View.VISIBLE;
+        return viewManager.getEditView().getVisibility() == View.VISIBLE;
     }
 
     int findHoverPage(int x, int y, Object dragInfo) {
@@ -751,11 +752,11 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     private void dropAppInfo(AppInfo2 info, int page) {
-        workspace.getHomeView().addAppInfoAt(info, page, dropLocation[0], dropLocation[1]);
+        viewManager.getHomeView().addAppInfoAt(info, page, dropLocation[0], dropLocation[1]);
     }
 
     private void dropWidgetInfo(WidgetInfo info, int page) {
-        workspace.getHomeView().setPendingInfoAt(info, page, dropLocation[0], dropLocation[1]);
+        viewManager.getHomeView().setPendingInfoAt(info, page, dropLocation[0], dropLocation[1]);
     }
 
     boolean tryDropOnPage(Object dragInfo, int page) {
@@ -785,7 +786,7 @@ public class ThumbnailGroup extends ViewGroup
         } else if (page == LauncherConfig.screenCount) {
             validPage = true;
         } else {
-            CellLayout cellLayout = (CellLayout) workspace.getWorkspace().getChildAt(page);
+            CellLayout cellLayout = (CellLayout) viewManager.getWorkspace().getChildAt(page);
             int spanX = 1;
             int spanY = 1;
 
@@ -810,7 +811,7 @@ public class ThumbnailGroup extends ViewGroup
             int spanX = 1;
             int spanY = 1;
 
-            workspace.getWorkspace().addNewScreen();
+            viewManager.getWorkspace().addNewScreen();
             layoutPreviews(page);
 
             if (dragInfo instanceof WidgetInfo) {
@@ -819,7 +820,7 @@ public class ThumbnailGroup extends ViewGroup
                 spanY = widgetInfo.spanY;
             }
 
-            CellLayout cellLayout = (CellLayout) workspace.getWorkspace().getChildAt(workspace
+            CellLayout cellLayout = (CellLayout) viewManager.getWorkspace().getChildAt(viewManager
                     .getWorkspace().getChildCount() - 1);
             cellLayout.findCellForSpan(dropLocation, spanX, spanY);
 
@@ -835,13 +836,13 @@ public class ThumbnailGroup extends ViewGroup
         } else if (dragInfo instanceof WidgetInfo) {
             dropWidgetInfo((WidgetInfo) dragInfo, page);
         } else if (dragInfo instanceof ResolveInfo) {
-            workspace.getHomeView().addShortcutAt((ResolveInfo) dragInfo, page,
+            viewManager.getHomeView().addShortcutAt((ResolveInfo) dragInfo, page,
                     dropLocation[0], dropLocation[1]);
         } else if (dragInfo instanceof AppShortcutInfo) {
             AppShortcutInfo info = (AppShortcutInfo) dragInfo;
             ItemDatabase.getInstance(context).addItem(info, -100L, page, dropLocation[0],
                     dropLocation[1], false);
-            workspace.getWorkspace().addInScreen(workspace.getHomeView().createBubbleView(info),
+            viewManager.getWorkspace().addInScreen(viewManager.getHomeView().createBubbleView(info),
                     page, dropLocation[0], dropLocation[1], 1, 1);
         }
 
@@ -855,7 +856,7 @@ public class ThumbnailGroup extends ViewGroup
      * Like reveal, but selects the home page and does not animate.
      */
     public void syncWithWorkspace() {
-        int homePage = workspace.getWorkspace().getCurrentScreen();
+        int homePage = viewManager.getWorkspace().getCurrentScreen();
         this.currentDropPage = homePage;
         lastScreen = homePage;
 
@@ -887,7 +888,7 @@ public class ThumbnailGroup extends ViewGroup
         super.onAttachedToWindow();
         // The context must be a Launcher. Its manager is made after the layout is inflated, so it
         // is taken here rather than in the constructor.
-        workspace = ((Launcher) context).getWorkspaceManager();
+        viewManager = ((Launcher) context).getWorkspaceManager();
         computeScroll();
     }
 
@@ -1060,7 +1061,7 @@ public class ThumbnailGroup extends ViewGroup
 
         // The page size is read once and cached for thumbnail scaling.
         if (cellLayoutHeight == 0) {
-            CellLayout tempCellLayout = (CellLayout) workspace.getWorkspace().getChildAt(0);
+            CellLayout tempCellLayout = (CellLayout) viewManager.getWorkspace().getChildAt(0);
             cellLayoutWidth = tempCellLayout.getWidth();
             cellLayoutHeight = tempCellLayout.getHeight();
         }
@@ -1111,38 +1112,38 @@ public class ThumbnailGroup extends ViewGroup
 
     @Override
     public boolean onLongClick(View v) {
-        int currentPage = LauncherConfig.screenCount;
-        boolean disallowLongPress = false;
+        int screenCount = LauncherConfig.screenCount;
+        boolean consumed = false;
         int page = indexOfChild(v);
 
         // A long press selects a real page and consumes the event. On the add tile it is not
         // consumed.
-        if (page < currentPage) {
+        if (page < screenCount) {
             currentDropPage = page;
             updatePageBackgrounds();
-            disallowLongPress = true;
+            consumed = true;
         }
 
-        return disallowLongPress;
+        return consumed;
     }
 
     @Override
     public void onClick(View view) {
-        int currentPage = LauncherConfig.screenCount;
+        int screenCount = LauncherConfig.screenCount;
         int page = indexOfChild(view);
 
-        if (page < currentPage) {
+        if (page < screenCount) {
             // A second click on the selected page opens it in the home view. A first click only
             // selects it.
             if (page == currentDropPage) {
                 ViewTransitionParams dropInfo = createDropTarget(page);
-                workspace.showView(R.id.home, dropInfo);
+                viewManager.showView(R.id.home, dropInfo);
             } else {
                 currentDropPage = page;
                 updatePageBackgrounds();
             }
         } else if (page == LauncherConfig.screenCount) {
-            workspace.getWorkspace().addNewScreen();
+            viewManager.getWorkspace().addNewScreen();
             layoutPreviews(page);
 
             if (page < getChildCount() - 1) {
@@ -1156,12 +1157,12 @@ public class ThumbnailGroup extends ViewGroup
     }
 
     @Override
-    public boolean onTouch(View previewImageView, MotionEvent ev) {
+    public boolean onTouch(View button, MotionEvent ev) {
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
-                ImageView v = (ImageView) previewImageView;
+                ImageView v = (ImageView) button;
                 v.setImageLevel(1);
-                int page = getPageForButton(previewImageView.getId());
+                int page = getPageForButton(button.getId());
 
                 // On press the button scrolls one page at once. While held inside a 10 px
                 // tolerance, it repeats every BUTTON_REPEAT_DELAY ms.
@@ -1175,11 +1176,11 @@ public class ThumbnailGroup extends ViewGroup
             case MotionEvent.ACTION_MOVE: {
                 float x = ev.getX();
                 float y = ev.getY();
-                int width = previewImageView.getWidth();
-                int height = previewImageView.getHeight();
+                int width = button.getWidth();
+                int height = button.getHeight();
 
                 if (x < -10.0f || y < -10.0f || x > width + 10 || y > height + 10) {
-                    ImageView v = (ImageView) previewImageView;
+                    ImageView v = (ImageView) button;
                     v.setImageLevel(0);
                     break;
                 }
@@ -1187,7 +1188,7 @@ public class ThumbnailGroup extends ViewGroup
                 long time = System.currentTimeMillis();
 
                 if (time - lastTapTime > BUTTON_REPEAT_DELAY) {
-                    int page = getPageForButton(previewImageView.getId());
+                    int page = getPageForButton(button.getId());
 
                     if (isValidPage(page) && page <= LauncherConfig.screenCount - pagesPerScreen) {
                         scrollToPage(page);
@@ -1200,7 +1201,7 @@ public class ThumbnailGroup extends ViewGroup
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                ImageView v = (ImageView) previewImageView;
+                ImageView v = (ImageView) button;
                 v.setImageLevel(0);
                 break;
             }
@@ -1217,14 +1218,14 @@ public class ThumbnailGroup extends ViewGroup
         return pageNum >= 0 && pageNum <= getVisibleCount() - pagesPerScreen;
     }
 
-    protected ViewTransitionParams createDropTarget(int x) {
+    protected ViewTransitionParams createDropTarget(int page) {
         // INVALID_DROP_PAGE means the current drop page. If no child exists at the index, the
         // result is not animated and carries no page.
-        if (x == INVALID_DROP_PAGE) {
-            x = currentDropPage;
+        if (page == INVALID_DROP_PAGE) {
+            page = currentDropPage;
         }
 
-        View currentView = getChildAt(x);
+        View currentView = getChildAt(page);
         ViewTransitionParams layoutDropInfo = new ViewTransitionParams();
 
         if (currentView != null) {
@@ -1238,7 +1239,7 @@ public class ThumbnailGroup extends ViewGroup
             layoutDropInfo.animated = true;
             DropInfo dropPageInfo = new DropInfo();
             dropPageInfo.bounds = pageRect;
-            dropPageInfo.screen = x;
+            dropPageInfo.screen = page;
             layoutDropInfo.data = dropPageInfo;
         }
 
@@ -1568,7 +1569,7 @@ public class ThumbnailGroup extends ViewGroup
 
         @Override
         public void run() {
-            group.workspace.getScreenHelper().showScreen(group.indexOfChild(thumbnail));
+            group.viewManager.getScreenHelper().showScreen(group.indexOfChild(thumbnail));
         }
     }
 
