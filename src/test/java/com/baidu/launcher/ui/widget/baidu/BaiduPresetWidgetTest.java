@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class BaiduPresetWidgetTest {
 
     /**
-     * W1: the preset widget placed from the widgets tab shows the app picked for it, marked new;
+     * The preset widget placed from the widgets tab shows the app picked for it, marked new;
      * the first tap activates it and starts the app; after a restart it shows the app again.
      */
     @Test

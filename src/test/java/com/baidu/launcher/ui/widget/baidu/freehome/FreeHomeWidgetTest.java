@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class FreeHomeWidgetTest {
 
     /**
-     * W3: on Wi-Fi the template backgrounds that are missing come from the template server; the
+     * On Wi-Fi the template backgrounds that are missing come from the template server; the
      * free home placed from the widgets tab asks for a template (its screen has a title), draws
      * that template's background, fills an empty cell with a picked app, and a tap starts it; a
      * new shape lays the cells out afresh.

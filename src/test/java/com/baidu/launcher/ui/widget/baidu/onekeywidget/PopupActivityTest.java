@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 public class PopupActivityTest {
 
     /**
-     * W4: the small memory widget placed from the widgets tab draws its dial in its own place; the
+     * The small memory widget placed from the widgets tab draws its dial in its own place; the
      * medium one shows the use that the update service broadcasts, and its advanced button opens
      * the popup, which lists the running apps: a tap kills one, a locked one is spared, clean all
      * reports the count.

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class QuickLauncherTest {
 
     /**
-     * W5: an app started from home heads the recent list of the ring that the placed widget
+     * An app started from home heads the recent list of the ring that the placed widget
      * opens; the "new" tab turns the ring to 6 new apps (a hidden one moves the ring no more), the
      * "recent" tab back to the recent list, whose icon starts its app.
      */

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class SearchBarTest {
 
     /**
-     * W2: placed while the search app is missing, the bar offers its download; placed with it, the
+     * Placed while the search app is missing, the bar offers its download; placed with it, the
      * text field shows its hint and the text, voice and category buttons start the search app's
      * three screens.
      */

@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class SwitchWidgetBarTest {
 
     /**
-     * W6: the placed bar's five cells lie inside it: the first toggles Wi-Fi, the fifth the screen
+     * The placed bar's five cells lie inside it: the first toggles Wi-Fi, the fifth the screen
      * rotation; the setting button raises the full bar, whose Bluetooth cell toggles Bluetooth;
      * back lowers it, and the bar goes on showing the device's changes.
      */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowCamera;
 public class TorchViewTest {
 
     /**
-     * W8: a tap on the torch placed on home lights the camera flash and tells the widgets; a
+     * A tap on the torch placed on home lights the camera flash and tells the widgets; a
      * second tap puts it out; lit again, it goes out when the launcher closes.
      */
     @Test
@@ -61,7 +61,7 @@ public class TorchViewTest {
         assertFalse(TorchView.torchOn);
     }
 
-    /** W8: with the camera held by another app, a tap leaves the torch off and the launcher closes. */
+    /** With the camera held by another app, a tap leaves the torch off and the launcher closes. */
     @Test
     @Config(shadows = HeldCamera.class)
     public void heldCameraLeavesTorchOff() throws Exception {

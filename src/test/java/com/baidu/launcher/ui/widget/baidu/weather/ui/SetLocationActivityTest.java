@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowCloseGuard;
 public class SetLocationActivityTest {
 
     /**
-     * W10: with no position the placed weather widget says it is locating; a tap on that label
+     * With no position the placed weather widget says it is locating; a tap on that label
      * opens the city screen, whose auto-locate keeps it locating; opened again, it offers the
      * popular cities, says when a name matches no city, finds a city by name, and the picked one
      * is shown on the widget, and stays there when auto-locate is chosen next.

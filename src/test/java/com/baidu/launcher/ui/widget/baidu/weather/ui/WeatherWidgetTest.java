@@ -44,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class WeatherWidgetTest {
 
     /**
-     * W9: the widget placed from the widgets tab shows the time and date, finds the city of the
+     * The widget placed from the widgets tab shows the time and date, finds the city of the
      * device's position and shows its forecast and PM2.5 from the weather server.
      */
     @Test
@@ -79,7 +79,7 @@ public class WeatherWidgetTest {
     }
 
     /**
-     * W9: the widget's motion view takes a background before it is attached, and a size of zero
+     * The widget's motion view takes a background before it is attached, and a size of zero
      * when its parent collapses it.
      */
     @Test

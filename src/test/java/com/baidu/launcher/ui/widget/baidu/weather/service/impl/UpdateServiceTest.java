@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 
-    /** W9: the service fetches a city's forecast and PM2.5 from the weather server, stores them and broadcasts the end. */
+    /** The service fetches a city's forecast and PM2.5 from the weather server, stores them and broadcasts the end. */
     @Test
     public void fetchesForecastAndPmIntoProvider() throws Exception {
         WeatherStub stub = new WeatherStub(Paths.get("stubs/data/weather"));
