@@ -183,7 +183,7 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 
 		DebugLog.trace();
 
-		new DeleteCellsTask(this).execute(item.id);
+		new LoadCellsTask(this).execute(item.id);
 	}
 
 	@Override

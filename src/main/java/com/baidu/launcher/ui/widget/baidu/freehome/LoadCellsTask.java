@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 
 /**
- * Despite its name, it loads: reads the stored cells of a widget (by its item id) off the UI
- * thread and hands them to {@link FreeHomeWidget#loadItems}.
+ * Reads the stored cells of a widget (by its item id) off the UI thread and hands them to
+ * {@link FreeHomeWidget#loadItems}.
  */
-class DeleteCellsTask extends AsyncTask<Long, Void, ArrayList> {
+class LoadCellsTask extends AsyncTask<Long, Void, ArrayList> {
     private final FreeHomeWidget widget;
 
-    DeleteCellsTask(FreeHomeWidget widget) {
+    LoadCellsTask(FreeHomeWidget widget) {
         this.widget = widget;
     }
 
