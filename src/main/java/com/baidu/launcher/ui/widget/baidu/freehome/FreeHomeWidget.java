@@ -187,7 +187,7 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 	}
 
 	@Override
-	public void onItemLaunched(LauncherItem wdgtItem, Intent data) {
+	public void onItemLaunched(LauncherItem widgetItem, Intent data) {
 
 		DebugLog.trace();
 
@@ -202,12 +202,12 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 			}
 
 			FreeHomeDbHelper dbHelper = FreeHomeDbHelper.getInstance(getContext());
-			ArrayList filledItems = dbHelper.createCells(template, wdgtItem.id);
+			ArrayList cells = dbHelper.createCells(template, widgetItem.id);
 
 			OnClickListener listener = new CellClickListener(this);
-			for (int i = 0; i < filledItems.size(); i++) {
+			for (int i = 0; i < cells.size(); i++) {
 
-				FreeHomeCell cell = (FreeHomeCell)filledItems.get(i);
+				FreeHomeCell cell = (FreeHomeCell)cells.get(i);
 				FreeHomeCellView item = new FreeHomeCellView(getContext());
 				item.setImageResource(R.drawable.app_add);
 				item.setTag(cell);
@@ -216,7 +216,7 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 			}
 
 			// Cells are saved only after all of their views have been added.
-			dbHelper.saveCells(getContext(), filledItems);
+			dbHelper.saveCells(getContext(), cells);
 
 			// The current background is replaced only when the template's background can be found.
 			if (template.isBackgroundAvailable(getContext())) {
