@@ -234,11 +234,11 @@ public class FreeHomeWidget extends FrameLayout implements AppSelectionCallback,
 	}
 
 	@Override
-	public void onItemRemoved(LauncherItem widgetItem, boolean needRemoveIntoDb) {
+	public void onItemRemoved(LauncherItem widgetItem, boolean rollback) {
 
 		AppsDataManager.getInstance(getContext()).removeListener(this);
-		// Stored cells are deleted only when needRemoveIntoDb is false.
-		if (!needRemoveIntoDb) {
+		// Stored cells are deleted only when rollback is false.
+		if (!rollback) {
 			FreeHomeDbHelper dbHelper = FreeHomeDbHelper.getInstance(getContext());
 			dbHelper.deleteCells(getContext(), widgetItem.id);
 		}

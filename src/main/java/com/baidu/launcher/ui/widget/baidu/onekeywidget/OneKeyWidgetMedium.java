@@ -123,7 +123,7 @@ public class OneKeyWidgetMedium extends LinearLayout implements View.OnClickList
 	}
 
 	@Override
-	public void onItemRemoved(LauncherItem item, boolean turnOn) {
+	public void onItemRemoved(LauncherItem item, boolean rollback) {
 
 	}
 

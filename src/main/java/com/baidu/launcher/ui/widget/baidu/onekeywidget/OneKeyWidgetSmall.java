@@ -172,7 +172,7 @@ public class OneKeyWidgetSmall extends LinearLayout implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemRemoved(LauncherItem item, boolean turnOn) {
+	public void onItemRemoved(LauncherItem item, boolean rollback) {
 
 	}
 

@@ -157,7 +157,7 @@ public class TorchView extends FrameLayout implements View.OnClickListener, Widg
     }
 
     @Override
-    public void onItemRemoved(LauncherItem item, boolean starting) {
+    public void onItemRemoved(LauncherItem item, boolean rollback) {
     }
 
     @Override

@@ -357,7 +357,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     }
 
     @Override
-    public void onItemRemoved(LauncherItem launcherItem, boolean harsh)
+    public void onItemRemoved(LauncherItem launcherItem, boolean rollback)
     {}
 
     @Override
