@@ -101,9 +101,9 @@ public class FreeHomeConfigActivity extends FragmentActivity {
 		// super.onBackPressed finishes this screen first. The preference screen is reopened only
 		// when the activity was started with from_preference set to true.
 		if(fromPreference) {
-			Intent mIntent = new Intent();
-			mIntent.setClass(getApplicationContext(), LauncherPreference.class);
-			startActivity(mIntent);
+			Intent intent = new Intent();
+			intent.setClass(getApplicationContext(), LauncherPreference.class);
+			startActivity(intent);
 		}
 	}
 
@@ -115,13 +115,13 @@ public class FreeHomeConfigActivity extends FragmentActivity {
 		// The custom title layout can be applied only after the feature was requested and the
 		// content view set.
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.customize_action_bar);
-		ExActionBar bar1 = (ExActionBar)findViewById(R.id.actionbar);
-		bar1.setActionBarIcon(getResources().getDrawable(R.drawable.ic_home_setting));
-		bar1.setOperationBar(View.INVISIBLE);
-		bar1.setActionBarBackVisible(View.GONE);
-		bar1.setTextColor(getResources().getColor(R.color.white));
-		String titleContact = getResources().getString(R.string.select_freehome_template);
-		bar1.setTextValue(titleContact);
+		ExActionBar actionBar = (ExActionBar)findViewById(R.id.actionbar);
+		actionBar.setActionBarIcon(getResources().getDrawable(R.drawable.ic_home_setting));
+		actionBar.setOperationBar(View.INVISIBLE);
+		actionBar.setActionBarBackVisible(View.GONE);
+		actionBar.setTextColor(getResources().getColor(R.color.white));
+		String title = getResources().getString(R.string.select_freehome_template);
+		actionBar.setTextValue(title);
 		RelativeLayout bar = (RelativeLayout) findViewById(R.id.actionbar_group);
 		bar.setBackgroundResource(R.drawable.yi_ab_solid_light_baidu);
 		viewPager = (ViewPager)findViewById(R.id.pager);
