@@ -1,7 +1,7 @@
 package com.baidu.launcher.ui.widget.baidu.onekeywidget;
 
 /**
- * Ticks the handler once a period until the service stops it (OptimizationUpdateService.running
+ * Ticks the handler once a period until the service stops it (OptimizationUpdateService.stopped
  * set).
  */
 class MemoryTimerTask implements Runnable {
@@ -18,7 +18,7 @@ class MemoryTimerTask implements Runnable {
 
     @Override
     public void run() {
-        while (!OptimizationUpdateService.running) {
+        while (!OptimizationUpdateService.stopped) {
             handler.sendEmptyMessage(0);
             try {
                 Thread.sleep(period);

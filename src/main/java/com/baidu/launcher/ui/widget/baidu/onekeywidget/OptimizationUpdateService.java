@@ -19,13 +19,13 @@ public class OptimizationUpdateService extends Service {
 
 	private MemoryManager memoryManager;
 
-	static boolean running;
+	static boolean stopped;
 
 	public Handler handler = new UpdateHandler(this);
 
 	final void restartTimer() {
 		DebugLog.traceEnter();
-		running = false;
+		stopped = false;
 
 		if (timerThread == null || timerThread.isAlive() == false) {
 			DebugLog.debug("OptimizationUpdateService", "restart mTimerThread");
@@ -45,7 +45,7 @@ public class OptimizationUpdateService extends Service {
 	}
 
 	final synchronized void stopRunning() {
-		running = true;
+		stopped = true;
 	}
 
 	final void broadcastMemory() {
