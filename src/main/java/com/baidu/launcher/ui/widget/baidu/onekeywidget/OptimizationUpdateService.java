@@ -89,11 +89,11 @@ public class OptimizationUpdateService extends Service {
 		memoryManager = MemoryManager.getInstance(getApplicationContext());
 		memoryManager.setActive(true);
 
-		IntentFilter screenIFilter = new IntentFilter();
-		screenIFilter.addAction(Intent.ACTION_SCREEN_OFF);
-		screenIFilter.addAction(Intent.ACTION_SCREEN_ON);
+		IntentFilter screenFilter = new IntentFilter();
+		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
 
-		registerReceiver(screenReceiver, screenIFilter);
+		registerReceiver(screenReceiver, screenFilter);
 	}
 
 	@Override
