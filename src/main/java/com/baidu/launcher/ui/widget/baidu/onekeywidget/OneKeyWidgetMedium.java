@@ -76,11 +76,11 @@ public class OneKeyWidgetMedium extends LinearLayout implements View.OnClickList
 		}
 
 		final int w = progressLayout.getMeasuredWidth();
-		int live = (int) (w * (progress / 100f));
-		if (live <= barBitmap.getWidth()) {
-			live = barBitmap.getWidth();
+		int barWidth = (int) (w * (progress / 100f));
+		if (barWidth <= barBitmap.getWidth()) {
+			barWidth = barBitmap.getWidth();
 		}
-		memoryBar.getLayoutParams().width = live;
+		memoryBar.getLayoutParams().width = barWidth;
 	}
 
 	private void showUsedPercent(int percent) {
@@ -219,12 +219,12 @@ public class OneKeyWidgetMedium extends LinearLayout implements View.OnClickList
 		state = 0;
 		showPercent = false;
 		refreshText();
-		int frame = memoryManager.getOptimizedCount();
+		int cleanedCount = memoryManager.getOptimizedCount();
 		textBuilder.setLength(0);
-		if (frame == 0) {
+		if (cleanedCount == 0) {
 			tipsText.setText(R.string.tips_optimum_status);
 		} else {
-			tipsText.setText(context.getString(R.string.tips_after_opti_head) + frame
+			tipsText.setText(context.getString(R.string.tips_after_opti_head) + cleanedCount
 					+ context.getString(R.string.tips_after_opti_end));
 		}
 		

@@ -89,13 +89,13 @@ public class OneKeyWidgetSmall extends LinearLayout implements View.OnClickListe
 		handler.removeMessages(10004);
 		container.setClickable(true);
 		state = 0;
-		int frame = memoryManager.getOptimizedCount();
+		int cleanedCount = memoryManager.getOptimizedCount();
 		int percent = usedMemory * 100 / (usedMemory + freeMemory);
 
-		if (frame == 0 || lastPercent == percent) {
+		if (cleanedCount == 0 || lastPercent == percent) {
 			showToast(context.getString(R.string.tips_optimum_status));
 		} else {
-			showToast(context.getString(R.string.tips_after_opti_head) + frame
+			showToast(context.getString(R.string.tips_after_opti_head) + cleanedCount
 					+ context.getString(R.string.tips_after_opti_end));
 		}
 

@@ -154,10 +154,10 @@ public class PopupActivity extends Activity
         // Measured width is 0 before the first layout pass, so a fixed 250 px is used.
         if (width != 0)
         {
-            int v = (int) (width * (percent / 100.0f));
-            if (v <= memoryBitmap.getWidth())
-                v = memoryBitmap.getWidth();
-            memoryBar.getLayoutParams().width = v;
+            int barWidth = (int) (width * (percent / 100.0f));
+            if (barWidth <= memoryBitmap.getWidth())
+                barWidth = memoryBitmap.getWidth();
+            memoryBar.getLayoutParams().width = barWidth;
         }
         else
         {
