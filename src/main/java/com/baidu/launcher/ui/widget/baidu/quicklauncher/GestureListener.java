@@ -23,7 +23,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
             layer.collapse();
             return true;
         }
-        QuickLauncherLayout layout = container.getmCurShowLayout();
+        QuickLauncherLayout layout = container.getCurrentLayout();
         int index = layout.childIndexAt(e.getX() - layout.getLeft(), e.getY() - layout.getTop());
         if (index >= 0) {
             AppInfo2 app = (AppInfo2) layout.getChildAt(index).getTag();

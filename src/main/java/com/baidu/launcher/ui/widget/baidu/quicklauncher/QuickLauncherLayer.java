@@ -57,7 +57,7 @@ public class QuickLauncherLayer extends FrameLayout
             this.expanded = true;
             this.setVisibility(VISIBLE);
 
-            container.getmCurShowLayout().setVisibility(INVISIBLE);
+            container.getCurrentLayout().setVisibility(INVISIBLE);
             this.widget = widget;
 
             int width = container.getWidth();

@@ -263,7 +263,7 @@ public class QuickLauncherLayoutContainer extends FrameLayout {
         // Type must be 0, 1 or 2. Any other value makes layoutFor return null, and requestLayout
         // below then throws.
         QuickLauncherLayout layout = layoutFor(type);
-        setmCurShowLayout(layout);
+        setCurrentLayout(layout);
         currentLayout.requestLayout();
         currentLayout.setVisibility(VISIBLE);
     }
@@ -394,23 +394,23 @@ public class QuickLauncherLayoutContainer extends FrameLayout {
 
     ////////////////////////////////////////////////////
 
-    public QuickLauncherLayout getmCurShowLayout() {
+    public QuickLauncherLayout getCurrentLayout() {
         return currentLayout;
     }
 
-    public void setmCurShowLayout(QuickLauncherLayout mCurShowLayout) {
-        this.currentLayout = mCurShowLayout;
+    public void setCurrentLayout(QuickLauncherLayout currentLayout) {
+        this.currentLayout = currentLayout;
     }
 
-    public QuickLauncherLayout getmMostUsedLayout() {
+    public QuickLauncherLayout getMostUsedLayout() {
         return mostUsedLayout;
     }
 
-    public QuickLauncherLayout getmRecentlyInstalledLayout() {
+    public QuickLauncherLayout getRecentlyInstalledLayout() {
         return recentlyInstalledLayout;
     }
 
-    public QuickLauncherLayout getmRecentlyLaunchedLayout() {
+    public QuickLauncherLayout getRecentlyLaunchedLayout() {
         return recentlyLaunchedLayout;
     }
 

@@ -25,6 +25,6 @@ class ShowAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         layer.animating = false;
-        layer.container.getmCurShowLayout().setVisibility(View.VISIBLE);
+        layer.container.getCurrentLayout().setVisibility(View.VISIBLE);
     }
 }
