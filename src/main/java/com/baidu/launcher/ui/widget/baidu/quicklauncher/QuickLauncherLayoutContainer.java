@@ -166,33 +166,33 @@ public class QuickLauncherLayoutContainer extends FrameLayout {
     }
 
     boolean isFlingAcross(MotionEvent e1, MotionEvent e2) {
-        int q1 = quadrant(e1.getX() - currentLayout.currentSize / 2,
+        int from = quadrant(e1.getX() - currentLayout.currentSize / 2,
                 currentLayout.layoutSize / 2 - e1.getY());
-        int q2 = quadrant(e2.getX() - currentLayout.currentSize / 2,
+        int to = quadrant(e2.getX() - currentLayout.currentSize / 2,
                 currentLayout.layoutSize / 2 - e2.getY());
         float k = interceptY(e1.getX() - currentLayout.currentSize / 2, currentLayout.layoutSize / 2 - e1.getY(), e2.getX()
                 - currentLayout.currentSize / 2, currentLayout.layoutSize / 2 - e2.getY());
-        float startY = e2.getY() - e1.getY();
+        float deltaY = e2.getY() - e1.getY();
         boolean flingAcross = false;
-        if ((q1 == 1 && q2 == 2) || // first
-                (q1 == 2 && q2 == 3) || // second
-                (q1 == 3 && q2 == 4) || // third
-                (q1 == 4 && q2 == 1)) {
+        if ((from == 1 && to == 2) || // first
+                (from == 2 && to == 3) || // second
+                (from == 3 && to == 4) || // third
+                (from == 4 && to == 1)) {
             flingAcross = true;
         }
         // 跨越对角象限时，根据连线与 y 轴的截距判断方向
-        if ((q1 == 1 && q2 == 3 && k > 0) || (q1 == 3 && q2 == 1 && k < 0)
-                || (q1 == 2 && q2 == 4 && k < 0) || (q1 == 4 && q2 == 2 && k > 0)) {
+        if ((from == 1 && to == 3 && k > 0) || (from == 3 && to == 1 && k < 0)
+                || (from == 2 && to == 4 && k < 0) || (from == 4 && to == 2 && k > 0)) {
             flingAcross = true;
         }
 
-        if (q1 == q2) {
-            if (q1 == 1 || q1 == 4) {
-                if (startY < 0) {
+        if (from == to) {
+            if (from == 1 || from == 4) {
+                if (deltaY < 0) {
                     flingAcross = true;
                 }
-            } else if (q1 == 3 || q1 == 2) {
-                if (startY > 0) {
+            } else if (from == 3 || from == 2) {
+                if (deltaY > 0) {
                     flingAcross = true;
                 }
             }
