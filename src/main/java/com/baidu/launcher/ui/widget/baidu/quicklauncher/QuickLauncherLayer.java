@@ -63,8 +63,8 @@ public class QuickLauncherLayer extends FrameLayout
             int width = container.getWidth();
             int height = container.getHeight();
 
-            int wWidth = widget.getWidth();
-            int wHeight = widget.getHeight();
+            int widgetWidth = widget.getWidth();
+            int widgetHeight = widget.getHeight();
 
             int[] windowOffset = new int[2];
             widget.getLocationOnScreen(windowOffset);
@@ -75,16 +75,16 @@ public class QuickLauncherLayer extends FrameLayout
             container.getLocationOnScreen(windowOffset);
             // The start size is 0.6 of the widget-to-container ratio. Example: widget 200 by 100,
             // container 500 by 500 gives 0.24 and 0.12.
-            scaleX = (wWidth / (float) width) * 0.6f;
-            scaleY = (wHeight / (float) height) * 0.6f;
+            scaleX = (widgetWidth / (float) width) * 0.6f;
+            scaleY = (widgetHeight / (float) height) * 0.6f;
 
             int left = container.getLeft();
             int top = container.getTop();
             int statusHeight = getContext().getResources().getDimensionPixelSize(R.dimen.status_bar_height);
             // Offsets move the container's center onto the widget's position. Screen coordinates
             // include the status bar, so its height is taken off Y.
-            translateX = (startX - (width - wWidth) / 2 - left);
-            translateY = (startY - (height - wHeight) / 2 - top) - statusHeight;
+            translateX = (startX - (width - widgetWidth) / 2 - left);
+            translateY = (startY - (height - widgetHeight) / 2 - top) - statusHeight;
             ScaleAnimation scale = new ScaleAnimation(scaleX, 1, scaleY, 1, width / 2, height / 2);
             TranslateAnimation translate = new TranslateAnimation(translateX, 0, translateY, 0);
             AlphaAnimation alpha = new AlphaAnimation(0, 1);
