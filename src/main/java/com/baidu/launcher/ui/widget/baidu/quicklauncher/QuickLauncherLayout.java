@@ -260,7 +260,7 @@ public class QuickLauncherLayout extends ViewGroup
         // Icon size is set here, so radius and positions depend on measure running before layout.
         // Children are measured exactly to it.
         iconWidth = iconHeight = (int) getContext().getResources().getDimension(R.dimen.quick_launcher_icon_size);
-        int childWithMeasureSpec = MeasureSpec.makeMeasureSpec(iconWidth, MeasureSpec.EXACTLY);
+        int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(iconWidth, MeasureSpec.EXACTLY);
         int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(iconHeight, MeasureSpec.EXACTLY);
         // The container reference used by layout and applyIconDrawable is taken from the parent
         // here.
@@ -271,7 +271,7 @@ public class QuickLauncherLayout extends ViewGroup
             View child = getChildAt(i);
             if (child.getVisibility() == GONE)
                 continue;
-            child.measure(childWithMeasureSpec, childHeightMeasureSpec);
+            child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
         }
     }
 
