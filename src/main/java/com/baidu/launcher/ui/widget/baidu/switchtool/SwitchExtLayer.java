@@ -123,11 +123,11 @@ public class SwitchExtLayer extends LinearLayout {
 		// Start and end positions are measured from the ext bar's current screen top. The end
 		// lines the bar's bottom up with the anchor's bottom.
 		float oldY = anchorY - targetY;
-		float targetYy = anchorY + anchorHeight - targetY - distance;
+		float endY = anchorY + anchorHeight - targetY - distance;
 		OvalAnimator collapseAnimator = OvalAnimator.ofFloat(new float[] { 0f,
 				1f });
 		collapseAnimator.addUpdateListener(new CollapseUpdateListener(this,
-				oldY, targetYy, distance));
+				oldY, endY, distance));
 		collapseAnimator.addListener(new CollapseEndListener(this));
 		collapseAnimator.setInterpolator(new AccelerateInterpolator());
 		collapseAnimator.setDuration(200L);
