@@ -299,8 +299,8 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         DebugLog.verbose("WeatherWidget", "WeatherWidget:onWidgetBinded,mWidgetNum=" +
                 widgetCount);
 
-        WeatherManager locatione = WeatherManager.getInstance(this.getContext());
-        boolean isManual = locatione.isManualLocation();
+        WeatherManager manager = WeatherManager.getInstance(this.getContext());
+        boolean isManual = manager.isManualLocation();
         if (!isManual) {
         	this.locationView.setText(R.string.locationdefault);
         	this.updateTimeView.setText(R.string.updatefail);
@@ -310,7 +310,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         {
             this.updateTimeView.setText(getStringById(R.string.updating));
             update.startRotation();
-            locatione.requestUpdate();
+            manager.requestUpdate();
         }
         else
         {
