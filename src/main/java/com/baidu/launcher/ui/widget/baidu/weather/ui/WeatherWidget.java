@@ -225,9 +225,9 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     @Override
     public void onTimeChanged(int hour24, int minute, String amPm)
     {
-        int digit1 = hour24 % 10;
-        int digit2 = minute / 10;
-        int digit3 = minute % 10;
+        int hourOnes = hour24 % 10;
+        int minuteTens = minute / 10;
+        int minuteOnes = minute % 10;
         if (hour24 < 10)
         {
             // 8 is View.GONE and 0 is View.VISIBLE, so a single-digit hour takes no space.
@@ -236,12 +236,12 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         else
         {
             this.hour1View.setVisibility(0);
-            int i = hour24 / 10;
-            this.hour1View.setBackgroundResource(WeatherResources.digitDrawables[i]);
+            int hourTens = hour24 / 10;
+            this.hour1View.setBackgroundResource(WeatherResources.digitDrawables[hourTens]);
         }
-        this.hour2View.setBackgroundResource(WeatherResources.digitDrawables[digit1]);
-        this.minute1View.setBackgroundResource(WeatherResources.digitDrawables[digit2]);
-        this.minute2View.setBackgroundResource(WeatherResources.digitDrawables[digit3]);
+        this.hour2View.setBackgroundResource(WeatherResources.digitDrawables[hourOnes]);
+        this.minute1View.setBackgroundResource(WeatherResources.digitDrawables[minuteTens]);
+        this.minute2View.setBackgroundResource(WeatherResources.digitDrawables[minuteOnes]);
         // A null amPm means the clock is in 24-hour mode, and the marker view is hidden.
         if (amPm != null)
         {
