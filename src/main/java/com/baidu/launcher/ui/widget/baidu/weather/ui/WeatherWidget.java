@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -230,12 +231,12 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         int minuteOnes = minute % 10;
         if (hour24 < 10)
         {
-            // 8 is View.GONE and 0 is View.VISIBLE, so a single-digit hour takes no space.
-            this.hour1View.setVisibility(8);
+            // A single-digit hour takes no space.
+            this.hour1View.setVisibility(View.GONE);
         }
         else
         {
-            this.hour1View.setVisibility(0);
+            this.hour1View.setVisibility(View.VISIBLE);
             int hourTens = hour24 / 10;
             this.hour1View.setBackgroundResource(WeatherResources.digitDrawables[hourTens]);
         }
@@ -245,12 +246,12 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         // A null amPm means the clock is in 24-hour mode, and the marker view is hidden.
         if (amPm != null)
         {
-            this.ampmView.setVisibility(0);
+            this.ampmView.setVisibility(View.VISIBLE);
             this.ampmView.setText(amPm);
         }
         else
         {
-            this.ampmView.setVisibility(8);
+            this.ampmView.setVisibility(View.GONE);
         }
         // The first clock tick only seeds the reference time. The first automatic update therefore
         // comes one interval after that tick, unless a weather result resets it sooner.
