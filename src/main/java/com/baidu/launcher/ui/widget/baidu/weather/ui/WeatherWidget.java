@@ -386,11 +386,11 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         }
         
     	java.lang.String temperature;
-        // -2147483648 is Integer.MIN_VALUE and marks a missing temperature. With high 25 and low
+        // Integer.MIN_VALUE marks a missing temperature. With high 25 and low
         // 18 the text is 25, the delimiter, 18, then the unit. If either value is missing, the
         // current temperature is shown instead.
-        if (result.days.get(0).highTemp != -2147483648
-                && result.days.get(0).lowTemp != -2147483648) {
+        if (result.days.get(0).highTemp != Integer.MIN_VALUE
+                && result.days.get(0).lowTemp != Integer.MIN_VALUE) {
             int highTemp = result.days.get(0).highTemp;
             String delimiter = getStringById(R.string.delimiter);
             int lowTemp = result.days.get(0).lowTemp;
@@ -441,8 +441,8 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         this.dayThreeCondition.setText(
                 localizeLocation(result.days.get(3).condition));
         // A missing high or low shows N/A for that forecast day.
-        if (result.days.get(1).highTemp != -2147483648
-                && result.days.get(1).lowTemp != -2147483648) {
+        if (result.days.get(1).highTemp != Integer.MIN_VALUE
+                && result.days.get(1).lowTemp != Integer.MIN_VALUE) {
 			this.dayOneTemp.setText((result.days.get(1).highTemp +
 					getStringById(R.string.delimiter) +
 					result.days.get(1).lowTemp + getStringById(R.string.temperaturemeasure)));
@@ -450,8 +450,8 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
 			this.dayOneTemp.setText(("N/A"));
 	    }
 	
-		if (result.days.get(2).highTemp != -2147483648
-				&& result.days.get(2).lowTemp != -2147483648) {
+		if (result.days.get(2).highTemp != Integer.MIN_VALUE
+				&& result.days.get(2).lowTemp != Integer.MIN_VALUE) {
 			this.dayTwoTemp.setText((result.days.get(2).highTemp +
 					getStringById(R.string.delimiter) +
 					result.days.get(2).lowTemp + getStringById(R.string.temperaturemeasure)));
@@ -459,8 +459,8 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
 			this.dayTwoTemp.setText(("N/A"));
 		}
 	
-		if (result.days.get(3).highTemp != -2147483648
-				&& result.days.get(3).lowTemp != -2147483648) {
+		if (result.days.get(3).highTemp != Integer.MIN_VALUE
+				&& result.days.get(3).lowTemp != Integer.MIN_VALUE) {
 			this.dayThreeTemp.setText((result.days.get(3).highTemp +
 					getStringById(R.string.delimiter) +
 					result.days.get(3).lowTemp + getStringById(R.string.temperaturemeasure)));
@@ -571,8 +571,8 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         }
         
     	java.lang.String temperature;
-        if (result.days.get(0).highTemp != -2147483648
-                && result.days.get(0).lowTemp != -2147483648) {
+        if (result.days.get(0).highTemp != Integer.MIN_VALUE
+                && result.days.get(0).lowTemp != Integer.MIN_VALUE) {
             int highTemp = result.days.get(0).highTemp;
             String delimiter = getStringById(R.string.delimiter);
             int lowTemp = result.days.get(0).lowTemp;
@@ -621,22 +621,22 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
                 localizeLocation(result.days.get(2).condition));
         this.dayThreeCondition.setText(
                 localizeLocation(result.days.get(3).condition));
-        if (result.days.get(1).highTemp != -2147483648
-                && result.days.get(1).lowTemp != -2147483648) {
+        if (result.days.get(1).highTemp != Integer.MIN_VALUE
+                && result.days.get(1).lowTemp != Integer.MIN_VALUE) {
     			this.dayOneTemp.setText((result.days.get(1).highTemp +
     					getStringById(R.string.delimiter) +
     					result.days.get(1).lowTemp + getStringById(R.string.temperaturemeasure)));
         }
     	
-        if (result.days.get(2).highTemp != -2147483648
-                && result.days.get(2).lowTemp != -2147483648) {
+        if (result.days.get(2).highTemp != Integer.MIN_VALUE
+                && result.days.get(2).lowTemp != Integer.MIN_VALUE) {
     			this.dayTwoTemp.setText((result.days.get(2).highTemp +
     					getStringById(R.string.delimiter) +
     					result.days.get(2).lowTemp + getStringById(R.string.temperaturemeasure)));
         }
     	
-        if (result.days.get(3).highTemp != -2147483648
-                && result.days.get(3).lowTemp != -2147483648) {
+        if (result.days.get(3).highTemp != Integer.MIN_VALUE
+                && result.days.get(3).lowTemp != Integer.MIN_VALUE) {
     			this.dayThreeTemp.setText((result.days.get(3).highTemp +
     					getStringById(R.string.delimiter) +
     					result.days.get(3).lowTemp + getStringById(R.string.temperaturemeasure)));
