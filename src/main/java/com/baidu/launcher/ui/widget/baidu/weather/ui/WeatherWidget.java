@@ -110,20 +110,20 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     private int getHourOfDay(Context context) {
     	java.util.Calendar c = java.util.Calendar.getInstance();
     	c.setTimeInMillis(System.currentTimeMillis());        
-    	int mHour = 0;
+    	int hour = 0;
     
         DateFormat.is24HourFormat(context);
         // the hour is always taken from the 24-hour clock, whatever the system setting
-        boolean mIs24hourView = true;
-    	if (mIs24hourView) {
-    		mHour = c.get(java.util.Calendar.HOUR_OF_DAY);
+        boolean is24HourView = true;
+    	if (is24HourView) {
+    		hour = c.get(java.util.Calendar.HOUR_OF_DAY);
     	} else {
-    		mHour = c.get(java.util.Calendar.HOUR);
-    		if (mHour == 0) {
-    			mHour = 12;
+    		hour = c.get(java.util.Calendar.HOUR);
+    		if (hour == 0) {
+    			hour = 12;
     		}
     	}
-    	return mHour;
+    	return hour;
     }
    
     private String getStringById (int id) 
@@ -420,9 +420,9 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         // 5 the text is the update-time label, then "9:05 3/5 ".
         simpleTimeFormat = new SimpleDateFormat(":mm M/d");
         lastUpdateTime = new Date();
-        int mHour = getHourOfDay(getContext());
+        int hour = getHourOfDay(getContext());
         this.updateTimeView.setText(getStringById(R.string.updatetime) +
-				String.valueOf(mHour) +
+				String.valueOf(hour) +
 				simpleTimeFormat.format(lastUpdateTime) + " ");
     
         // dayIcons is static and shared by all instances. It is refilled in order for forecast
