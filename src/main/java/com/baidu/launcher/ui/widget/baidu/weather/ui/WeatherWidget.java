@@ -268,12 +268,10 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
                 update.startRotation();
                 WeatherManager.getInstance(this.getContext()).requestUpdate();
                 // move the last update time on by an hour so a failed update is retried later
-                java.util.Date mlastUpdateTime;
                 long updateTime;
                 updateTime = lastUpdateTime.getTime();
                 updateTime += 3600000L;
-                mlastUpdateTime = new Date(updateTime);
-                lastUpdateTime = mlastUpdateTime;
+                lastUpdateTime = new Date(updateTime);
             }
             else
             {
