@@ -119,8 +119,7 @@ public class QuickLauncherLayoutContainer extends FrameLayout {
         // Returns where the line through both points crosses the y axis, b = y1 - k * x1. For
         // example, (1, 3) and (3, 7) give k = 2 and b = 1.
         float k = (y2 - y1) / (x2 - x1);
-        float y = y1 - k * x1;
-        return y;
+        return y1 - k * x1;
     }
 
     /**
