@@ -264,10 +264,8 @@ public class ForecastProvider extends ContentProvider {
         default:
             break;
         }
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null,
+        return qb.query(db, projection, selection, selectionArgs, null,
                 null, sortOrder);
-        
-        return c;
     }
 
     @Override
