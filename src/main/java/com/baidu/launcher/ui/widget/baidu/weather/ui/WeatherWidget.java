@@ -108,7 +108,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
      * Always returns 0 to 23 from the 24-hour clock, whatever the system setting.
      */
     private int getHourOfDay(Context context) {
-    	java.util.Calendar c = java.util.Calendar.getInstance();
+    	Calendar c = Calendar.getInstance();
     	c.setTimeInMillis(System.currentTimeMillis());        
     	int hour = 0;
     
@@ -116,9 +116,9 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         // the hour is always taken from the 24-hour clock, whatever the system setting
         boolean is24HourView = true;
     	if (is24HourView) {
-    		hour = c.get(java.util.Calendar.HOUR_OF_DAY);
+    		hour = c.get(Calendar.HOUR_OF_DAY);
     	} else {
-    		hour = c.get(java.util.Calendar.HOUR);
+    		hour = c.get(Calendar.HOUR);
     		if (hour == 0) {
     			hour = 12;
     		}
@@ -383,7 +383,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
             this.locationView.setText(city.name);
         }
         
-    	java.lang.String temperature;
+    	String temperature;
         // Integer.MIN_VALUE marks a missing temperature. With high 25 and low
         // 18 the text is 25, the delimiter, 18, then the unit. If either value is missing, the
         // current temperature is shown instead.
@@ -513,7 +513,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     }
 
     @Override
-    public void onError(CityItem city, java.lang.String action)
+    public void onError(CityItem city, String action)
     {
         DebugLog.info("WeatherWidget", "WeatherWidget:onError,action=" + action);
         // A failed PM fetch leaves the spinner and status text alone, so it does not mark the
@@ -532,17 +532,17 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     @Override
     public void onDateChanged(Date today)
     {
-        java.util.Calendar c = java.util.Calendar.getInstance();
+        Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis());
         String dateFormat = getStringById(R.string.dateformat);
-        java.lang.CharSequence date = DateFormat.format(dateFormat, c);
+        CharSequence date = DateFormat.format(dateFormat, c);
 	   
-        java.lang.String strDate = date.toString();
-		java.lang.String[] byDash = strDate.split("-");
-        java.lang.String justDate = byDash[0];
-        java.lang.String justMonth = byDash[1];
+        String strDate = date.toString();
+		String[] byDash = strDate.split("-");
+        String justDate = byDash[0];
+        String justMonth = byDash[1];
         this.dateView.setText(justDate + justMonth);
-        java.lang.String justWeek = byDash[2];
+        String justWeek = byDash[2];
         this.weekView.setText(justWeek);
     }
 
@@ -568,7 +568,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
             this.locationView.setText(city.name);
         }
         
-    	java.lang.String temperature;
+    	String temperature;
         if (result.days.get(0).highTemp != Integer.MIN_VALUE
                 && result.days.get(0).lowTemp != Integer.MIN_VALUE) {
             int highTemp = result.days.get(0).highTemp;
@@ -663,7 +663,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
      * views are blank.
      */
     @Override
-    public void onLocationChanged(CityItem city, java.lang.String action)
+    public void onLocationChanged(CityItem city, String action)
     {
         this.hasWeatherData = false;
         if (city == null) {
