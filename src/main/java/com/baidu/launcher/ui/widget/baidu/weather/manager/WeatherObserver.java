@@ -17,8 +17,8 @@ public interface WeatherObserver {
     /** An update failed; action is the service's end broadcast. */
     void onError(CityItem city, String action);
 
-    /** The user picked another city; action is its location code. */
-    void onLocationChanged(CityItem city, String action);
+    /** The user picked another city; locationCode is its code. */
+    void onLocationChanged(CityItem city, String locationCode);
 
     void onAutoLocationStart();
 

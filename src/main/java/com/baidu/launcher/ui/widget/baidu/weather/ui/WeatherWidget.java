@@ -663,7 +663,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
      * views are blank.
      */
     @Override
-    public void onLocationChanged(CityItem city, String action)
+    public void onLocationChanged(CityItem city, String locationCode)
     {
         this.hasWeatherData = false;
         if (city == null) {
@@ -675,7 +675,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     	}
         resetWeatherViews();
         DebugLog.info("WeatherWidget", "WeatherWidget:onLocationChanged,locationCode=" +
-                action +
+                locationCode +
                 ",city=" +
                 city);
         this.updateTimeView.setText(R.string.updating);
