@@ -33,7 +33,7 @@ public class BrownianMotionView extends NodeView {
 
 	private BackgroundLayer backgroundLayer;
 
-	private List nodes2;
+	private List freeNodes;
 
 	private MotionNode topNode;
 	private MotionNode midNode;
@@ -76,7 +76,7 @@ public class BrownianMotionView extends NodeView {
 		}
 
 		initNodes();
-		// initNodes runs first; its setMotionType(0) touches only nodes2, so the fixed nodes may
+		// initNodes runs first; its setMotionType(0) touches only freeNodes, so the fixed nodes may
 		// still be null at that point.
 		initFixedNodes();
 
@@ -85,14 +85,14 @@ public class BrownianMotionView extends NodeView {
 	}
 
 	private void initNodes() {
-		nodes2 = new ArrayList();
+		freeNodes = new ArrayList();
 		MotionNode node;
 
 		for (int i = 0; i < nodeCount; i++) {
 			node = new MotionNode(null);
 			node.setDuration(5000);
 			addNode(node);
-			nodes2.add(node);
+			freeNodes.add(node);
 		}
 
 		// Type 0 gives the free nodes sunny-day images until a caller picks another type.
@@ -196,8 +196,8 @@ public class BrownianMotionView extends NodeView {
 	public void init() {
 		MotionNode node;
 
-		for (int i = 0, n = nodes2.size(); i < n; i++) {
-			node = (MotionNode) nodes2.get(i);
+		for (int i = 0, n = freeNodes.size(); i < n; i++) {
+			node = (MotionNode) freeNodes.get(i);
 
 			// Start and target points both come from the current size. Before layout the width and
 			// height are 0, so every node starts and ends at (0, 0).
@@ -330,19 +330,19 @@ public class BrownianMotionView extends NodeView {
 		// them as free nodes.
 		switch (motionType) {
 			case 0:
-				setToSunnyDay(nodes2);
+				setToSunnyDay(freeNodes);
 				break;
 			case 1:
-				setToSunnyNight(nodes2);
+				setToSunnyNight(freeNodes);
 				break;
 			case 2:
 				setToStaticLayers();
 				break;
 			case 6:
-				setToSnow(nodes2);
+				setToSnow(freeNodes);
 				break;
 			default:
-				setToSunnyDay(nodes2);
+				setToSunnyDay(freeNodes);
 				break;
 		}
 	}
