@@ -27,9 +27,9 @@ public class BrownianMotionView extends NodeView {
 	private final int mediumSpeed = 50;
 	private final int slowSpeed = 30;
 
-	private final int topOffset = 80;
-	private final int midOffset = 100;
-	private final int bottomOffset = 120;
+	private final int topSpeed = 80;
+	private final int midSpeed = 100;
+	private final int bottomSpeed = 120;
 
 	private BackgroundLayer backgroundLayer;
 
@@ -221,19 +221,19 @@ public class BrownianMotionView extends NodeView {
 		topNode.x = getWidth();
 		topNode.y = 0;
 		topNode.moveTo(0, 0);
-		topNode.setSpeed(topOffset);
+		topNode.setSpeed(topSpeed);
 
 		midNode.x = getWidth();
 		// Aligns the bottom of this layer with the bottom of topNode; e.g. top height 200 and mid
 		// height 120 give y = 80.
 		midNode.y = topNode.height - midNode.height;
 		midNode.moveTo(0, midNode.y);
-		midNode.setSpeed(midOffset);
+		midNode.setSpeed(midSpeed);
 
 		bottomNode.x = getWidth();
 		bottomNode.y = topNode.height - bottomNode.height;
 		bottomNode.moveTo(0, bottomNode.y);
-		bottomNode.setSpeed(bottomOffset);
+		bottomNode.setSpeed(bottomSpeed);
 
 		invalidate();
 	}
