@@ -36,25 +36,25 @@ public class UpdateService extends Service {
 
     private static void enqueueCurrentRequest(double lng, double lat) {
         synchronized (LOCK) {
-            UpdateRequest urq = new UpdateRequest(lng, lat, true);
-            requestQueue.add(urq);
+            UpdateRequest request = new UpdateRequest(lng, lat, true);
+            requestQueue.add(request);
         }
     }
 
     private static void enqueueLocationCode(String locationCode,
             boolean forceUpdate) {
         synchronized (LOCK) {
-            UpdateRequest urq = new UpdateRequest(locationCode, forceUpdate,
+            UpdateRequest request = new UpdateRequest(locationCode, forceUpdate,
                     RequestType.TYPE_LOCATION_CODE);
-            requestQueue.add(urq);
+            requestQueue.add(request);
         }
     }
 
-    private static void enqueuePm(String forceLocationCode) {
+    private static void enqueuePm(String locationCode) {
         synchronized (LOCK) {
-            UpdateRequest urq = new UpdateRequest(forceLocationCode,
+            UpdateRequest request = new UpdateRequest(locationCode,
                     RequestType.TYPE_UPDATE_PM);
-            requestQueue.add(urq);
+            requestQueue.add(request);
         }
 
     }
@@ -80,9 +80,9 @@ public class UpdateService extends Service {
         RequestType type = updateRequest.getType();
 
         if (type == RequestType.TYPE_LOCATION_CODE) {
-            String vercode = updateRequest.getLocationCode();
+            String locationCode = updateRequest.getLocationCode();
             LocationCodeTask locationCodeTask = new LocationCodeTask(this,
-                    vercode, updateRequest.getForceUpdate());
+                    locationCode, updateRequest.getForceUpdate());
 			executor.execute(locationCodeTask);
         } else if (type == RequestType.TYPE_CURRENT) {
             double longitude = updateRequest.getLongitude();
