@@ -73,10 +73,10 @@ public class ForecastProvider extends ContentProvider {
                     selectionArgs);
             break;
         case CITYWIDGETINFO_ONE:
-            String cityLaunchIdSegment = uri.getPathSegments().get(1);
+            String widgetIdSegment = uri.getPathSegments().get(1);
             count = db.delete("WidgetInfo",
                     "widgetId="
-                            + Long.parseLong(cityLaunchIdSegment), null);
+                            + Long.parseLong(widgetIdSegment), null);
             break;
         case CITYFORECASTINFO_ALL:
             count = db.delete("ForecastInfo", selection,
@@ -223,10 +223,10 @@ public class ForecastProvider extends ContentProvider {
             qb.setTables("WidgetInfo");
             break;
         case CITYWIDGETINFO_ONE:
-            String cityLaunchIdSegment = uri.getPathSegments().get(1);
+            String widgetIdSegment = uri.getPathSegments().get(1);
             qb.setTables("WidgetInfo");
             qb.appendWhere("widgetId="
-                    + cityLaunchIdSegment);
+                    + widgetIdSegment);
             break;
         case CITYFORECASTINFO_ALL:
             qb.setTables("ForecastInfo");
