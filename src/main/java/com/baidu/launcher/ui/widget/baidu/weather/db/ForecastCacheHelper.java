@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * One table of the weather provider: the cached forecasts and PM2.5 figures, keyed by location
- * code, and the city list (getInstance).
+ * code, and the city list (cityList).
  */
 public class ForecastCacheHelper {
     private final ContentResolver resolver;
@@ -36,7 +36,7 @@ public class ForecastCacheHelper {
     }
 
     /** The city list. */
-    public static ForecastCacheHelper getInstance(Context context) {
+    public static ForecastCacheHelper cityList(Context context) {
         return new ForecastCacheHelper(context, LocationInfoColumns.CONTENT_URI);
     }
 

@@ -101,7 +101,7 @@ public class WeatherManager {
 
     private CityItem city(String code, String name) {
         CityItem city = new CityItem(name, code);
-        ContentValues row = ForecastCacheHelper.getInstance(context).query(code);
+        ContentValues row = ForecastCacheHelper.cityList(context).query(code);
         if (row != null) {
             city.name = row.getAsString("locationNameEn");
             city.localName = row.getAsString("locationName");

@@ -64,7 +64,7 @@ public class SetLocationActivity extends Activity implements TextWatcher, Adapte
 		String[] popularCityNames = this.getResources().getStringArray(R.array.popular_cities);
 		String whereClause = buildLikeClause(LocationUtil.getNameColumn(), popularCityNames);
 
-		List<ContentValues> popularCityValues = ForecastCacheHelper.getInstance(this).queryValues(whereClause);
+		List<ContentValues> popularCityValues = ForecastCacheHelper.cityList(this).queryValues(whereClause);
 		Map<String, String> map = new HashMap<String, String>();
 
 		for (ContentValues cityValues : popularCityValues) {
@@ -124,7 +124,7 @@ public class SetLocationActivity extends Activity implements TextWatcher, Adapte
 				orderClause = "locationNamePinYin ASC";
 			}
 
-			Cursor cursor = ForecastCacheHelper.getInstance(this).queryCursor(searchClause, orderClause);
+			Cursor cursor = ForecastCacheHelper.cityList(this).queryCursor(searchClause, orderClause);
 
 			// A null cursor and an empty result both show the failure text.
 			if (cursor != null && cursor.getCount() > 0) {
