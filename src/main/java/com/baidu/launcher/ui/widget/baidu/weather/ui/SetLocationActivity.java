@@ -160,14 +160,14 @@ public class SetLocationActivity extends Activity implements TextWatcher, Adapte
 	}
 
 	void returnLocation(String locationName_, String locationCode_) {
-		Intent myintent = new Intent("location_changed_message");
+		Intent intent = new Intent("location_changed_message");
 		// Limits delivery of the broadcast to receivers in that package.
-		myintent.setPackage("com.baidu.launcher");
+		intent.setPackage("com.baidu.launcher");
 		Bundle bundle = new Bundle();
 		bundle.putString("location_code", locationCode_);
 		bundle.putString("location_name", locationName_);
-		myintent.putExtra("location_update", bundle);
-		this.sendBroadcast(myintent);
+		intent.putExtra("location_update", bundle);
+		this.sendBroadcast(intent);
 
 		this.finish();
 	}
