@@ -120,11 +120,11 @@ public class BrownianMotionView extends NodeView {
 		bottomNode.setImage(WeatherResources.getInstance(getContext()).bottomLayerImage);
 	}
 
-	private void setToSnow(List layers_) {
+	private void setToSnow(List layers) {
 		MotionNode layer;
 
-		for (int i = 0; i < layers_.size(); i++) {
-			layer = (MotionNode) layers_.get(i);
+		for (int i = 0; i < layers.size(); i++) {
+			layer = (MotionNode) layers.get(i);
 			// Images and speeds cycle slow, medium, fast; with 15 nodes that is 5 of each.
 			switch (i % 3) {
 				case 0:
@@ -145,11 +145,11 @@ public class BrownianMotionView extends NodeView {
 		}
 	}
 
-	private void setToSunnyDay(List layers_) {
+	private void setToSunnyDay(List layers) {
 		MotionNode layer;
 
-		for (int i = 0; i < layers_.size(); i++) {
-			layer = (MotionNode) layers_.get(i);
+		for (int i = 0; i < layers.size(); i++) {
+			layer = (MotionNode) layers.get(i);
 			switch (i % 3) {
 				case 0:
 					layer.setImage(WeatherResources.getInstance(getContext()).getSunnyDaySlowImage());
@@ -169,11 +169,11 @@ public class BrownianMotionView extends NodeView {
 		}
 	}
 
-	private void setToSunnyNight(List layers_) {
+	private void setToSunnyNight(List layers) {
 		MotionNode layer;
 
-		for (int i = 0; i < layers_.size(); i++) {
-			layer = (MotionNode) layers_.get(i);
+		for (int i = 0; i < layers.size(); i++) {
+			layer = (MotionNode) layers.get(i);
 			switch (i % 3) {
 				case 0:
 					layer.setImage(WeatherResources.getInstance(getContext()).getSunnyNightSlowImage());
@@ -323,8 +323,8 @@ public class BrownianMotionView extends NodeView {
 		}
 	}
 
-	public void setMotionType(int motionType_) {
-		motionType = motionType_;
+	public void setMotionType(int motionType) {
+		this.motionType = motionType;
 
 		// Types 3, 4 and 5 fall through to the sunny-day images, although updateMotion still moves
 		// them as free nodes.

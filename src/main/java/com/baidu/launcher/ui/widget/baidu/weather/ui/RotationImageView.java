@@ -49,8 +49,8 @@ public class RotationImageView extends ImageView {
 		rotating = false;
 	}
 
-	public void setListener(RotationListener listener_) {
-		listener = listener_;
+	public void setListener(RotationListener listener) {
+		this.listener = listener;
 	}
 
 }

@@ -47,13 +47,13 @@ public class SetLocationActivity extends Activity implements TextWatcher, Adapte
 	 * Joins the conditions with OR, e.g. name like 'A' OR name like 'B'. The conditions carry no %
 	 * wildcards, so each one must match the whole value. An empty array gives an empty string.
 	 */
-	private String buildLikeClause(String field_, String[] conditions_) {
+	private String buildLikeClause(String field, String[] conditions) {
 		StringBuilder clause = new StringBuilder();
-		for (String condition : conditions_) {
+		for (String condition : conditions) {
 			if (clause.length() > 0) {
 				clause.append(" OR ");
 			}
-			clause.append(field_).append(" like '").append(condition).append("'");
+			clause.append(field).append(" like '").append(condition).append("'");
 		}
 		return clause.toString();
 	}
@@ -159,13 +159,13 @@ public class SetLocationActivity extends Activity implements TextWatcher, Adapte
 		}
 	}
 
-	void returnLocation(String locationName_, String locationCode_) {
+	void returnLocation(String locationName, String locationCode) {
 		Intent intent = new Intent("location_changed_message");
 		// Limits delivery of the broadcast to receivers in that package.
 		intent.setPackage("com.baidu.launcher");
 		Bundle bundle = new Bundle();
-		bundle.putString("location_code", locationCode_);
-		bundle.putString("location_name", locationName_);
+		bundle.putString("location_code", locationCode);
+		bundle.putString("location_name", locationName);
 		intent.putExtra("location_update", bundle);
 		this.sendBroadcast(intent);
 
