@@ -41,18 +41,18 @@ public class NodeView extends View {
     }
 
     public boolean hasPendingNodes() {
-        boolean flag = false;
+        boolean pending = false;
         for (Iterator iterator = nodes.iterator(); iterator.hasNext();) {
             Node node = (Node) iterator.next();
-            Iterator iterator1 = node.items.iterator();
-            while (iterator1.hasNext()) {
-                if (((NodeItem) iterator1.next()).state == 0) {
-                    flag = true;
+            Iterator itemIterator = node.items.iterator();
+            while (itemIterator.hasNext()) {
+                if (((NodeItem) itemIterator.next()).state == 0) {
+                    pending = true;
                     break;
                 }
             }
         }
-        return flag;
+        return pending;
     }
 
     public void updateNodes() {
