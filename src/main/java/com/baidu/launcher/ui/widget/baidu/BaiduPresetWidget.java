@@ -76,7 +76,6 @@ public class BaiduPresetWidget extends LinearLayout implements View.OnClickListe
                     if (((Launcher) context).startActivityInNewTask(item.intent, null)) {
                         ComponentName componentName = item.intent.getComponent();
                         if (componentName.getPackageName() != null) {
-                            String packageName = componentName.getPackageName();
                             List<AppInfo2> apps = AppsDataManager.getInstance(getContext()).getApps();
                             for (AppInfo2 info : apps) {
                                 if (info.componentName.equals(componentName)) {
