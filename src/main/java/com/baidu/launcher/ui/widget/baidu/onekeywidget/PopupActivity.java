@@ -417,11 +417,11 @@ public class PopupActivity extends Activity
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
-        Rect dialog_bounds = new Rect();
-        getWindow().getDecorView().getHitRect(dialog_bounds);
+        Rect dialogBounds = new Rect();
+        getWindow().getDecorView().getHitRect(dialogBounds);
         // Touch coordinates are compared with the decor view's hit rect. A down press outside it
         // closes the popup, and the event is still dispatched.
-        if (!dialog_bounds.contains((int) ev.getX(), (int) ev.getY()))
+        if (!dialogBounds.contains((int) ev.getX(), (int) ev.getY()))
         {
             if(ev.getAction() == MotionEvent.ACTION_DOWN){
             finish();
