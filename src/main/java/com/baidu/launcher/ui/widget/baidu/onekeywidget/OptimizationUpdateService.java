@@ -19,13 +19,13 @@ public class OptimizationUpdateService extends Service {
 
 	private MemoryManager memoryManager;
 
-	static boolean running;
+	static boolean stopped;
 
 	public Handler handler = new UpdateHandler(this);
 
 	final void restartTimer() {
 		DebugLog.traceEnter();
-		running = false;
+		stopped = false;
 
 		if (timerThread == null || timerThread.isAlive() == false) {
 			DebugLog.debug("OptimizationUpdateService", "restart mTimerThread");
@@ -45,7 +45,7 @@ public class OptimizationUpdateService extends Service {
 	}
 
 	final synchronized void stopRunning() {
-		running = true;
+		stopped = true;
 	}
 
 	final void broadcastMemory() {
@@ -89,11 +89,11 @@ public class OptimizationUpdateService extends Service {
 		memoryManager = MemoryManager.getInstance(getApplicationContext());
 		memoryManager.setActive(true);
 
-		IntentFilter screenIFilter = new IntentFilter();
-		screenIFilter.addAction(Intent.ACTION_SCREEN_OFF);
-		screenIFilter.addAction(Intent.ACTION_SCREEN_ON);
+		IntentFilter screenFilter = new IntentFilter();
+		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
 
-		registerReceiver(screenReceiver, screenIFilter);
+		registerReceiver(screenReceiver, screenFilter);
 	}
 
 	@Override

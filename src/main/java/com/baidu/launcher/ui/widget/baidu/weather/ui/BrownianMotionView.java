@@ -27,13 +27,13 @@ public class BrownianMotionView extends NodeView {
 	private final int mediumSpeed = 50;
 	private final int slowSpeed = 30;
 
-	private final int topOffset = 80;
-	private final int midOffset = 100;
-	private final int bottomOffset = 120;
+	private final int topSpeed = 80;
+	private final int midSpeed = 100;
+	private final int bottomSpeed = 120;
 
 	private BackgroundLayer backgroundLayer;
 
-	private List nodes2;
+	private List freeNodes;
 
 	private MotionNode topNode;
 	private MotionNode midNode;
@@ -76,7 +76,7 @@ public class BrownianMotionView extends NodeView {
 		}
 
 		initNodes();
-		// initNodes runs first; its setMotionType(0) touches only nodes2, so the fixed nodes may
+		// initNodes runs first; its setMotionType(0) touches only freeNodes, so the fixed nodes may
 		// still be null at that point.
 		initFixedNodes();
 
@@ -85,14 +85,14 @@ public class BrownianMotionView extends NodeView {
 	}
 
 	private void initNodes() {
-		nodes2 = new ArrayList();
+		freeNodes = new ArrayList();
 		MotionNode node;
 
 		for (int i = 0; i < nodeCount; i++) {
 			node = new MotionNode(null);
 			node.setDuration(5000);
 			addNode(node);
-			nodes2.add(node);
+			freeNodes.add(node);
 		}
 
 		// Type 0 gives the free nodes sunny-day images until a caller picks another type.
@@ -120,11 +120,11 @@ public class BrownianMotionView extends NodeView {
 		bottomNode.setImage(WeatherResources.getInstance(getContext()).bottomLayerImage);
 	}
 
-	private void setToSnow(List layers_) {
+	private void setToSnow(List layers) {
 		MotionNode layer;
 
-		for (int i = 0; i < layers_.size(); i++) {
-			layer = (MotionNode) layers_.get(i);
+		for (int i = 0; i < layers.size(); i++) {
+			layer = (MotionNode) layers.get(i);
 			// Images and speeds cycle slow, medium, fast; with 15 nodes that is 5 of each.
 			switch (i % 3) {
 				case 0:
@@ -145,11 +145,11 @@ public class BrownianMotionView extends NodeView {
 		}
 	}
 
-	private void setToSunnyDay(List layers_) {
+	private void setToSunnyDay(List layers) {
 		MotionNode layer;
 
-		for (int i = 0; i < layers_.size(); i++) {
-			layer = (MotionNode) layers_.get(i);
+		for (int i = 0; i < layers.size(); i++) {
+			layer = (MotionNode) layers.get(i);
 			switch (i % 3) {
 				case 0:
 					layer.setImage(WeatherResources.getInstance(getContext()).getSunnyDaySlowImage());
@@ -169,11 +169,11 @@ public class BrownianMotionView extends NodeView {
 		}
 	}
 
-	private void setToSunnyNight(List layers_) {
+	private void setToSunnyNight(List layers) {
 		MotionNode layer;
 
-		for (int i = 0; i < layers_.size(); i++) {
-			layer = (MotionNode) layers_.get(i);
+		for (int i = 0; i < layers.size(); i++) {
+			layer = (MotionNode) layers.get(i);
 			switch (i % 3) {
 				case 0:
 					layer.setImage(WeatherResources.getInstance(getContext()).getSunnyNightSlowImage());
@@ -196,8 +196,8 @@ public class BrownianMotionView extends NodeView {
 	public void init() {
 		MotionNode node;
 
-		for (int i = 0, n = nodes2.size(); i < n; i++) {
-			node = (MotionNode) nodes2.get(i);
+		for (int i = 0, n = freeNodes.size(); i < n; i++) {
+			node = (MotionNode) freeNodes.get(i);
 
 			// Start and target points both come from the current size. Before layout the width and
 			// height are 0, so every node starts and ends at (0, 0).
@@ -221,19 +221,19 @@ public class BrownianMotionView extends NodeView {
 		topNode.x = getWidth();
 		topNode.y = 0;
 		topNode.moveTo(0, 0);
-		topNode.setSpeed(topOffset);
+		topNode.setSpeed(topSpeed);
 
 		midNode.x = getWidth();
 		// Aligns the bottom of this layer with the bottom of topNode; e.g. top height 200 and mid
 		// height 120 give y = 80.
 		midNode.y = topNode.height - midNode.height;
 		midNode.moveTo(0, midNode.y);
-		midNode.setSpeed(midOffset);
+		midNode.setSpeed(midSpeed);
 
 		bottomNode.x = getWidth();
 		bottomNode.y = topNode.height - bottomNode.height;
 		bottomNode.moveTo(0, bottomNode.y);
-		bottomNode.setSpeed(bottomOffset);
+		bottomNode.setSpeed(bottomSpeed);
 
 		invalidate();
 	}
@@ -323,26 +323,26 @@ public class BrownianMotionView extends NodeView {
 		}
 	}
 
-	public void setMotionType(int motionType_) {
-		motionType = motionType_;
+	public void setMotionType(int motionType) {
+		this.motionType = motionType;
 
 		// Types 3, 4 and 5 fall through to the sunny-day images, although updateMotion still moves
 		// them as free nodes.
 		switch (motionType) {
 			case 0:
-				setToSunnyDay(nodes2);
+				setToSunnyDay(freeNodes);
 				break;
 			case 1:
-				setToSunnyNight(nodes2);
+				setToSunnyNight(freeNodes);
 				break;
 			case 2:
 				setToStaticLayers();
 				break;
 			case 6:
-				setToSnow(nodes2);
+				setToSnow(freeNodes);
 				break;
 			default:
-				setToSunnyDay(nodes2);
+				setToSunnyDay(freeNodes);
 				break;
 		}
 	}

@@ -47,13 +47,13 @@ public class SetLocationActivity extends Activity implements TextWatcher, Adapte
 	 * Joins the conditions with OR, e.g. name like 'A' OR name like 'B'. The conditions carry no %
 	 * wildcards, so each one must match the whole value. An empty array gives an empty string.
 	 */
-	private String buildLikeClause(String field_, String[] conditions_) {
+	private String buildLikeClause(String field, String[] conditions) {
 		StringBuilder clause = new StringBuilder();
-		for (String condition : conditions_) {
+		for (String condition : conditions) {
 			if (clause.length() > 0) {
 				clause.append(" OR ");
 			}
-			clause.append(field_).append(" like '").append(condition).append("'");
+			clause.append(field).append(" like '").append(condition).append("'");
 		}
 		return clause.toString();
 	}
@@ -64,7 +64,7 @@ public class SetLocationActivity extends Activity implements TextWatcher, Adapte
 		String[] popularCityNames = this.getResources().getStringArray(R.array.popular_cities);
 		String whereClause = buildLikeClause(LocationUtil.getNameColumn(), popularCityNames);
 
-		List<ContentValues> popularCityValues = ForecastCacheHelper.getInstance(this).queryValues(whereClause);
+		List<ContentValues> popularCityValues = ForecastCacheHelper.cityList(this).queryValues(whereClause);
 		Map<String, String> map = new HashMap<String, String>();
 
 		for (ContentValues cityValues : popularCityValues) {
@@ -124,7 +124,7 @@ public class SetLocationActivity extends Activity implements TextWatcher, Adapte
 				orderClause = "locationNamePinYin ASC";
 			}
 
-			Cursor cursor = ForecastCacheHelper.getInstance(this).queryCursor(searchClause, orderClause);
+			Cursor cursor = ForecastCacheHelper.cityList(this).queryCursor(searchClause, orderClause);
 
 			// A null cursor and an empty result both show the failure text.
 			if (cursor != null && cursor.getCount() > 0) {
@@ -159,15 +159,15 @@ public class SetLocationActivity extends Activity implements TextWatcher, Adapte
 		}
 	}
 
-	void returnLocation(String locationName_, String locationCode_) {
-		Intent myintent = new Intent("location_changed_message");
+	void returnLocation(String locationName, String locationCode) {
+		Intent intent = new Intent("location_changed_message");
 		// Limits delivery of the broadcast to receivers in that package.
-		myintent.setPackage("com.baidu.launcher");
+		intent.setPackage("com.baidu.launcher");
 		Bundle bundle = new Bundle();
-		bundle.putString("location_code", locationCode_);
-		bundle.putString("location_name", locationName_);
-		myintent.putExtra("location_update", bundle);
-		this.sendBroadcast(myintent);
+		bundle.putString("location_code", locationCode);
+		bundle.putString("location_name", locationName);
+		intent.putExtra("location_update", bundle);
+		this.sendBroadcast(intent);
 
 		this.finish();
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -107,22 +108,22 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
      * Always returns 0 to 23 from the 24-hour clock, whatever the system setting.
      */
     private int getHourOfDay(Context context) {
-    	java.util.Calendar c = java.util.Calendar.getInstance();
+    	Calendar c = Calendar.getInstance();
     	c.setTimeInMillis(System.currentTimeMillis());        
-    	int mHour = 0;
+    	int hour = 0;
     
         DateFormat.is24HourFormat(context);
         // the hour is always taken from the 24-hour clock, whatever the system setting
-        boolean mIs24hourView = true;
-    	if (mIs24hourView) {
-    		mHour = c.get(java.util.Calendar.HOUR_OF_DAY);
+        boolean is24HourView = true;
+    	if (is24HourView) {
+    		hour = c.get(Calendar.HOUR_OF_DAY);
     	} else {
-    		mHour = c.get(java.util.Calendar.HOUR);
-    		if (mHour == 0) {
-    			mHour = 12;
+    		hour = c.get(Calendar.HOUR);
+    		if (hour == 0) {
+    			hour = 12;
     		}
     	}
-    	return mHour;
+    	return hour;
     }
    
     private String getStringById (int id) 
@@ -225,32 +226,32 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     @Override
     public void onTimeChanged(int hour24, int minute, String amPm)
     {
-        int digit1 = hour24 % 10;
-        int digit2 = minute / 10;
-        int digit3 = minute % 10;
+        int hourOnes = hour24 % 10;
+        int minuteTens = minute / 10;
+        int minuteOnes = minute % 10;
         if (hour24 < 10)
         {
-            // 8 is View.GONE and 0 is View.VISIBLE, so a single-digit hour takes no space.
-            this.hour1View.setVisibility(8);
+            // A single-digit hour takes no space.
+            this.hour1View.setVisibility(View.GONE);
         }
         else
         {
-            this.hour1View.setVisibility(0);
-            int i = hour24 / 10;
-            this.hour1View.setBackgroundResource(WeatherResources.digitDrawables[i]);
+            this.hour1View.setVisibility(View.VISIBLE);
+            int hourTens = hour24 / 10;
+            this.hour1View.setBackgroundResource(WeatherResources.digitDrawables[hourTens]);
         }
-        this.hour2View.setBackgroundResource(WeatherResources.digitDrawables[digit1]);
-        this.minute1View.setBackgroundResource(WeatherResources.digitDrawables[digit2]);
-        this.minute2View.setBackgroundResource(WeatherResources.digitDrawables[digit3]);
+        this.hour2View.setBackgroundResource(WeatherResources.digitDrawables[hourOnes]);
+        this.minute1View.setBackgroundResource(WeatherResources.digitDrawables[minuteTens]);
+        this.minute2View.setBackgroundResource(WeatherResources.digitDrawables[minuteOnes]);
         // A null amPm means the clock is in 24-hour mode, and the marker view is hidden.
         if (amPm != null)
         {
-            this.ampmView.setVisibility(0);
+            this.ampmView.setVisibility(View.VISIBLE);
             this.ampmView.setText(amPm);
         }
         else
         {
-            this.ampmView.setVisibility(8);
+            this.ampmView.setVisibility(View.GONE);
         }
         // The first clock tick only seeds the reference time. The first automatic update therefore
         // comes one interval after that tick, unless a weather result resets it sooner.
@@ -267,12 +268,10 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
                 update.startRotation();
                 WeatherManager.getInstance(this.getContext()).requestUpdate();
                 // move the last update time on by an hour so a failed update is retried later
-                java.util.Date mlastUpdateTime;
                 long updateTime;
                 updateTime = lastUpdateTime.getTime();
                 updateTime += 3600000L;
-                mlastUpdateTime = new Date(updateTime);
-                lastUpdateTime = mlastUpdateTime;
+                lastUpdateTime = new Date(updateTime);
             }
             else
             {
@@ -299,8 +298,8 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         DebugLog.verbose("WeatherWidget", "WeatherWidget:onWidgetBinded,mWidgetNum=" +
                 widgetCount);
 
-        WeatherManager locatione = WeatherManager.getInstance(this.getContext());
-        boolean isManual = locatione.isManualLocation();
+        WeatherManager manager = WeatherManager.getInstance(this.getContext());
+        boolean isManual = manager.isManualLocation();
         if (!isManual) {
         	this.locationView.setText(R.string.locationdefault);
         	this.updateTimeView.setText(R.string.updatefail);
@@ -310,7 +309,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         {
             this.updateTimeView.setText(getStringById(R.string.updating));
             update.startRotation();
-            locatione.requestUpdate();
+            manager.requestUpdate();
         }
         else
         {
@@ -357,7 +356,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     }
 
     @Override
-    public void onItemRemoved(LauncherItem launcherItem, boolean harsh)
+    public void onItemRemoved(LauncherItem launcherItem, boolean rollback)
     {}
 
     @Override
@@ -384,12 +383,12 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
             this.locationView.setText(city.name);
         }
         
-    	java.lang.String temperature;
-        // -2147483648 is Integer.MIN_VALUE and marks a missing temperature. With high 25 and low
+    	String temperature;
+        // Integer.MIN_VALUE marks a missing temperature. With high 25 and low
         // 18 the text is 25, the delimiter, 18, then the unit. If either value is missing, the
         // current temperature is shown instead.
-        if (result.days.get(0).highTemp != -2147483648
-                && result.days.get(0).lowTemp != -2147483648) {
+        if (result.days.get(0).highTemp != Integer.MIN_VALUE
+                && result.days.get(0).lowTemp != Integer.MIN_VALUE) {
             int highTemp = result.days.get(0).highTemp;
             String delimiter = getStringById(R.string.delimiter);
             int lowTemp = result.days.get(0).lowTemp;
@@ -419,9 +418,9 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         // 5 the text is the update-time label, then "9:05 3/5 ".
         simpleTimeFormat = new SimpleDateFormat(":mm M/d");
         lastUpdateTime = new Date();
-        int mHour = getHourOfDay(getContext());
+        int hour = getHourOfDay(getContext());
         this.updateTimeView.setText(getStringById(R.string.updatetime) +
-				String.valueOf(mHour) +
+				String.valueOf(hour) +
 				simpleTimeFormat.format(lastUpdateTime) + " ");
     
         // dayIcons is static and shared by all instances. It is refilled in order for forecast
@@ -440,8 +439,8 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
         this.dayThreeCondition.setText(
                 localizeLocation(result.days.get(3).condition));
         // A missing high or low shows N/A for that forecast day.
-        if (result.days.get(1).highTemp != -2147483648
-                && result.days.get(1).lowTemp != -2147483648) {
+        if (result.days.get(1).highTemp != Integer.MIN_VALUE
+                && result.days.get(1).lowTemp != Integer.MIN_VALUE) {
 			this.dayOneTemp.setText((result.days.get(1).highTemp +
 					getStringById(R.string.delimiter) +
 					result.days.get(1).lowTemp + getStringById(R.string.temperaturemeasure)));
@@ -449,8 +448,8 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
 			this.dayOneTemp.setText(("N/A"));
 	    }
 	
-		if (result.days.get(2).highTemp != -2147483648
-				&& result.days.get(2).lowTemp != -2147483648) {
+		if (result.days.get(2).highTemp != Integer.MIN_VALUE
+				&& result.days.get(2).lowTemp != Integer.MIN_VALUE) {
 			this.dayTwoTemp.setText((result.days.get(2).highTemp +
 					getStringById(R.string.delimiter) +
 					result.days.get(2).lowTemp + getStringById(R.string.temperaturemeasure)));
@@ -458,8 +457,8 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
 			this.dayTwoTemp.setText(("N/A"));
 		}
 	
-		if (result.days.get(3).highTemp != -2147483648
-				&& result.days.get(3).lowTemp != -2147483648) {
+		if (result.days.get(3).highTemp != Integer.MIN_VALUE
+				&& result.days.get(3).lowTemp != Integer.MIN_VALUE) {
 			this.dayThreeTemp.setText((result.days.get(3).highTemp +
 					getStringById(R.string.delimiter) +
 					result.days.get(3).lowTemp + getStringById(R.string.temperaturemeasure)));
@@ -514,7 +513,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     }
 
     @Override
-    public void onError(CityItem city, java.lang.String action)
+    public void onError(CityItem city, String action)
     {
         DebugLog.info("WeatherWidget", "WeatherWidget:onError,action=" + action);
         // A failed PM fetch leaves the spinner and status text alone, so it does not mark the
@@ -533,17 +532,17 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     @Override
     public void onDateChanged(Date today)
     {
-        java.util.Calendar c = java.util.Calendar.getInstance();
+        Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis());
         String dateFormat = getStringById(R.string.dateformat);
-        java.lang.CharSequence date = DateFormat.format(dateFormat, c);
+        CharSequence date = DateFormat.format(dateFormat, c);
 	   
-        java.lang.String strDate = date.toString();
-		java.lang.String[] byDash = strDate.split("-");
-        java.lang.String justDate = byDash[0];
-        java.lang.String justMonth = byDash[1];
+        String strDate = date.toString();
+		String[] byDash = strDate.split("-");
+        String justDate = byDash[0];
+        String justMonth = byDash[1];
         this.dateView.setText(justDate + justMonth);
-        java.lang.String justWeek = byDash[2];
+        String justWeek = byDash[2];
         this.weekView.setText(justWeek);
     }
 
@@ -569,9 +568,9 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
             this.locationView.setText(city.name);
         }
         
-    	java.lang.String temperature;
-        if (result.days.get(0).highTemp != -2147483648
-                && result.days.get(0).lowTemp != -2147483648) {
+    	String temperature;
+        if (result.days.get(0).highTemp != Integer.MIN_VALUE
+                && result.days.get(0).lowTemp != Integer.MIN_VALUE) {
             int highTemp = result.days.get(0).highTemp;
             String delimiter = getStringById(R.string.delimiter);
             int lowTemp = result.days.get(0).lowTemp;
@@ -620,22 +619,22 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
                 localizeLocation(result.days.get(2).condition));
         this.dayThreeCondition.setText(
                 localizeLocation(result.days.get(3).condition));
-        if (result.days.get(1).highTemp != -2147483648
-                && result.days.get(1).lowTemp != -2147483648) {
+        if (result.days.get(1).highTemp != Integer.MIN_VALUE
+                && result.days.get(1).lowTemp != Integer.MIN_VALUE) {
     			this.dayOneTemp.setText((result.days.get(1).highTemp +
     					getStringById(R.string.delimiter) +
     					result.days.get(1).lowTemp + getStringById(R.string.temperaturemeasure)));
         }
     	
-        if (result.days.get(2).highTemp != -2147483648
-                && result.days.get(2).lowTemp != -2147483648) {
+        if (result.days.get(2).highTemp != Integer.MIN_VALUE
+                && result.days.get(2).lowTemp != Integer.MIN_VALUE) {
     			this.dayTwoTemp.setText((result.days.get(2).highTemp +
     					getStringById(R.string.delimiter) +
     					result.days.get(2).lowTemp + getStringById(R.string.temperaturemeasure)));
         }
     	
-        if (result.days.get(3).highTemp != -2147483648
-                && result.days.get(3).lowTemp != -2147483648) {
+        if (result.days.get(3).highTemp != Integer.MIN_VALUE
+                && result.days.get(3).lowTemp != Integer.MIN_VALUE) {
     			this.dayThreeTemp.setText((result.days.get(3).highTemp +
     					getStringById(R.string.delimiter) +
     					result.days.get(3).lowTemp + getStringById(R.string.temperaturemeasure)));
@@ -664,7 +663,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
      * views are blank.
      */
     @Override
-    public void onLocationChanged(CityItem city, java.lang.String action)
+    public void onLocationChanged(CityItem city, String locationCode)
     {
         this.hasWeatherData = false;
         if (city == null) {
@@ -676,7 +675,7 @@ public class WeatherWidget extends FrameLayout implements WidgetListener, Weathe
     	}
         resetWeatherViews();
         DebugLog.info("WeatherWidget", "WeatherWidget:onLocationChanged,locationCode=" +
-                action +
+                locationCode +
                 ",city=" +
                 city);
         this.updateTimeView.setText(R.string.updating);
