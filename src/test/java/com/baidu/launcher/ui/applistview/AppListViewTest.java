@@ -246,7 +246,7 @@ public class AppListViewTest {
         }
     }
 
-    /** D1: the all-apps button opens the drawer with every installed app on its pages; back and home close it. */
+    /** The all-apps button opens the drawer with every installed app on its pages; back and home close it. */
     @Test
     public void allAppsOpensEveryAppOnPagesAndBackOrHomeCloses() throws Exception {
         List<String> names = new ArrayList<String>();
@@ -278,7 +278,7 @@ public class AppListViewTest {
     }
 
     /**
-     * S2 / D1: with the appearance screen's drawer loop on (the default), a swipe past either end
+     * With the appearance screen's drawer loop on (the default), a swipe past either end
      * of the drawer's pages wraps to the other end; unticked, neither end wraps.
      */
     @Test
@@ -308,7 +308,7 @@ public class AppListViewTest {
         assertEquals(grid.getWidth(), grid.getScrollX());
     }
 
-    /** D2: the menu's sort orders the grid by name, install time or usage, and the index list too; the choices are kept. */
+    /** The menu's sort orders the grid by name, install time or usage, and the index list too; the choices are kept. */
     @Test
     public void sortOrdersGridAndListAndIsKept() throws Exception {
         install("Camera", 3000);
@@ -344,7 +344,7 @@ public class AppListViewTest {
         assertEquals(2, LauncherConfig.iconSortMode);
     }
 
-    /** D3: the menu switches to the A-Z index list (index bar, pinned section header) and back to the grid. */
+    /** The menu switches to the A-Z index list (index bar, pinned section header) and back to the grid. */
     @Test
     public void switchesBetweenGridAndIndexList() throws Exception {
         for (String name : new String[] {"Ant", "Bee", "Cat", "Dog", "Eel", "Fox", "Gnu", "Hen", "Mail", "Map", "Owl", "Pig", "Ram", "Yak"}) {
@@ -381,7 +381,7 @@ public class AppListViewTest {
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(launcher).getInt("display_mode", -1));
     }
 
-    /** D4: hiding apps: the picked apps leave the grid on confirm and stay hidden; cancel undoes the picks. */
+    /** Hiding apps: the picked apps leave the grid on confirm and stay hidden; cancel undoes the picks. */
     @Test
     public void hidesPickedAppsOnConfirmAndUndoesOnCancel() throws Exception {
         install("Books", 1000);
@@ -427,7 +427,7 @@ public class AppListViewTest {
     }
 
     /**
-     * D9: with no store list and no search app, the market button offers the app store's download
+     * With no store list and no search app, the market button offers the app store's download
      * (over https from the built-in host; from the app-store host when set) and installs it when
      * complete; the strategy's store list offers its store; an installed search app is started; the
      * search button opens the search.
@@ -502,7 +502,7 @@ public class AppListViewTest {
     }
 
     /**
-     * D10: a tap on an app starts it and counts the launch; a preset app, drawn at the icon size,
+     * A tap on an app starts it and counts the launch; a preset app, drawn at the icon size,
      * is fetched through BusinessManager until installed, then started; its install takes its place.
      */
     @Test
@@ -546,7 +546,7 @@ public class AppListViewTest {
         }
     }
 
-    /** H13: the apps on an unmounted SD card leave the grid and come back when it is mounted. */
+    /** The apps on an unmounted SD card leave the grid and come back when it is mounted. */
     @Test
     public void appsOfUnmountedCardLeaveTheGridAndComeBack() throws Exception {
         install("Maps", 1000);

@@ -124,7 +124,7 @@ public class DrawerDragTest {
     }
 
     /**
-     * D5: the menu makes a new folder; an app dropped on an app makes a folder of both; one dropped
+     * The menu makes a new folder; an app dropped on an app makes a folder of both; one dropped
      * on a folder joins it. A folder renamed in its title edit keeps the new name.
      */
     @Test
@@ -164,7 +164,7 @@ public class DrawerDragTest {
         assertEquals("[Folder, Pets]", names.toString());
     }
 
-    /** D6: a drag puts an app in another cell, also on the next page by the screen's edge; the manual order is kept. */
+    /** A drag puts an app in another cell, also on the next page by the screen's edge; the manual order is kept. */
     @Test
     public void dragReordersAcrossPagesAndKeepsManualOrder() throws Exception {
         String[] names = new String[20];
@@ -211,7 +211,7 @@ public class DrawerDragTest {
     }
 
     /**
-     * D6: a long press let go without moving ends the drag: the app (in the top row, below the delete
+     * A long press let go without moving ends the drag: the app (in the top row, below the delete
      * zone) and the bottom bar are back, the strip is gone, and a tap on the delete zone's place then
      * uninstalls nothing.
      */
@@ -235,7 +235,7 @@ public class DrawerDragTest {
         assertEquals(Arrays.asList("Ant", "Bee", "Cat", "Dog", "Eel"), titles(grid));
     }
 
-    /** D7: an app dragged onto a screen thumbnail of the strip is added to that home page. */
+    /** An app dragged onto a screen thumbnail of the strip is added to that home page. */
     @Test
     public void dropOnThumbnailAddsAppToThatPage() throws Exception {
         start("Ant", "Bee", "Fox");
@@ -265,7 +265,7 @@ public class DrawerDragTest {
     }
 
     /**
-     * D8: an app dropped on the delete zone is handed to the system's uninstaller and leaves the
+     * An app dropped on the delete zone is handed to the system's uninstaller and leaves the
      * list once removed; a preset app and a folder leave at once (the folder's apps return).
      */
     @Test

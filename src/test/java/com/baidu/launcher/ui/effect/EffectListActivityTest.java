@@ -33,7 +33,7 @@ public class EffectListActivityTest {
     }
 
     /**
-     * F1: the appearance settings open the effect list; the effect picked there is saved and
+     * The appearance settings open the effect list; the effect picked there is saved and
      * turns the workspace pages while they scroll.
      */
     @Test

@@ -165,7 +165,7 @@ public class DragDropTest {
     }
 
     /**
-     * H6: a long-pressed home item goes to another cell (the first row too, over which the delete
+     * A long-pressed home item goes to another cell (the first row too, over which the delete
      * zone shows), then, held at the edge, to the next page. Widgets move as well: the torch, whose
      * content takes the touches, and a system widget.
      */
@@ -211,7 +211,7 @@ public class DragDropTest {
     }
 
     /**
-     * H7: the delete zone shows while a home item is dragged; dropped onto it, a shortcut, a
+     * The delete zone shows while a home item is dragged; dropped onto it, a shortcut, a
      * system widget (row, view, widget id) and a launcher widget go. The dock's all-apps button
      * cannot be removed: no zone shows for it and it stays in the dock.
      */
@@ -263,7 +263,7 @@ public class DragDropTest {
     }
 
     /**
-     * H8: a tap on a dock app starts it; dragged within the dock it reorders; dropped onto another
+     * A tap on a dock app starts it; dragged within the dock it reorders; dropped onto another
      * dock item it makes a dock folder, onto a dock folder it joins it; dragged out it leaves the
      * dock; a widget is refused with a toast.
      */
@@ -329,7 +329,7 @@ public class DragDropTest {
     }
 
     /**
-     * H8: a home app dragged onto the dock's last pixel joins the dock at the end (400 pixels leave
+     * A home app dragged onto the dock's last pixel joins the dock at the end (400 pixels leave
      * a pixel right of three 133-pixel slots); a dock app held by its left edge and dragged there,
      * so that its middle passes the bar's end, moves to the end.
      */

@@ -136,7 +136,7 @@ public class HomeViewTest {
     }
 
     /**
-     * H2: a saved shortcut, folder and widget show on their pages and cells; so does a widget whose
+     * A saved shortcut, folder and widget show on their pages and cells; so does a widget whose
      * provider app was uninstalled (its id has no provider).
      */
     @Test
@@ -169,7 +169,7 @@ public class HomeViewTest {
         assertEquals((home - 1) + " 0 1", place(workspace, find(workspace, orphan.id)));
     }
 
-    /** H3: a tap on a home shortcut starts its app; the launch is counted. */
+    /** A tap on a home shortcut starts its app; the launch is counted. */
     @Test
     public void tapStartsAppAndCountsLaunch() throws Exception {
         AppShortcutInfo mail = LauncherTest.installOnHome("com.example.mail", LauncherConfig.homeScreen, 0, 0);
@@ -209,7 +209,7 @@ public class HomeViewTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** H13: an uninstalled app's shortcuts leave the page, the dock and a folder, views and rows. */
+    /** An uninstalled app's shortcuts leave the page, the dock and a folder, views and rows. */
     @Test
     public void removedAppLeavesPageDockAndFolder() throws Exception {
         BackgroundTestSupport.resetSingletons(AppsDataManager.class);
@@ -242,7 +242,7 @@ public class HomeViewTest {
         assertEquals("notes", ((ContainerInfo) saved.get(0)).getContents().get(0).title.toString());
     }
 
-    /** H4: each home menu entry, touched where it shows, opens its view or sends its intent. */
+    /** Each home menu entry, touched where it shows, opens its view or sends its intent. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void menuEntriesOpenTheirTargets() throws Exception {
@@ -280,7 +280,7 @@ public class HomeViewTest {
     }
 
     /**
-     * H5: widgets that fill a page go to the free pages (this one, then the neighbours), then to
+     * Widgets that fill a page go to the free pages (this one, then the neighbours), then to
      * new pages up to 9; the tenth finds the screen full.
      */
     @Test
@@ -302,7 +302,7 @@ public class HomeViewTest {
         assertEquals(launcher.getString(R.string.screen_is_full), ShadowToast.getTextOfLatestToast());
     }
 
-    /** H9: a tap on a dot, or a slide along the dots, changes the page. */
+    /** A tap on a dot, or a slide along the dots, changes the page. */
     @Test
     public void indicatorTapAndSlideChangePage() throws Exception {
         Launcher launcher = LauncherTest.start();
@@ -356,7 +356,7 @@ public class HomeViewTest {
     }
 
     /**
-     * S3: with the swipe gestures on, a fling down on home expands the notification panel and a
+     * With the swipe gestures on, a fling down on home expands the notification panel and a
      * fling up opens the app drawer; with them off, neither does anything.
      */
     @Test
