@@ -2,6 +2,7 @@ package com.baidu.launcher.ui.common;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -31,8 +32,8 @@ public class BadgeDrawable {
 
 		if (mNumber > 0) {
 			Drawable bg = mNumberBg;
-			int bgW = (int) bg.getIntrinsicWidth();
-			int bgH = (int) bg.getIntrinsicHeight();
+			int bgW = bg.getIntrinsicWidth();
+			int bgH = bg.getIntrinsicHeight();
 			int dx = x - bgW;
 			int dy = y;
 			// The badge's right edge sits at x and its top at y. The translation is undone
@@ -76,8 +77,8 @@ public class BadgeDrawable {
 			canvas.translate(-dx, -dy);
 		} else if ((this.mNumber) < 0) {
 			Drawable bg = mErrorBg;
-			int bgW = (int) bg.getIntrinsicWidth();
-			int bgH = (int) bg.getIntrinsicHeight();
+			int bgW = bg.getIntrinsicWidth();
+			int bgH = bg.getIntrinsicHeight();
 			int dx = x - bgW;
 			int dy = y;
 			canvas.translate(dx, dy);
@@ -107,9 +108,9 @@ public class BadgeDrawable {
 		Paint p = new Paint();
 		p.setAntiAlias(true);
 		p.setTextSize(22.0f);
-		p.setShadowLayer(2.0f, 1.0f, 1.0f, -12303292);
+		p.setShadowLayer(2.0f, 1.0f, 1.0f, Color.DKGRAY);
 		p.setTypeface(Typeface.DEFAULT_BOLD);
-		p.setColor(-1);
+		p.setColor(Color.WHITE);
 		this.mNumberPaint = p;
 	}
 

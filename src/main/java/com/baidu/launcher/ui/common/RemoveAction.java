@@ -17,6 +17,6 @@ public class RemoveAction extends GeneralAction {
     @Override
     public void init(Context c) {
         Drawable removeActionIcon = c.getResources().getDrawable(R.drawable.ic_home_edit_remove_normal);
-        setActionTypeAndRes(removeActionIcon, 1);
+        setActionTypeAndRes(removeActionIcon, ACTION_REMOVE);
     }
 }
