@@ -28,7 +28,7 @@ public interface DecorateAction {
     public boolean onTouchEventCheck(MotionEvent ev);
     public boolean getHideActionIcon();
 
-    public void setHideActionIcon(boolean notHide);
+    public void setHideActionIcon(boolean hide);
 
     public int getActionType();
     public void setDeleting();

@@ -34,7 +34,7 @@ public class NoneAction implements DecorateAction {
         return 0;
     }
 
-    public void setActionTypeAndRes(Drawable blurForActionSetting, int shouldDrawBlurForActionSetting) {
+    public void setActionTypeAndRes(Drawable drawable, int type) {
     }
 
     public void setHideActionIcon(boolean hide) {
