@@ -40,7 +40,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
 
     private View deleteView;
 
-    private ViewManager dragController;
+    private ViewManager viewManager;
     private final int[] location = new int[2];
     private final RectF rect = new RectF();
     private Drawable normalIcon;
@@ -79,7 +79,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
     }
 
     private void completeDrop(DragSource dragsource, Object obj) {
-        dragController.removeDroppedItem(dragsource, deleteView, obj);
+        viewManager.removeDroppedItem(dragsource, deleteView, obj);
         // Cleared so a later drop cannot remove a stale view; setDeleteView must be called again
         // for each drag.
         deleteView = null;
@@ -303,7 +303,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
     }
 
     public void setViewManager(ViewManager viewmanager) {
-        dragController = viewmanager;
+        viewManager = viewmanager;
         // Registers this zone with the drag controller so it receives drag and drop callbacks.
         viewmanager.getDragController().addDropTarget((DropTarget) this);
         viewmanager.getDragController().addDragListener(this);
