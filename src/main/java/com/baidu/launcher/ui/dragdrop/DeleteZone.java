@@ -178,7 +178,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
             if (!canDelete(obj)) {
                 // INVISIBLE keeps the layout slot. Returning before active is set means a later
                 // hide() runs no exit animation for this drag.
-                setVisibility(4);
+                setVisibility(INVISIBLE);
                 return;
             }
         }
@@ -201,7 +201,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
             } else if (handle != null) {
                 // Without animation the handle is hidden at once, so it does not show under the
                 // zone.
-                handle.setVisibility(4);
+                handle.setVisibility(INVISIBLE);
             }
             // Types not matched below keep this default label.
             int resid = R.string.delete_zone_home;
@@ -234,9 +234,9 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
         // The handle is restored even when no drag made the zone active, e.g. after the INVISIBLE
         // early return.
         if (handle != null) {
-            handle.setVisibility(0);
+            handle.setVisibility(VISIBLE);
         }
-        setVisibility(8);
+        setVisibility(GONE);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
     public void setViewManager(ViewManager viewmanager) {
         viewManager = viewmanager;
         // Registers this zone with the drag controller so it receives drag and drop callbacks.
-        viewmanager.getDragController().addDropTarget((DropTarget) this);
+        viewmanager.getDragController().addDropTarget(this);
         viewmanager.getDragController().addDragListener(this);
     }
 
