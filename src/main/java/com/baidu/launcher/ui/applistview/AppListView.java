@@ -51,7 +51,7 @@ import com.baidu.launcher.ui.dragdrop.DropTarget;
 import com.baidu.launcher.ui.editview.ScreenSnapshot;
 import com.baidu.launcher.ui.editview.ThumbnailGroup;
 import com.baidu.launcher.ui.folder.FolderIcon;
-import com.baidu.launcher.ui.manager.DragListener;
+import com.baidu.launcher.ui.manager.ManagedView;
 import com.baidu.launcher.ui.manager.ViewManager;
 import com.baidu.launcher.ui.manager.ViewTransitionParams;
 import com.baidu.launcher.config.LauncherConfig;
@@ -62,7 +62,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 public class AppListView extends RelativeLayout implements View.OnClickListener,
-		AppListListener, AppsDataListener, AppListCallbacks, DragListener {
+		AppListListener, AppsDataListener, AppListCallbacks, ManagedView {
 
 	/**
 	 * @Fields launcher : the launcher object for callbacks

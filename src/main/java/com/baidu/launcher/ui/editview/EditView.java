@@ -35,7 +35,7 @@ import com.baidu.launcher.data.model.AppEvent;
 import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.AppShortcutInfo;
 import com.baidu.launcher.data.model.WidgetInfo;
-import com.baidu.launcher.ui.manager.DragListener;
+import com.baidu.launcher.ui.manager.ManagedView;
 import com.baidu.launcher.ui.manager.ViewManager;
 import com.baidu.launcher.ui.dragdrop.DragController;
 import com.baidu.launcher.ui.dragdrop.DragLayer;
@@ -52,7 +52,7 @@ import java.util.Map;
 /**
  * The view to edit the workspace: adding apps, widgets, shortcuts and folders to its screens.
  */
-public class EditView extends FrameLayout implements DragListener,
+public class EditView extends FrameLayout implements ManagedView,
         DragSource {
     ViewManager                    viewManager;
     EditAppsListView               addList;

@@ -54,7 +54,7 @@ import com.baidu.launcher.data.model.WidgetItem;
 import com.baidu.launcher.thememanager.ui.BaiduThemeActivity;
 import com.baidu.launcher.thememanager.ui.BaiduWallpaperActivity;
 import com.baidu.launcher.thememanager.util.DeviceUtils;
-import com.baidu.launcher.ui.manager.DragListener;
+import com.baidu.launcher.ui.manager.ManagedView;
 import com.baidu.launcher.ui.manager.ViewManager;
 import com.baidu.launcher.ui.manager.ViewTransitionParams;
 import com.baidu.launcher.ui.common.AlphaDrawable;
@@ -83,7 +83,7 @@ import java.util.List;
  */
 public class HomeView extends FrameLayout implements OnClickListener,
         OnLongClickListener, OnLauncherListener, OnDataListener,
-        AppsDataListener, DragListener {
+        AppsDataListener, ManagedView {
     Workspace workspace;
     public DockBar dockBar;
 

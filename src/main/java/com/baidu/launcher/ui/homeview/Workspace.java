@@ -32,7 +32,7 @@ import com.baidu.launcher.ui.dragdrop.DragSource;
 import com.baidu.launcher.ui.dragdrop.DragView;
 import com.baidu.launcher.ui.dragdrop.DropTarget;
 import com.baidu.launcher.ui.folder.FolderIcon;
-import com.baidu.launcher.ui.manager.DragListener;
+import com.baidu.launcher.ui.manager.ManagedView;
 import com.baidu.launcher.ui.manager.ViewManager;
 import com.baidu.launcher.ui.manager.ViewTransitionParams;
 import com.baidu.launcher.ui.widget.baidu.BaiduWidgetView;
@@ -72,7 +72,7 @@ public class Workspace extends ViewGroup implements DragSource, DropTarget, Drag
 
     private Indicator indicator;
     private ViewManager viewManager;
-    private DragListener preview;
+    private ManagedView preview;
     private OnClickListener clickListener;
     private OnLongClickListener longClickListener;
     private boolean allowLongPress = true;
@@ -119,7 +119,7 @@ public class Workspace extends ViewGroup implements DragSource, DropTarget, Drag
     }
 
     /** The preview is told when the pages are reordered. */
-    public void setPreview(DragListener preview) {
+    public void setPreview(ManagedView preview) {
         this.preview = preview;
     }
 

@@ -47,8 +47,8 @@ public class ViewManager implements DragController.DragListener {
     private final EditView editView;
     private final Preview preview;
     private final AppListView appListView;
-    private final ArrayList<DragListener> views = new ArrayList<DragListener>();
-    private DragListener current;
+    private final ArrayList<ManagedView> views = new ArrayList<ManagedView>();
+    private ManagedView current;
     private Folder openFolder;
 
     /** Takes the views from the launcher's layout, which must be set. */
@@ -89,8 +89,8 @@ public class ViewManager implements DragController.DragListener {
      * animate and what data the shown view gets.
      */
     public void showView(int id, ViewTransitionParams params) {
-        DragListener target = null;
-        for (DragListener v : views) {
+        ManagedView target = null;
+        for (ManagedView v : views) {
             if (v.getID() == id) {
                 target = v;
             }
@@ -149,7 +149,7 @@ public class ViewManager implements DragController.DragListener {
 
     /** Every view hears that the workspace settled on another page. */
     public void onWorkspaceChanged(int screen) {
-        for (DragListener v : views) {
+        for (ManagedView v : views) {
             v.onWorkspaceChanged(screen);
         }
     }

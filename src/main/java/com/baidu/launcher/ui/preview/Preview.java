@@ -33,7 +33,7 @@ import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.data.model.AppEvent;
 import com.baidu.launcher.data.model.DropInfo;
 import com.baidu.launcher.ui.anim.OvalAnimator;
-import com.baidu.launcher.ui.manager.DragListener;
+import com.baidu.launcher.ui.manager.ManagedView;
 import com.baidu.launcher.ui.manager.ViewManager;
 import com.baidu.launcher.ui.manager.ViewTransitionParams;
 import com.baidu.launcher.ui.common.AlertDialogBuilder;
@@ -57,7 +57,7 @@ import java.util.Iterator;
  * 3.Create a new page <br>
  * 4.Delete a page <br>
  */
-public class Preview extends FrameLayout implements DragListener, DragSource, DropTarget, ScreenCallbacks {
+public class Preview extends FrameLayout implements ManagedView, DragSource, DropTarget, ScreenCallbacks {
 
     /** The context. */
     private Context context;

@@ -10,7 +10,7 @@ import com.baidu.launcher.data.model.AppEvent;
  * shows one of them at a time and hands it the keys, the menu and the events it forwards. Slots
  * a view has no use for are left empty.
  */
-public interface DragListener {
+public interface ManagedView {
     /** The view's id in the launcher's layout. */
     int getID();
 
