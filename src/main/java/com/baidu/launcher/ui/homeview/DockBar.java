@@ -169,15 +169,15 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
         return item;
     }
 
-    private DockBarItem createAllAppsItem(AppShortcutInfo dockBarItem, List appList) {
+    private DockBarItem createAllAppsItem(AppShortcutInfo allAppsInfo, List appList) {
         DockBarItem item = (DockBarItem) ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.dockbaritem, this, false);
-        dockBarItem.cellX = findFreeId(appList);
-        dockBarItem.icon = BitmapFactory.decodeResource(context.getResources(),
+        allAppsInfo.cellX = findFreeId(appList);
+        allAppsInfo.icon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.all_apps_button_normal);
         item.setImageResource(R.drawable.all_apps_button);
-        item.setShortcutInfo(dockBarItem);
+        item.setShortcutInfo(allAppsInfo);
         iconPadding = (int) getResources().getDimension(R.dimen.dock_icon_gap);
         DockBarLayoutParams lp = new DockBarLayoutParams(-2, -2);
         item.setOnLongClickListener(this);
@@ -351,7 +351,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
             hoverIndex = index;
 
             // Hovering over the inner half of another item starts folder creation
-            boolean pivotedLayout =
+            boolean overFolderZone =
                     dragItem != item &&
                             !(dragItem.getShortcutInfo() instanceof AppEvent) &&
                             x >= leftBound + slotWidth / 4 &&
@@ -363,7 +363,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
 
             // With 216-pixel slots, slot 1 spans 216 to 431 and its inner zone is 270 to 377. The
             // all-apps item and AppEvent drags never form folders.
-            if (pivotedLayout) {
+            if (overFolderZone) {
                 enterCreateFolderMode(index);
                 return;
             }
@@ -536,10 +536,10 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
      * The argument is an index into items. This works only while dragOver is set. The highlight
      * moves to the new item, and folderDropItem is set for checkCreateFolderAction.
      */
-    void showFolderTarget(int layoutX) {
-        Log.d("DockBar", "showFolderAccept index = " + layoutX);
-        if (dragOver && layoutX < items.size()) {
-            folderTargetItem = items.get(layoutX);
+    void showFolderTarget(int index) {
+        Log.d("DockBar", "showFolderAccept index = " + index);
+        if (dragOver && index < items.size()) {
+            folderTargetItem = items.get(index);
 
             if (folderHighlightItem != folderTargetItem) {
                 if (folderHighlightItem != null) {
@@ -663,34 +663,34 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
         } else {
             int containerIndex = indexOfItem(containerItem);
             if (containerIndex > -1 && containerIndex < items.size()) {
-                AppShortcutInfo dragInfo = (AppShortcutInfo) containerItem.getShortcutInfo();
-                dragInfo.container = -200L;
+                AppShortcutInfo targetInfo = (AppShortcutInfo) containerItem.getShortcutInfo();
+                targetInfo.container = -200L;
                 ContainerInfo containerInfo = new ContainerInfo();
-                DockBarItem info = createItem(containerInfo);
+                DockBarItem folderItem = createItem(containerInfo);
 
                 // The container is stored at the target's cellX and cellY before the target's
                 // cellX is reset to 0 below. Swapping these steps would store it at cell 0.
-                ItemDatabase.getInstance(context).addItem(containerInfo, -200L, 0, dragInfo.cellX,
-                        dragInfo.cellY, false);
+                ItemDatabase.getInstance(context).addItem(containerInfo, -200L, 0, targetInfo.cellX,
+                        targetInfo.cellY, false);
 
-                dragInfo.cellX = 0;
-                containerInfo.add(dragInfo);
+                targetInfo.cellX = 0;
+                containerInfo.add(targetInfo);
                 ContentChangeObserver observer = ContentChangeObserver.getInstance();
                 if (observer.isObserved(containerInfo)) {
-                    observer.register(info);
+                    observer.register(folderItem);
                 }
 
                 // The container's database row is added before containerInfo.id is read here.
                 // The target was added above, so it is stored at getItemCount() - 1 (0, the cellX
                 // set above); the dragged item then takes 1 in onDrop.
-                ItemDatabase.getInstance(context).moveItem(dragInfo, containerInfo.id, 0, containerInfo
+                ItemDatabase.getInstance(context).moveItem(targetInfo, containerInfo.id, 0, containerInfo
                         .getItemCount() - 1, 0);
 
-                info.onDrop(null, 0, 0, 0, 0, null, viewManager.getDragController().getDragInfo());
+                folderItem.onDrop(null, 0, 0, 0, 0, null, viewManager.getDragController().getDragInfo());
 
                 // The new container takes the target's slot through set, which keeps the list
                 // length unchanged.
-                items.set(containerIndex, info);
+                items.set(containerIndex, folderItem);
                 removeItem(containerItem);
                 removeItem(dragItem);
                 items.remove(containerItem);
