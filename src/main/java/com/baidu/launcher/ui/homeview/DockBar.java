@@ -161,7 +161,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
             observer.register(item);
         }
         item.updateIcon(context, true);
-        DockBarLayoutParams lp = new DockBarLayoutParams(-2, -2);
+        DockBarLayoutParams lp = new DockBarLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         item.setOnLongClickListener(this);
         item.setOnClickListener(this);
         item.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
@@ -179,7 +179,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
         item.setImageResource(R.drawable.all_apps_button);
         item.setShortcutInfo(allAppsInfo);
         iconPadding = (int) getResources().getDimension(R.dimen.dock_icon_gap);
-        DockBarLayoutParams lp = new DockBarLayoutParams(-2, -2);
+        DockBarLayoutParams lp = new DockBarLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         item.setOnLongClickListener(this);
         item.setOnClickListener(this);
         item.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
@@ -477,7 +477,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
             moveAnimator.cancel();
 
         moveAnimator = new OvalAnimator();
-        moveAnimator.setFloatValues((float) 0.0, 1.0F);
+        moveAnimator.setFloatValues(0.0F, 1.0F);
         moveAnimator.setDuration(200L);
         moveAnimator.addUpdateListener(new MoveAnimationUpdateListener(this));
         moveAnimator.addListener(new MoveAnimationListener(this));
@@ -612,11 +612,11 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
                 source.onDropCompleted(folderDropItem, true);
             } else
                 source.onDropCompleted(null, true);
-            setDragMode(0);
+            setDragMode(MODE_NO_DRAG);
         } else {
             resetHover(true);
 
-            setDragMode(0);
+            setDragMode(MODE_NO_DRAG);
             hoverItem = null;
             // Only external drops save here; drops from this bar are saved in onDropCompleted.
             if (!(source instanceof DockBar))
@@ -960,7 +960,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
         Log.d("DockBar",
                 (new StringBuilder()).append("onDragExit ").append(source.getClass().getSimpleName()).append(", dragInfo = ").append(dragInfo.getClass().getSimpleName()).toString());
         if (moveAnimator == null || !moveAnimator.isRunning() && !moveAnimator.isStarted()) {
-            setDragMode(0);
+            setDragMode(MODE_NO_DRAG);
             resetHover(true);
             dragX = (x - xOffset) + dragView.getWidth() / 2;
             if (dragInfo instanceof AppShortcutInfo) {
@@ -1133,7 +1133,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
                     }
                 } else {
                     if (dragInfo instanceof LauncherItem || dragInfo instanceof WidgetItem) {
-                        Toast.makeText(context, R.string.dockbar_widget_message, 0).show();
+                        Toast.makeText(context, R.string.dockbar_widget_message, Toast.LENGTH_SHORT).show();
                     }
                     result = false;
                 }
@@ -1188,7 +1188,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
      * both sides, so an intrinsic width of 144 with padding 8 gives 160.
      */
     @Override
-    protected void onLayout(boolean arg0, int l, int t, int r, int b) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int measuredWidth = getMeasuredWidth();
         for (int i = 0, itemSize = items.size(); i < itemSize; i++) {
             DockBarItem item = items.get(i);
@@ -1280,14 +1280,14 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
     public void setViewManager(ViewManager vm) {
         if (vm != null) {
             viewManager = vm;
-            viewManager.getDragController().addDropTarget((DropTarget) this);
+            viewManager.getDragController().addDropTarget(this);
         }
     }
 
     @Override
     public boolean isDropEnabled() {
-        // 0 is View.VISIBLE; both this bar and its parent must be visible.
-        return getVisibility() == 0 && ((ViewGroup) getParent()).getVisibility() == 0;
+        // Both this bar and its parent must be visible.
+        return getVisibility() == VISIBLE && ((ViewGroup) getParent()).getVisibility() == VISIBLE;
     }
 
     /** Layout params of the dock's items; DockBar places them itself in onLayout. */
