@@ -448,9 +448,9 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
      * the all-apps item is not stored but still counts toward the indices.
      */
     private void saveItemOrder() {
-        for (int i = 0, items2Size = items.size(); i < items2Size; i++) {
-            DockBarItem item2 = items.get(i);
-            BaseItemInfo info = item2.getShortcutInfo();
+        for (int i = 0, count = items.size(); i < count; i++) {
+            DockBarItem item = items.get(i);
+            BaseItemInfo info = item.getShortcutInfo();
 
             if (info.locked) {
                 ItemDatabase.getInstance(context).moveItem(info, -200L, 0, i, 0);
