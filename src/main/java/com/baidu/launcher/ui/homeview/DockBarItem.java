@@ -66,13 +66,13 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
      * and an AppShortcutInfo is added as is. Any other object, or a non-container target, yields
      * null, and onDrop then does nothing.
      */
-    private BaseItemInfo resolveShortcut(Object itemName) {
+    private BaseItemInfo resolveShortcut(Object dragInfo) {
         AppShortcutInfo shortcut = null;
         if (shortcutInfo instanceof ContainerInfo) {
-            if (itemName instanceof AppInfo2) {
-                shortcut = new AppShortcutInfo((AppInfo2) itemName);
-            } else if (itemName instanceof AppShortcutInfo) {
-                shortcut = (AppShortcutInfo) itemName;
+            if (dragInfo instanceof AppInfo2) {
+                shortcut = new AppShortcutInfo((AppInfo2) dragInfo);
+            } else if (dragInfo instanceof AppShortcutInfo) {
+                shortcut = (AppShortcutInfo) dragInfo;
             } else {
                 return shortcut;
             }
@@ -131,8 +131,8 @@ public class DockBarItem extends ImageView implements FolderItemCallback {
      * The icon is redrawn and the highlight cleared only when the drop was accepted. The observer
      * is pointed at this view only if it already watches the container.
      */
-    public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object itemName) {
-        BaseItemInfo item = resolveShortcut(itemName);
+    public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
+        BaseItemInfo item = resolveShortcut(dragInfo);
         if (item != null) {
             ContentChangeObserver observer = ContentChangeObserver.getInstance();
             if (observer.isObserved(shortcutInfo)) {

@@ -63,13 +63,13 @@ public final class DoubleClickSelectDialog extends Activity implements View.OnCl
             // Apps are saved directly. For shortcuts, the label is kept in a field and saving
             // waits for onActivityResult.
             if (doubleClickType == 1) {
-                AppInfo2 itemName = (AppInfo2) view.getTag();
-                String name = itemName.title.toString();
-                LauncherConfig.setDoubleClickAction(doubleClickType, itemName.intent, name);
+                AppInfo2 app = (AppInfo2) view.getTag();
+                String name = app.title.toString();
+                LauncherConfig.setDoubleClickAction(doubleClickType, app.intent, name);
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 pref.edit().putInt("doubleclick_type", doubleClickType)
                         .putString("doubleclick_name", name)
-                        .putString("doubleclick_action", itemName.intent.toUri(0))
+                        .putString("doubleclick_action", app.intent.toUri(0))
                         .commit();
                 finish();
             } else if (doubleClickType == 2) {
