@@ -378,7 +378,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
     }
 
     @Override
-    public void onItemsAdded(final ArrayList items, int userwidget) {
+    public void onItemsAdded(final ArrayList items, int category) {
         DebugLog.trace();
         // addItems posts again, so the widgets are added two message-loop turns after this
         // callback.
@@ -399,7 +399,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
      * Called on the data manager's thread.
      */
     @Override
-    public void onItemsRemoved(final ArrayList items, int userwidget) {
+    public void onItemsRemoved(final ArrayList items, int category) {
         post(new Runnable() {
 
             @Override
@@ -443,10 +443,10 @@ public class HomeView extends FrameLayout implements OnClickListener,
 
     /** The data manager reports each package change here; category 1 is apps removed. */
     @Override
-    public void onItemsChanged(ArrayList items, int userwidget) {
+    public void onItemsChanged(ArrayList items, int category) {
         DebugLog.trace();
-        if (userwidget == 1) {
-            onItemsRemoved(items, userwidget);
+        if (category == 1) {
+            onItemsRemoved(items, category);
         }
     }
 
@@ -461,9 +461,9 @@ public class HomeView extends FrameLayout implements OnClickListener,
         }
         Context context = mContext;
         ItemDatabase db = ItemDatabase.getInstance(context);
-        List ns = ((Launcher) context).getWorkspaceManager()
+        List items = ((Launcher) context).getWorkspaceManager()
                 .getHomeView().getHomeShortcutAndFolderInfos();
-        Iterator iterator = ns.iterator();
+        Iterator iterator = items.iterator();
         while (iterator.hasNext()) {
             BaseItemInfo object = (BaseItemInfo) iterator.next();
             if ((object instanceof AppShortcutInfo)) {
@@ -779,8 +779,8 @@ public class HomeView extends FrameLayout implements OnClickListener,
         DebugLog.trace();
         int appWidgetId = intent.getExtras().getInt(
                 AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-        EditView widgetback = viewManager.getEditView();
-        int screen = widgetback.getCurrentPage();
+        EditView editView = viewManager.getEditView();
+        int screen = editView.getCurrentPage();
         AppWidgetProviderInfo info = AppWidgetManager
                 .getInstance(getContext()).getAppWidgetInfo(appWidgetId);
         int[] spans = WidgetSizeUtil.getCellSpans(
@@ -805,7 +805,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
                         R.string.screen_full, Toast.LENGTH_LONG).show();
                 screen = newscreen;
             }
-            widgetback.setPreviewPage(screen);
+            editView.setPreviewPage(screen);
 
             WidgetItem item = new WidgetItem(appWidgetId);
             item.spanX = spans[0];
@@ -952,8 +952,8 @@ public class HomeView extends FrameLayout implements OnClickListener,
                     for (int screen = 0; screen < count; screen++) {
                         CellLayout cellLayout = (CellLayout) workspace.getChildAt(screen);
                         int itemcount = cellLayout.getChildCount();
-                        for (int itemi = 0; itemi < itemcount; itemi++) {
-                            View child = cellLayout.getChildAt(itemi);
+                        for (int i = 0; i < itemcount; i++) {
+                            View child = cellLayout.getChildAt(i);
                             if (child.getTag() == item) {
                                 if (child instanceof FolderIcon) {
                                     ((FolderIcon) child).refreshIcon();
@@ -1361,12 +1361,12 @@ public class HomeView extends FrameLayout implements OnClickListener,
         // to 4 on this click and, when businessId is 0 or more, reports a business click first.
         if ((object instanceof AppShortcutInfo)) {
             AppShortcutInfo item = (AppShortcutInfo) object;
-            boolean starup = true;
+            boolean shouldStart = true;
             boolean isclick = false;
             if (item.isPreset) {
                 DebugLog.debug("HomeView", "preset status " + item.status);
 
-                starup = BusinessManager.getInstance(mContext)
+                shouldStart = BusinessManager.getInstance(mContext)
                         .handlePresetClick(mContext, item);
             } else if (item.status == 3) {
                 String packageName = null;
@@ -1394,7 +1394,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
             }
             DebugLog.debug("HomeView", "app click, isPreset = " + item.isPreset
                     + ", business id = " + item.businessId);
-            if (starup) {
+            if (shouldStart) {
                 String packageName = "";
                 boolean launched = false;
                 // specialIntent is used only when specialType is nonzero.
@@ -1425,16 +1425,16 @@ public class HomeView extends FrameLayout implements OnClickListener,
                                 .getInstance(getContext()).getApps();
                         Iterator iterator = iteminfoList.iterator();
                         while (iterator.hasNext()) {
-                            AppInfo2 mapping = (AppInfo2) iterator
+                            AppInfo2 app = (AppInfo2) iterator
                                     .next();
-                            if (mapping.componentName.equals(item.intent
+                            if (app.componentName.equals(item.intent
                                     .getComponent())) {
-                                mapping.launchCount++;
+                                app.launchCount++;
                                 if (isclick)
-                                    mapping.status = 4;
+                                    app.status = 4;
                                 AppsDataManager.getInstance(
                                         getContext()).updateItemRecord(
-                                        mapping);
+                                        app);
                                 break;
                             }
                         }
@@ -1559,8 +1559,8 @@ public class HomeView extends FrameLayout implements OnClickListener,
             int itemcount = cellLayout.getChildCount();
             View view = null;
             Object tag = null;
-            for (int itemi = 0; itemi < itemcount; itemi++) {
-                view = cellLayout.getChildAt(itemi);
+            for (int i = 0; i < itemcount; i++) {
+                view = cellLayout.getChildAt(i);
                 tag = view.getTag();
                 if (tag instanceof AppShortcutInfo
                         || tag instanceof ContainerInfo)
