@@ -245,7 +245,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
      */
     @Override
     public View createMenuView(OnClickListener onclick) {
-        LayoutInflater mInflater = (LayoutInflater) LayoutInflater.from(
+        LayoutInflater mInflater = LayoutInflater.from(
                 getContext());
         View menuView = mInflater.inflate(R.layout.launcher_menu_home,
                 null);
@@ -692,7 +692,6 @@ public class HomeView extends FrameLayout implements OnClickListener,
             }
         }
         if (pendingInfo != null && pendingCell != null) {
-            Workspace ws = workspace;
             try {
                 boolean defaultWidget = false;
                 // A preset cell from setPendingInfoAt leaves screen at the current page, so this
@@ -742,11 +741,11 @@ public class HomeView extends FrameLayout implements OnClickListener,
                 // the workspace, and receives the configuration result (null when there was no
                 // config activity).
                 layer.setTag(item);
-                ws.addItemView(layer, pendingCell[1],
+                workspace.addItemView(layer, pendingCell[1],
                         pendingCell[2], pendingCell[3], pendingInfo.spanX,
                         pendingInfo.spanY, false);
                 layer.bindFromIntent(item, data);
-                ws.requestLayout();
+                workspace.requestLayout();
                 // The edit view's preview follows the widget 300 ms later, after the requestLayout
                 // above.
                 if (findCell || newscreen) {
@@ -1021,7 +1020,6 @@ public class HomeView extends FrameLayout implements OnClickListener,
      * widget.
      */
     private void addPresetWidget(LauncherItem itemInfo) {
-        Workspace ws = workspace;
         int type = itemInfo.widgetId;
         WidgetInfo wi = AppsDataManager.getInstance(getContext())
                 .getCachedItemByType(type);
@@ -1036,7 +1034,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
                     LayoutInflater.from(getContext()).inflate(wi.layoutId, layer);
                 }
 
-                ws.addItemView(layer, itemInfo.screen, itemInfo.cellX, itemInfo.cellY,
+                workspace.addItemView(layer, itemInfo.screen, itemInfo.cellX, itemInfo.cellY,
                         itemInfo.spanX, itemInfo.spanY, false);
                 // bind runs after the view is in the workspace, like bindFromIntent on first
                 // placement.
@@ -1051,7 +1049,6 @@ public class HomeView extends FrameLayout implements OnClickListener,
      * a widget whose provider is gone keeps its cell with no provider package.
      */
     private void addAppWidget(WidgetItem itemInfo) {
-        Workspace ws = workspace;
         int appWidgetId = itemInfo.appWidgetId;
         AppWidgetProviderInfo appWidgetInfo = AppWidgetManager.getInstance(
                 getContext()).getAppWidgetInfo(appWidgetId);
@@ -1061,7 +1058,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
                 .createView(getContext(), appWidgetId, appWidgetInfo);
         itemInfo.hostView.setAppWidget(appWidgetId, appWidgetInfo);
         itemInfo.hostView.setTag(itemInfo);
-        ws.addItemView(itemInfo.hostView, itemInfo.screen,
+        workspace.addItemView(itemInfo.hostView, itemInfo.screen,
                 itemInfo.cellX, itemInfo.cellY, itemInfo.spanX, itemInfo.spanY, false);
     }
 
@@ -1551,7 +1548,6 @@ public class HomeView extends FrameLayout implements OnClickListener,
      */
     public List getHomeShortcutAndFolderInfos() {
         List infos = new ArrayList();
-        Workspace workspace = this.workspace;
         int count = workspace.getChildCount();
 
         for (int screen = 0; screen < count; screen++) {
