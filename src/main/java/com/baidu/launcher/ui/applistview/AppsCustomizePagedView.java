@@ -627,7 +627,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	 * scroll), shrinks toward sideScale and fades out. A page with positive progress only fades.
 	 * Without loop scrolling, an overscrolled edge page rotates instead.
 	 */
-	private void applyPageTransforms(final int pageWidth) {
+	private void applyPageTransforms(final int screenCenter) {
 		int clw, csw;
 		boolean loop = LauncherConfig.loopScrollEnabled && getChildCount() > 1;
 		int firstTransformed = 0;
@@ -646,7 +646,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				continue;
 			}
 
-			float scrollProgress = getScrollProgress(pageWidth, view, i);
+			float scrollProgress = getScrollProgress(screenCenter, view, i);
 
 			float interpolatedProgress =
 					pageInterpolator.getInterpolation(Math.abs(Math.min(scrollProgress, 0)));
@@ -1338,8 +1338,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void onDragEnter(DragSource dragSource, int xOffset, int yOffset,
-			int dragOffsetX, int dragOffsetY, final DragView dragView,
+	public void onDragEnter(DragSource dragSource, int x, int y,
+			int xOffset, int yOffset, final DragView dragView,
 			Object dragInfo) {
 		// An app dragged from a folder switches to folder-move mode. insertIndex is the next free
 		// cell, or the last cell on a full page; for example, 16 cells with 10 children gives 10,
@@ -1493,8 +1493,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	 * or while a page snap is in progress, because cell positions are then in motion.
 	 */
 	@Override
-	public void onDragOver(DragSource dragSource, int xOffset, int yOffset,
-			int dragOffsetX, int dragOffsetY, DragView dragView,
+	public void onDragOver(DragSource dragSource, int x, int y,
+			int xOffset, int yOffset, DragView dragView,
 			Object dragInfo) {
 		if (this.dragView == null
 				|| ((reorderAnimator != null) && reorderAnimator.isRunning())) {
@@ -1505,8 +1505,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			return;
 		}
 		// The hit point is the drag view's top-left corner plus a quarter of its width and height.
-		int dragX = xOffset - dragOffsetX + dragView.getWidth() / 4;
-		int dragY = yOffset - dragOffsetY + dragView.getHeight() / 4;
+		int dragX = x - xOffset + dragView.getWidth() / 4;
+		int dragY = y - yOffset + dragView.getHeight() / 4;
 		final int space = getCellsPerPage();
 		final int mPage = getCurrentPage() * space;
 		Rect r1 = new Rect();
@@ -1621,7 +1621,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				int curT = lp.y;
 				int curB = curT + child.getHeight();
 				int curL = lp.x;
-				if (yOffset - dragOffsetY > curB || (xOffset - dragOffsetX > curL && yOffset - dragOffsetY > curT)) {
+				if (y - yOffset > curB || (x - xOffset > curL && y - yOffset > curT)) {
 					if (this.dragMode != DRAG_MOVE_FOLDER) {
 						shiftViews(insertIndex, lp.index);
 						insertIndex = lp.index;
@@ -1680,10 +1680,10 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void screenScrolled(int pageWidth) {
+	public void screenScrolled(int screenCenter) {
 		if (LauncherApplication.isIceCreamSandwichOrLater()) {
 			updateScrollIndicator(getScrollX());
-			applyPageTransforms(pageWidth);
+			applyPageTransforms(screenCenter);
 		} else {
 			boolean scrolling = overScrollX >= 0 && overScrollX <= maxScrollX;
 			boolean finishLoop = LauncherConfig.loopScrollEnabled && getChildCount() > 1;
@@ -1704,7 +1704,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				int index = overScrollX < 0 ? 0 : getChildCount() - 1;
 				PagedViewCellLayout pageView = (PagedViewCellLayout) getPageAt(index);
 				if (pageView != null) {
-					pageView.overScrollOffset = (int) (-getScrollProgress(pageWidth, pageView, index)
+					pageView.overScrollOffset = (int) (-getScrollProgress(screenCenter, pageView, index)
 							* pageView.getWidth() * overscrollFactor);
 					updateScrollIndicator(getScrollX() - pageView.overScrollOffset);
 				}
@@ -1713,8 +1713,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void onDragExit(DragSource dragSource, int xOffset, int yOffset,
-			int dragOffsetX, int dragOffsetY, DragView dragView,
+	public void onDragExit(DragSource dragSource, int x, int y,
+			int xOffset, int yOffset, DragView dragView,
 			Object dragInfo) {
 		if (lastHover != null) {
 			((BubbleTextView) lastHover).hideBubble();
@@ -2122,11 +2122,11 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	 * Only during a drag: the bubble moves from the previously hovered icon to the new one. If the
 	 * cell is not a BubbleTextView, hoverView keeps the last icon.
 	 */
-	void updateHoverTarget(int currentScreen) {
+	void updateHoverTarget(int index) {
 		if (dragging) {
-			View screen = findChildAtPosition(currentScreen);
-			if (screen instanceof BubbleTextView) {
-				currentHover = screen;
+			View cell = findChildAtPosition(index);
+			if (cell instanceof BubbleTextView) {
+				currentHover = cell;
 				if (lastHover != currentHover) {
 					if (lastHover != null) {
 						((BubbleTextView) lastHover).hideBubble();
