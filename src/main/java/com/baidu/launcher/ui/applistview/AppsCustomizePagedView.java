@@ -414,7 +414,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			// tag must be a FolderInfo.
 			if (needsRelayout) {
 				needsRelayout = false;
-				openFolderDeferred((FolderInfo) dragView.getTag());
+				removeFolderLater((FolderInfo) dragView.getTag());
 			}
 		} else if (dragMode == DRAG_MOVE_FOLDER) {
 			dragView = findChildAtPosition(flp.index);
@@ -490,9 +490,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		}
 	}
 
-	private void openFolderDeferred(FolderInfo info) {
+	private void removeFolderLater(FolderInfo info) {
 		if (info != null) {
-			post(new OpenFolderRunnable(this, info));
+			post(new RemoveFolderRunnable(this, info));
 		}
 	}
 
@@ -2507,11 +2507,11 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	/** Runs the folder removal that was put off while a reorder was running. */
-	static class OpenFolderRunnable implements Runnable {
+	static class RemoveFolderRunnable implements Runnable {
 		private final AppsCustomizePagedView view;
 		private final FolderInfo info;
 
-		OpenFolderRunnable(AppsCustomizePagedView view, FolderInfo info) {
+		RemoveFolderRunnable(AppsCustomizePagedView view, FolderInfo info) {
 			this.view = view;
 			this.info = info;
 		}
