@@ -169,9 +169,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		// With manual order (type 4), items are sorted and then inserted at their stored position;
 		// a position past the end is appended.
 		if (LauncherConfig.listSortType == 4) {
-			int len1 = apps.size();
-			for (int index1 = 0; index1 < len1; index1++) {
-				AppInfo2 app = apps.get(index1);
+			int count = apps.size();
+			for (int i = 0; i < count; i++) {
+				AppInfo2 app = apps.get(i);
 				if (!app.visible && app.container == -1000L) {
 					pos.add(app);
 					visibilityMap.put(app, app.visible);
@@ -180,18 +180,18 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 					this.hiddenItems.add(app);
 				}
 			}
-			len1 = folders.size();
-			for (int i1 = 0; i1 < len1; i1++) {
-				FolderInfo folder = folders.get(i1);
+			count = folders.size();
+			for (int i = 0; i < count; i++) {
+				FolderInfo folder = folders.get(i);
 				if (!folder.visible) {
 					pos.add(folder);
 					visibilityMap.put(folder, folder.visible);
 				}
 			}
-			int len2 = pos.size();
+			int size = pos.size();
 			Collections.sort(pos, new AppComparator());
-			for (int i2 = 0; i2 < len2; i2++) {
-				ItemInfo info = (ItemInfo) pos.get(i2);
+			for (int i = 0; i < size; i++) {
+				ItemInfo info = pos.get(i);
 				if (info.position >= items.size()) {
 					items.add(info);
 				} else {
@@ -199,9 +199,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				}
 			}
 		} else {
-			int len1 = apps.size();
-			for (int index1 = 0; index1 < len1; index1++) {
-				AppInfo2 app = apps.get(index1);
+			int count = apps.size();
+			for (int i = 0; i < count; i++) {
+				AppInfo2 app = apps.get(i);
 				if (!app.visible && app.container == -1000L) {
 					items.add(app);
 					visibilityMap.put(app, app.visible);
@@ -211,9 +211,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				}
 			}
 
-			len1 = folders.size();
-			for (int i1 = 0; i1 < len1; i1++) {
-				FolderInfo folder = folders.get(i1);
+			count = folders.size();
+			for (int i = 0; i < count; i++) {
+				FolderInfo folder = folders.get(i);
 				if (!folder.visible) {
 					items.add(folder);
 					visibilityMap.put(folder, folder.visible);
@@ -370,7 +370,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			}
 
 		} else if (shiftDirection < 0) {
-			for (int i = 0, len2 = shiftingViews.size(); i < len2; i++) {
+			for (int i = 0, count = shiftingViews.size(); i < count; i++) {
 				View v = (View) shiftingViews.get(i);
 				PagedViewCellLayout.LayoutParams llp =
 						(PagedViewCellLayout.LayoutParams) v.getLayoutParams();
@@ -1456,8 +1456,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 					(PagedViewCellLayout) getPageAt(getCurrentPage() - 1);
 			ChildrenLayout vg = vc.getChildrenLayout();
 			if (vg != null && cnt < vg.getChildCount()) {
-				int len2 = vg.getChildCount();
-				for (int i = cnt; i < len2; i++) {
+				int childCount = vg.getChildCount();
+				for (int i = cnt; i < childCount; i++) {
 					View v = vg.getChildAt(i);
 					cellPositions[i][0] = v.getLeft();
 					cellPositions[i][1] = v.getTop();
@@ -2170,15 +2170,15 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			}
 		}
 
-		int index2 = 0;
+		int i = 0;
 		len = apps.size();
-		while (index2 < len) {
-			ItemInfo info = apps.get(index2);
+		while (i < len) {
+			ItemInfo info = apps.get(i);
 			if (info.container == -1000L && !items.contains(info) && info.visible) {
 				info.position = items.size();
 				items.add(info);
 			}
-			index2++;
+			i++;
 		}
 	}
 
@@ -2314,16 +2314,16 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				if (items.size() <= 0) {
 					items.clear();
 
-					int len1 = apps.size();
-					for (int index1 = 0; index1 < len1; index1++) {
-						AppInfo2 app = apps.get(index1);
+					int count = apps.size();
+					for (int i = 0; i < count; i++) {
+						AppInfo2 app = apps.get(i);
 						if (app.container == -1000L && app.visible) {
 							items.add(app);
 						}
 					}
 
-					for (int i2 = 0; i2 < folders.size(); i2++) {
-						FolderInfo folder = folders.get(i2);
+					for (int i = 0; i < folders.size(); i++) {
+						FolderInfo folder = folders.get(i);
 						if (folder.visible) {
 							items.add(folder);
 						}
