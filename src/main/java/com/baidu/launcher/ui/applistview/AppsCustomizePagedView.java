@@ -290,8 +290,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		if (cnt >= getCellsPerPage()) {
 			positionsCached = true;
 		} else {
-			PagedViewCellLayout layout2 = (PagedViewCellLayout) getPageAt(getCurrentPage());
-			cellPositions[cnt] = layout2.getCellPosition(cnt);
+			PagedViewCellLayout layout = (PagedViewCellLayout) getPageAt(getCurrentPage());
+			cellPositions[cnt] = layout.getCellPosition(cnt);
 		}
 	}
 
@@ -548,20 +548,20 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	 * icon, a new folder holding the target app takes the target's cell and the dragged app is
 	 * added to it. Either way, the remaining views close the gap.
 	 */
-	private void mergeIntoFolder(View fireground) {
-		if (fireground instanceof FolderIcon) {
-			((FolderIcon) fireground).onDrop(null, 0, 0, 0, 0,
+	private void mergeIntoFolder(View target) {
+		if (target instanceof FolderIcon) {
+			((FolderIcon) target).onDrop(null, 0, 0, 0, 0,
 					null,
 					dragController.getDragInfo());
-			ViewGroup oldParent = (ViewGroup) fireground.getParent();
+			ViewGroup oldParent = (ViewGroup) target.getParent();
 			oldParent.removeView(getDragView());
 			AppInfo2 info = (AppInfo2) dragController.getDragInfo();
 			removeItem(info);
 			ContentChangeObserver observer = ContentChangeObserver.getInstance();
 			if (observer.isObserved(info)) {
-				observer.register(fireground);
+				observer.register(target);
 			}
-			info.container = ((FolderInfo) fireground.getTag()).id;
+			info.container = ((FolderInfo) target.getTag()).id;
 			PagedViewCellLayout.LayoutParams flp = (PagedViewCellLayout.LayoutParams) getDragView().getLayoutParams();
 
 			oldParent.removeView(getDragView());
@@ -572,18 +572,18 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 					info.position);
 		} else {
 			PagedViewCellLayout.LayoutParams flp =
-					(PagedViewCellLayout.LayoutParams) fireground.getLayoutParams();
-			ViewGroup oldParent = (ViewGroup) fireground.getParent();
-			oldParent.removeView(fireground);
+					(PagedViewCellLayout.LayoutParams) target.getLayoutParams();
+			ViewGroup oldParent = (ViewGroup) target.getParent();
+			oldParent.removeView(target);
 
 			oldParent.clearDisappearingChildren();
 			FolderInfo fi = new FolderInfo();
-			AppInfo2 info = (AppInfo2) fireground.getTag();
+			AppInfo2 info = (AppInfo2) target.getTag();
 			fi.add(info);
 			this.removeItem(info);
 			ContentChangeObserver observer = ContentChangeObserver.getInstance();
 			if (observer.isObserved(info)) {
-				observer.unregister(fireground);
+				observer.unregister(target);
 			}
 			info.container = fi.id;
 
@@ -1865,7 +1865,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int cpp = this.cellCountX * this.cellCountY;
 		PagedViewCellLayout oldPageLayout =
 				(PagedViewCellLayout) this.getPageAt(this.currentPage);
-		ChildrenLayout oldPageChischildren = oldPageLayout.getChildrenLayout();
+		ChildrenLayout pageChildren = oldPageLayout.getChildrenLayout();
 		int currentPageStartIndex = this.currentPage * cpp;
 		int target = page - this.currentPage;
 		PagedViewCellLayout.LayoutParams flp =
@@ -1876,10 +1876,10 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		// to index 31.
 		if (page > this.currentPage) {
 			int realIndex = insertIndex + (target + this.currentPage) * cpp;
-			View childView = oldPageChischildren.getChildAt(cpp - 1);
+			View childView = pageChildren.getChildAt(cpp - 1);
 			PagedViewCellLayout.LayoutParams lp =
 					(PagedViewCellLayout.LayoutParams) childView.getLayoutParams();
-			oldPageChischildren.removeView(childView);
+			pageChildren.removeView(childView);
 
 			flp.cellX = flp.index % this.cellCountX;
 			flp.cellY = flp.index / this.cellCountX;
@@ -1887,7 +1887,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			if (previousParent != null) {
 				previousParent.removeView(dragView);
 			}
-			oldPageChischildren.addView(dragView, lp.index, lp);
+			pageChildren.addView(dragView, lp.index, lp);
 
 			insertIndex = cpp - 1;
 
@@ -1900,10 +1900,10 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			updateRightNeighbor(this.currentPage);
 		} else if (page < currentPage) {
 			int realIndex = insertIndex + (target + this.currentPage) * cpp;
-			View childView = oldPageChischildren.getChildAt(0);
+			View childView = pageChildren.getChildAt(0);
 			PagedViewCellLayout.LayoutParams lp =
 					(PagedViewCellLayout.LayoutParams) childView.getLayoutParams();
-			oldPageChischildren.removeView(childView);
+			pageChildren.removeView(childView);
 
 			flp.cellX = flp.index % this.cellCountX;
 			flp.cellY = flp.index / this.cellCountX;
@@ -1911,7 +1911,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			if (previousParent != null) {
 				previousParent.removeView(dragView);
 			}
-			oldPageChischildren.addView(dragView, lp.index, lp);
+			pageChildren.addView(dragView, lp.index, lp);
 
 			insertIndex = 0;
 
