@@ -628,7 +628,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	 * Without loop scrolling, an overscrolled edge page rotates instead.
 	 */
 	private void applyPageTransforms(final int screenCenter) {
-		int clw, csw;
+		int width, height;
 		boolean loop = LauncherConfig.loopScrollEnabled && getChildCount() > 1;
 		int firstTransformed = 0;
 		int lastTransformed = getChildCount();
@@ -663,28 +663,28 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 
 			view.setCameraDistance(this.density * cameraDistance);
 
-			clw = view.getMeasuredWidth();
-			csw = view.getMeasuredHeight();
+			width = view.getMeasuredWidth();
+			height = view.getMeasuredHeight();
 
 			// The rotation angle is maxRotation per unit of progress, so progress -0.5 gives 11
 			// degrees. The pivot sits at 65% of the width for the first page and at 35% for the
 			// last.
 			if (i == 0 && scrollProgress < 0 && !loop) {
-				view.setPivotX(clw * pivotFactor);
+				view.setPivotX(width * pivotFactor);
 				view.setRotationY(-maxRotation * scrollProgress);
 				translationX = 0;
 				scale = 1.0f;
 				alpha = 1.0f;
 			} else if (i == getChildCount() - 1
 					&& scrollProgress > 0 && !loop) {
-				view.setPivotX(clw * (1 - pivotFactor));
+				view.setPivotX(width * (1 - pivotFactor));
 				view.setRotationY(-maxRotation * scrollProgress);
 				translationX = 0;
 				scale = 1.0f;
 				alpha = 1.0f;
 			} else {
-				view.setPivotY(csw / 2f);
-				view.setPivotX(clw / 2f);
+				view.setPivotY(height / 2f);
+				view.setPivotX(width / 2f);
 				view.setRotationY(0f);
 			}
 
@@ -708,9 +708,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				return;
 			}
 			view.setCameraDistance(this.density * cameraDistance);
-			clw = view.getMeasuredWidth();
+			width = view.getMeasuredWidth();
 			view.setPivotY(view.getMeasuredHeight() / 2f);
-			view.setPivotX(clw / 2f);
+			view.setPivotX(width / 2f);
 			view.setRotationY(0f);
 			view.setTranslationX((-view.getLeft()) - view.getMeasuredWidth() - pageSpacing);
 			view.setScaleX(1.0f);
@@ -739,9 +739,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			}
 
 			view.setCameraDistance(this.density * cameraDistance);
-			clw = view.getMeasuredWidth();
+			width = view.getMeasuredWidth();
 			view.setPivotY(view.getMeasuredHeight() / 2f);
-			view.setPivotX(clw / 2f);
+			view.setPivotX(width / 2f);
 			view.setRotationY(0f);
 			view.setTranslationX(wp * this.getChildCount() + translationX);
 			view.setScaleX(scale);
