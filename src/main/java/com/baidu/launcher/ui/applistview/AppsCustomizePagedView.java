@@ -144,7 +144,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	private boolean hasItems() {
-		return items.isEmpty() == false ? true : false;
+		return !items.isEmpty();
 	}
 
 	/**
@@ -314,7 +314,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			// The dragged item and its view are looked up by the old index before flp.index is
 			// overwritten with insertIndex.
 			flp = (PagedViewCellLayout.LayoutParams) dragView.getLayoutParams();
-			insertInfoElement = (ItemInfo) apps.get(flp.index + cpp);
+			insertInfoElement = apps.get(flp.index + cpp);
 			insertView = cld.getChildAt(flp.index);
 			flp.index = insertIndex;
 			flp.cellX = flp.index % cnt;
@@ -354,7 +354,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 					ItemInfo vitem = apps.get(llp.index + cpp);
 					vitem.position = llp.index + cpp;
 				}
-				View vis = (View) cld.getChildAt(insertMultiStarted);
+				View vis = cld.getChildAt(insertMultiStarted);
 				cld.removeView(vis);
 				// addView does not accept an index past the child count, so the index is clamped
 				// to append instead.
@@ -389,7 +389,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				// In delete-drop mode the child views stay in place; only their params and the
 				// list positions change.
 				if (dragMode != DRAG_DELETE_DROP) {
-					View vis = (View) cld.getChildAt(insertMultiStarted);
+					View vis = cld.getChildAt(insertMultiStarted);
 					cld.removeView(vis);
 					cld.addView(vis, llp.index);
 				}
