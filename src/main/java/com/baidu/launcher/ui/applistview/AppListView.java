@@ -767,7 +767,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	public void setLoopScroll(boolean loopScroll) {
-		appsCustomizeView.setLoopScrool(loopScroll);
+		appsCustomizeView.setLoopScroll(loopScroll);
 	}
 
 	public void onStoreRefresh() {

@@ -262,7 +262,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		reorderAnimator = new OvalAnimator();
 		reorderAnimator.setFloatValues(0f, 1f);
 		reorderAnimator.setDuration(200L);
-		reorderAnimator.addUpdateListener(new ReorderStartListener(this));
+		reorderAnimator.addUpdateListener(new ReorderUpdateListener(this));
 		reorderAnimator.addListener(new ReorderEndListener(this));
 		reorderAnimator.start();
 		// save data
@@ -528,9 +528,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			end--;
 		}
 		for (int i = begin; i < end; i++) {
-			View page = findChildAtPosition(i);
-			if (page != null) {
-				PagedViewCellLayout.LayoutParams flp = (PagedViewCellLayout.LayoutParams) page.getLayoutParams();
+			View view = findChildAtPosition(i);
+			if (view != null) {
+				PagedViewCellLayout.LayoutParams flp = (PagedViewCellLayout.LayoutParams) view.getLayoutParams();
 				int[] tpos = cellPositions[i + shiftDirection];
 				flp.targetX = tpos[0];
 				flp.targetY = tpos[1];
@@ -538,7 +538,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				flp.oldY = flp.y;
 				flp.shift = shiftDirection;
 				flp.animating = true;
-				shiftingViews.add(page);
+				shiftingViews.add(view);
 			}
 		}
 	}
@@ -1508,7 +1508,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int dragX = x - xOffset + dragView.getWidth() / 4;
 		int dragY = y - yOffset + dragView.getHeight() / 4;
 		final int space = getCellsPerPage();
-		final int mPage = getCurrentPage() * space;
+		final int pageStart = getCurrentPage() * space;
 		Rect r1 = new Rect();
 		Rect r2 = new Rect();
 		PagedViewCellLayout.LayoutParams lp = null;
@@ -1581,7 +1581,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 									} else {
 										cst.removeViewAt(space - 1);
 									}
-									app.position = lp.index + mPage;
+									app.position = lp.index + pageStart;
 									this.addItemIfVisible(app);
 								}
 							}
@@ -1642,11 +1642,11 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 								}
 								app.position = insertIndex + getCurrentPage() * getCellsPerPage();
 								this.addItemIfVisible(app);
-								int row = this.getAppCountOneLine();
+								int columns = this.getAppCountOneLine();
 								PagedViewCellLayout.LayoutParams flp = new PagedViewCellLayout.LayoutParams();
 								flp.index = insertIndex;
-								flp.cellX = flp.index % row;
-								flp.cellY = flp.index / row;
+								flp.cellX = flp.index % columns;
+								flp.cellY = flp.index / columns;
 								flp.x = this.cellPositions[flp.index][0];
 								flp.y = this.cellPositions[flp.index][1];
 
@@ -2359,12 +2359,12 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		}
 	}
 
-	public void setLoopScrool(boolean loop) {
+	public void setLoopScroll(boolean loop) {
 		this.loopScroll = loop;
 	}
 
-	public void setViewManager(ViewManager vu) {
-		this.viewManager = vu;
+	public void setViewManager(ViewManager viewManager) {
+		this.viewManager = viewManager;
 	}
 
 	public void setup(AppListCallbacks callbacks) {
@@ -2444,10 +2444,10 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	/** Each frame moves the shifting views from their old cell toward their target cell. */
-	static class ReorderStartListener implements ValueAnimator.AnimatorUpdateListener {
+	static class ReorderUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 		private final AppsCustomizePagedView view;
 
-		ReorderStartListener(AppsCustomizePagedView view) {
+		ReorderUpdateListener(AppsCustomizePagedView view) {
 			this.view = view;
 		}
 
