@@ -45,9 +45,7 @@ import com.baidu.launcher.data.model.FolderInfo;
 import com.baidu.launcher.data.model.ItemInfo;
 import com.baidu.launcher.ui.common.SortDialog;
 import com.baidu.launcher.ui.dragdrop.DragController;
-import com.baidu.launcher.ui.dragdrop.DragScrollListener;
 import com.baidu.launcher.ui.dragdrop.DragSource;
-import com.baidu.launcher.ui.dragdrop.DropTarget;
 import com.baidu.launcher.ui.editview.ScreenSnapshot;
 import com.baidu.launcher.ui.editview.ThumbnailGroup;
 import com.baidu.launcher.ui.folder.FolderIcon;
@@ -292,7 +290,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 
 	private void setDragController(DragController controller) {
 		dragController = controller;
-		dragController.addDropTarget((DropTarget) (ScreenSnapshot) findViewById(R.id.launcher_applist_bottom_pane));
+		dragController.addDropTarget((ScreenSnapshot) findViewById(R.id.launcher_applist_bottom_pane));
 		appsCustomizeView.setDragController(controller);
 	}
 
@@ -567,18 +565,18 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 			int originPosition = viewManager.getDragController().getDropTargets()
 					.indexOf(viewManager.getAppsTarget());
 
-			viewManager.getDragController().addDropTarget((DropTarget) bottomPane);
+			viewManager.getDragController().addDropTarget(bottomPane);
 			if (LauncherConfig.displayMode == 2) {
 				viewManager.getDragController().insertDropTarget(originPosition,
 						appsCustomizeView);
 				viewManager.getDragController().addDragScrollListener(appsCustomizeView);
 			}
 		} else {
-			viewManager.getDragController().removeDropTarget((DropTarget) bottomPane);
+			viewManager.getDragController().removeDropTarget(bottomPane);
 			viewManager.getDragController()
-					.removeDropTarget((DropTarget) appsCustomizeView);
+					.removeDropTarget(appsCustomizeView);
 			viewManager.getDragController().addDragScrollListener(
-					(DragScrollListener) viewManager.getWorkspace());
+					viewManager.getWorkspace());
 		}
 	}
 
