@@ -159,18 +159,18 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemsChanged(ArrayList addedApps, int ACTION) {
+	public void onItemsChanged(ArrayList apps, int category) {
 		// A change arriving during grid edit mode (1) ends that mode before the list is touched.
 		if (LauncherConfig.displayMode == 1) {
 			LauncherConfig.displayMode = 0;
 			appsCustomizeView.commitVisibility(false);
 			setPagedViewEnabled(false);
 		}
-		switch (ACTION) {
+		switch (category) {
 		case 3:
 		case 5:
-			// For actions 3 and 5 in grid mode, a reload only runs once the paged view already
-			// holds items. Actions not listed below are ignored.
+			// For categories 3 and 5 in grid mode, a reload only runs once the paged view already
+			// holds items. Categories not listed below are ignored.
 			if (isListMode()) {
 				if (appsCustomizeView.getItems().size() > 0)
 					new ReloadTask(this).execute();
@@ -178,14 +178,14 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 				new ReloadTask(this).execute();
 			break;
 		case 0:
-			handler.post(new AlphaSortRunnable(this, addedApps));
+			handler.post(new AppsAddedRunnable(this, apps));
 			break;
 		case 1:
 		case 4:
-			handler.post(new IndexSortRunnable(this, addedApps));
+			handler.post(new AppsRemovedRunnable(this, apps));
 			break;
 		case 6:
-			handler.post(new FolderSortRunnable(this, addedApps));
+			handler.post(new AppsUpdatedRunnable(this, apps));
 			break;
 		}
 	}
@@ -1199,15 +1199,15 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	/** The add path: apps installed or back on the SD card. */
-	static class AlphaSortRunnable extends RefreshRunnable {
-		AlphaSortRunnable(AppListView view, ArrayList list) {
+	static class AppsAddedRunnable extends RefreshRunnable {
+		AppsAddedRunnable(AppListView view, ArrayList list) {
 			super(view, list);
 		}
 	}
 
 	/** The remove path: apps uninstalled. */
-	static class IndexSortRunnable extends ChangeRunnable {
-		IndexSortRunnable(AppListView view, ArrayList list) {
+	static class AppsRemovedRunnable extends ChangeRunnable {
+		AppsRemovedRunnable(AppListView view, ArrayList list) {
 			super(view, list);
 		}
 
@@ -1219,11 +1219,11 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	/** The update path: the apps' views are drawn again. */
-	static class FolderSortRunnable implements Runnable {
+	static class AppsUpdatedRunnable implements Runnable {
 		private final AppListView view;
 		private final ArrayList list;
 
-		FolderSortRunnable(AppListView view, ArrayList list) {
+		AppsUpdatedRunnable(AppListView view, ArrayList list) {
 			this.view = view;
 			this.list = list;
 		}
