@@ -80,11 +80,11 @@ public class DoubleClickSelectView extends BaiduViewPagger {
      * so an interpolated 0.5 gives 0.5 + 0.5 * 0.48 = 0.74. Translation is progress times width,
      * so -0.5 on a 400 px page gives -200 px.
      */
-    private void applyPageTransforms(int page) {
+    private void applyPageTransforms(int screenCenter) {
         for (int i = 0; i < getChildCount(); i++) {
             View v = getPageAt(i);
             if (v != null) {
-                float scrollProgress = getScrollProgress(page, v, i);
+                float scrollProgress = getScrollProgress(screenCenter, v, i);
 
                 float interpolatedProgress = scrollInterpolator.getInterpolation(Math.abs(Math.min(scrollProgress, 0)));
 
@@ -196,7 +196,7 @@ public class DoubleClickSelectView extends BaiduViewPagger {
      * its cell stays empty because positions come from the list index. With 4 columns, index 5
      * lands at x=1, y=1.
      */
-    private void loadAppPage(int page, boolean drawable) {
+    private void loadAppPage(int page, boolean immediate) {
         int numCells = cellCountX * cellCountY;
         int startIndex = page * numCells;
 
@@ -228,7 +228,7 @@ public class DoubleClickSelectView extends BaiduViewPagger {
         layout.refreshLayout();
     }
 
-    private void loadShortcutPage(int page, boolean drawable) {
+    private void loadShortcutPage(int page, boolean immediate) {
         int numCells = cellCountX * cellCountY;
         int startIndex = page * numCells;
         int endIndex = Math.min(startIndex + numCells, shortcutItems.size());
@@ -338,9 +338,9 @@ public class DoubleClickSelectView extends BaiduViewPagger {
         currentMode = mode;
         if (currentMode == TYPE_APPS) {
             appItems.clear();
-            AppsDataManager appsDate = AppsDataManager.getInstance(mContext);
-            if (appsDate.isLoaded()) {
-                final ArrayList<AppInfo2> list = (ArrayList<AppInfo2>) appsDate.getApps();
+            AppsDataManager dataManager = AppsDataManager.getInstance(mContext);
+            if (dataManager.isLoaded()) {
+                final ArrayList<AppInfo2> list = dataManager.getApps();
                 for (AppInfo2 data : list) {
                     appItems.add(data);
                 }
@@ -385,15 +385,15 @@ public class DoubleClickSelectView extends BaiduViewPagger {
     }
 
     @Override
-    public void loadPage(int page, boolean animation) {
+    public void loadPage(int page, boolean immediate) {
         // Pages past the current count have no slice to fill.
         if (page >= pageCount) {
             return;
         }
         if (currentMode == TYPE_APPS) {
-            loadAppPage(page, animation);
+            loadAppPage(page, immediate);
         } else {
-            loadShortcutPage(page, animation);
+            loadShortcutPage(page, immediate);
         }
     }
 
@@ -403,12 +403,12 @@ public class DoubleClickSelectView extends BaiduViewPagger {
     }
 
     @Override
-    public void screenScrolled(int page) {
+    public void screenScrolled(int screenCenter) {
         // Before Ice Cream Sandwich, no view transforms are used. Only an overscroll offset is
         // kept on the edge page, and dispatchDraw applies it. Progress 0.5 on a 400 px page gives
         // -76 px.
         if (LauncherApplication.isIceCreamSandwichOrLater()) {
-            applyPageTransforms(page);
+            applyPageTransforms(screenCenter);
         } else {
             if (overScrollX >= 0 && overScrollX <= maxScrollX) {
                 // Not overscrolling: reset both edge pages
@@ -431,7 +431,7 @@ public class DoubleClickSelectView extends BaiduViewPagger {
 
                 PagedViewCellLayout pageToOverscroll = (PagedViewCellLayout) getPageAt(index);
                 if (pageToOverscroll != null) {
-                    scrollProgress = getScrollProgress(page, pageToOverscroll, index);
+                    scrollProgress = getScrollProgress(screenCenter, pageToOverscroll, index);
                     pageToOverscroll.overScrollOffset = (int) (-scrollProgress
                             * pageToOverscroll.getWidth() * OVERSCROLL_FACTOR);
                 }
