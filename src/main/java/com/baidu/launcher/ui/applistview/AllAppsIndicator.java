@@ -38,15 +38,15 @@ public class AllAppsIndicator extends FrameLayout {
 		}
 	}
 
-	public void updateClip(float percentToSwipe, int clickHeight) {
-		if (clickHeight <= 1) {
+	public void updateClip(float percentToSwipe, int pageCount) {
+		if (pageCount <= 1) {
 			clipRect.set(0, 0, 0, 0);
 		} else {
-			final int deltaX = getMeasuredWidth() - Math.max(getMeasuredWidth() / clickHeight, 10);
+			final int deltaX = getMeasuredWidth() - Math.max(getMeasuredWidth() / pageCount, 10);
 			clipRect.set(
 					(int) (deltaX * percentToSwipe),
 					0,
-					(int) (deltaX * percentToSwipe) + Math.max(getMeasuredWidth() / clickHeight, 10),
+					(int) (deltaX * percentToSwipe) + Math.max(getMeasuredWidth() / pageCount, 10),
 					getMeasuredHeight());
 		}
 		indicatorView.requestLayout();
