@@ -111,7 +111,7 @@ public class Indicator extends ViewGroup {
 
 		// Lay out the visible children in a centered horizontal row
 		for (int i = 0; i < count; i++) {
-			View child = (View) getChildAt(i);
+			View child = getChildAt(i);
 			if (child.getVisibility() != View.GONE) {
 				child.layout(x, y, x + itemWidth, y + itemHeight);
 				x += (itemWidth + itemSpacing);
@@ -133,7 +133,7 @@ public class Indicator extends ViewGroup {
 		
 		for (int i = 0; i<getChildCount(); i++)
 		{
-			View child = (View) getChildAt(i);
+			View child = getChildAt(i);
 			child.measure(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY));
 		}
 		setMeasuredDimension(widthSpecSize, heightSpecSize);
