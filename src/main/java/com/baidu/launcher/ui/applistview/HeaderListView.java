@@ -94,14 +94,14 @@ public class HeaderListView extends ListView implements
         
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         final String[] list = this.getResources().getStringArray(R.array.icon_sort_list_index);
-        final Spanned[] list2 = new Spanned[list.length];
+        final Spanned[] labels = new Spanned[list.length];
         for (int i = 0; i < list.length; i++) {
-            list2[i] = Html.fromHtml(list[i]);
+            labels[i] = Html.fromHtml(list[i]);
         }
         
         final AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
         builder.setTitle(R.string.menu_icon_sort)
-                .setSingleChoiceItems(list2, checkId, new SortSelectListener(this, prefs))
+                .setSingleChoiceItems(labels, checkId, new SortSelectListener(this, prefs))
                 .setNegativeButton(R.string.cancel, new SortCancelListener(this));
         return builder.create();
     }
@@ -119,7 +119,7 @@ public class HeaderListView extends ListView implements
         if (adapter == null) {
             return;
         }
-        ((AppListAdapter) adapter).updateHeaderOnScroll(firstVisibleItem, this, headerView);
+        adapter.updateHeaderOnScroll(firstVisibleItem, this, headerView);
         if (indexView != null) {
             String text = adapter.getSectionText(firstVisibleItem);
             indexView.setIndexText(text);
