@@ -51,12 +51,12 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
     private boolean active;
     private View handle;
 
-    public DeleteZone(Context context, AttributeSet attributeset) {
-        this(context, attributeset, 0);
+    public DeleteZone(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public DeleteZone(Context context, AttributeSet attributeset, int i) {
-        super(context, attributeset, i);
+    public DeleteZone(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         int filterColor = context.getResources().getColor(R.color.delete_color_filter);
         // The SRC_ATOP filter recolours only the dragged image's opaque pixels and keeps its
         // shape; onDragEnter hands this paint to the drag view so the item is tinted while it
@@ -78,8 +78,8 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
         disabledIcon = resources.getDrawable(R.drawable.trashcan_disable);
     }
 
-    private void completeDrop(DragSource dragsource, Object obj) {
-        viewManager.removeDroppedItem(dragsource, deleteView, obj);
+    private void completeDrop(DragSource source, Object dragInfo) {
+        viewManager.removeDroppedItem(source, deleteView, dragInfo);
         // Cleared so a later drop cannot remove a stale view; setDeleteView must be called again
         // for each drag.
         deleteView = null;
@@ -158,24 +158,24 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
     }
 
     @Override
-    public void onDrop(DragSource dragsource, int i, int j, int k, int l, DragView dragview, Object obj) {
+    public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
         // Drops are completed only while the zone is shown. A hidden zone leaves the item where it
         // is.
         if (getVisibility() == VISIBLE) {
-            completeDrop(dragsource, obj);
+            completeDrop(source, dragInfo);
         }
     }
 
     @Override
-    public void onFlingToDelete(DragSource dragsource, Object obj, int i, int j, PointF ptf) {
+    public void onFlingToDelete(DragSource source, Object dragInfo, int x, int y, PointF vec) {
         if (isDropEnabled()) {
-            completeDrop(dragsource, obj);
+            completeDrop(source, dragInfo);
         }
     }
 
-    public void showForDrag(DragSource dragsource, Object obj, int i, boolean flag) {
-        if (obj instanceof AppInfo2 || obj instanceof FolderInfo) {
-            if (!canDelete(obj)) {
+    public void showForDrag(DragSource source, Object dragInfo, int dragAction, boolean animate) {
+        if (dragInfo instanceof AppInfo2 || dragInfo instanceof FolderInfo) {
+            if (!canDelete(dragInfo)) {
                 // INVISIBLE keeps the layout slot. Returning before active is set means a later
                 // hide() runs no exit animation for this drag.
                 setVisibility(INVISIBLE);
@@ -183,7 +183,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
             }
         }
         // A null object leaves the zone in whatever state it had.
-        if (obj != null) {
+        if (dragInfo != null) {
             active = true;
             ensureSetAnimations();
             getLocationOnScreen(location);
@@ -191,7 +191,7 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
             // Raised above sibling views so the zone draws over the content it overlaps.
             bringToFront();
             ensureFadeAnimations();
-            if (flag) {
+            if (animate) {
                 // Slides down from one own height above its place while fading in. The handle
                 // fades out at the same time.
                 startAnimation(showAnimation);
@@ -205,13 +205,13 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
             }
             // Types not matched below keep this default label.
             int resid = R.string.delete_zone_home;
-            if (obj instanceof AppInfo2) {
-                AppInfo2 appinfo = (AppInfo2) obj;
+            if (dragInfo instanceof AppInfo2) {
+                AppInfo2 appinfo = (AppInfo2) dragInfo;
                 resid = appinfo.isShortcut ? R.string.delete : R.string.delete_zone_launhcher;
 
-            } else if (obj instanceof PreviewItem2) {
+            } else if (dragInfo instanceof PreviewItem2) {
                 resid = R.string.delete_zone_preview;
-            } else if (obj instanceof FolderInfo) {
+            } else if (dragInfo instanceof FolderInfo) {
                 resid = R.string.delete_folder_zone_launhcher;
             }
             label.setText(resid);
@@ -221,10 +221,10 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
         }
     }
 
-    public void hide(boolean flag) {
+    public void hide(boolean animate) {
         if (active) {
             active = false;
-            if (flag) {
+            if (animate) {
                 startAnimation(hideAnimation);
                 if (handle != null) {
                     handle.startAnimation(fadeInAnimation);
@@ -240,13 +240,13 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
     }
 
     @Override
-    public void onDragEnter(DragSource dragsource, int i, int j, int k, int l, DragView dragview, Object obj) {
+    public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
         // The tint paint is set only for deletable items. onDragExit resets it, and also resets
         // the icon and colour.
-        if (canDelete(obj)) {
+        if (canDelete(dragInfo)) {
             label.setCompoundDrawablesWithIntrinsicBounds(hoverIcon, null, null, null);
             label.setTextColor(Color.RED);
-            dragview.setPaint(paint);
+            dragView.setPaint(paint);
         } else {
             label.setCompoundDrawablesWithIntrinsicBounds(disabledIcon, null, null, null);
             label.setTextColor(Color.DKGRAY);
@@ -254,36 +254,35 @@ public class DeleteZone extends FrameLayout implements DropTarget, DragControlle
     }
 
     @Override
-    public void onDragOver(DragSource dragsource, int i, int j, int k, int l, DragView dragview, Object obj) {
+    public void onDragOver(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
     }
 
     @Override
-    public void onDragExit(DragSource dragsource, int i, int j, int k, int l, DragView dragview, Object obj) {
+    public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
         label.setCompoundDrawablesWithIntrinsicBounds(normalIcon, null, null, null);
         label.setTextColor(Color.WHITE);
         // Drops the hover tint so the item draws normally outside the zone.
-        dragview.setPaint(null);
+        dragView.setPaint(null);
     }
 
     @Override
-    public boolean acceptDrop(DragSource dragsource, int i, int j, int k, int l, DragView dragview, Object obj) {
-        boolean flag = canDelete(obj) && getVisibility() == VISIBLE;
-        if (!flag) {
-            int i1 = getHintStringRes(obj);
-            if (i1 == 0) {
+    public boolean acceptDrop(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
+        boolean accepted = canDelete(dragInfo) && getVisibility() == VISIBLE;
+        if (!accepted) {
+            int hintRes = getHintStringRes(dragInfo);
+            if (hintRes == 0) {
                 return false;
             }
-            int j1 = 1;
-            // Gravity value 1 is CENTER_HORIZONTAL. getHintStringRes returns only
-            // remove_default_screen or 0, so a shown hint is centred at the top: it appears when
-            // the home screen is dropped here.
-            int k1 = i1 != R.string.remove_default_screen ? Gravity.BOTTOM : Gravity.TOP;
-            j1 |= k1;
-            Toast toast = Toast.makeText(mContext, i1, Toast.LENGTH_SHORT);
-            toast.setGravity(j1, 0, 0);
+            int gravity = Gravity.CENTER_HORIZONTAL;
+            // getHintStringRes returns only remove_default_screen or 0, so a shown hint is centred
+            // at the top: it appears when the home screen is dropped here.
+            int verticalGravity = hintRes != R.string.remove_default_screen ? Gravity.BOTTOM : Gravity.TOP;
+            gravity |= verticalGravity;
+            Toast toast = Toast.makeText(mContext, hintRes, Toast.LENGTH_SHORT);
+            toast.setGravity(gravity, 0, 0);
             toast.show();
         }
-        return flag;
+        return accepted;
     }
 
     @Override
