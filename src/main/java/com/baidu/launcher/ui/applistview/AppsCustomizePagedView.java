@@ -306,7 +306,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int cnt = this.getAppCountOneLine();
 		ChildrenLayout cld = this.getCurrentPageChildLayout();
 		ArrayList<ItemInfo> apps = getItems();
-		int insertMultiStarted = 0;
+		int oldIndex = 0;
 		ItemInfo insertInfoElement = null;
 		View insertView = null;
 		PagedViewCellLayout.LayoutParams flp = null;
@@ -342,19 +342,19 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 						(PagedViewCellLayout.LayoutParams) v.getLayoutParams();
 				llp.x = llp.oldX = llp.targetX;
 				llp.y = llp.oldY = llp.targetY;
-				insertMultiStarted = llp.index;
+				oldIndex = llp.index;
 				llp.index += llp.shift;
 				// In delete and folder-move modes the list entries are not moved; only the
 				// position field of the entry at the new index is updated.
 				if (dragMode != DRAG_DELETE_DROP && dragMode != DRAG_MOVE_FOLDER) {
-					ItemInfo vitem = apps.get(insertMultiStarted + cpp);
+					ItemInfo vitem = apps.get(oldIndex + cpp);
 					vitem.position = llp.index + cpp;
 					apps.set(llp.index + cpp, vitem);
 				} else {
 					ItemInfo vitem = apps.get(llp.index + cpp);
 					vitem.position = llp.index + cpp;
 				}
-				View vis = cld.getChildAt(insertMultiStarted);
+				View vis = cld.getChildAt(oldIndex);
 				cld.removeView(vis);
 				// addView does not accept an index past the child count, so the index is clamped
 				// to append instead.
@@ -376,10 +376,10 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 						(PagedViewCellLayout.LayoutParams) v.getLayoutParams();
 				llp.x = llp.oldX = llp.targetX;
 				llp.y = llp.oldY = llp.targetY;
-				insertMultiStarted = llp.index;
+				oldIndex = llp.index;
 				llp.index += llp.shift;
 				if (dragMode != DRAG_DELETE_DROP && dragMode != DRAG_MOVE_FOLDER) {
-					ItemInfo vitem = apps.get(insertMultiStarted + cpp);
+					ItemInfo vitem = apps.get(oldIndex + cpp);
 					vitem.position = llp.index + cpp;
 					apps.set(llp.index + cpp, vitem);
 				} else {
@@ -389,7 +389,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				// In delete-drop mode the child views stay in place; only their params and the
 				// list positions change.
 				if (dragMode != DRAG_DELETE_DROP) {
-					View vis = cld.getChildAt(insertMultiStarted);
+					View vis = cld.getChildAt(oldIndex);
 					cld.removeView(vis);
 					cld.addView(vis, llp.index);
 				}
@@ -399,14 +399,14 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			}
 		}
 
-		// After the shift loop, insertMultiStarted holds the old index of the last view moved.
+		// After the shift loop, oldIndex holds the old index of the last view moved.
 		// That is the slot the shift left free, and the dragged item is written there in both the
 		// list and the layout.
 		if (dragMode == DRAG_REORDER) {
-			insertInfoElement.position = insertMultiStarted + cpp;
-			apps.set(insertMultiStarted + cpp, insertInfoElement);
+			insertInfoElement.position = oldIndex + cpp;
+			apps.set(oldIndex + cpp, insertInfoElement);
 			cld.removeView(insertView);
-			cld.addView(insertView, insertMultiStarted);
+			cld.addView(insertView, oldIndex);
 			flp.x = cellPositions[flp.index][0];
 			flp.y = cellPositions[flp.index][1];
 
