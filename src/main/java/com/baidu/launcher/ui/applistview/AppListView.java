@@ -785,7 +785,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	@Override
 	public void onItemClicked(final View view, Object object) {
 		if (object instanceof AppInfo2) {
-			boolean launchSucess = false;
+			boolean launchAllowed = false;
 			boolean updateUseRecord = false;
 			final AppInfo2 appInfo = (AppInfo2) object;
 			// Preset items are handled by BusinessManager, which decides whether the launch counts
@@ -793,7 +793,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 			if (appInfo.isPreset) {
 				LogUtil.error("AppListView",
 						"preset status " + appInfo.status);
-				launchSucess = BusinessManager.getInstance(mContext).handlePresetClick(
+				launchAllowed = BusinessManager.getInstance(mContext).handlePresetClick(
 						mContext, appInfo);
 			} else {
 				switch (appInfo.status) {
@@ -820,24 +820,24 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 									"item click package name null");
 						}
 					}
-					launchSucess = true;
+					launchAllowed = true;
 					updateUseRecord = true;
 					appInfo.status = 4;
 					view.invalidate();
 					break;
 				}
 				default: {
-					launchSucess = true;
+					launchAllowed = true;
 					break;
 				}
 				}
 			}
 
 			// Nothing is added, recorded or reported while a grid drag (mode 2) is in progress.
-			if (launchSucess && LauncherConfig.displayMode != 2) {
+			if (launchAllowed && LauncherConfig.displayMode != 2) {
 				// The app is started; its use count grows only when it did start.
-				boolean added = launcher.startActivityInNewTask(appInfo.intent, appInfo);
-				if (added) {
+				boolean started = launcher.startActivityInNewTask(appInfo.intent, appInfo);
+				if (started) {
 					appInfo.launchCount += 1;
 					AppsDataManager.getInstance(getContext()).updateItemRecord(
 							appInfo);
