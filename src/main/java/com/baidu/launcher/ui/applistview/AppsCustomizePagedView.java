@@ -958,9 +958,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	 * 32..39.
 	 */
 	public void populatePage(final int pageIndex, boolean force) {
-		int items2add = this.getCellsPerPage();
-		int start = pageIndex * items2add;
-		int end = Math.min(start + items2add, this.items.size());
+		int cellsPerPage = this.getCellsPerPage();
+		int start = pageIndex * cellsPerPage;
+		int end = Math.min(start + cellsPerPage, this.items.size());
 		PagedViewCellLayout page = (PagedViewCellLayout) getPageAt(pageIndex);
 		page.removeAllViewsOnPage();
 		ArrayList selectApps = new ArrayList();
