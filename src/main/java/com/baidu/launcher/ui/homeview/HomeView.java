@@ -245,9 +245,9 @@ public class HomeView extends FrameLayout implements OnClickListener,
      */
     @Override
     public View createMenuView(OnClickListener onclick) {
-        LayoutInflater mInflater = LayoutInflater.from(
+        LayoutInflater inflater = LayoutInflater.from(
                 getContext());
-        View menuView = mInflater.inflate(R.layout.launcher_menu_home,
+        View menuView = inflater.inflate(R.layout.launcher_menu_home,
                 null);
 
         menuView.findViewById(R.id.menu_add).setOnClickListener(onclick);
