@@ -2,6 +2,7 @@ package com.baidu.launcher.ui.effect;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
@@ -34,7 +35,7 @@ public class EffectListActivity extends Activity {
 
     ExActionBar actionBar = (ExActionBar) findViewById(R.id.actionbar);
     actionBar.setActionBarIcon(getResources().getDrawable(R.drawable.desktop_effect_title));
-    actionBar.setOperationBar(4);
+    actionBar.setOperationBar(View.INVISIBLE);
     actionBar.setBackIcon(getResources()
         .getDrawable(R.drawable.ic_desktop_setting_ab_back_light_hdpi));
     actionBar.setTextValue(getResources().getString(R.string.effect_title));
