@@ -723,10 +723,10 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				return;
 			}
 			// Loop scrolling past the end: page 0 is moved after the last page. For example, 3
-			// pages with wp 500 and scrollX 1600 give ss 100 and progress 0.2.
-			int wp = getScaledMeasuredWidth(view) + pageSpacing;
-			int ss = getScrollX() - getChildCount() * wp;
-			float scrollProgress = ss / (wp * 1.0f);
+			// pages with pageSpan 500 and scrollX 1600 give overshoot 100 and progress 0.2.
+			int pageSpan = getScaledMeasuredWidth(view) + pageSpacing;
+			int overshoot = getScrollX() - getChildCount() * pageSpan;
+			float scrollProgress = overshoot / (pageSpan * 1.0f);
 			float translationX = Math.min(0, scrollProgress) * view.getMeasuredWidth();
 			float interpolatedProgress =
 					pageInterpolator.getInterpolation(Math.abs(Math.min(scrollProgress, 0)));
@@ -743,7 +743,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			view.setPivotY(view.getMeasuredHeight() / 2f);
 			view.setPivotX(width / 2f);
 			view.setRotationY(0f);
-			view.setTranslationX(wp * this.getChildCount() + translationX);
+			view.setTranslationX(pageSpan * this.getChildCount() + translationX);
 			view.setScaleX(scale);
 			view.setScaleY(scale);
 			view.setAlpha(alpha);
@@ -1452,13 +1452,13 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		// A partly filled page borrows the remaining cells' coordinates from the previous page's
 		// children, which share the same grid, so a drop into any cell has a target.
 		if (getCurrentPage() > 0 && !positionsCached) {
-			PagedViewCellLayout vc =
+			PagedViewCellLayout previousPage =
 					(PagedViewCellLayout) getPageAt(getCurrentPage() - 1);
-			ChildrenLayout vg = vc.getChildrenLayout();
-			if (vg != null && cnt < vg.getChildCount()) {
-				int childCount = vg.getChildCount();
+			ChildrenLayout previousChildren = previousPage.getChildrenLayout();
+			if (previousChildren != null && cnt < previousChildren.getChildCount()) {
+				int childCount = previousChildren.getChildCount();
 				for (int i = cnt; i < childCount; i++) {
-					View v = vg.getChildAt(i);
+					View v = previousChildren.getChildAt(i);
 					cellPositions[i][0] = v.getLeft();
 					cellPositions[i][1] = v.getTop();
 				}
