@@ -296,20 +296,20 @@ public class DoubleClickSelectView extends BaiduViewPagger {
      * count depends on these cell counts, so it must be updated after them.
      */
     protected void layoutGrid(int width, int height) {
-        int mCellLimitX = Integer.MAX_VALUE;
-        int mCellLimitY = Integer.MAX_VALUE;
+        int cellLimitX = Integer.MAX_VALUE;
+        int cellLimitY = Integer.MAX_VALUE;
 
         if (maxColumns > -1) {
-            mCellLimitX = Math.min(mCellLimitX, maxColumns);
+            cellLimitX = Math.min(cellLimitX, maxColumns);
         }
 
         if (maxRows > -1) {
-            mCellLimitY = Math.min(mCellLimitY, maxRows);
+            cellLimitY = Math.min(cellLimitY, maxRows);
         }
 
         measureLayout.setGap(pageLayoutWidthGap, pageLayoutHeightGap);
         measureLayout.setPadding(pageLayoutPaddingLeft, pageLayoutPaddingTop, pageLayoutPaddingRight, pageLayoutPaddingBottom);
-        measureLayout.calculateCellCount(width, height, mCellLimitX, mCellLimitY);
+        measureLayout.calculateCellCount(width, height, cellLimitX, cellLimitY);
 
         cellCountX = measureLayout.getCellCountX();
         cellCountY = measureLayout.getCellCountY();
