@@ -45,13 +45,11 @@ import com.baidu.launcher.data.model.FolderInfo;
 import com.baidu.launcher.data.model.ItemInfo;
 import com.baidu.launcher.ui.common.SortDialog;
 import com.baidu.launcher.ui.dragdrop.DragController;
-import com.baidu.launcher.ui.dragdrop.DragScrollListener;
 import com.baidu.launcher.ui.dragdrop.DragSource;
-import com.baidu.launcher.ui.dragdrop.DropTarget;
 import com.baidu.launcher.ui.editview.ScreenSnapshot;
 import com.baidu.launcher.ui.editview.ThumbnailGroup;
 import com.baidu.launcher.ui.folder.FolderIcon;
-import com.baidu.launcher.ui.manager.DragListener;
+import com.baidu.launcher.ui.manager.ManagedView;
 import com.baidu.launcher.ui.manager.ViewManager;
 import com.baidu.launcher.ui.manager.ViewTransitionParams;
 import com.baidu.launcher.config.LauncherConfig;
@@ -62,7 +60,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 public class AppListView extends RelativeLayout implements View.OnClickListener,
-		AppListListener, AppsDataListener, AppListCallbacks, DragListener {
+		AppListListener, AppsDataListener, AppListCallbacks, ManagedView {
 
 	/**
 	 * @Fields launcher : the launcher object for callbacks
@@ -161,18 +159,18 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemsChanged(ArrayList addedApps, int ACTION) {
+	public void onItemsChanged(ArrayList apps, int category) {
 		// A change arriving during grid edit mode (1) ends that mode before the list is touched.
 		if (LauncherConfig.displayMode == 1) {
 			LauncherConfig.displayMode = 0;
 			appsCustomizeView.commitVisibility(false);
 			setPagedViewEnabled(false);
 		}
-		switch (ACTION) {
+		switch (category) {
 		case 3:
 		case 5:
-			// For actions 3 and 5 in grid mode, a reload only runs once the paged view already
-			// holds items. Actions not listed below are ignored.
+			// For categories 3 and 5 in grid mode, a reload only runs once the paged view already
+			// holds items. Categories not listed below are ignored.
 			if (isListMode()) {
 				if (appsCustomizeView.getItems().size() > 0)
 					new ReloadTask(this).execute();
@@ -180,14 +178,14 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 				new ReloadTask(this).execute();
 			break;
 		case 0:
-			handler.post(new AlphaSortRunnable(this, addedApps));
+			handler.post(new AppsAddedRunnable(this, apps));
 			break;
 		case 1:
 		case 4:
-			handler.post(new IndexSortRunnable(this, addedApps));
+			handler.post(new AppsRemovedRunnable(this, apps));
 			break;
 		case 6:
-			handler.post(new FolderSortRunnable(this, addedApps));
+			handler.post(new AppsUpdatedRunnable(this, apps));
 			break;
 		}
 	}
@@ -292,7 +290,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 
 	private void setDragController(DragController controller) {
 		dragController = controller;
-		dragController.addDropTarget((DropTarget) (ScreenSnapshot) findViewById(R.id.launcher_applist_bottom_pane));
+		dragController.addDropTarget((ScreenSnapshot) findViewById(R.id.launcher_applist_bottom_pane));
 		appsCustomizeView.setDragController(controller);
 	}
 
@@ -567,18 +565,18 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 			int originPosition = viewManager.getDragController().getDropTargets()
 					.indexOf(viewManager.getAppsTarget());
 
-			viewManager.getDragController().addDropTarget((DropTarget) bottomPane);
+			viewManager.getDragController().addDropTarget(bottomPane);
 			if (LauncherConfig.displayMode == 2) {
 				viewManager.getDragController().insertDropTarget(originPosition,
 						appsCustomizeView);
 				viewManager.getDragController().addDragScrollListener(appsCustomizeView);
 			}
 		} else {
-			viewManager.getDragController().removeDropTarget((DropTarget) bottomPane);
+			viewManager.getDragController().removeDropTarget(bottomPane);
 			viewManager.getDragController()
-					.removeDropTarget((DropTarget) appsCustomizeView);
+					.removeDropTarget(appsCustomizeView);
 			viewManager.getDragController().addDragScrollListener(
-					(DragScrollListener) viewManager.getWorkspace());
+					viewManager.getWorkspace());
 		}
 	}
 
@@ -767,7 +765,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	public void setLoopScroll(boolean loopScroll) {
-		appsCustomizeView.setLoopScrool(loopScroll);
+		appsCustomizeView.setLoopScroll(loopScroll);
 	}
 
 	public void onStoreRefresh() {
@@ -787,7 +785,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	@Override
 	public void onItemClicked(final View view, Object object) {
 		if (object instanceof AppInfo2) {
-			boolean launchSucess = false;
+			boolean launchAllowed = false;
 			boolean updateUseRecord = false;
 			final AppInfo2 appInfo = (AppInfo2) object;
 			// Preset items are handled by BusinessManager, which decides whether the launch counts
@@ -795,7 +793,7 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 			if (appInfo.isPreset) {
 				LogUtil.error("AppListView",
 						"preset status " + appInfo.status);
-				launchSucess = BusinessManager.getInstance(mContext).handlePresetClick(
+				launchAllowed = BusinessManager.getInstance(mContext).handlePresetClick(
 						mContext, appInfo);
 			} else {
 				switch (appInfo.status) {
@@ -822,24 +820,24 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 									"item click package name null");
 						}
 					}
-					launchSucess = true;
+					launchAllowed = true;
 					updateUseRecord = true;
 					appInfo.status = 4;
 					view.invalidate();
 					break;
 				}
 				default: {
-					launchSucess = true;
+					launchAllowed = true;
 					break;
 				}
 				}
 			}
 
 			// Nothing is added, recorded or reported while a grid drag (mode 2) is in progress.
-			if (launchSucess && LauncherConfig.displayMode != 2) {
+			if (launchAllowed && LauncherConfig.displayMode != 2) {
 				// The app is started; its use count grows only when it did start.
-				boolean added = launcher.startActivityInNewTask(appInfo.intent, appInfo);
-				if (added) {
+				boolean started = launcher.startActivityInNewTask(appInfo.intent, appInfo);
+				if (started) {
 					appInfo.launchCount += 1;
 					AppsDataManager.getInstance(getContext()).updateItemRecord(
 							appInfo);
@@ -1201,15 +1199,15 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	/** The add path: apps installed or back on the SD card. */
-	static class AlphaSortRunnable extends RefreshRunnable {
-		AlphaSortRunnable(AppListView view, ArrayList list) {
+	static class AppsAddedRunnable extends RefreshRunnable {
+		AppsAddedRunnable(AppListView view, ArrayList list) {
 			super(view, list);
 		}
 	}
 
 	/** The remove path: apps uninstalled. */
-	static class IndexSortRunnable extends ChangeRunnable {
-		IndexSortRunnable(AppListView view, ArrayList list) {
+	static class AppsRemovedRunnable extends ChangeRunnable {
+		AppsRemovedRunnable(AppListView view, ArrayList list) {
 			super(view, list);
 		}
 
@@ -1221,11 +1219,11 @@ public class AppListView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	/** The update path: the apps' views are drawn again. */
-	static class FolderSortRunnable implements Runnable {
+	static class AppsUpdatedRunnable implements Runnable {
 		private final AppListView view;
 		private final ArrayList list;
 
-		FolderSortRunnable(AppListView view, ArrayList list) {
+		AppsUpdatedRunnable(AppListView view, ArrayList list) {
 			this.view = view;
 			this.list = list;
 		}

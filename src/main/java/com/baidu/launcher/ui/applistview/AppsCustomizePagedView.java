@@ -144,7 +144,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	private boolean hasItems() {
-		return items.isEmpty() == false ? true : false;
+		return !items.isEmpty();
 	}
 
 	/**
@@ -169,9 +169,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		// With manual order (type 4), items are sorted and then inserted at their stored position;
 		// a position past the end is appended.
 		if (LauncherConfig.listSortType == 4) {
-			int len1 = apps.size();
-			for (int index1 = 0; index1 < len1; index1++) {
-				AppInfo2 app = apps.get(index1);
+			int count = apps.size();
+			for (int i = 0; i < count; i++) {
+				AppInfo2 app = apps.get(i);
 				if (!app.visible && app.container == -1000L) {
 					pos.add(app);
 					visibilityMap.put(app, app.visible);
@@ -180,18 +180,18 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 					this.hiddenItems.add(app);
 				}
 			}
-			len1 = folders.size();
-			for (int i1 = 0; i1 < len1; i1++) {
-				FolderInfo folder = folders.get(i1);
+			count = folders.size();
+			for (int i = 0; i < count; i++) {
+				FolderInfo folder = folders.get(i);
 				if (!folder.visible) {
 					pos.add(folder);
 					visibilityMap.put(folder, folder.visible);
 				}
 			}
-			int len2 = pos.size();
+			int size = pos.size();
 			Collections.sort(pos, new AppComparator());
-			for (int i2 = 0; i2 < len2; i2++) {
-				ItemInfo info = (ItemInfo) pos.get(i2);
+			for (int i = 0; i < size; i++) {
+				ItemInfo info = pos.get(i);
 				if (info.position >= items.size()) {
 					items.add(info);
 				} else {
@@ -199,9 +199,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				}
 			}
 		} else {
-			int len1 = apps.size();
-			for (int index1 = 0; index1 < len1; index1++) {
-				AppInfo2 app = apps.get(index1);
+			int count = apps.size();
+			for (int i = 0; i < count; i++) {
+				AppInfo2 app = apps.get(i);
 				if (!app.visible && app.container == -1000L) {
 					items.add(app);
 					visibilityMap.put(app, app.visible);
@@ -211,9 +211,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				}
 			}
 
-			len1 = folders.size();
-			for (int i1 = 0; i1 < len1; i1++) {
-				FolderInfo folder = folders.get(i1);
+			count = folders.size();
+			for (int i = 0; i < count; i++) {
+				FolderInfo folder = folders.get(i);
 				if (!folder.visible) {
 					items.add(folder);
 					visibilityMap.put(folder, folder.visible);
@@ -262,7 +262,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		reorderAnimator = new OvalAnimator();
 		reorderAnimator.setFloatValues(0f, 1f);
 		reorderAnimator.setDuration(200L);
-		reorderAnimator.addUpdateListener(new ReorderStartListener(this));
+		reorderAnimator.addUpdateListener(new ReorderUpdateListener(this));
 		reorderAnimator.addListener(new ReorderEndListener(this));
 		reorderAnimator.start();
 		// save data
@@ -290,8 +290,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		if (cnt >= getCellsPerPage()) {
 			positionsCached = true;
 		} else {
-			PagedViewCellLayout layout2 = (PagedViewCellLayout) getPageAt(getCurrentPage());
-			cellPositions[cnt] = layout2.getCellPosition(cnt);
+			PagedViewCellLayout layout = (PagedViewCellLayout) getPageAt(getCurrentPage());
+			cellPositions[cnt] = layout.getCellPosition(cnt);
 		}
 	}
 
@@ -306,7 +306,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int cnt = this.getAppCountOneLine();
 		ChildrenLayout cld = this.getCurrentPageChildLayout();
 		ArrayList<ItemInfo> apps = getItems();
-		int insertMultiStarted = 0;
+		int oldIndex = 0;
 		ItemInfo insertInfoElement = null;
 		View insertView = null;
 		PagedViewCellLayout.LayoutParams flp = null;
@@ -314,7 +314,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			// The dragged item and its view are looked up by the old index before flp.index is
 			// overwritten with insertIndex.
 			flp = (PagedViewCellLayout.LayoutParams) dragView.getLayoutParams();
-			insertInfoElement = (ItemInfo) apps.get(flp.index + cpp);
+			insertInfoElement = apps.get(flp.index + cpp);
 			insertView = cld.getChildAt(flp.index);
 			flp.index = insertIndex;
 			flp.cellX = flp.index % cnt;
@@ -342,19 +342,19 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 						(PagedViewCellLayout.LayoutParams) v.getLayoutParams();
 				llp.x = llp.oldX = llp.targetX;
 				llp.y = llp.oldY = llp.targetY;
-				insertMultiStarted = llp.index;
+				oldIndex = llp.index;
 				llp.index += llp.shift;
 				// In delete and folder-move modes the list entries are not moved; only the
 				// position field of the entry at the new index is updated.
 				if (dragMode != DRAG_DELETE_DROP && dragMode != DRAG_MOVE_FOLDER) {
-					ItemInfo vitem = apps.get(insertMultiStarted + cpp);
+					ItemInfo vitem = apps.get(oldIndex + cpp);
 					vitem.position = llp.index + cpp;
 					apps.set(llp.index + cpp, vitem);
 				} else {
 					ItemInfo vitem = apps.get(llp.index + cpp);
 					vitem.position = llp.index + cpp;
 				}
-				View vis = (View) cld.getChildAt(insertMultiStarted);
+				View vis = cld.getChildAt(oldIndex);
 				cld.removeView(vis);
 				// addView does not accept an index past the child count, so the index is clamped
 				// to append instead.
@@ -370,16 +370,16 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			}
 
 		} else if (shiftDirection < 0) {
-			for (int i = 0, len2 = shiftingViews.size(); i < len2; i++) {
+			for (int i = 0, count = shiftingViews.size(); i < count; i++) {
 				View v = (View) shiftingViews.get(i);
 				PagedViewCellLayout.LayoutParams llp =
 						(PagedViewCellLayout.LayoutParams) v.getLayoutParams();
 				llp.x = llp.oldX = llp.targetX;
 				llp.y = llp.oldY = llp.targetY;
-				insertMultiStarted = llp.index;
+				oldIndex = llp.index;
 				llp.index += llp.shift;
 				if (dragMode != DRAG_DELETE_DROP && dragMode != DRAG_MOVE_FOLDER) {
-					ItemInfo vitem = apps.get(insertMultiStarted + cpp);
+					ItemInfo vitem = apps.get(oldIndex + cpp);
 					vitem.position = llp.index + cpp;
 					apps.set(llp.index + cpp, vitem);
 				} else {
@@ -389,7 +389,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				// In delete-drop mode the child views stay in place; only their params and the
 				// list positions change.
 				if (dragMode != DRAG_DELETE_DROP) {
-					View vis = (View) cld.getChildAt(insertMultiStarted);
+					View vis = cld.getChildAt(oldIndex);
 					cld.removeView(vis);
 					cld.addView(vis, llp.index);
 				}
@@ -399,14 +399,14 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			}
 		}
 
-		// After the shift loop, insertMultiStarted holds the old index of the last view moved.
+		// After the shift loop, oldIndex holds the old index of the last view moved.
 		// That is the slot the shift left free, and the dragged item is written there in both the
 		// list and the layout.
 		if (dragMode == DRAG_REORDER) {
-			insertInfoElement.position = insertMultiStarted + cpp;
-			apps.set(insertMultiStarted + cpp, insertInfoElement);
+			insertInfoElement.position = oldIndex + cpp;
+			apps.set(oldIndex + cpp, insertInfoElement);
 			cld.removeView(insertView);
-			cld.addView(insertView, insertMultiStarted);
+			cld.addView(insertView, oldIndex);
 			flp.x = cellPositions[flp.index][0];
 			flp.y = cellPositions[flp.index][1];
 
@@ -414,7 +414,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			// tag must be a FolderInfo.
 			if (needsRelayout) {
 				needsRelayout = false;
-				openFolderDeferred((FolderInfo) dragView.getTag());
+				removeFolderLater((FolderInfo) dragView.getTag());
 			}
 		} else if (dragMode == DRAG_MOVE_FOLDER) {
 			dragView = findChildAtPosition(flp.index);
@@ -490,9 +490,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		}
 	}
 
-	private void openFolderDeferred(FolderInfo info) {
+	private void removeFolderLater(FolderInfo info) {
 		if (info != null) {
-			post(new OpenFolderRunnable(this, info));
+			post(new RemoveFolderRunnable(this, info));
 		}
 	}
 
@@ -528,9 +528,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			end--;
 		}
 		for (int i = begin; i < end; i++) {
-			View page = findChildAtPosition(i);
-			if (page != null) {
-				PagedViewCellLayout.LayoutParams flp = (PagedViewCellLayout.LayoutParams) page.getLayoutParams();
+			View view = findChildAtPosition(i);
+			if (view != null) {
+				PagedViewCellLayout.LayoutParams flp = (PagedViewCellLayout.LayoutParams) view.getLayoutParams();
 				int[] tpos = cellPositions[i + shiftDirection];
 				flp.targetX = tpos[0];
 				flp.targetY = tpos[1];
@@ -538,7 +538,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				flp.oldY = flp.y;
 				flp.shift = shiftDirection;
 				flp.animating = true;
-				shiftingViews.add(page);
+				shiftingViews.add(view);
 			}
 		}
 	}
@@ -548,20 +548,20 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	 * icon, a new folder holding the target app takes the target's cell and the dragged app is
 	 * added to it. Either way, the remaining views close the gap.
 	 */
-	private void mergeIntoFolder(View fireground) {
-		if (fireground instanceof FolderIcon) {
-			((FolderIcon) fireground).onDrop(null, 0, 0, 0, 0,
+	private void mergeIntoFolder(View target) {
+		if (target instanceof FolderIcon) {
+			((FolderIcon) target).onDrop(null, 0, 0, 0, 0,
 					null,
 					dragController.getDragInfo());
-			ViewGroup oldParent = (ViewGroup) fireground.getParent();
+			ViewGroup oldParent = (ViewGroup) target.getParent();
 			oldParent.removeView(getDragView());
 			AppInfo2 info = (AppInfo2) dragController.getDragInfo();
 			removeItem(info);
 			ContentChangeObserver observer = ContentChangeObserver.getInstance();
 			if (observer.isObserved(info)) {
-				observer.register(fireground);
+				observer.register(target);
 			}
-			info.container = ((FolderInfo) fireground.getTag()).id;
+			info.container = ((FolderInfo) target.getTag()).id;
 			PagedViewCellLayout.LayoutParams flp = (PagedViewCellLayout.LayoutParams) getDragView().getLayoutParams();
 
 			oldParent.removeView(getDragView());
@@ -572,18 +572,18 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 					info.position);
 		} else {
 			PagedViewCellLayout.LayoutParams flp =
-					(PagedViewCellLayout.LayoutParams) fireground.getLayoutParams();
-			ViewGroup oldParent = (ViewGroup) fireground.getParent();
-			oldParent.removeView(fireground);
+					(PagedViewCellLayout.LayoutParams) target.getLayoutParams();
+			ViewGroup oldParent = (ViewGroup) target.getParent();
+			oldParent.removeView(target);
 
 			oldParent.clearDisappearingChildren();
 			FolderInfo fi = new FolderInfo();
-			AppInfo2 info = (AppInfo2) fireground.getTag();
+			AppInfo2 info = (AppInfo2) target.getTag();
 			fi.add(info);
 			this.removeItem(info);
 			ContentChangeObserver observer = ContentChangeObserver.getInstance();
 			if (observer.isObserved(info)) {
-				observer.unregister(fireground);
+				observer.unregister(target);
 			}
 			info.container = fi.id;
 
@@ -627,8 +627,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	 * scroll), shrinks toward sideScale and fades out. A page with positive progress only fades.
 	 * Without loop scrolling, an overscrolled edge page rotates instead.
 	 */
-	private void applyPageTransforms(final int pageWidth) {
-		int clw, csw;
+	private void applyPageTransforms(final int screenCenter) {
+		int width, height;
 		boolean loop = LauncherConfig.loopScrollEnabled && getChildCount() > 1;
 		int firstTransformed = 0;
 		int lastTransformed = getChildCount();
@@ -646,7 +646,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				continue;
 			}
 
-			float scrollProgress = getScrollProgress(pageWidth, view, i);
+			float scrollProgress = getScrollProgress(screenCenter, view, i);
 
 			float interpolatedProgress =
 					pageInterpolator.getInterpolation(Math.abs(Math.min(scrollProgress, 0)));
@@ -663,28 +663,28 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 
 			view.setCameraDistance(this.density * cameraDistance);
 
-			clw = view.getMeasuredWidth();
-			csw = view.getMeasuredHeight();
+			width = view.getMeasuredWidth();
+			height = view.getMeasuredHeight();
 
 			// The rotation angle is maxRotation per unit of progress, so progress -0.5 gives 11
 			// degrees. The pivot sits at 65% of the width for the first page and at 35% for the
 			// last.
 			if (i == 0 && scrollProgress < 0 && !loop) {
-				view.setPivotX(clw * pivotFactor);
+				view.setPivotX(width * pivotFactor);
 				view.setRotationY(-maxRotation * scrollProgress);
 				translationX = 0;
 				scale = 1.0f;
 				alpha = 1.0f;
 			} else if (i == getChildCount() - 1
 					&& scrollProgress > 0 && !loop) {
-				view.setPivotX(clw * (1 - pivotFactor));
+				view.setPivotX(width * (1 - pivotFactor));
 				view.setRotationY(-maxRotation * scrollProgress);
 				translationX = 0;
 				scale = 1.0f;
 				alpha = 1.0f;
 			} else {
-				view.setPivotY(csw / 2f);
-				view.setPivotX(clw / 2f);
+				view.setPivotY(height / 2f);
+				view.setPivotX(width / 2f);
 				view.setRotationY(0f);
 			}
 
@@ -708,9 +708,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				return;
 			}
 			view.setCameraDistance(this.density * cameraDistance);
-			clw = view.getMeasuredWidth();
+			width = view.getMeasuredWidth();
 			view.setPivotY(view.getMeasuredHeight() / 2f);
-			view.setPivotX(clw / 2f);
+			view.setPivotX(width / 2f);
 			view.setRotationY(0f);
 			view.setTranslationX((-view.getLeft()) - view.getMeasuredWidth() - pageSpacing);
 			view.setScaleX(1.0f);
@@ -723,10 +723,10 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				return;
 			}
 			// Loop scrolling past the end: page 0 is moved after the last page. For example, 3
-			// pages with wp 500 and scrollX 1600 give ss 100 and progress 0.2.
-			int wp = getScaledMeasuredWidth(view) + pageSpacing;
-			int ss = getScrollX() - getChildCount() * wp;
-			float scrollProgress = ss / (wp * 1.0f);
+			// pages with pageSpan 500 and scrollX 1600 give overshoot 100 and progress 0.2.
+			int pageSpan = getScaledMeasuredWidth(view) + pageSpacing;
+			int overshoot = getScrollX() - getChildCount() * pageSpan;
+			float scrollProgress = overshoot / (pageSpan * 1.0f);
 			float translationX = Math.min(0, scrollProgress) * view.getMeasuredWidth();
 			float interpolatedProgress =
 					pageInterpolator.getInterpolation(Math.abs(Math.min(scrollProgress, 0)));
@@ -739,11 +739,11 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			}
 
 			view.setCameraDistance(this.density * cameraDistance);
-			clw = view.getMeasuredWidth();
+			width = view.getMeasuredWidth();
 			view.setPivotY(view.getMeasuredHeight() / 2f);
-			view.setPivotX(clw / 2f);
+			view.setPivotX(width / 2f);
 			view.setRotationY(0f);
-			view.setTranslationX(wp * this.getChildCount() + translationX);
+			view.setTranslationX(pageSpan * this.getChildCount() + translationX);
 			view.setScaleX(scale);
 			view.setScaleY(scale);
 			view.setAlpha(alpha);
@@ -958,9 +958,9 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	 * 32..39.
 	 */
 	public void populatePage(final int pageIndex, boolean force) {
-		int items2add = this.getCellsPerPage();
-		int start = pageIndex * items2add;
-		int end = Math.min(start + items2add, this.items.size());
+		int cellsPerPage = this.getCellsPerPage();
+		int start = pageIndex * cellsPerPage;
+		int end = Math.min(start + cellsPerPage, this.items.size());
 		PagedViewCellLayout page = (PagedViewCellLayout) getPageAt(pageIndex);
 		page.removeAllViewsOnPage();
 		ArrayList selectApps = new ArrayList();
@@ -1338,8 +1338,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void onDragEnter(DragSource dragSource, int xOffset, int yOffset,
-			int dragOffsetX, int dragOffsetY, final DragView dragView,
+	public void onDragEnter(DragSource dragSource, int x, int y,
+			int xOffset, int yOffset, final DragView dragView,
 			Object dragInfo) {
 		// An app dragged from a folder switches to folder-move mode. insertIndex is the next free
 		// cell, or the last cell on a full page; for example, 16 cells with 10 children gives 10,
@@ -1452,13 +1452,13 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		// A partly filled page borrows the remaining cells' coordinates from the previous page's
 		// children, which share the same grid, so a drop into any cell has a target.
 		if (getCurrentPage() > 0 && !positionsCached) {
-			PagedViewCellLayout vc =
+			PagedViewCellLayout previousPage =
 					(PagedViewCellLayout) getPageAt(getCurrentPage() - 1);
-			ChildrenLayout vg = vc.getChildrenLayout();
-			if (vg != null && cnt < vg.getChildCount()) {
-				int len2 = vg.getChildCount();
-				for (int i = cnt; i < len2; i++) {
-					View v = vg.getChildAt(i);
+			ChildrenLayout previousChildren = previousPage.getChildrenLayout();
+			if (previousChildren != null && cnt < previousChildren.getChildCount()) {
+				int childCount = previousChildren.getChildCount();
+				for (int i = cnt; i < childCount; i++) {
+					View v = previousChildren.getChildAt(i);
 					cellPositions[i][0] = v.getLeft();
 					cellPositions[i][1] = v.getTop();
 				}
@@ -1493,8 +1493,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	 * or while a page snap is in progress, because cell positions are then in motion.
 	 */
 	@Override
-	public void onDragOver(DragSource dragSource, int xOffset, int yOffset,
-			int dragOffsetX, int dragOffsetY, DragView dragView,
+	public void onDragOver(DragSource dragSource, int x, int y,
+			int xOffset, int yOffset, DragView dragView,
 			Object dragInfo) {
 		if (this.dragView == null
 				|| ((reorderAnimator != null) && reorderAnimator.isRunning())) {
@@ -1505,10 +1505,10 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			return;
 		}
 		// The hit point is the drag view's top-left corner plus a quarter of its width and height.
-		int dragX = xOffset - dragOffsetX + dragView.getWidth() / 4;
-		int dragY = yOffset - dragOffsetY + dragView.getHeight() / 4;
+		int dragX = x - xOffset + dragView.getWidth() / 4;
+		int dragY = y - yOffset + dragView.getHeight() / 4;
 		final int space = getCellsPerPage();
-		final int mPage = getCurrentPage() * space;
+		final int pageStart = getCurrentPage() * space;
 		Rect r1 = new Rect();
 		Rect r2 = new Rect();
 		PagedViewCellLayout.LayoutParams lp = null;
@@ -1581,7 +1581,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 									} else {
 										cst.removeViewAt(space - 1);
 									}
-									app.position = lp.index + mPage;
+									app.position = lp.index + pageStart;
 									this.addItemIfVisible(app);
 								}
 							}
@@ -1621,7 +1621,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				int curT = lp.y;
 				int curB = curT + child.getHeight();
 				int curL = lp.x;
-				if (yOffset - dragOffsetY > curB || (xOffset - dragOffsetX > curL && yOffset - dragOffsetY > curT)) {
+				if (y - yOffset > curB || (x - xOffset > curL && y - yOffset > curT)) {
 					if (this.dragMode != DRAG_MOVE_FOLDER) {
 						shiftViews(insertIndex, lp.index);
 						insertIndex = lp.index;
@@ -1642,11 +1642,11 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 								}
 								app.position = insertIndex + getCurrentPage() * getCellsPerPage();
 								this.addItemIfVisible(app);
-								int row = this.getAppCountOneLine();
+								int columns = this.getAppCountOneLine();
 								PagedViewCellLayout.LayoutParams flp = new PagedViewCellLayout.LayoutParams();
 								flp.index = insertIndex;
-								flp.cellX = flp.index % row;
-								flp.cellY = flp.index / row;
+								flp.cellX = flp.index % columns;
+								flp.cellY = flp.index / columns;
 								flp.x = this.cellPositions[flp.index][0];
 								flp.y = this.cellPositions[flp.index][1];
 
@@ -1680,10 +1680,10 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void screenScrolled(int pageWidth) {
+	public void screenScrolled(int screenCenter) {
 		if (LauncherApplication.isIceCreamSandwichOrLater()) {
 			updateScrollIndicator(getScrollX());
-			applyPageTransforms(pageWidth);
+			applyPageTransforms(screenCenter);
 		} else {
 			boolean scrolling = overScrollX >= 0 && overScrollX <= maxScrollX;
 			boolean finishLoop = LauncherConfig.loopScrollEnabled && getChildCount() > 1;
@@ -1704,7 +1704,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				int index = overScrollX < 0 ? 0 : getChildCount() - 1;
 				PagedViewCellLayout pageView = (PagedViewCellLayout) getPageAt(index);
 				if (pageView != null) {
-					pageView.overScrollOffset = (int) (-getScrollProgress(pageWidth, pageView, index)
+					pageView.overScrollOffset = (int) (-getScrollProgress(screenCenter, pageView, index)
 							* pageView.getWidth() * overscrollFactor);
 					updateScrollIndicator(getScrollX() - pageView.overScrollOffset);
 				}
@@ -1713,8 +1713,8 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	@Override
-	public void onDragExit(DragSource dragSource, int xOffset, int yOffset,
-			int dragOffsetX, int dragOffsetY, DragView dragView,
+	public void onDragExit(DragSource dragSource, int x, int y,
+			int xOffset, int yOffset, DragView dragView,
 			Object dragInfo) {
 		if (lastHover != null) {
 			((BubbleTextView) lastHover).hideBubble();
@@ -1865,7 +1865,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		int cpp = this.cellCountX * this.cellCountY;
 		PagedViewCellLayout oldPageLayout =
 				(PagedViewCellLayout) this.getPageAt(this.currentPage);
-		ChildrenLayout oldPageChischildren = oldPageLayout.getChildrenLayout();
+		ChildrenLayout pageChildren = oldPageLayout.getChildrenLayout();
 		int currentPageStartIndex = this.currentPage * cpp;
 		int target = page - this.currentPage;
 		PagedViewCellLayout.LayoutParams flp =
@@ -1876,10 +1876,10 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		// to index 31.
 		if (page > this.currentPage) {
 			int realIndex = insertIndex + (target + this.currentPage) * cpp;
-			View childView = oldPageChischildren.getChildAt(cpp - 1);
+			View childView = pageChildren.getChildAt(cpp - 1);
 			PagedViewCellLayout.LayoutParams lp =
 					(PagedViewCellLayout.LayoutParams) childView.getLayoutParams();
-			oldPageChischildren.removeView(childView);
+			pageChildren.removeView(childView);
 
 			flp.cellX = flp.index % this.cellCountX;
 			flp.cellY = flp.index / this.cellCountX;
@@ -1887,7 +1887,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			if (previousParent != null) {
 				previousParent.removeView(dragView);
 			}
-			oldPageChischildren.addView(dragView, lp.index, lp);
+			pageChildren.addView(dragView, lp.index, lp);
 
 			insertIndex = cpp - 1;
 
@@ -1900,10 +1900,10 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			updateRightNeighbor(this.currentPage);
 		} else if (page < currentPage) {
 			int realIndex = insertIndex + (target + this.currentPage) * cpp;
-			View childView = oldPageChischildren.getChildAt(0);
+			View childView = pageChildren.getChildAt(0);
 			PagedViewCellLayout.LayoutParams lp =
 					(PagedViewCellLayout.LayoutParams) childView.getLayoutParams();
-			oldPageChischildren.removeView(childView);
+			pageChildren.removeView(childView);
 
 			flp.cellX = flp.index % this.cellCountX;
 			flp.cellY = flp.index / this.cellCountX;
@@ -1911,7 +1911,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			if (previousParent != null) {
 				previousParent.removeView(dragView);
 			}
-			oldPageChischildren.addView(dragView, lp.index, lp);
+			pageChildren.addView(dragView, lp.index, lp);
 
 			insertIndex = 0;
 
@@ -2122,11 +2122,11 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	 * Only during a drag: the bubble moves from the previously hovered icon to the new one. If the
 	 * cell is not a BubbleTextView, hoverView keeps the last icon.
 	 */
-	void updateHoverTarget(int currentScreen) {
+	void updateHoverTarget(int index) {
 		if (dragging) {
-			View screen = findChildAtPosition(currentScreen);
-			if (screen instanceof BubbleTextView) {
-				currentHover = screen;
+			View cell = findChildAtPosition(index);
+			if (cell instanceof BubbleTextView) {
+				currentHover = cell;
 				if (lastHover != currentHover) {
 					if (lastHover != null) {
 						((BubbleTextView) lastHover).hideBubble();
@@ -2170,15 +2170,15 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			}
 		}
 
-		int index2 = 0;
+		int i = 0;
 		len = apps.size();
-		while (index2 < len) {
-			ItemInfo info = apps.get(index2);
+		while (i < len) {
+			ItemInfo info = apps.get(i);
 			if (info.container == -1000L && !items.contains(info) && info.visible) {
 				info.position = items.size();
 				items.add(info);
 			}
-			index2++;
+			i++;
 		}
 	}
 
@@ -2314,16 +2314,16 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				if (items.size() <= 0) {
 					items.clear();
 
-					int len1 = apps.size();
-					for (int index1 = 0; index1 < len1; index1++) {
-						AppInfo2 app = apps.get(index1);
+					int count = apps.size();
+					for (int i = 0; i < count; i++) {
+						AppInfo2 app = apps.get(i);
 						if (app.container == -1000L && app.visible) {
 							items.add(app);
 						}
 					}
 
-					for (int i2 = 0; i2 < folders.size(); i2++) {
-						FolderInfo folder = folders.get(i2);
+					for (int i = 0; i < folders.size(); i++) {
+						FolderInfo folder = folders.get(i);
 						if (folder.visible) {
 							items.add(folder);
 						}
@@ -2359,12 +2359,12 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		}
 	}
 
-	public void setLoopScrool(boolean loop) {
+	public void setLoopScroll(boolean loop) {
 		this.loopScroll = loop;
 	}
 
-	public void setViewManager(ViewManager vu) {
-		this.viewManager = vu;
+	public void setViewManager(ViewManager viewManager) {
+		this.viewManager = viewManager;
 	}
 
 	public void setup(AppListCallbacks callbacks) {
@@ -2444,10 +2444,10 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	/** Each frame moves the shifting views from their old cell toward their target cell. */
-	static class ReorderStartListener implements ValueAnimator.AnimatorUpdateListener {
+	static class ReorderUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 		private final AppsCustomizePagedView view;
 
-		ReorderStartListener(AppsCustomizePagedView view) {
+		ReorderUpdateListener(AppsCustomizePagedView view) {
 			this.view = view;
 		}
 
@@ -2507,11 +2507,11 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	/** Runs the folder removal that was put off while a reorder was running. */
-	static class OpenFolderRunnable implements Runnable {
+	static class RemoveFolderRunnable implements Runnable {
 		private final AppsCustomizePagedView view;
 		private final FolderInfo info;
 
-		OpenFolderRunnable(AppsCustomizePagedView view, FolderInfo info) {
+		RemoveFolderRunnable(AppsCustomizePagedView view, FolderInfo info) {
 			this.view = view;
 			this.info = info;
 		}

@@ -161,7 +161,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
             observer.register(item);
         }
         item.updateIcon(context, true);
-        DockBarLayoutParams lp = new DockBarLayoutParams(-2, -2);
+        DockBarLayoutParams lp = new DockBarLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         item.setOnLongClickListener(this);
         item.setOnClickListener(this);
         item.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
@@ -169,17 +169,17 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
         return item;
     }
 
-    private DockBarItem createAllAppsItem(AppShortcutInfo dockBarItem, List appList) {
+    private DockBarItem createAllAppsItem(AppShortcutInfo allAppsInfo, List appList) {
         DockBarItem item = (DockBarItem) ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.dockbaritem, this, false);
-        dockBarItem.cellX = findFreeId(appList);
-        dockBarItem.icon = BitmapFactory.decodeResource(context.getResources(),
+        allAppsInfo.cellX = findFreeId(appList);
+        allAppsInfo.icon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.all_apps_button_normal);
         item.setImageResource(R.drawable.all_apps_button);
-        item.setShortcutInfo(dockBarItem);
+        item.setShortcutInfo(allAppsInfo);
         iconPadding = (int) getResources().getDimension(R.dimen.dock_icon_gap);
-        DockBarLayoutParams lp = new DockBarLayoutParams(-2, -2);
+        DockBarLayoutParams lp = new DockBarLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         item.setOnLongClickListener(this);
         item.setOnClickListener(this);
         item.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
@@ -351,7 +351,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
             hoverIndex = index;
 
             // Hovering over the inner half of another item starts folder creation
-            boolean pivotedLayout =
+            boolean overFolderZone =
                     dragItem != item &&
                             !(dragItem.getShortcutInfo() instanceof AppEvent) &&
                             x >= leftBound + slotWidth / 4 &&
@@ -363,7 +363,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
 
             // With 216-pixel slots, slot 1 spans 216 to 431 and its inner zone is 270 to 377. The
             // all-apps item and AppEvent drags never form folders.
-            if (pivotedLayout) {
+            if (overFolderZone) {
                 enterCreateFolderMode(index);
                 return;
             }
@@ -448,9 +448,9 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
      * the all-apps item is not stored but still counts toward the indices.
      */
     private void saveItemOrder() {
-        for (int i = 0, items2Size = items.size(); i < items2Size; i++) {
-            DockBarItem item2 = items.get(i);
-            BaseItemInfo info = item2.getShortcutInfo();
+        for (int i = 0, count = items.size(); i < count; i++) {
+            DockBarItem item = items.get(i);
+            BaseItemInfo info = item.getShortcutInfo();
 
             if (info.locked) {
                 ItemDatabase.getInstance(context).moveItem(info, -200L, 0, i, 0);
@@ -477,7 +477,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
             moveAnimator.cancel();
 
         moveAnimator = new OvalAnimator();
-        moveAnimator.setFloatValues((float) 0.0, 1.0F);
+        moveAnimator.setFloatValues(0.0F, 1.0F);
         moveAnimator.setDuration(200L);
         moveAnimator.addUpdateListener(new MoveAnimationUpdateListener(this));
         moveAnimator.addListener(new MoveAnimationListener(this));
@@ -536,10 +536,10 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
      * The argument is an index into items. This works only while dragOver is set. The highlight
      * moves to the new item, and folderDropItem is set for checkCreateFolderAction.
      */
-    void showFolderTarget(int layoutX) {
-        Log.d("DockBar", "showFolderAccept index = " + layoutX);
-        if (dragOver && layoutX < items.size()) {
-            folderTargetItem = items.get(layoutX);
+    void showFolderTarget(int index) {
+        Log.d("DockBar", "showFolderAccept index = " + index);
+        if (dragOver && index < items.size()) {
+            folderTargetItem = items.get(index);
 
             if (folderHighlightItem != folderTargetItem) {
                 if (folderHighlightItem != null) {
@@ -612,11 +612,11 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
                 source.onDropCompleted(folderDropItem, true);
             } else
                 source.onDropCompleted(null, true);
-            setDragMode(0);
+            setDragMode(MODE_NO_DRAG);
         } else {
             resetHover(true);
 
-            setDragMode(0);
+            setDragMode(MODE_NO_DRAG);
             hoverItem = null;
             // Only external drops save here; drops from this bar are saved in onDropCompleted.
             if (!(source instanceof DockBar))
@@ -663,34 +663,34 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
         } else {
             int containerIndex = indexOfItem(containerItem);
             if (containerIndex > -1 && containerIndex < items.size()) {
-                AppShortcutInfo dragInfo = (AppShortcutInfo) containerItem.getShortcutInfo();
-                dragInfo.container = -200L;
+                AppShortcutInfo targetInfo = (AppShortcutInfo) containerItem.getShortcutInfo();
+                targetInfo.container = -200L;
                 ContainerInfo containerInfo = new ContainerInfo();
-                DockBarItem info = createItem(containerInfo);
+                DockBarItem folderItem = createItem(containerInfo);
 
                 // The container is stored at the target's cellX and cellY before the target's
                 // cellX is reset to 0 below. Swapping these steps would store it at cell 0.
-                ItemDatabase.getInstance(context).addItem(containerInfo, -200L, 0, dragInfo.cellX,
-                        dragInfo.cellY, false);
+                ItemDatabase.getInstance(context).addItem(containerInfo, -200L, 0, targetInfo.cellX,
+                        targetInfo.cellY, false);
 
-                dragInfo.cellX = 0;
-                containerInfo.add(dragInfo);
+                targetInfo.cellX = 0;
+                containerInfo.add(targetInfo);
                 ContentChangeObserver observer = ContentChangeObserver.getInstance();
                 if (observer.isObserved(containerInfo)) {
-                    observer.register(info);
+                    observer.register(folderItem);
                 }
 
                 // The container's database row is added before containerInfo.id is read here.
                 // The target was added above, so it is stored at getItemCount() - 1 (0, the cellX
                 // set above); the dragged item then takes 1 in onDrop.
-                ItemDatabase.getInstance(context).moveItem(dragInfo, containerInfo.id, 0, containerInfo
+                ItemDatabase.getInstance(context).moveItem(targetInfo, containerInfo.id, 0, containerInfo
                         .getItemCount() - 1, 0);
 
-                info.onDrop(null, 0, 0, 0, 0, null, viewManager.getDragController().getDragInfo());
+                folderItem.onDrop(null, 0, 0, 0, 0, null, viewManager.getDragController().getDragInfo());
 
                 // The new container takes the target's slot through set, which keeps the list
                 // length unchanged.
-                items.set(containerIndex, info);
+                items.set(containerIndex, folderItem);
                 removeItem(containerItem);
                 removeItem(dragItem);
                 items.remove(containerItem);
@@ -960,7 +960,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
         Log.d("DockBar",
                 (new StringBuilder()).append("onDragExit ").append(source.getClass().getSimpleName()).append(", dragInfo = ").append(dragInfo.getClass().getSimpleName()).toString());
         if (moveAnimator == null || !moveAnimator.isRunning() && !moveAnimator.isStarted()) {
-            setDragMode(0);
+            setDragMode(MODE_NO_DRAG);
             resetHover(true);
             dragX = (x - xOffset) + dragView.getWidth() / 2;
             if (dragInfo instanceof AppShortcutInfo) {
@@ -1133,7 +1133,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
                     }
                 } else {
                     if (dragInfo instanceof LauncherItem || dragInfo instanceof WidgetItem) {
-                        Toast.makeText(context, R.string.dockbar_widget_message, 0).show();
+                        Toast.makeText(context, R.string.dockbar_widget_message, Toast.LENGTH_SHORT).show();
                     }
                     result = false;
                 }
@@ -1188,7 +1188,7 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
      * both sides, so an intrinsic width of 144 with padding 8 gives 160.
      */
     @Override
-    protected void onLayout(boolean arg0, int l, int t, int r, int b) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int measuredWidth = getMeasuredWidth();
         for (int i = 0, itemSize = items.size(); i < itemSize; i++) {
             DockBarItem item = items.get(i);
@@ -1280,14 +1280,14 @@ public class DockBar extends FrameLayout implements View.OnClickListener, View.O
     public void setViewManager(ViewManager vm) {
         if (vm != null) {
             viewManager = vm;
-            viewManager.getDragController().addDropTarget((DropTarget) this);
+            viewManager.getDragController().addDropTarget(this);
         }
     }
 
     @Override
     public boolean isDropEnabled() {
-        // 0 is View.VISIBLE; both this bar and its parent must be visible.
-        return getVisibility() == 0 && ((ViewGroup) getParent()).getVisibility() == 0;
+        // Both this bar and its parent must be visible.
+        return getVisibility() == VISIBLE && ((ViewGroup) getParent()).getVisibility() == VISIBLE;
     }
 
     /** Layout params of the dock's items; DockBar places them itself in onLayout. */
