@@ -875,7 +875,7 @@ public class AppsDataManager extends BroadcastReceiver {
 
     public static final Comparator defaultComparator = new DefaultComparator();
 
-    public static final Comparator presetComparator = new AnimationEndListener();
+    public static final Comparator presetComparator = new PresetComparator();
 
     static final Object loadLock = new Object();
 
@@ -993,7 +993,7 @@ public class AppsDataManager extends BroadcastReceiver {
 
     public void removeFolderFromDb(ItemInfo info) {
         if (info instanceof FolderInfo) {
-            workerHandler.post(new GestureListener(this, info));
+            workerHandler.post(new RemoveFolderTask(this, info));
         }
     }
 
@@ -1014,11 +1014,11 @@ public class AppsDataManager extends BroadcastReceiver {
     public void updateItemRecord(ItemInfo info) {
         ContentValues values = new ContentValues();
         info.writeToValues(values, appContext);
-        workerHandler.post(new QuickLauncherSettings(this, info, values));
+        workerHandler.post(new UpdateItemRecordTask(this, info, values));
     }
 
-    public void deleteItems(ArrayList<ItemInfo> items) {
-        workerHandler.post(new DeleteItemsTask(this, items));
+    public void saveItemOrder(ArrayList<ItemInfo> items) {
+        workerHandler.post(new SaveItemOrderTask(this, items));
     }
 
     public WidgetInfo getCachedItemAt(long presetId, int sortIndex, int type) {
@@ -1199,10 +1199,10 @@ public class AppsDataManager extends BroadcastReceiver {
     }
 
     /**
-     * The preset order (named so by its caller): preset items first, by strategy key as the preset
-     * query reads them, then the rest by position.
+     * The preset order: preset items first, by strategy key as the preset query reads them, then the
+     * rest by position.
      */
-    static class AnimationEndListener implements Comparator<ItemInfo> {
+    static class PresetComparator implements Comparator<ItemInfo> {
         @Override
         public int compare(ItemInfo a, ItemInfo b) {
             if (a.isPreset != b.isPreset) {
@@ -1413,14 +1413,14 @@ public class AppsDataManager extends BroadcastReceiver {
     }
 
     /**
-     * Named so by its caller, which saves the sorted top items with it: each item is stored at its
-     * index in the list; one without a row gets one.
+     * Saves the sorted top items: each item is stored at its index in the list; one without a row
+     * gets one.
      */
-    static class DeleteItemsTask implements Runnable {
+    static class SaveItemOrderTask implements Runnable {
         private final AppsDataManager manager;
         private final ArrayList<ItemInfo> items;
 
-        DeleteItemsTask(AppsDataManager manager, ArrayList<ItemInfo> items) {
+        SaveItemOrderTask(AppsDataManager manager, ArrayList<ItemInfo> items) {
             this.manager = manager;
             this.items = new ArrayList<ItemInfo>(items);
         }
@@ -1479,11 +1479,11 @@ public class AppsDataManager extends BroadcastReceiver {
         }
     }
 
-    /** removeFolderFromDb's task (named so by its caller): deletes the folder's own row. */
-    static class GestureListener implements Runnable {
+    /** removeFolderFromDb's task: deletes the folder's own row. */
+    static class RemoveFolderTask implements Runnable {
         private final ItemInfo folder;
 
-        GestureListener(AppsDataManager manager, ItemInfo folder) {
+        RemoveFolderTask(AppsDataManager manager, ItemInfo folder) {
             this.folder = folder;
         }
 
@@ -1493,12 +1493,12 @@ public class AppsDataManager extends BroadcastReceiver {
         }
     }
 
-    /** updateItemRecord's task (named so by its caller): writes the values to the item's row. */
-    static class QuickLauncherSettings implements Runnable {
+    /** updateItemRecord's task: writes the values to the item's row. */
+    static class UpdateItemRecordTask implements Runnable {
         private final ItemInfo item;
         private final ContentValues values;
 
-        QuickLauncherSettings(AppsDataManager manager, ItemInfo item, ContentValues values) {
+        UpdateItemRecordTask(AppsDataManager manager, ItemInfo item, ContentValues values) {
             this.item = item;
             this.values = values;
         }

@@ -2386,7 +2386,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	public void saveItemsToDb() {
-		AppsDataManager.getInstance(context).deleteItems(items);
+		AppsDataManager.getInstance(context).saveItemOrder(items);
 	}
 
 	public void requestRelayout() {
