@@ -65,7 +65,7 @@ public class AppsDataManager extends BroadcastReceiver {
 
     ArrayList<ItemInfo> desktopItems;
 
-    IconCache dbHelper;
+    IconCache iconCache;
 
     /**
      * define a single HandlerThread as the WorkerThread for all the working tasks needed.
@@ -80,8 +80,8 @@ public class AppsDataManager extends BroadcastReceiver {
 
     private AppsDataManager(Context context) {
         appContext = context.getApplicationContext();
-        dbHelper = IconCache.getInstance(context);
-        appStore = new AppStore(dbHelper);
+        iconCache = IconCache.getInstance(context);
+        appStore = new AppStore(iconCache);
         itemCache = new ItemCache(appContext);
 
         folders = new ArrayList<FolderInfo>();
@@ -213,7 +213,7 @@ public class AppsDataManager extends BroadcastReceiver {
             if (presetted) {
                 DebugLog.d("AppsDataManager", "we have saved apps");
                 for (int i = 0; i < appSize; i++) {
-                    AppInfo2 app = new AppInfo2(apps.get(i), dbHelper, appContext);
+                    AppInfo2 app = new AppInfo2(apps.get(i), iconCache, appContext);
                     AppInfo2 info = findAppByComponent(savedItems, app.componentName);
                     if (info != null) {
                         // it's item saved in database, so we just need to
@@ -249,7 +249,7 @@ public class AppsDataManager extends BroadcastReceiver {
             } else {
                 DebugLog.d("AppsDataManager", "NO saved apps");
                 for (int i = 0; i < appSize; i++) {
-                    AppInfo2 app = new AppInfo2(apps.get(i), dbHelper, appContext);
+                    AppInfo2 app = new AppInfo2(apps.get(i), iconCache, appContext);
                     appStore.add(app);
                 }
 
@@ -551,7 +551,7 @@ public class AppsDataManager extends BroadcastReceiver {
             DebugLog.enter();
             appStore.clear();
             folders.clear();
-            dbHelper.clear();
+            iconCache.clear();
 
             loaded = false;
             DebugLog.leave();
@@ -635,7 +635,7 @@ public class AppsDataManager extends BroadcastReceiver {
      * jumps to moveToNext, so a bad intent skips only its own row. Any other exception ends the
      * scan and keeps the rows read so far.
      */
-    public void loadDatabaseItems(ArrayList<AppInfo2> desktopItems) {
+    public void loadDatabaseItems(ArrayList<AppInfo2> savedApps) {
         DebugLog.enter();
         Cursor c = appContext.getContentResolver().query(AllAppList.CONTENT_URI, null,
                 "isPreset<1 or isPreset is null",
@@ -695,7 +695,7 @@ public class AppsDataManager extends BroadcastReceiver {
                                 item.status = 3;
                             }
 
-                            desktopItems.add(item);
+                            savedApps.add(item);
                         }
                         break;
 
