@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.baidu.launcher.R;
 import com.baidu.launcher.app.LauncherApplication;
 import com.baidu.launcher.config.LauncherConfig;
-import com.baidu.launcher.data.IconCache2;
+import com.baidu.launcher.data.WidgetPreviewCache;
 import com.baidu.launcher.data.ItemDatabase;
 import com.baidu.launcher.data.model.AppEvent;
 import com.baidu.launcher.data.model.AppInfo2;
@@ -433,7 +433,7 @@ public class EditView extends FrameLayout implements DragListener,
         setVisibility(8);
         addList.reset();
         // The shared icon cache is emptied on every hide.
-        IconCache2.getInstance(getContext()).clear();
+        WidgetPreviewCache.getInstance(getContext()).clear();
         viewManager.onEditViewHidden();
         broadcastManager.unregisterReceiver(refreshReceiver);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.baidu.launcher.data.IconCache2;
+import com.baidu.launcher.data.WidgetPreviewCache;
 import com.baidu.launcher.data.model.WidgetInfo;
 
 class PagedViewWidgetImageView extends ImageView {
@@ -24,7 +24,7 @@ class PagedViewWidgetImageView extends ImageView {
         widgetInfo = info;
 
         if (attached) {
-            IconCache2.getInstance(getContext()).loadPreview(this, info);
+            WidgetPreviewCache.getInstance(getContext()).loadPreview(this, info);
         }
     }
 
@@ -33,7 +33,7 @@ class PagedViewWidgetImageView extends ImageView {
         attached = true;
 
         if (widgetInfo != null) {
-            IconCache2.getInstance(getContext()).loadPreview(this, widgetInfo);
+            WidgetPreviewCache.getInstance(getContext()).loadPreview(this, widgetInfo);
         }
 
         super.onAttachedToWindow();

@@ -16,21 +16,21 @@ import java.util.HashMap;
  * Previews of the launcher's own widgets: each widget's layout drawn once into a bitmap and kept
  * by widget type until cleared.
  */
-public class IconCache2 {
+public class WidgetPreviewCache {
 
-    private static IconCache2 instance;
+    private static WidgetPreviewCache instance;
 
     private final Context context;
 
     private final HashMap<Integer, Bitmap> previews = new HashMap<Integer, Bitmap>();
 
-    private IconCache2(Context context) {
+    private WidgetPreviewCache(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized IconCache2 getInstance(Context context) {
+    public static synchronized WidgetPreviewCache getInstance(Context context) {
         if (instance == null) {
-            instance = new IconCache2(context);
+            instance = new WidgetPreviewCache(context);
         }
         return instance;
     }
