@@ -45,31 +45,31 @@ public class UpdateManager extends BroadcastReceiver {
 
 	private UpdateCallback updateCallback = new UpdateCallbackImpl(this);
 
-	private UpdateManager(Context context2) {
-		context = context2;
+	private UpdateManager(Context context) {
+		this.context = context;
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		currentVersion = NetworkUtils.getVersionName(context2);
+		currentVersion = NetworkUtils.getVersionName(context);
 	}
 
-	public static synchronized UpdateManager getInstance(Context context2) {
+	public static synchronized UpdateManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new UpdateManager(context2);
+			instance = new UpdateManager(context);
 		}
 		return instance;
 	}
 
-	public String findInstalledPackage(String[] as) {
-		if (as != null) {
+	public String findInstalledPackage(String[] packages) {
+		if (packages != null) {
 			PackageManager packagemanager = context.getPackageManager();
-			for (String s : as) {
+			for (String pkg : packages) {
 				try {
-					PackageInfo packageinfo = packagemanager.getPackageInfo(s,
+					PackageInfo packageinfo = packagemanager.getPackageInfo(pkg,
 							0);
 					if (packageinfo.applicationInfo == null
 							|| !packageinfo.applicationInfo.enabled)
 						continue;
-					return s;
+					return pkg;
 				} catch (Exception exception) {
 					continue;
 				}
@@ -79,13 +79,13 @@ public class UpdateManager extends BroadcastReceiver {
 	}
 
 	protected void showNotification() {
-		String s = context.getString(R.string.application_name);
-		boolean flag = (new NetworkUtils()).canStartDownload();
-		if (flag) {
+		String appName = context.getString(R.string.application_name);
+		boolean canDownload = (new NetworkUtils()).canStartDownload();
+		if (canDownload) {
 			targetPath = IdProvider.getDownloadPath();
 			DownloadTaskManager.getInstance().addDownloadTask(context, downloadDir,
 					(new StringBuilder()).append(targetPath).append(fileName)
-							.toString(), "application", s, "", true, false,
+							.toString(), "application", appName, "", true, false,
 					2);
 			isUpdating = true;
 		}
@@ -96,32 +96,32 @@ public class UpdateManager extends BroadcastReceiver {
 		notification.icon = R.drawable.statusbar_download_icon;
 		notification.tickerText = context
 				.getString(R.string.auto_check_update);
-		notification.flags = 16;
-		String s1 = context.getString(R.string.update_notify);
-		String s2 = context.getString(R.string.notification_update_ask);
-		notification.setLatestEventInfo(context, s1, s2, pendingintent);
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		String title = context.getString(R.string.update_notify);
+		String text = context.getString(R.string.notification_update_ask);
+		notification.setLatestEventInfo(context, title, text, pendingintent);
 		notificationManager.notify(100001, notification);
 	}
 
-	public void setUpdateType(int i) {
-		updateType = i;
+	public void setUpdateType(int type) {
+		updateType = type;
 	}
 
-	public boolean openMarket(String s) {
-		boolean flag;
+	public boolean openMarket(String marketPackage) {
+		boolean opened;
 		try {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.setData(Uri.parse((new StringBuilder())
 					.append("market://details?id=").append(
 							context.getPackageName()).toString()));
-			intent.setFlags(0x10000000);
-			intent.setPackage(s);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setPackage(marketPackage);
 			context.startActivity(intent);
-			flag = true;
+			opened = true;
 		} catch (Exception exception) {
-			flag = false;
+			opened = false;
 		}
-		return flag;
+		return opened;
 	}
 
 	protected void showUpdateDialog() {
@@ -168,7 +168,7 @@ public class UpdateManager extends BroadcastReceiver {
 		}
 	}
 
-	public void onReceive(Context context1, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("com.baidu.launcher.update_confirm")) {
 			Message msg = Message.obtain();
 			msg.what = 0;
