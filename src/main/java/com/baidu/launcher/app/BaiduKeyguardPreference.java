@@ -32,7 +32,7 @@ public class BaiduKeyguardPreference extends PreferenceActivity implements
         if (KeyguardManager.getInstance().supported) {
             keyguardStartupPref.setChecked(KeyguardManager.getInstance().enabled);
             keyguardSetPref.setEnabled(KeyguardManager.getInstance().enabled);
-            if(KeyguardManager.getInstance().enabled && LauncherConfig.keyguardEnabled) {
+            if(KeyguardManager.getInstance().enabled && LauncherConfig.keyguardPromptPending) {
                 markPromptDone();
                 keyguardStartupPref.setHintVisible(false);
             }
@@ -48,7 +48,7 @@ public class BaiduKeyguardPreference extends PreferenceActivity implements
      */
     private void markPromptDone() {
         keyguardStartupPref.setHintShown(false);
-        LauncherConfig.keyguardEnabled = false;
+        LauncherConfig.keyguardPromptPending = false;
         LauncherConfig.putBoolean(this, "prompt_to_install_baidu_keyguard", false);
     }
     @Override
@@ -83,7 +83,7 @@ public class BaiduKeyguardPreference extends PreferenceActivity implements
         // NewHintCheckboxPreference, or it throws ClassCastException.
         keyguardStartupPref = (NewHintCheckboxPreference)findPreference("keyguard_startup");
         keyguardStartupPref.setOnPreferenceClickListener(this);
-        keyguardStartupPref.setHintShown(LauncherConfig.keyguardEnabled);
+        keyguardStartupPref.setHintShown(LauncherConfig.keyguardPromptPending);
         
         keyguardSetPref = (Preference)findPreference("keyguard_set");
         keyguardSetPref.setOnPreferenceClickListener(this);
@@ -105,7 +105,7 @@ public class BaiduKeyguardPreference extends PreferenceActivity implements
         String key = preference.getKey();
         if("keyguard_startup".equals(key)) {
             // The first toggle counts as answering the install prompt.
-            if(LauncherConfig.keyguardEnabled) {
+            if(LauncherConfig.keyguardPromptPending) {
                 markPromptDone();
                 keyguardStartupPref.setHintVisible(false);
             }
@@ -138,7 +138,7 @@ public class BaiduKeyguardPreference extends PreferenceActivity implements
     protected void onResume() {
         super.onResume();
         if(keyguardStartupPref != null) {
-            keyguardStartupPref.setHintVisible(LauncherConfig.keyguardEnabled);
+            keyguardStartupPref.setHintVisible(LauncherConfig.keyguardPromptPending);
         }
         // State is read again on every resume, so changes made while another screen was in front
         // show up here.

@@ -97,11 +97,11 @@ public class LauncherPreference extends PreferenceActivity implements Preference
 			
 			PreferenceCategory preferenceCateory = (PreferenceCategory) findPreference("general_settings");
 			preferenceCateory.removePreference(keyguardPreference);
-			LauncherConfig.keyguardEnabled = false;
+			LauncherConfig.keyguardPromptPending = false;
 			LauncherConfig.putBoolean(this, "prompt_to_install_baidu_keyguard", false);
 		} else {
 			keyguardPreference.setOnPreferenceClickListener(this);
-			keyguardPreference.setTextHintShown(LauncherConfig.keyguardEnabled);
+			keyguardPreference.setTextHintShown(LauncherConfig.keyguardPromptPending);
 		}
 	}
 	
@@ -266,7 +266,7 @@ public class LauncherPreference extends PreferenceActivity implements Preference
 		// On API 17 and above this preference was removed from the screen, but the field still
 		// holds it. The flag is false in that case.
 		if (keyguardPreference != null) {
-			keyguardPreference.setTextHintShown(LauncherConfig.keyguardEnabled);
+			keyguardPreference.setTextHintShown(LauncherConfig.keyguardPromptPending);
 		}
 		
 		KeyguardManager.getInstance().refresh();

@@ -45,7 +45,7 @@ public class LauncherConfig {
     public static boolean hasUsedIndexMode;
 
     /** The keyguard install prompt is still pending. */
-    public static boolean keyguardEnabled = true;
+    public static boolean keyguardPromptPending = true;
     /** The desktop settings show their "new" hint. */
     public static boolean desktopUpdateHint = true;
     public static boolean hasNewUpdate;
@@ -76,7 +76,7 @@ public class LauncherConfig {
         listSortType = sp.getInt("SORT", listSortType);
         iconSortMode = sp.getInt("index_sort", iconSortMode);
         hasUsedIndexMode = sp.getBoolean("has_use_index_mode", hasUsedIndexMode);
-        keyguardEnabled = sp.getBoolean("prompt_to_install_baidu_keyguard", keyguardEnabled);
+        keyguardPromptPending = sp.getBoolean("prompt_to_install_baidu_keyguard", keyguardPromptPending);
         desktopUpdateHint = sp.getBoolean("desktop_update", desktopUpdateHint);
         doubleClickType = sp.getInt("doubleclick_type", 0);
         doubleClickName = sp.getString("doubleclick_name", null);
