@@ -85,7 +85,7 @@ public class BaiduKeyguardPreference extends PreferenceActivity implements
         keyguardStartupPref.setOnPreferenceClickListener(this);
         keyguardStartupPref.setHintShown(LauncherConfig.keyguardPromptPending);
         
-        keyguardSetPref = (Preference)findPreference("keyguard_set");
+        keyguardSetPref = findPreference("keyguard_set");
         keyguardSetPref.setOnPreferenceClickListener(this);
         
         // Paired with unregister in onDestroy.
@@ -98,7 +98,7 @@ public class BaiduKeyguardPreference extends PreferenceActivity implements
         KeyguardManager.getInstance().unregister();
         // Dropping the listener stops the manager from calling back into this activity after it is
         // destroyed.
-        KeyguardManager.getInstance().setListener((KeyguardListener) null);
+        KeyguardManager.getInstance().setListener(null);
     }
     @Override
     public boolean onPreferenceClick(Preference preference) {
@@ -144,6 +144,6 @@ public class BaiduKeyguardPreference extends PreferenceActivity implements
         // show up here.
         refreshState();
 
-        KeyguardManager.getInstance().setListener((KeyguardListener) this);
+        KeyguardManager.getInstance().setListener(this);
     }
 }

@@ -35,7 +35,7 @@ public class GesturePreference extends PreferenceActivity implements OnPreferenc
         upPref.setOnPreferenceClickListener(this);
         downPref = (CheckBoxPreference) findPreference("gesture_down");
         downPref.setOnPreferenceClickListener(this);
-        doubleClickPref = (Preference) findPreference("gesture_doubleclick");
+        doubleClickPref = findPreference("gesture_doubleclick");
         doubleClickPref.setOnPreferenceClickListener(this);
     }
 

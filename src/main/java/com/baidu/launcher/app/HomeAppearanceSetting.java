@@ -29,7 +29,7 @@ public class HomeAppearanceSetting extends PreferenceActivity implements OnPrefe
     String[] scaleIconNames;
 
     private void initPreferences() {
-        scrollTypePref = (Preference) findPreference("scroll_type");
+        scrollTypePref = findPreference("scroll_type");
         scrollTypePref.setOnPreferenceClickListener(this);
 
         // The stored scroll_type defaults to 0 and is used directly as an index into
@@ -37,7 +37,7 @@ public class HomeAppearanceSetting extends PreferenceActivity implements OnPrefe
         int scrollType = prefs.getInt("scroll_type", 0);
         scrollTypePref.setSummary(scrollEffectNames[scrollType]);
 
-        scaleIconPref = (Preference) findPreference("scale_icon");
+        scaleIconPref = findPreference("scale_icon");
         scaleIconPref.setOnPreferenceClickListener(this);
 
         // pick the entry matching the current icon scale
@@ -51,7 +51,7 @@ public class HomeAppearanceSetting extends PreferenceActivity implements OnPrefe
         }
         scaleIconPref.setSummary(scaleIconNames[index]);
 
-        scrollTypeAltPref = (Preference) findPreference("scroll_type");
+        scrollTypeAltPref = findPreference("scroll_type");
         scrollTypeAltPref.setOnPreferenceClickListener(this);
 
         loopPref = (CheckBoxPreference) findPreference("loop");

@@ -38,7 +38,7 @@ public final class SelectAppDialog extends Activity implements View.OnClickListe
         // that carry a shortcut intent are saved.
         if (resultCode == RESULT_OK) {
             if (requestCode == 10000) {
-            	Intent intent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+            	Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         		if(intent != null) {
         			String title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
         			// The title becomes "label: name". A missing name still gives "label: ".

@@ -1087,7 +1087,7 @@ public class AppsDataManager extends BroadcastReceiver {
      */
     public int getAppStatus(ComponentName cn) {
         int status = 4;
-        for (AppInfo2 app : (ArrayList<AppInfo2>) appStore.data) {
+        for (AppInfo2 app : appStore.data) {
             if (app.componentName.equals(cn)) {
                 status = app.status;
                 break;

@@ -19,7 +19,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
 	private boolean handleInstallShortcut(final Context context, final Intent data, int currentScreen) {
 		boolean result = true;
 		String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
-		Intent intent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 
 		if (intent.getAction() == null) {
 			intent.setAction(Intent.ACTION_MAIN);

@@ -30,7 +30,7 @@ public class BusinessIntentService extends IntentService {
 			manager.flushPendingTasks();
 		}
 		
-		ArrayList<Long> ids = (ArrayList<Long>) BusinessManager.getInstance(getApplicationContext()).getTaskIds(getApplicationContext());
+		ArrayList<Long> ids = BusinessManager.getInstance(getApplicationContext()).getTaskIds(getApplicationContext());
 		for (long id : ids) {
 			manager.processTask(id);
 			if (NetworkUtils.isWifiAvailable(getApplicationContext())) {
