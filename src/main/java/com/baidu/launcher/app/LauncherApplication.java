@@ -34,13 +34,13 @@ public class LauncherApplication extends Application {
      * Posts work back to the main thread. Message 100 (obj: its name): a shortcut was installed
      * on home; the user is told and the home binds its items again.
      */
-    public Handler appStateHelper;
+    public Handler mainHandler;
 
     @Override
     public void onCreate() {
         super.onCreate();
         density = getResources().getDisplayMetrics().density;
-        appStateHelper = new Handler() {
+        mainHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 100) {

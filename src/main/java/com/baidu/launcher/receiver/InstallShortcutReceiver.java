@@ -31,8 +31,8 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
 				Message msg = new Message();
 				msg.what = 100;
 				msg.obj = name;
-				LauncherApplication context1= (LauncherApplication) context.getApplicationContext();
-				context1.appStateHelper.sendMessage(msg);
+				LauncherApplication application = (LauncherApplication) context.getApplicationContext();
+				application.mainHandler.sendMessage(msg);
 				DebugLog.log(TAG, "install");
 				
 			} else {				

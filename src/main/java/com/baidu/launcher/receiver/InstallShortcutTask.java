@@ -35,7 +35,7 @@ class InstallShortcutTask implements Runnable {
                 return;
             }
         }
-        ((LauncherApplication) context).appStateHelper.post(new Runnable() {
+        ((LauncherApplication) context).mainHandler.post(new Runnable() {
             public void run() {
                 Toast.makeText(context, R.string.out_of_space, Toast.LENGTH_SHORT).show();
             }
