@@ -32,26 +32,25 @@ public class BusinessSyncIntentService extends IntentService {
 	 * once, after all ids.
 	 */
 	private void syncAll() {
-		BusinessManager sync = BusinessManager.getInstance(getApplicationContext());
-		if (sync.hasPendingTasks()) {
-			sync.flushPendingTasks();
+		BusinessManager manager = BusinessManager.getInstance(getApplicationContext());
+		if (manager.hasPendingTasks()) {
+			manager.flushPendingTasks();
 		}
 
-		BusinessManager m = BusinessManager.getInstance(getApplicationContext());
-		ArrayList<Long> list = m.getTaskIds(getApplicationContext());
-		for (long i : list) {
-			sync.processTask(i);
+		ArrayList<Long> ids = manager.getTaskIds(getApplicationContext());
+		for (long id : ids) {
+			manager.processTask(id);
 			if (NetworkUtils.isWifiAvailable(getApplicationContext())) {
-				sync.processWifiTask(i);
+				manager.processWifiTask(id);
 			}
 		}
 		applyBusiness();
 	}
 
 	@Override
-	protected void onHandleIntent(Intent arg0) {
+	protected void onHandleIntent(Intent intent) {
 		// A missing or unknown type does nothing. "timechange" is matched but also does nothing.
-		String type = arg0.getStringExtra("type");
+		String type = intent.getStringExtra("type");
 		handleSyncType(type);
 	}
 
@@ -65,8 +64,8 @@ public class BusinessSyncIntentService extends IntentService {
 			resyncOnSync();
 		} else if ("connect".equals(type)) {
 			if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-				// With nothing pending it connects; otherwise it runs the full sync.
-				if (!hasBusinessPending()) {
+				// Without the sync alarm it sets it up; otherwise it runs the full sync.
+				if (!isBusinessScheduled()) {
 					connectBusiness();
 				} else {
 					syncAll();
@@ -93,7 +92,7 @@ public class BusinessSyncIntentService extends IntentService {
 		BusinessManager.getInstance(getApplicationContext()).scheduleTasks();
 	}
 
-	private boolean hasBusinessPending() {
+	private boolean isBusinessScheduled() {
 		return BusinessManager.getInstance(getApplicationContext()).isScheduled();
 	}
 
@@ -101,18 +100,18 @@ public class BusinessSyncIntentService extends IntentService {
 	 * Without a network, only cancelSchedule runs.
 	 */
 	private void resyncOnSync() {
-		BusinessManager sync = BusinessManager.getInstance(getApplicationContext());
+		BusinessManager manager = BusinessManager.getInstance(getApplicationContext());
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-			if (hasBusinessPending()) {
-				if (sync.hasPendingTasks()) {
-					sync.flushPendingTasks();
+			if (isBusinessScheduled()) {
+				if (manager.hasPendingTasks()) {
+					manager.flushPendingTasks();
 				}
 			} else {
 				connectBusiness();
-				sync.cancelSchedule();
+				manager.cancelSchedule();
 			}
 		} else {
-			sync.cancelSchedule();
+			manager.cancelSchedule();
 		}
 	}
 
