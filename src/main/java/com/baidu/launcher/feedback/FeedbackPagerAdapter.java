@@ -24,8 +24,8 @@ class FeedbackPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         if (position == 0) {
-            return activity.feedbackState = new FeedbackStateHolder();
+            return activity.feedbackFragment = new FeedbackFormFragment();
         }
-        return activity.questionState = new CommonQuestionStateHolder();
+        return activity.questionFragment = new CommonQuestionFragment();
     }
 }

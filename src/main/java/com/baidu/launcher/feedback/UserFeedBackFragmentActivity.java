@@ -15,8 +15,8 @@ public class UserFeedBackFragmentActivity extends FragmentActivity {
 	TextView commonQuestionTab;
 	ViewPager pager;
 	
-	FeedbackStateHolder feedbackState;
-	CommonQuestionStateHolder questionState;
+	FeedbackFormFragment feedbackFragment;
+	CommonQuestionFragment questionFragment;
 	
 	int currentPage = 0;
 	

@@ -25,7 +25,7 @@ import java.net.URL;
  * The feedback form page: the text and an e-mail address, sent with the phone's model, system,
  * screen and the launcher's version as JSON to the feedback_url setting (a preference, by default the string resource).
  */
-public class FeedbackStateHolder extends Fragment implements View.OnClickListener {
+public class FeedbackFormFragment extends Fragment implements View.OnClickListener {
     private EditText content;
     private EditText email;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.baidu.launcher.R;
 
 /** The common questions page of the feedback screen: the questions with their answers. */
-public class CommonQuestionStateHolder extends Fragment {
+public class CommonQuestionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
