@@ -24,7 +24,7 @@ import com.baidu.launcher.data.model.ItemInfo;
 import com.baidu.launcher.download.core.DownloadTaskManager;
 import com.baidu.launcher.service.BusinessIntentService;
 import com.baidu.launcher.stats.StatsReporter;
-import com.baidu.launcher.util.IdProvider;
+import com.baidu.launcher.util.DownloadPaths;
 import com.baidu.launcher.util.NetworkUtils;
 
 import org.json.JSONArray;
@@ -128,8 +128,8 @@ public class BusinessManager {
         long key = info != null ? info.strategyKey : getStrategyId(context);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (IdProvider.hasLocalApk(name, key)) {
-            intent.setDataAndType(Uri.fromFile(new File(IdProvider.getLocalApkPath(name, key))),
+        if (DownloadPaths.hasLocalApk(name, key)) {
+            intent.setDataAndType(Uri.fromFile(new File(DownloadPaths.getLocalApkPath(name, key))),
                     "application/vnd.android.package-archive");
         } else if (info != null && info.apkUrl != null) {
             intent.setData(Uri.parse(info.apkUrl));
@@ -247,9 +247,9 @@ public class BusinessManager {
             apps.addAll(list(folder.getAppList()));
         }
         for (RecommendAppItem app : apps) {
-            if (app.getApk() != null && !IdProvider.hasLocalApk(app.getName(), id)) {
+            if (app.getApk() != null && !DownloadPaths.hasLocalApk(app.getName(), id)) {
                 DownloadTaskManager.getInstance().addDownloadTask(context, app.getApk(),
-                        IdProvider.getLocalApkPath(app.getName(), id), app.getName());
+                        DownloadPaths.getLocalApkPath(app.getName(), id), app.getName());
             }
         }
     }

@@ -20,7 +20,7 @@ import com.baidu.launcher.R;
 import com.baidu.launcher.api.UpdateApi;
 import com.baidu.launcher.download.core.DownloadTaskManager;
 import com.baidu.launcher.ui.common.AlertDialogBuilder;
-import com.baidu.launcher.util.IdProvider;
+import com.baidu.launcher.util.DownloadPaths;
 import com.baidu.launcher.util.NetworkUtils;
 
 public class UpdateManager extends BroadcastReceiver {
@@ -82,7 +82,7 @@ public class UpdateManager extends BroadcastReceiver {
 		String appName = context.getString(R.string.application_name);
 		boolean canDownload = (new NetworkUtils()).canStartDownload();
 		if (canDownload) {
-			targetPath = IdProvider.getDownloadPath();
+			targetPath = DownloadPaths.getDownloadPath();
 			DownloadTaskManager.getInstance().addDownloadTask(context, downloadDir,
 					(new StringBuilder()).append(targetPath).append(fileName)
 							.toString(), "application", appName, "", true, false,

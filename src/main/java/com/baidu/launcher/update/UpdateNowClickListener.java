@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.download.core.DownloadTaskManager;
-import com.baidu.launcher.util.IdProvider;
+import com.baidu.launcher.util.DownloadPaths;
 
 import java.io.File;
 
@@ -28,7 +28,7 @@ class UpdateNowClickListener implements DialogInterface.OnClickListener {
         if (market != null && manager.openMarket(market)) {
             return;
         }
-        File apk = new File(IdProvider.getDownloadPath() + manager.fileName);
+        File apk = new File(DownloadPaths.getDownloadPath() + manager.fileName);
         if (apk.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");

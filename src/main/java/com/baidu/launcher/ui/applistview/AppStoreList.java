@@ -26,7 +26,7 @@ import com.baidu.launcher.R;
 import com.baidu.launcher.business.BusinessManager;
 import com.baidu.launcher.business.item.RecommendAppItem;
 import com.baidu.launcher.download.core.DownloadTaskManager;
-import com.baidu.launcher.util.IdProvider;
+import com.baidu.launcher.util.DownloadPaths;
 import com.baidu.launcher.stats.StatsReporter;
 import com.baidu.launcher.ui.common.AlertDialogBuilder;
 import com.baidu.launcher.ui.common.SortDialog;
@@ -89,9 +89,9 @@ public class AppStoreList extends BroadcastReceiver {
 			strategyId = BusinessManager.getInstance(context).getStrategyId(context);
 		}
 
-		if (IdProvider.hasLocalApk(name, strategyId)) {
+		if (DownloadPaths.hasLocalApk(name, strategyId)) {
 			// file exist
-			installApk(context, IdProvider.getLocalApkPath(name, strategyId));
+			installApk(context, DownloadPaths.getLocalApkPath(name, strategyId));
 		} else {
 			if (name.equals(appStoreName)) {
 				builder.setTitle(R.string.download_shoujizhushou_hit);
@@ -291,7 +291,7 @@ public class AppStoreList extends BroadcastReceiver {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			String path = IdProvider.getLocalApkPath(name, strategyId);
+			String path = DownloadPaths.getLocalApkPath(name, strategyId);
 			long id = DownloadTaskManager.getInstance().addDownloadTask(list.context, url, path, name);
 			list.pendingDownloads.put(String.valueOf(id), path);
 			StatsReporter.reportEvent(list.context, name, strategyId);

@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Where downloaded APKs are kept: one file per app name and strategy id.
  */
-public class IdProvider {
+public class DownloadPaths {
 
     /** The download directory on external storage, ending with a separator. */
     public static String getDownloadPath() {
