@@ -49,7 +49,7 @@ public class SettingsTest {
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
-    /** S1: each entry of the desktop settings opens its target. */
+    /** Each entry of the desktop settings opens its target. */
     @Test
     public void launcherPreferenceEntriesOpenTheirTargets() throws Exception {
         LauncherPreference settings = Robolectric.buildActivity(LauncherPreference.class).setup().get();
@@ -83,7 +83,7 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** S2: an appearance change is saved, reaches LauncherConfig and is broadcast as a theme change. */
+    /** An appearance change is saved, reaches LauncherConfig and is broadcast as a theme change. */
     @Test
     public void appearanceChangeIsSavedAndBroadcast() {
         HomeAppearanceSetting screen = Robolectric.buildActivity(HomeAppearanceSetting.class).setup().get();
@@ -98,7 +98,7 @@ public class SettingsTest {
         assertTrue(sent);
     }
 
-    /** S3: a gesture toggle is saved; the double-tap choice "an app" starts DoubleClickSelectDialog. */
+    /** A gesture toggle is saved; the double-tap choice "an app" starts DoubleClickSelectDialog. */
     @Test
     public void gestureToggleAndDoubleClickChoice() {
         GesturePreference screen = Robolectric.buildActivity(GesturePreference.class).setup().get();
@@ -116,7 +116,7 @@ public class SettingsTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** S6: the app picker's first app, tapped on screen, is returned when OK is tapped. */
+    /** The app picker's first app, tapped on screen, is returned when OK is tapped. */
     @Test
     public void appPickerReturnsTheTappedApp() throws Exception {
         for (int i = 0; i < 9; i++) {

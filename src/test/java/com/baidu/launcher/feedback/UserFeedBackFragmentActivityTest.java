@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserFeedBackFragmentActivityTest {
 
-    /** S5: the feedback form is posted to the feedback server. */
+    /** The feedback form is posted to the feedback server. */
     @Test
     public void sendsFeedbackToTheServer() throws Exception {
         FeedbackStub stub = FeedbackStub.start();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InstallShortcutReceiverTest {
 
-    /** H12: another app's INSTALL_SHORTCUT broadcast puts its shortcut on the home page's next free cell. */
+    /** Another app's INSTALL_SHORTCUT broadcast puts its shortcut on the home page's next free cell. */
     @Test
     public void installShortcutBroadcastAddsShortcutOnFreeCell() throws Exception {
         int home = LauncherConfig.homeScreen;

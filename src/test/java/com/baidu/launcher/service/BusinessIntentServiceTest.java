@@ -50,7 +50,7 @@ public class BusinessIntentServiceTest {
     }
 
     /**
-     * B2: the sync alarm's broadcast with no alarm set fetches the strategy and leaves a daily alarm; when that alarm
+     * The sync alarm's broadcast with no alarm set fetches the strategy and leaves a daily alarm; when that alarm
      * fires a day later, its sync puts the recommended apps and folders into the data and the open drawer.
      */
     @Test

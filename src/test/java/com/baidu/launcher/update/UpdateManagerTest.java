@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 
-    /** B1: a check by hand shows the dialog for a newer version, "newest" otherwise; the Wi-Fi check keeps the snooze and downloads. */
+    /** A check by hand shows the dialog for a newer version, "newest" otherwise; the Wi-Fi check keeps the snooze and downloads. */
     @Test
     public void checksByHandAndOnWifiWithSnooze() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -98,7 +98,7 @@ public class UpdateManagerTest {
     }
 
     /**
-     * B1: the Wi-Fi check, made by a service thread that then ends, posts the update notice; touching it opens the
+     * The Wi-Fi check, made by a service thread that then ends, posts the update notice; touching it opens the
      * dialog, whose "Update now" downloads the APK with progress (a check meanwhile waits) and offers the installer.
      */
     @Test

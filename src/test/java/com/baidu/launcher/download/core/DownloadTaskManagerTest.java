@@ -37,7 +37,7 @@ public class DownloadTaskManagerTest {
         return null;
     }
 
-    /** B3: a download broadcasts its progress and completion; touching a visible one's notice opens its alert, whose cancel stops it. */
+    /** A download broadcasts its progress and completion; touching a visible one's notice opens its alert, whose cancel stops it. */
     @Test
     public void reportsProgressAndCompletionAndCancels() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
