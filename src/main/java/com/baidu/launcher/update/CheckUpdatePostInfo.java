@@ -28,23 +28,23 @@ public class CheckUpdatePostInfo {
 		return versionname;
 	}
 
-	public void setBuildversion(String s) {
-		buildversion = s;
+	public void setBuildversion(String buildversion) {
+		this.buildversion = buildversion;
 	}
 
-	public void setChannelid(String s) {
-		channelid = s;
+	public void setChannelid(String channelid) {
+		this.channelid = channelid;
 	}
 
-	public void setType(int i) {
-		type = i;
+	public void setType(int type) {
+		this.type = type;
 	}
 
-	public void setVersioncode(int i) {
-		versioncode = i;
+	public void setVersioncode(int versioncode) {
+		this.versioncode = versioncode;
 	}
 
-	public void setVersionname(String s) {
-		versionname = s;
+	public void setVersionname(String versionname) {
+		this.versionname = versionname;
 	}
 }

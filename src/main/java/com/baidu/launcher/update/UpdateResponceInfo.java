@@ -23,20 +23,20 @@ public class UpdateResponceInfo {
 		return version_name;
 	}
 
-	public void setApp_name(String s) {
-		app_name = s;
+	public void setApp_name(String appName) {
+		app_name = appName;
 	}
 
-	public void setMarket(String as[]) {
-		market = as;
+	public void setMarket(String markets[]) {
+		market = markets;
 	}
 
-	public void setUrl(String s) {
-		url = s;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
-	public void setVersion_name(String s) {
-		version_name = s;
+	public void setVersion_name(String versionName) {
+		version_name = versionName;
 	}
 
 	public String toString() {
