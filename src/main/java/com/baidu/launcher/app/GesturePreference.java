@@ -133,7 +133,7 @@ public class GesturePreference extends PreferenceActivity implements OnPreferenc
         // Throws ArrayIndexOutOfBoundsException if the stored type is outside the
         // doubleclick_gesture array.
         String name = doubleClickItems[type];
-        String extra = LauncherConfig.getDoubleClickExtra();
+        String extra = LauncherConfig.getDoubleClickName();
         // A non-empty extra is appended to the name: name "A" with extra "B" shows "A--B".
         if (!BitmapLoader.isEmpty(extra)) name = name + "--" + extra;
         doubleClickPref.setSummary(name);

@@ -137,7 +137,7 @@ public class LauncherConfig {
         return doubleClickIntent;
     }
 
-    public static String getDoubleClickExtra() {
+    public static String getDoubleClickName() {
         return doubleClickName;
     }
 }

@@ -52,6 +52,6 @@ public class LauncherConfigTest {
         assertEquals(3, LauncherConfig.displayMode);
         assertEquals(4, LauncherConfig.listSortType);
         assertEquals(1, LauncherConfig.getDoubleClickType());
-        assertEquals("Mail", LauncherConfig.getDoubleClickExtra());
+        assertEquals("Mail", LauncherConfig.getDoubleClickName());
     }
 }

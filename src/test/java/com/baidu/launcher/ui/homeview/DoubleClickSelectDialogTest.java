@@ -97,7 +97,7 @@ public class DoubleClickSelectDialogTest {
         AppInfo2 app = (AppInfo2) item.getTag();
         item.performClick();
         assertEquals(1, LauncherConfig.getDoubleClickType());
-        assertEquals(app.title.toString(), LauncherConfig.getDoubleClickExtra());
+        assertEquals(app.title.toString(), LauncherConfig.getDoubleClickName());
         assertEquals(app.intent.toUri(0), preference("doubleclick_action"));
         assertTrue(dialog.isFinishing());
     }
@@ -123,7 +123,7 @@ public class DoubleClickSelectDialogTest {
 
         assertEquals(2, LauncherConfig.getDoubleClickType());
         assertEquals(shortcut.toUri(0), preference("doubleclick_action"));
-        assertTrue(LauncherConfig.getDoubleClickExtra().endsWith(": Mum"));
+        assertTrue(LauncherConfig.getDoubleClickName().endsWith(": Mum"));
         assertTrue(dialog.isFinishing());
     }
 }
