@@ -23,7 +23,7 @@ public class LauncherConfig {
     /** Page scroll effect, an index into the effect list ("scroll_type"). */
     public static int effectType;
     /** Alpha (0-255) that the app icons' AlphaDrawable starts with; 255 is opaque. */
-    public static int iconStyle = 255;
+    public static int iconAlpha = 255;
     public static float iconScale = 1f;
     /** Draws the shadow floor under home icons ("show_icon_floor"). */
     public static boolean iconShadow = true;

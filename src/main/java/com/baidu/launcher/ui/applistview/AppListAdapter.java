@@ -276,7 +276,7 @@ class AppListAdapter extends BaseAdapter implements View.OnClickListener, View.O
             v = convertView != null ? (BubbleTextView) convertView
                     : (BubbleTextView) inflater.inflate(R.layout.application_boxed, parent, false);
             v.setCompoundDrawablesWithIntrinsicBounds(
-                    new AlphaDrawable(((AppInfo2) item).icon, LauncherConfig.iconStyle), null, null, null);
+                    new AlphaDrawable(((AppInfo2) item).icon, LauncherConfig.iconAlpha), null, null, null);
             v.setText(item.title);
             v.setTag(item);
         }

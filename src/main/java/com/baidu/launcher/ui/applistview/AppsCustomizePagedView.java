@@ -975,7 +975,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				}
 				item = (BubbleTextView) inflater.inflate(this.getItemLyout(), page, false);
 				item.editable = isItemEditable();
-				AlphaDrawable drawable = new AlphaDrawable(((AppInfo2) info).icon, LauncherConfig.iconStyle);
+				AlphaDrawable drawable = new AlphaDrawable(((AppInfo2) info).icon, LauncherConfig.iconAlpha);
 				item.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 				item.setText(((AppInfo2) info).title);
 				item.setTag(info);
@@ -1060,7 +1060,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			// An app placed here always becomes a top-level item.
 			info.container = -1000L;
 			item.editable = isItemEditable();
-			AlphaDrawable drawable = new AlphaDrawable(((AppInfo2) data).icon, LauncherConfig.iconStyle);
+			AlphaDrawable drawable = new AlphaDrawable(((AppInfo2) data).icon, LauncherConfig.iconAlpha);
 			item.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 			item.setText(info.title);
 			item.setTag(info);

@@ -21,7 +21,7 @@ public class AlphaDrawable extends Drawable {
         this(bitmap, 1f);
     }
 
-    /** Draws the bitmap at the given alpha (0-255), as LauncherConfig.iconStyle holds it. */
+    /** Draws the bitmap at the given alpha (0-255), as LauncherConfig.iconAlpha holds it. */
     public AlphaDrawable(Bitmap bitmap, int alpha) {
         this(bitmap, 1f);
         paint.setAlpha(alpha);

@@ -313,7 +313,7 @@ public class HomeView extends FrameLayout implements OnClickListener,
                 resid, root, false);
 
         AlphaDrawable drawable = new AlphaDrawable(info.getIcon(getContext()),
-                LauncherConfig.iconStyle);
+                LauncherConfig.iconAlpha);
         view.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null,
                 null);
         view.setText(info.title);
