@@ -956,10 +956,10 @@ public class AppsDataManager extends BroadcastReceiver {
                 if (pkg.equals(item.packageName)) {
                     ite.remove();
                 } else if (item instanceof FolderInfo) {
-                    Iterator<AppInfo2> ite2 = ((FolderInfo) item).getContents().iterator();
-                    while (ite2.hasNext()) {
-                        if (pkg.equals(ite2.next().packageName)) {
-                            ite2.remove();
+                    Iterator<AppInfo2> appIte = ((FolderInfo) item).getContents().iterator();
+                    while (appIte.hasNext()) {
+                        if (pkg.equals(appIte.next().packageName)) {
+                            appIte.remove();
                         }
                     }
                 }
