@@ -56,17 +56,17 @@ public class DownloadTaskManagerTest {
 
             Robolectric.buildActivity(DownloadAlert.class, new Intent().putExtra("extra_id", id)).setup().get().finish();
             File cancelled = new File(app.getCacheDir(), "cancelled.apk");
-            long id2 = DownloadTaskManager.getInstance().addDownloadTask(app, url, cancelled.getPath(), "application",
+            long cancelledId = DownloadTaskManager.getInstance().addDownloadTask(app, url, cancelled.getPath(), "application",
                     "Launcher", "", true, false, -1);
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            BackgroundTestSupport.waitFor(() -> shadowOf(nm).getNotification((int) id2) != null);
-            shadowOf(nm).getNotification((int) id2).contentIntent.send();
+            BackgroundTestSupport.waitFor(() -> shadowOf(nm).getNotification((int) cancelledId) != null);
+            shadowOf(nm).getNotification((int) cancelledId).contentIntent.send();
             Intent touched = shadowOf(app).getNextStartedActivity();
             assertEquals(DownloadAlert.class.getName(), touched.getComponent().getClassName());
             DownloadAlert alert = Robolectric.buildActivity(DownloadAlert.class, touched).setup().get();
             alert.getWindow().getDecorView().findViewById(android.R.id.button2).performClick();
-            BackgroundTestSupport.waitFor(() -> last(app, "com.baidu.launcher.download_completed", id2) != null);
-            assertEquals(1, last(app, "com.baidu.launcher.download_completed", id2).getIntExtra("extra_result", 0));
+            BackgroundTestSupport.waitFor(() -> last(app, "com.baidu.launcher.download_completed", cancelledId) != null);
+            assertEquals(1, last(app, "com.baidu.launcher.download_completed", cancelledId).getIntExtra("extra_result", 0));
             assertFalse(cancelled.exists());
             assertTrue(alert.isFinishing());
         } finally {
