@@ -209,8 +209,8 @@ public class AppsDataManager extends BroadcastReceiver {
 
             // If any app rows were saved, their layout is merged in. If none were, this is treated
             // as a first run, and the installed apps are sorted and saved.
-            boolean presetted = (savedItems.size() > 0);
-            if (presetted) {
+            boolean hasSavedApps = (savedItems.size() > 0);
+            if (hasSavedApps) {
                 DebugLog.d("AppsDataManager", "we have saved apps");
                 for (int i = 0; i < appSize; i++) {
                     AppInfo2 app = new AppInfo2(apps.get(i), iconCache, appContext);
@@ -409,18 +409,18 @@ public class AppsDataManager extends BroadcastReceiver {
         DebugLog.enter();
         Uri uri = BusinessSettings.URI_PRESET_APP;
 
-        String[] whereArgs = new String[]{
+        String[] projection = new String[]{
                 "package_name", "icon",
                 "apk_url", "description",
                 "strategy_key"
         };
 
         // The presetId is a long, joined straight into the selection.
-        final String bindId = "business._id=" + presetId;
+        final String selection = "business._id=" + presetId;
         /*
          * query the item cursor.
          */
-        Cursor c = appContext.getContentResolver().query(uri, whereArgs, bindId, null, null);
+        Cursor c = appContext.getContentResolver().query(uri, projection, selection, null, null);
 
         if (c == null || !c.moveToFirst()) {
             DebugLog.e("AppsDataManager", "cursor is NULL or can NOT move to first");
