@@ -61,16 +61,16 @@ public class UpdateManager extends BroadcastReceiver {
 
 	public String findInstalledPackage(String[] packages) {
 		if (packages != null) {
-			PackageManager packagemanager = context.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			for (String pkg : packages) {
 				try {
-					PackageInfo packageinfo = packagemanager.getPackageInfo(pkg,
+					PackageInfo packageInfo = packageManager.getPackageInfo(pkg,
 							0);
-					if (packageinfo.applicationInfo == null
-							|| !packageinfo.applicationInfo.enabled)
+					if (packageInfo.applicationInfo == null
+							|| !packageInfo.applicationInfo.enabled)
 						continue;
 					return pkg;
-				} catch (Exception exception) {
+				} catch (Exception e) {
 					continue;
 				}
 			}
@@ -90,7 +90,7 @@ public class UpdateManager extends BroadcastReceiver {
 			isUpdating = true;
 		}
 		Intent intent = new Intent("com.baidu.launcher.update_confirm");
-		PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
 				intent, 0);
 		Notification notification = new Notification();
 		notification.icon = R.drawable.statusbar_download_icon;
@@ -99,7 +99,7 @@ public class UpdateManager extends BroadcastReceiver {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		String title = context.getString(R.string.update_notify);
 		String text = context.getString(R.string.notification_update_ask);
-		notification.setLatestEventInfo(context, title, text, pendingintent);
+		notification.setLatestEventInfo(context, title, text, pendingIntent);
 		notificationManager.notify(100001, notification);
 	}
 
@@ -118,25 +118,25 @@ public class UpdateManager extends BroadcastReceiver {
 			intent.setPackage(marketPackage);
 			context.startActivity(intent);
 			opened = true;
-		} catch (Exception exception) {
+		} catch (Exception e) {
 			opened = false;
 		}
 		return opened;
 	}
 
 	protected void showUpdateDialog() {
-		AlertDialogBuilder dialogbuilder = new AlertDialogBuilder(context);
-		dialogbuilder.setTitle(R.string.toast_update_tip);
-		StringBuilder stringbuilder = new StringBuilder();
-		stringbuilder.append(context.getString(R.string.cur_version_tip))
+		AlertDialogBuilder builder = new AlertDialogBuilder(context);
+		builder.setTitle(R.string.toast_update_tip);
+		StringBuilder message = new StringBuilder();
+		message.append(context.getString(R.string.cur_version_tip))
 				.append(currentVersion).append("\n\n")
 				.append(context.getString(R.string.new_version_tip))
 				.append(newVersion).append(", ")
 				.append(context.getString(R.string.update_ask));
-		dialogbuilder.setMessage(stringbuilder.toString());
-		dialogbuilder.setPositiveButton(R.string.update_now, new UpdateNowClickListener(this));
-		dialogbuilder.setNegativeButton(R.string.no_update, new NoUpdateClickListener(this));
-		dialog = dialogbuilder.create();
+		builder.setMessage(message.toString());
+		builder.setPositiveButton(R.string.update_now, new UpdateNowClickListener(this));
+		builder.setNegativeButton(R.string.no_update, new NoUpdateClickListener(this));
+		dialog = builder.create();
 		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 	}
