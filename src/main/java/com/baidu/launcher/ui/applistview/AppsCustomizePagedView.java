@@ -25,7 +25,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.Styleables;
 import com.baidu.launcher.app.LauncherApplication;
 import com.baidu.launcher.config.ContentChangeObserver;
 import com.baidu.launcher.config.LauncherConfig;
@@ -134,7 +133,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		this.folders = new ArrayList<FolderInfo>();
 		this.items = new ArrayList<ItemInfo>();
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				Styleables.AppsCustomizePagedView, 0, 0);
+				R.styleable.AppsCustomizePagedView, 0, 0);
 		// Attribute values 0 and 1 cap columns and rows; -1 means no cap.
 		this.maxCellsX = array.getInt(0, -1);
 		this.maxCellsY = array.getInt(1, -1);

@@ -8,7 +8,6 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.Styleables;
 
 public class DialogTitle extends TextView {
 
@@ -47,7 +46,7 @@ public class DialogTitle extends TextView {
                     setSingleLine(false);
                     setMaxLines(2);
 
-                    TypedArray a = context.obtainStyledAttributes(null, Styleables.TextAppearance,
+                    TypedArray a = context.obtainStyledAttributes(null, R.styleable.TextAppearance,
                             android.R.attr.textAppearanceMedium, R.style.TextAppearance_Medium);
                     // Zero means the attribute gave no size, and the current text size is kept.
                     int textSize = a.getDimensionPixelSize(1, 0);

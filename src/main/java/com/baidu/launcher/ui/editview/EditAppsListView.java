@@ -28,7 +28,6 @@ import android.view.animation.DecelerateInterpolator;
 import com.baidu.launcher.R;
 import com.baidu.launcher.app.LauncherApplication;
 import com.baidu.launcher.config.BitmapLoader;
-import com.baidu.launcher.Styleables;
 import com.baidu.launcher.data.AppsDataManager;
 import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.FolderInfo;
@@ -123,7 +122,7 @@ public class EditAppsListView extends DraggableViewPagger implements OnClickList
 		folders = new ArrayList();
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				Styleables.AppsCustomizePagedView, 0, 0);
+				R.styleable.AppsCustomizePagedView, 0, 0);
 		maxCellCountX = a.getInt(0, -1);
 		maxCellCountY = a.getInt(1, -1);
 		widgetWidthGap = a.getDimensionPixelSize(2, 0);

@@ -27,7 +27,6 @@ import android.widget.Scroller;
 import android.widget.Toast;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.Styleables;
 import com.baidu.launcher.app.Launcher;
 import com.baidu.launcher.config.DebugLog;
 import com.baidu.launcher.config.LauncherConfig;
@@ -179,7 +178,7 @@ public class ThumbnailGroup extends ViewGroup
         handler = new Handler();
         changeHandler = new ChangeHandler(this);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.ThumbnailGroup, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThumbnailGroup, 0, 0);
         // Attribute index 0 is pagesPerScreen, with a default of 3.
         pagesPerScreen = a.getInt(0, 3);
         a.recycle();

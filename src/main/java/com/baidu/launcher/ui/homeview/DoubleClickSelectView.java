@@ -17,7 +17,6 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.baidu.launcher.R;
 import com.baidu.launcher.app.LauncherApplication;
-import com.baidu.launcher.Styleables;
 import com.baidu.launcher.data.AppsDataManager;
 import com.baidu.launcher.data.model.AppInfo2;
 import com.baidu.launcher.data.model.BaseItem;
@@ -64,7 +63,7 @@ public class DoubleClickSelectView extends BaiduViewPagger {
         appItems = new ArrayList();
         shortcutItems = new ArrayList();
         TypedArray a = context.obtainStyledAttributes(attrs,
-                Styleables.AppsCustomizePagedView, 0, 0);
+                R.styleable.AppsCustomizePagedView, 0, 0);
         // A missing attribute gives -1, which layoutGrid reads as no column or row limit.
         maxColumns = a.getInt(0, -1);
         maxRows = a.getInt(1, -1);

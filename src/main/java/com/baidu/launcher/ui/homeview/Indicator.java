@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.Styleables;
 import com.baidu.launcher.config.DebugLog;
 
 public class Indicator extends ViewGroup {
@@ -40,7 +39,7 @@ public class Indicator extends ViewGroup {
         this.context = context;
         
 		TypedArray a = context.obtainStyledAttributes(attrs,
-                Styleables.Indicator, defStyle, 0);
+                R.styleable.Indicator, defStyle, 0);
 		itemWidth = a.getDimensionPixelSize(0, -1);
 		itemHeight = a.getDimensionPixelSize(1, -1);
 		itemSpacing = a.getDimensionPixelSize(2, -1);

@@ -27,7 +27,6 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.Styleables;
 import com.baidu.launcher.app.LauncherApplication;
 import com.baidu.launcher.config.LauncherConfig;
 import com.baidu.launcher.data.model.AppEvent;
@@ -180,9 +179,9 @@ public class Preview extends FrameLayout implements DragListener, DragSource, Dr
         super(context, attrs, defStyle);
         this.context = context;
 
-        // Padding and spacing are read by index from Styleables.CellLayout; the defaults are
+        // Padding and spacing are read by index from R.styleable.CellLayout; the defaults are
         // returned as plain pixels, not scaled dp.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.CellLayout, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CellLayout, defStyle, 0);
 
         horizontalPadding = a.getDimensionPixelSize(2, 10);
         topPadding = a.getDimensionPixelSize(0, 30);
