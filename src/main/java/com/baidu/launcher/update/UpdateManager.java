@@ -1,5 +1,6 @@
 package com.baidu.launcher.update;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -149,7 +150,7 @@ public class UpdateManager extends BroadcastReceiver {
 		if (updatePolicy == 0) {
 			long lastCancelUpdateTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("cancel_update_time", 0L);
 			long currentTime = System.currentTimeMillis();
-			if (currentTime - lastCancelUpdateTime <= 43200000) {
+			if (currentTime - lastCancelUpdateTime <= AlarmManager.INTERVAL_HALF_DAY) {
 				return;
 			}
 		}
