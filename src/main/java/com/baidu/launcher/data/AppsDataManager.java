@@ -1109,7 +1109,7 @@ public class AppsDataManager extends BroadcastReceiver {
         ArrayList<ItemInfo> updated = new ArrayList<ItemInfo>();
         updated.add(info);
         for (AppsDataListener listener : listeners) {
-            listener.onItemsChanged(updated, 2);
+            listener.onItemsChanged(updated, CHANGE_APP_STATE);
         }
     }
 
