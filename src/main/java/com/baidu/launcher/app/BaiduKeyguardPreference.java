@@ -32,7 +32,7 @@ public class BaiduKeyguardPreference extends PreferenceActivity implements
         if (KeyguardManager.getInstance().supported) {
             keyguardStartupPref.setChecked(KeyguardManager.getInstance().enabled);
             keyguardSetPref.setEnabled(KeyguardManager.getInstance().enabled);
-            if(KeyguardManager.getInstance().enabled && LauncherConfig.keyguardEnabled) {
+            if(KeyguardManager.getInstance().enabled && LauncherConfig.keyguardPromptPending) {
                 markPromptDone();
                 keyguardStartupPref.setHintVisible(false);
             }
@@ -48,7 +48,7 @@ public class BaiduKeyguardPreference extends PreferenceActivity implements
      */
     private void markPromptDone() {
         keyguardStartupPref.setHintShown(false);
-        LauncherConfig.keyguardEnabled = false;
+        LauncherConfig.keyguardPromptPending = false;
         LauncherConfig.putBoolean(this, "prompt_to_install_baidu_keyguard", false);
     }
     @Override
@@ -83,9 +83,9 @@ public class BaiduKeyguardPreference extends PreferenceActivity implements
         // NewHintCheckboxPreference, or it throws ClassCastException.
         keyguardStartupPref = (NewHintCheckboxPreference)findPreference("keyguard_startup");
         keyguardStartupPref.setOnPreferenceClickListener(this);
-        keyguardStartupPref.setHintShown(LauncherConfig.keyguardEnabled);
+        keyguardStartupPref.setHintShown(LauncherConfig.keyguardPromptPending);
         
-        keyguardSetPref = (Preference)findPreference("keyguard_set");
+        keyguardSetPref = findPreference("keyguard_set");
         keyguardSetPref.setOnPreferenceClickListener(this);
         
         // Paired with unregister in onDestroy.
@@ -98,14 +98,14 @@ public class BaiduKeyguardPreference extends PreferenceActivity implements
         KeyguardManager.getInstance().unregister();
         // Dropping the listener stops the manager from calling back into this activity after it is
         // destroyed.
-        KeyguardManager.getInstance().setListener((KeyguardListener) null);
+        KeyguardManager.getInstance().setListener(null);
     }
     @Override
     public boolean onPreferenceClick(Preference preference) {
         String key = preference.getKey();
         if("keyguard_startup".equals(key)) {
             // The first toggle counts as answering the install prompt.
-            if(LauncherConfig.keyguardEnabled) {
+            if(LauncherConfig.keyguardPromptPending) {
                 markPromptDone();
                 keyguardStartupPref.setHintVisible(false);
             }
@@ -138,12 +138,12 @@ public class BaiduKeyguardPreference extends PreferenceActivity implements
     protected void onResume() {
         super.onResume();
         if(keyguardStartupPref != null) {
-            keyguardStartupPref.setHintVisible(LauncherConfig.keyguardEnabled);
+            keyguardStartupPref.setHintVisible(LauncherConfig.keyguardPromptPending);
         }
         // State is read again on every resume, so changes made while another screen was in front
         // show up here.
         refreshState();
 
-        KeyguardManager.getInstance().setListener((KeyguardListener) this);
+        KeyguardManager.getInstance().setListener(this);
     }
 }

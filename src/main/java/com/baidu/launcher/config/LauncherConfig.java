@@ -23,7 +23,7 @@ public class LauncherConfig {
     /** Page scroll effect, an index into the effect list ("scroll_type"). */
     public static int effectType;
     /** Alpha (0-255) that the app icons' AlphaDrawable starts with; 255 is opaque. */
-    public static int iconStyle = 255;
+    public static int iconAlpha = 255;
     public static float iconScale = 1f;
     /** Draws the shadow floor under home icons ("show_icon_floor"). */
     public static boolean iconShadow = true;
@@ -45,7 +45,7 @@ public class LauncherConfig {
     public static boolean hasUsedIndexMode;
 
     /** The keyguard install prompt is still pending. */
-    public static boolean keyguardEnabled = true;
+    public static boolean keyguardPromptPending = true;
     /** The desktop settings show their "new" hint. */
     public static boolean desktopUpdateHint = true;
     public static boolean hasNewUpdate;
@@ -76,7 +76,7 @@ public class LauncherConfig {
         listSortType = sp.getInt("SORT", listSortType);
         iconSortMode = sp.getInt("index_sort", iconSortMode);
         hasUsedIndexMode = sp.getBoolean("has_use_index_mode", hasUsedIndexMode);
-        keyguardEnabled = sp.getBoolean("prompt_to_install_baidu_keyguard", keyguardEnabled);
+        keyguardPromptPending = sp.getBoolean("prompt_to_install_baidu_keyguard", keyguardPromptPending);
         desktopUpdateHint = sp.getBoolean("desktop_update", desktopUpdateHint);
         doubleClickType = sp.getInt("doubleclick_type", 0);
         doubleClickName = sp.getString("doubleclick_name", null);
@@ -137,7 +137,7 @@ public class LauncherConfig {
         return doubleClickIntent;
     }
 
-    public static String getDoubleClickExtra() {
+    public static String getDoubleClickName() {
         return doubleClickName;
     }
 }

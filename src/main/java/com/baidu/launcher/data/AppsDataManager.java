@@ -65,7 +65,7 @@ public class AppsDataManager extends BroadcastReceiver {
 
     ArrayList<ItemInfo> desktopItems;
 
-    IconCache dbHelper;
+    IconCache iconCache;
 
     /**
      * define a single HandlerThread as the WorkerThread for all the working tasks needed.
@@ -80,8 +80,8 @@ public class AppsDataManager extends BroadcastReceiver {
 
     private AppsDataManager(Context context) {
         appContext = context.getApplicationContext();
-        dbHelper = IconCache.getInstance(context);
-        appStore = new AppStore(dbHelper);
+        iconCache = IconCache.getInstance(context);
+        appStore = new AppStore(iconCache);
         itemCache = new ItemCache(appContext);
 
         folders = new ArrayList<FolderInfo>();
@@ -209,11 +209,11 @@ public class AppsDataManager extends BroadcastReceiver {
 
             // If any app rows were saved, their layout is merged in. If none were, this is treated
             // as a first run, and the installed apps are sorted and saved.
-            boolean presetted = (savedItems.size() > 0);
-            if (presetted) {
+            boolean hasSavedApps = (savedItems.size() > 0);
+            if (hasSavedApps) {
                 DebugLog.d("AppsDataManager", "we have saved apps");
                 for (int i = 0; i < appSize; i++) {
-                    AppInfo2 app = new AppInfo2(apps.get(i), dbHelper, appContext);
+                    AppInfo2 app = new AppInfo2(apps.get(i), iconCache, appContext);
                     AppInfo2 info = findAppByComponent(savedItems, app.componentName);
                     if (info != null) {
                         // it's item saved in database, so we just need to
@@ -249,7 +249,7 @@ public class AppsDataManager extends BroadcastReceiver {
             } else {
                 DebugLog.d("AppsDataManager", "NO saved apps");
                 for (int i = 0; i < appSize; i++) {
-                    AppInfo2 app = new AppInfo2(apps.get(i), dbHelper, appContext);
+                    AppInfo2 app = new AppInfo2(apps.get(i), iconCache, appContext);
                     appStore.add(app);
                 }
 
@@ -409,18 +409,18 @@ public class AppsDataManager extends BroadcastReceiver {
         DebugLog.enter();
         Uri uri = BusinessSettings.URI_PRESET_APP;
 
-        String[] whereArgs = new String[]{
+        String[] projection = new String[]{
                 "package_name", "icon",
                 "apk_url", "description",
                 "strategy_key"
         };
 
         // The presetId is a long, joined straight into the selection.
-        final String bindId = "business._id=" + presetId;
+        final String selection = "business._id=" + presetId;
         /*
          * query the item cursor.
          */
-        Cursor c = appContext.getContentResolver().query(uri, whereArgs, bindId, null, null);
+        Cursor c = appContext.getContentResolver().query(uri, projection, selection, null, null);
 
         if (c == null || !c.moveToFirst()) {
             DebugLog.e("AppsDataManager", "cursor is NULL or can NOT move to first");
@@ -551,7 +551,7 @@ public class AppsDataManager extends BroadcastReceiver {
             DebugLog.enter();
             appStore.clear();
             folders.clear();
-            dbHelper.clear();
+            iconCache.clear();
 
             loaded = false;
             DebugLog.leave();
@@ -635,7 +635,7 @@ public class AppsDataManager extends BroadcastReceiver {
      * jumps to moveToNext, so a bad intent skips only its own row. Any other exception ends the
      * scan and keeps the rows read so far.
      */
-    public void loadDatabaseItems(ArrayList<AppInfo2> desktopItems) {
+    public void loadDatabaseItems(ArrayList<AppInfo2> savedApps) {
         DebugLog.enter();
         Cursor c = appContext.getContentResolver().query(AllAppList.CONTENT_URI, null,
                 "isPreset<1 or isPreset is null",
@@ -695,7 +695,7 @@ public class AppsDataManager extends BroadcastReceiver {
                                 item.status = 3;
                             }
 
-                            desktopItems.add(item);
+                            savedApps.add(item);
                         }
                         break;
 
@@ -875,7 +875,7 @@ public class AppsDataManager extends BroadcastReceiver {
 
     public static final Comparator defaultComparator = new DefaultComparator();
 
-    public static final Comparator presetComparator = new AnimationEndListener();
+    public static final Comparator presetComparator = new PresetComparator();
 
     static final Object loadLock = new Object();
 
@@ -956,10 +956,10 @@ public class AppsDataManager extends BroadcastReceiver {
                 if (pkg.equals(item.packageName)) {
                     ite.remove();
                 } else if (item instanceof FolderInfo) {
-                    Iterator<AppInfo2> ite2 = ((FolderInfo) item).getContents().iterator();
-                    while (ite2.hasNext()) {
-                        if (pkg.equals(ite2.next().packageName)) {
-                            ite2.remove();
+                    Iterator<AppInfo2> appIte = ((FolderInfo) item).getContents().iterator();
+                    while (appIte.hasNext()) {
+                        if (pkg.equals(appIte.next().packageName)) {
+                            appIte.remove();
                         }
                     }
                 }
@@ -993,7 +993,7 @@ public class AppsDataManager extends BroadcastReceiver {
 
     public void removeFolderFromDb(ItemInfo info) {
         if (info instanceof FolderInfo) {
-            workerHandler.post(new GestureListener(this, info));
+            workerHandler.post(new RemoveFolderTask(this, info));
         }
     }
 
@@ -1014,11 +1014,11 @@ public class AppsDataManager extends BroadcastReceiver {
     public void updateItemRecord(ItemInfo info) {
         ContentValues values = new ContentValues();
         info.writeToValues(values, appContext);
-        workerHandler.post(new QuickLauncherSettings(this, info, values));
+        workerHandler.post(new UpdateItemRecordTask(this, info, values));
     }
 
-    public void deleteItems(ArrayList<ItemInfo> items) {
-        workerHandler.post(new DeleteItemsTask(this, items));
+    public void saveItemOrder(ArrayList<ItemInfo> items) {
+        workerHandler.post(new SaveItemOrderTask(this, items));
     }
 
     public WidgetInfo getCachedItemAt(long presetId, int sortIndex, int type) {
@@ -1087,7 +1087,7 @@ public class AppsDataManager extends BroadcastReceiver {
      */
     public int getAppStatus(ComponentName cn) {
         int status = 4;
-        for (AppInfo2 app : (ArrayList<AppInfo2>) appStore.data) {
+        for (AppInfo2 app : appStore.data) {
             if (app.componentName.equals(cn)) {
                 status = app.status;
                 break;
@@ -1109,7 +1109,7 @@ public class AppsDataManager extends BroadcastReceiver {
         ArrayList<ItemInfo> updated = new ArrayList<ItemInfo>();
         updated.add(info);
         for (AppsDataListener listener : listeners) {
-            listener.onItemsChanged(updated, 2);
+            listener.onItemsChanged(updated, CHANGE_APP_STATE);
         }
     }
 
@@ -1199,10 +1199,10 @@ public class AppsDataManager extends BroadcastReceiver {
     }
 
     /**
-     * The preset order (named so by its caller): preset items first, by strategy key as the preset
-     * query reads them, then the rest by position.
+     * The preset order: preset items first, by strategy key as the preset query reads them, then the
+     * rest by position.
      */
-    static class AnimationEndListener implements Comparator<ItemInfo> {
+    static class PresetComparator implements Comparator<ItemInfo> {
         @Override
         public int compare(ItemInfo a, ItemInfo b) {
             if (a.isPreset != b.isPreset) {
@@ -1413,14 +1413,14 @@ public class AppsDataManager extends BroadcastReceiver {
     }
 
     /**
-     * Named so by its caller, which saves the sorted top items with it: each item is stored at its
-     * index in the list; one without a row gets one.
+     * Saves the sorted top items: each item is stored at its index in the list; one without a row
+     * gets one.
      */
-    static class DeleteItemsTask implements Runnable {
+    static class SaveItemOrderTask implements Runnable {
         private final AppsDataManager manager;
         private final ArrayList<ItemInfo> items;
 
-        DeleteItemsTask(AppsDataManager manager, ArrayList<ItemInfo> items) {
+        SaveItemOrderTask(AppsDataManager manager, ArrayList<ItemInfo> items) {
             this.manager = manager;
             this.items = new ArrayList<ItemInfo>(items);
         }
@@ -1479,11 +1479,11 @@ public class AppsDataManager extends BroadcastReceiver {
         }
     }
 
-    /** removeFolderFromDb's task (named so by its caller): deletes the folder's own row. */
-    static class GestureListener implements Runnable {
+    /** removeFolderFromDb's task: deletes the folder's own row. */
+    static class RemoveFolderTask implements Runnable {
         private final ItemInfo folder;
 
-        GestureListener(AppsDataManager manager, ItemInfo folder) {
+        RemoveFolderTask(AppsDataManager manager, ItemInfo folder) {
             this.folder = folder;
         }
 
@@ -1493,12 +1493,12 @@ public class AppsDataManager extends BroadcastReceiver {
         }
     }
 
-    /** updateItemRecord's task (named so by its caller): writes the values to the item's row. */
-    static class QuickLauncherSettings implements Runnable {
+    /** updateItemRecord's task: writes the values to the item's row. */
+    static class UpdateItemRecordTask implements Runnable {
         private final ItemInfo item;
         private final ContentValues values;
 
-        QuickLauncherSettings(AppsDataManager manager, ItemInfo item, ContentValues values) {
+        UpdateItemRecordTask(AppsDataManager manager, ItemInfo item, ContentValues values) {
             this.item = item;
             this.values = values;
         }

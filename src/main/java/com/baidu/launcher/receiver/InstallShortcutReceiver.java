@@ -19,7 +19,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
 	private boolean handleInstallShortcut(final Context context, final Intent data, int currentScreen) {
 		boolean result = true;
 		String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
-		Intent intent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 
 		if (intent.getAction() == null) {
 			intent.setAction(Intent.ACTION_MAIN);
@@ -31,8 +31,8 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
 				Message msg = new Message();
 				msg.what = 100;
 				msg.obj = name;
-				LauncherApplication context1= (LauncherApplication) context.getApplicationContext();
-				context1.appStateHelper.sendMessage(msg);
+				LauncherApplication application = (LauncherApplication) context.getApplicationContext();
+				application.mainHandler.sendMessage(msg);
 				DebugLog.log(TAG, "install");
 				
 			} else {				

@@ -1,5 +1,6 @@
 package com.baidu.launcher.update;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,7 +21,7 @@ import com.baidu.launcher.R;
 import com.baidu.launcher.api.UpdateApi;
 import com.baidu.launcher.download.core.DownloadTaskManager;
 import com.baidu.launcher.ui.common.AlertDialogBuilder;
-import com.baidu.launcher.util.IdProvider;
+import com.baidu.launcher.util.DownloadPaths;
 import com.baidu.launcher.util.NetworkUtils;
 
 public class UpdateManager extends BroadcastReceiver {
@@ -45,32 +46,32 @@ public class UpdateManager extends BroadcastReceiver {
 
 	private UpdateCallback updateCallback = new UpdateCallbackImpl(this);
 
-	private UpdateManager(Context context2) {
-		context = context2;
+	private UpdateManager(Context context) {
+		this.context = context;
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		currentVersion = NetworkUtils.getVersionName(context2);
+		currentVersion = NetworkUtils.getVersionName(context);
 	}
 
-	public static synchronized UpdateManager getInstance(Context context2) {
+	public static synchronized UpdateManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new UpdateManager(context2);
+			instance = new UpdateManager(context);
 		}
 		return instance;
 	}
 
-	public String findInstalledPackage(String[] as) {
-		if (as != null) {
-			PackageManager packagemanager = context.getPackageManager();
-			for (String s : as) {
+	public String findInstalledPackage(String[] packages) {
+		if (packages != null) {
+			PackageManager packageManager = context.getPackageManager();
+			for (String pkg : packages) {
 				try {
-					PackageInfo packageinfo = packagemanager.getPackageInfo(s,
+					PackageInfo packageInfo = packageManager.getPackageInfo(pkg,
 							0);
-					if (packageinfo.applicationInfo == null
-							|| !packageinfo.applicationInfo.enabled)
+					if (packageInfo.applicationInfo == null
+							|| !packageInfo.applicationInfo.enabled)
 						continue;
-					return s;
-				} catch (Exception exception) {
+					return pkg;
+				} catch (Exception e) {
 					continue;
 				}
 			}
@@ -79,64 +80,64 @@ public class UpdateManager extends BroadcastReceiver {
 	}
 
 	protected void showNotification() {
-		String s = context.getString(R.string.application_name);
-		boolean flag = (new NetworkUtils()).canStartDownload();
-		if (flag) {
-			targetPath = IdProvider.getDownloadPath();
+		String appName = context.getString(R.string.application_name);
+		boolean canDownload = (new NetworkUtils()).canStartDownload();
+		if (canDownload) {
+			targetPath = DownloadPaths.getDownloadPath();
 			DownloadTaskManager.getInstance().addDownloadTask(context, downloadDir,
 					(new StringBuilder()).append(targetPath).append(fileName)
-							.toString(), "application", s, "", true, false,
+							.toString(), "application", appName, "", true, false,
 					2);
 			isUpdating = true;
 		}
 		Intent intent = new Intent("com.baidu.launcher.update_confirm");
-		PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
 				intent, 0);
 		Notification notification = new Notification();
 		notification.icon = R.drawable.statusbar_download_icon;
 		notification.tickerText = context
 				.getString(R.string.auto_check_update);
-		notification.flags = 16;
-		String s1 = context.getString(R.string.update_notify);
-		String s2 = context.getString(R.string.notification_update_ask);
-		notification.setLatestEventInfo(context, s1, s2, pendingintent);
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		String title = context.getString(R.string.update_notify);
+		String text = context.getString(R.string.notification_update_ask);
+		notification.setLatestEventInfo(context, title, text, pendingIntent);
 		notificationManager.notify(100001, notification);
 	}
 
-	public void setUpdateType(int i) {
-		updateType = i;
+	public void setUpdateType(int type) {
+		updateType = type;
 	}
 
-	public boolean openMarket(String s) {
-		boolean flag;
+	public boolean openMarket(String marketPackage) {
+		boolean opened;
 		try {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.setData(Uri.parse((new StringBuilder())
 					.append("market://details?id=").append(
 							context.getPackageName()).toString()));
-			intent.setFlags(0x10000000);
-			intent.setPackage(s);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setPackage(marketPackage);
 			context.startActivity(intent);
-			flag = true;
-		} catch (Exception exception) {
-			flag = false;
+			opened = true;
+		} catch (Exception e) {
+			opened = false;
 		}
-		return flag;
+		return opened;
 	}
 
 	protected void showUpdateDialog() {
-		AlertDialogBuilder dialogbuilder = new AlertDialogBuilder(context);
-		dialogbuilder.setTitle(R.string.toast_update_tip);
-		StringBuilder stringbuilder = new StringBuilder();
-		stringbuilder.append(context.getString(R.string.cur_version_tip))
+		AlertDialogBuilder builder = new AlertDialogBuilder(context);
+		builder.setTitle(R.string.toast_update_tip);
+		StringBuilder message = new StringBuilder();
+		message.append(context.getString(R.string.cur_version_tip))
 				.append(currentVersion).append("\n\n")
 				.append(context.getString(R.string.new_version_tip))
 				.append(newVersion).append(", ")
 				.append(context.getString(R.string.update_ask));
-		dialogbuilder.setMessage(stringbuilder.toString());
-		dialogbuilder.setPositiveButton(R.string.update_now, new UpdateNowClickListener(this));
-		dialogbuilder.setNegativeButton(R.string.no_update, new NoUpdateClickListener(this));
-		dialog = dialogbuilder.create();
+		builder.setMessage(message.toString());
+		builder.setPositiveButton(R.string.update_now, new UpdateNowClickListener(this));
+		builder.setNegativeButton(R.string.no_update, new NoUpdateClickListener(this));
+		dialog = builder.create();
 		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 	}
@@ -149,7 +150,7 @@ public class UpdateManager extends BroadcastReceiver {
 		if (updatePolicy == 0) {
 			long lastCancelUpdateTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("cancel_update_time", 0L);
 			long currentTime = System.currentTimeMillis();
-			if (currentTime - lastCancelUpdateTime <= 43200000) {
+			if (currentTime - lastCancelUpdateTime <= AlarmManager.INTERVAL_HALF_DAY) {
 				return;
 			}
 		}
@@ -168,7 +169,7 @@ public class UpdateManager extends BroadcastReceiver {
 		}
 	}
 
-	public void onReceive(Context context1, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("com.baidu.launcher.update_confirm")) {
 			Message msg = Message.obtain();
 			msg.what = 0;

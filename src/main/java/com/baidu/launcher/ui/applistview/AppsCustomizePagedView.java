@@ -25,7 +25,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
 import com.baidu.launcher.R;
-import com.baidu.launcher.Styleables;
 import com.baidu.launcher.app.LauncherApplication;
 import com.baidu.launcher.config.ContentChangeObserver;
 import com.baidu.launcher.config.LauncherConfig;
@@ -134,7 +133,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 		this.folders = new ArrayList<FolderInfo>();
 		this.items = new ArrayList<ItemInfo>();
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				Styleables.AppsCustomizePagedView, 0, 0);
+				R.styleable.AppsCustomizePagedView, 0, 0);
 		// Attribute values 0 and 1 cap columns and rows; -1 means no cap.
 		this.maxCellsX = array.getInt(0, -1);
 		this.maxCellsY = array.getInt(1, -1);
@@ -975,7 +974,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 				}
 				item = (BubbleTextView) inflater.inflate(this.getItemLyout(), page, false);
 				item.editable = isItemEditable();
-				AlphaDrawable drawable = new AlphaDrawable(((AppInfo2) info).icon, LauncherConfig.iconStyle);
+				AlphaDrawable drawable = new AlphaDrawable(((AppInfo2) info).icon, LauncherConfig.iconAlpha);
 				item.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 				item.setText(((AppInfo2) info).title);
 				item.setTag(info);
@@ -1060,7 +1059,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 			// An app placed here always becomes a top-level item.
 			info.container = -1000L;
 			item.editable = isItemEditable();
-			AlphaDrawable drawable = new AlphaDrawable(((AppInfo2) data).icon, LauncherConfig.iconStyle);
+			AlphaDrawable drawable = new AlphaDrawable(((AppInfo2) data).icon, LauncherConfig.iconAlpha);
 			item.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 			item.setText(info.title);
 			item.setTag(info);
@@ -2386,7 +2385,7 @@ public class AppsCustomizePagedView extends DraggableViewPagger implements
 	}
 
 	public void saveItemsToDb() {
-		AppsDataManager.getInstance(context).deleteItems(items);
+		AppsDataManager.getInstance(context).saveItemOrder(items);
 	}
 
 	public void requestRelayout() {
